@@ -1,0 +1,16 @@
+package app.booking;
+
+/**
+ * amount is a whole number; there are no fractional units.
+ */
+public class Surcharge {
+    private int amount;
+
+    public Surcharge(int surchargeAmount) {
+        this.amount = surchargeAmount;
+    }
+
+    public int getAmount() {
+        return this.amount;
+    }
+}

@@ -1,0 +1,77 @@
+package app.booking;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Same parsing rules as Itinerary, but tied to a BookingRecord.
+ */
+public class Timetable {
+    private BookingRecord booking;
+    private int end;
+    private Date date;
+    private String note;
+    private int start;
+
+    public Timetable(BookingRecord booking) {
+        this.booking = booking;
+    }
+
+    public BookingRecord getRecord() {
+        return this.booking;
+    }
+
+    public int getStart() {
+        return this.start;
+    }
+
+    public String getNote() {
+        return this.note;
+    }
+
+    public Date getDate() {
+        return this.date;
+    }
+
+    public int getEnd() {
+        return this.end;
+    }
+
+    public void setEnd(int end) {
+        this.end = end;
+    }
+
+    public Timetable(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    /**
+     * A null or unparseable note leaves date null, while note is still stored.
+     */
+    public Timetable(int start, int end, String note) {
+        this.start = start;
+        this.end = end;
+        // No zone is in the pattern, so the default time zone applies. Unpadded hour, minute and
+        // second also parse.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'H:m:s");
+        if (note != null) {
+            try {
+                // Trailing text after the seconds is ignored by parse(String).
+                Date dt = df.parse(note);
+                String s = df.format(dt);
+                System.out.println(s);
+                this.date = dt;
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        this.note = note;
+    }
+}

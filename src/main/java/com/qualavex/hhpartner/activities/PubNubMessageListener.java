@@ -1,0 +1,149 @@
+package com.qualavex.hhpartner.activities;
+
+import android.util.Log;
+
+import b.a.c.p;
+
+import com.qualavex.hhpartner.R;
+import com.pubnub.api.PubNub;
+import com.pubnub.api.callbacks.SubscribeCallback;
+import com.pubnub.api.models.consumer.PNStatus;
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
+import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
+
+import org.json.JSONException;
+
+/**
+ * Routes PubNub events to DriverMapsActivity. Channel names are built from the driver id and
+ * baseId and must match exactly. bookingType is 1 for the driver channel, 2 for the base channel
+ * and 3 for the account channel.
+ */
+class PubNubMessageListener extends SubscribeCallback{
+    final DriverMapsActivity activity;
+    PubNubMessageListener(DriverMapsActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public void status(PubNub pubnub, PNStatus status) {
+        switch(status.getCategory()){
+            case PNConnectedCategory:
+                Log.d("DriverMapsActivity", "PNConnectedCategory");
+                try {
+                    // Zones are loaded on both connect and reconnect. A JSONException is ignored
+                    // so status handling carries on.
+                    if(activity.zoneLoader != null) {
+                        activity.zoneLoader.load();
+                    }
+                }
+                catch (JSONException ignore){
+
+                }
+                break;
+
+            case PNTimeoutCategory:
+                Log.d("DriverMapsActivity", "PNTimeoutCategory");
+                // Timeout and unexpected disconnect both grey the car icon, but only a timeout
+                // triggers reconnect. The icon is changed only when a marker exists.
+                activity.carIconRes = R.drawable.car_map_grey;
+                if(activity.carMarker != null)
+                    activity.carMarker.a(com.google.android.gms.maps.model.b_2.a(activity.carIconRes));
+                activity.pubNub.reconnect();
+                break;
+
+            case PNUnexpectedDisconnectCategory:
+                Log.d("DriverMapsActivity", "PNUnexpectedDisconnectCategory");
+                activity.carIconRes = R.drawable.car_map_grey;
+                if(activity.carMarker != null)
+                    activity.carMarker.a(com.google.android.gms.maps.model.b_2.a(activity.carIconRes));
+                break;
+            case PNReconnectedCategory:
+                Log.d("DriverMapsActivity", "PNReconnectedCategory");
+                try {
+                    if(activity.zoneLoader != null) {
+                        activity.zoneLoader.load();
+                    }
+                }
+                catch (JSONException ignore){
+
+                }
+                break;
+
+            case PNDecryptionErrorCategory:
+                Log.d("DriverMapsActivity", "PNDecryptionErrorCategory");
+                break;
+
+        }
+    }
+    @Override
+    public void message(final PubNub nub, final PNMessageResult message) {
+        if(message.getMessage() != null) {
+            Log.d("DriverMapsActivity", message.getChannel());
+            if(message.getChannel().equals("DRIVER_" + activity.session.getDriverId() + "_CHANNEL")) {
+                // bookingType is set before onBookingMessage runs, so it already matches this
+                // channel.
+                activity.bookingType = 1;
+                activity.onBookingMessage(message.getMessage().e());
+
+                // The offer window defaults to 3 counts, which is 30 s, when "count" is absent or
+                // cannot be read.
+                int count = 3;
+                try {
+                    if(message.getMessage().e().c("count")){
+                        count = message.getMessage().e().a("count").c();
+                    }
+                }
+                catch (p e) {
+                    // keep the default count
+                }
+                final long timetoken = message.getTimetoken();
+                // The message timetoken is the publish time. It is paired with server time from
+                // the callback to work out how much of the window is left.
+                nub.time().async(new DriverTimeCallback(this, count, timetoken));
+            }
+            else if(message.getChannel().equals("RESERVATION_CANCEL_" + activity.session.getDriverId() + "_CHANNEL")){
+                // Cancellations are only forwarded; they start no timer, sound or dialog.
+                activity.onBookingMessage(message.getMessage().e());
+            }
+            else if(message.getChannel().equals("DRIVER_" + activity.baseId + "_" + activity.session.getDriverId() + "_CHANNEL")) {
+                activity.bookingType = 2;
+                activity.onBookingMessage(message.getMessage().e());
+
+                int count = 3;
+                try {
+                    if(message.getMessage().e().c("count")){
+                        count = message.getMessage().e().a("count").c();
+                    }
+                }
+                catch (p e) {
+                    // keep the default count
+                }
+                final long timetoken = message.getTimetoken();
+                nub.time().async(new DriverRouteTimeCallback(this, count, timetoken));
+            }
+
+            else if(message.getChannel().equals("DRIVER_ACCOUNT_" + activity.baseId + "_" + activity.session.getDriverId() + "_CHANNEL")) {
+                activity.bookingType = 3;
+                activity.onBookingMessage(message.getMessage().e());
+                int count = 3;
+                try {
+                    if(message.getMessage().e().c("count")){
+                        count = message.getMessage().e().a("count").c();
+                    }
+                }
+                catch (p e) {
+                    // keep the default count
+                }
+                activity.onBookingMessage(message.getMessage().e());
+                final long timetoken = message.getTimetoken();
+                nub.time().async(new DriverAccountTimeCallback(this, count, timetoken));
+            }
+        }
+    }
+
+    @Override
+    public void presence(PubNub nub, PNPresenceEventResult result) {
+        // Presence events are only logged.
+        Log.d("DriverMapsActivity", result.getChannel());
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.qualavex.hhpartner.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import c.a.a.a.e_2;
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+public class BookingDiscountRequest2 {
+
+    private int bookingId;
+    private JsonObjectListener callback;
+    private String token;
+
+    public BookingDiscountRequest2(JsonObjectListener callback, int bookingId, String token) {
+
+        this.bookingId = bookingId;
+        this.callback = callback;
+        this.token = token;
+    }
+
+    /**
+     * The path is built from bookingId, so 12 gives "basebookingdiscounts/12/". Only the success
+     * case is forwarded to the listener.
+     */
+    public void loadBookingDiscounts() throws JSONException {
+
+        AuthBaseApi.sendAuthorized("basebookingdiscounts/" + bookingId + "/",
+                this.token, null, new b.c.a.a.k() {
+
+                    @Override
+                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+
+                        callback.onObjectLoaded(response);
+
+                        super.a(statusCode, headers, response);
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,286 @@
+package com.qualavex.hhpartner.api;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.booking.Schedule;
+import c.a.a.a.e_2;
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+/**
+ * Which methods work depends on the constructor used. Only the Schedule constructor sets booking
+ * and params, and only the reserve/driver constructor sets entity.
+ */
+public class BookingStatusRequest {
+
+    private Schedule booking;
+
+    private JsonObjectListener callback;
+
+    private b.c.a.a.s params;
+
+    private String token;
+
+    private c.a.a.a.p0.g_2 entity;
+
+    public BookingStatusRequest(JsonObjectListener callback, Schedule booking, String token) {
+
+        this.token = token;
+
+        this.callback = callback;
+
+        this.booking = booking;
+
+        this.params = new b.c.a.a.s();
+
+        // getStart() also supplies the path segment in loadCurrentBookingStatuses.
+        this.params.a("booking", booking.getStart());
+
+        this.params.a("status", booking.getEnd());
+
+    }
+
+    /**
+     * Leaves booking, params and entity null. From this form, only loadBookingStatus(url) and
+     * loadDriverList need nothing else set.
+     */
+    public BookingStatusRequest(JsonObjectListener callback, String token) {
+
+        this.callback = callback;
+        this.token = token;
+
+    }
+
+    /**
+     * Needs the Schedule constructor, because with booking null, building the path throws
+     * NullPointerException. Success goes to onObjectLoaded, and failure passes its error body,
+     * which may be null, to onObjectUpdated.
+     */
+    public void loadCurrentBookingStatuses() throws JSONException {
+
+        AuthJsonApi.sendAuthorized("bookingstatuses/"+ booking.getStart() + "/",
+                token, null, new b.c.a.a.k() {
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject response) {
+
+                callback.onObjectLoaded(response);
+
+                super.a(statusCode, headers, response);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+
+                callback.onObjectUpdated(response);
+
+                super.a(statusCode, headers, throwable, response);
+
+            }
+
+        });
+
+    }
+
+    /**
+     * Sends the params built by the Schedule constructor. After the other constructors, params is
+     * null here.
+     */
+    public void loadBookingStatuses() throws JSONException {
+
+            AuthJsonApi.sendAuthorizedPut("bookingstatuses/",
+                    token, this.params, new b.c.a.a.k() {
+
+                        @Override
+                        public void a(int statusCode, e_2[] headers, JSONObject response) {
+
+                            callback.onObjectLoaded(response);
+
+                            super.a(statusCode, headers, response);
+                        }
+
+                        @Override
+                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+
+                            super.a(statusCode, headers, throwable, response);
+
+                            // Without a JSON error body, report a generic error object instead
+                            if (response == null) {
+
+                                JSONObject object = new JSONObject();
+
+                                try {
+
+                                    object.put("bookingstatuseserror", true);
+                                    // mode 1 marks this fallback as coming from
+                                    // loadBookingStatuses, while the FCFS fallback uses 0.
+                                    object.put("mode", 1);
+
+                                } catch (Exception e) {
+
+                                }
+
+                                callback.onObjectUpdated(object);
+
+                            } else {
+
+                                callback.onObjectUpdated(response);
+
+                            }
+
+                        }
+
+                    });
+
+        }
+
+    /**
+     * Builds the body once. For example, reserveId 5, driverId 9 and isOn 1 give
+     * {"booking":{"reserve":5,"driver":9},"status":1}, and JSONObject does not fix key order. If
+     * either exception is thrown it is dropped, and entity stays null.
+     */
+    public BookingStatusRequest(JsonObjectListener callback, int reserveId, int driverId, int isOn, String token) {
+
+        this.token = token;
+        this.callback = callback;
+
+        try {
+
+            JSONObject bookingObject = new JSONObject();
+
+            bookingObject.put("reserve", reserveId);
+            bookingObject.put("driver", driverId);
+
+            JSONObject object = new JSONObject();
+
+            object.put("booking", bookingObject);
+            object.put("status", isOn);
+
+            this.entity = new c.a.a.a.p0.g_2(object.toString());
+
+        } catch (JSONException e) {
+
+        } catch (UnsupportedEncodingException e) {
+
+        }
+
+    }
+
+
+    /**
+     * Sends the entity built by the reserve/driver constructor. After the other constructors,
+     * entity is null here.
+     */
+    public void loadFcfsStatuses() throws JSONException {
+
+        AuthJsonApi.sendJsonAuthorized(null,"fcfsbookingstatuses/",
+                token, entity, new b.c.a.a.k() {
+
+                    @Override
+                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+
+                        callback.onObjectLoaded(response);
+
+                        super.a(statusCode, headers, response);
+                    }
+
+                    @Override
+                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+
+                        super.a(statusCode, headers, throwable, response);
+
+                        // Without a JSON error body, report a generic error object instead
+                        if (response == null) {
+
+                            JSONObject object = new JSONObject();
+
+                            try {
+
+                                object.put("bookingstatuseserror", true);
+                                // mode 0 marks the FCFS fallback, against 1 in
+                                // loadBookingStatuses.
+                                object.put("mode", 0);
+
+                            } catch (Exception e) {
+
+                            }
+
+                            callback.onObjectUpdated(object);
+
+                        } else {
+
+                            callback.onObjectUpdated(response);
+
+                        }
+
+                    }
+
+                    @Override
+                    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+
+                        super.a(statusCode, headers, responseString, throwable);
+
+                    }
+
+                });
+
+    }
+
+    /**
+     * url is passed through unchanged, with nothing added to it.
+     */
+    public void loadBookingStatus(String url) throws JSONException {
+
+    AuthJsonApi.sendAuthorized(url, token, null, new b.c.a.a.k() {
+
+        @Override
+        public void a(int statusCode, e_2[] headers, JSONObject response) {
+
+            callback.onObjectLoaded(response);
+
+            super.a(statusCode, headers, response);
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+
+            callback.onObjectUpdated(response);
+
+            super.a(statusCode, headers, throwable, response);
+
+        }
+    });
+}
+
+/**
+ * Takes no parameters, so any constructor is enough.
+ */
+public void loadDriverList() throws JSONException {
+
+    AuthJsonApi.sendAuthorized("bookingstatusdriverlist/",
+            token, null, new b.c.a.a.k() {
+
+        @Override
+        public void a(int statusCode, e_2[] headers, JSONObject response) {
+
+            callback.onObjectLoaded(response);
+
+            super.a(statusCode, headers, response);
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+
+            callback.onObjectUpdated(response);
+
+            super.a(statusCode, headers, throwable, response);
+
+        }
+    });
+
+}
+
+
+}

@@ -1,0 +1,60 @@
+package com.qualavex.hhpartner.api;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import c.a.a.a.e_2;
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+public class DriverLocationTracker {
+
+    private JsonObjectListener callback;
+
+    private String token;
+
+    private LatLng location;
+
+    public DriverLocationTracker(JsonObjectListener callback, String token) {
+
+        this.callback = callback;
+
+        this.token = token;
+
+    }
+
+    public void setLocation(LatLng location) {
+
+        this.location = location;
+    }
+
+    /**
+     * setLocation must be called first, because a null location throws NullPointerException.
+     * Coordinates go in through Double.toString, so 10.5 and 20.25 give
+     * "driverlocation/10.5/20.25/". Magnitudes below 0.001 appear in E notation, such as 1.0E-4.
+     */
+    public b.c.a.a.r loadDriverLocation() throws JSONException {
+
+        return JwtHandleClient.getHandle("driverlocation/" + this.location.latitude + "/" + this.location.longitude
+                + "/", this.token, null, new b.c.a.a.k() {
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject response) {
+
+                super.a(statusCode, headers, response);
+
+                callback.onObjectLoaded(response);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+
+                super.a(statusCode, headers, throwable, response);
+
+                callback.onObjectUpdated(response);
+
+            }
+        });
+    }
+}

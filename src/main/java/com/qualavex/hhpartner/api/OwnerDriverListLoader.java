@@ -1,0 +1,60 @@
+package com.qualavex.hhpartner.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import b.c.a.a.k;
+import c.a.a.a.e_2;
+
+import com.qualavex.hhpartner.g.JsonArrayListener;
+
+/**
+ * Loads one page of an owner's driver list for a date range as a JSON array.
+ */
+public class OwnerDriverListLoader {
+
+    private int ownerId;
+    private String authToken;
+    private String startDate;
+    private String endDate;
+    private JsonArrayListener listener;
+
+    public OwnerDriverListLoader(JsonArrayListener listener, int ownerId, String startDate,
+								 String endDate, String authToken) {
+        this.listener = listener;
+        this.authToken = authToken;
+        this.ownerId = ownerId;
+        this.startDate = startDate;
+        this.endDate = endDate;
+    }
+
+    public void loadOwnerDriverList() throws JSONException {
+
+        // Dates are inserted as given, without encoding, and only page 1 is requested.
+        JwtGetClient.get("basebookingstatusbaseownerdriverlist/" + ownerId + "/?start_date=" +
+                startDate + "&end_date=" + endDate + "&page=1&page_size=10/", authToken, null,
+                new k() {
+
+                    // Plain-string responses go only to the superclass.
+                    @Override
+                    public void a(int statusCode, e_2[] headers, String response) {
+                        super.a(statusCode, headers, response);
+                    }
+
+                    // Here failure calls onArrayLoaded and success calls onArrayUpdated, the
+                    // opposite of the object loaders. Both pass the response headers along.
+                    @Override
+                    public void a(int statusCode, e_2[] headers, Throwable error,
+								  JSONArray response) {
+                        super.a(statusCode, headers, error, response);
+                        listener.onArrayLoaded(response, headers);
+                    }
+
+                    @Override
+                    public void a(int statusCode, e_2[] headers, JSONArray response) {
+                        super.a(statusCode, headers, response);
+                        listener.onArrayUpdated(response, headers);
+                    }
+                });
+    }
+}

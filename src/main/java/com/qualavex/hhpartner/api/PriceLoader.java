@@ -1,0 +1,47 @@
+package com.qualavex.hhpartner.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import b.c.a.a.k;
+import c.a.a.a.e_2;
+
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+/**
+ * Fetches one price by id through JwtGetHelperAlt.
+ */
+public class PriceLoader {
+
+    private int priceId;
+    private String authToken;
+    private JsonObjectListener listener;
+
+    public PriceLoader(JsonObjectListener listener, int priceId, String authToken) {
+        this.priceId = priceId;
+        this.listener = listener;
+        this.authToken = authToken;
+    }
+
+    public void loadPrice() throws JSONException {
+
+        JwtGetHelperAlt.get("prices/" + priceId + "/", authToken, null, new k() {
+
+            // The listener is called before the superclass here, the reverse of
+            // CurrentDriverStatusLoader.
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject object) {
+                listener.onObjectLoaded(object);
+                super.a(statusCode, headers, object);
+            }
+
+            // A failed request reaches the listener through onObjectUpdated with whatever object
+            // came back, null included.
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
+                listener.onObjectUpdated(object);
+                super.a(statusCode, headers, error, object);
+            }
+        });
+    }
+}

@@ -1,0 +1,79 @@
+package com.qualavex.hhpartner.api;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SignatureUploadRequest
+{
+    private JsonObjectListener listener;
+    private String token;
+    private int id;
+    private b.c.a.a.s params;
+
+    /**
+     * Both paths must name existing files. params is built only once, so every later
+     * uploadSignatures call reuses the same two files.
+     */
+    public SignatureUploadRequest(
+            JsonObjectListener listener,
+            String token,
+            int id,
+            String customerSignaturePath,
+            String driverSignaturePath)
+    {
+        this.listener = listener;
+        this.token = token;
+        this.id = id;
+        this.params = new b.c.a.a.s();
+
+        // params.a is what can throw FileNotFoundException. A missing customer file also skips
+        // adding the driver file, the object is still built, and the upload sends whatever params
+        // already holds.
+        try
+        {
+            File customerSignatureFile = new File(customerSignaturePath);
+            File driverSignatureFile = new File(driverSignaturePath);
+
+            params.a("customer_signature", customerSignatureFile);
+            params.a("driver_signature", driverSignatureFile);
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sends params through sendAuthorizedPost to "baseaccountreservationsignatures/<id>/".
+     * onObjectUpdated receives the failure response.
+     */
+    public void uploadSignatures() throws JSONException
+    {
+        AuthMultipartApi.sendAuthorizedPost(
+                "baseaccountreservationsignatures/" + String.valueOf(id) + "/",
+                token,
+                params,
+                new b.c.a.a.k()
+                {
+                    @Override
+                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    {
+                        listener.onObjectLoaded(response);
+                        super.a(statusCode, headers, response);
+                    }
+
+                    @Override
+                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    {
+                        listener.onObjectUpdated(response);
+                        super.a(statusCode, headers, throwable, response);
+                    }
+                }
+        );
+    }
+}

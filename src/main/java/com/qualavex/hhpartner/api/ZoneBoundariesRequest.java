@@ -1,0 +1,50 @@
+package com.qualavex.hhpartner.api;
+
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ZoneBoundariesRequest
+{
+    private JsonObjectListener listener;
+    private String token;
+
+    public ZoneBoundariesRequest(JsonObjectListener listener, String token)
+    {
+        this.listener = listener;
+        this.token = token;
+    }
+
+    /**
+     * Goes through PublicApi, so the absolute URL is requested as written. The token is passed
+     * along but never attached there.
+     */
+    public void fetchZones() throws JSONException
+    {
+        PublicApi.requestPublic(
+                "https://raw.githubusercontent.com/example-user/example-repo/master/nyc-zip-code-tabulation-areas-polygons.geojson",
+                token,
+                null,
+                new b.c.a.a.k()
+                {
+                    // Here super.a runs first, and the listener is called after it.
+                    @Override
+                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    {
+                        super.a(statusCode, headers, response);
+                        listener.onObjectLoaded(response);
+                    }
+
+                    // Failures are reported through onObjectUpdated, which carries the error body
+                    // rather than an update.
+                    @Override
+                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable t, JSONObject response)
+                    {
+                        super.a(statusCode, headers, t, response);
+                        listener.onObjectUpdated(response);
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,16 @@
+package com.qualavex.hhpartner.config;
+
+import com.qualavex.hhpartner.MainApplication;
+import com.qualavex.hhpartner.R;
+
+public class ApiKeys {
+
+    /**
+     * These are read once when the class is first loaded, so the resources must be reachable by
+     * then.
+     */
+    public static final String publishKey = MainApplication.a().getResources().getString(R.string.pub_key);
+    public static final String subscribeKey = MainApplication.a().getResources().getString(R.string.sub_key);
+    public static final String webServiceUrl = MainApplication.a().getResources().getString(R.string.web_service_url);
+
+}

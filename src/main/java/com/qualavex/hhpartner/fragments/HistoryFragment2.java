@@ -1,0 +1,117 @@
+package com.qualavex.hhpartner.fragments;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.prefs.PreferenceStore;
+
+import com.qualavex.hhpartner.R;
+import com.qualavex.hhpartner.adapter.BookingHistoryAdapter2;
+import com.qualavex.hhpartner.g.VoidListener;
+import com.qualavex.hhpartner.utility.SwipeRefreshView;
+import com.victor.loading.rotate.RotateLoading;
+
+/**
+ * A paged booking history list with pull-to-refresh and load-more. The adapter calls onDone after
+ * each load so the spinners and the empty text can be updated.
+ */
+public class HistoryFragment2 extends Fragment implements VoidListener {
+
+    private RotateLoading loadingView;
+    private BookingHistoryAdapter2 bookingAdapter;
+    private String token;
+    private ListView bookingListView;
+    private SwipeRefreshView refreshLayout;
+    private TextView imageViewEmpty;
+
+    public HistoryFragment2() {
+        // Required empty public constructor
+    }
+
+    private void setupListeners() {
+
+        // Pulling down reloads from the first page. Reaching the end of the list asks the adapter
+        // for the next page.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                bookingAdapter.loadFirstPage();
+            }
+        });
+
+        refreshLayout.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                bookingAdapter.loadNextPage();
+            }
+        });
+    }
+
+    public static HistoryFragment2 newInstance() {
+        return new HistoryFragment2();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_history, container, false);
+        loadingView = (RotateLoading) view.findViewById(R.id.rotateloading);
+        if (!loadingView.isStart()) {
+            loadingView.start();
+        }
+
+        // Retrieve authentication token
+        PreferenceStore.setContext(getContext());
+        SharedPreferences prefs = PreferenceStore.getPreferences();
+        // The token is read before the adapter is built, because the adapter takes it as a
+        // constructor argument.
+        token = prefs.getString("JWT_ACCESS_TOKEN", "");
+        refreshLayout = (SwipeRefreshView) view.findViewById(R.id.srl);
+        bookingAdapter = new BookingHistoryAdapter2(this, getContext(), token);
+        bookingListView = (ListView)view.findViewById(R.id.listViewBookingList);
+        bookingListView.setAdapter(bookingAdapter);
+        imageViewEmpty = (TextView)view.findViewById(R.id.imageViewEmpty);
+        refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
+        refreshLayout.setColorSchemeResources(R.color.colorAccent,
+                android.R.color.holo_blue_bright,
+                R.color.colorPrimaryDark,
+                android.R.color.holo_orange_dark,
+                android.R.color.holo_red_dark,
+                android.R.color.holo_purple);
+        refreshLayout.setItemCount(10);
+        // The layout is measured first so the refresh indicator set on the next line can show
+        // before the first layout pass.
+        refreshLayout.measure(0, 0);
+        // The indicator and the rotating loader stay on until the adapter's first onDone.
+        refreshLayout.setRefreshing(true);
+        setupListeners();
+        return view;
+    }
+
+    @Override
+    public void onDone() {
+        loadingView.stop();
+        if (bookingAdapter.getCount() > 0) {
+            imageViewEmpty.setVisibility(View.INVISIBLE);
+            bookingListView.setEmptyView(imageViewEmpty);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
+            refreshLayout.setLoading(false);
+        } else {
+            imageViewEmpty.setVisibility(View.VISIBLE);
+            bookingListView.setEmptyView(imageViewEmpty);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
+            refreshLayout.setLoading(false);
+        }
+    }
+}

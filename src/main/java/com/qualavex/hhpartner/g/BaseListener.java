@@ -1,0 +1,8 @@
+package com.qualavex.hhpartner.g;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface BaseListener
+{
+}

@@ -1,0 +1,83 @@
+package storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.booking.TripSummary;
+
+/**
+ * 予約のデータアクセスオブジェクト
+ * (Data access object of reservation)
+ */
+public class BookingRecordDao {
+    private Context context;
+    private TripSummary booking;
+
+    public BookingRecordDao(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 予約を挿入する(Enter reservation)
+     * @param key of reservation
+     */
+    public void insert(TripSummary key) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(this.context).getWritableDatabase();
+        // This writes the same BOOKING columns as the other booking DAOs. The driver comes from
+        // the discount, price from the fare, rate from the surcharge, reservation from the segment
+        // and time from the capacity.
+        ContentValues values = new ContentValues();
+        values.put("BOOKING_ID", key.getId());
+        values.put("BOOKING_DRIVER_ID", key.getDiscount().getId());
+        values.put("BOOKING_PRICE_ID", key.getFare().getId());
+        values.put("BOOKING_RATE_ID", key.getSurcharge().getId());
+        values.put("BOOKING_RESERVATION_ID", key.getSegment().getId());
+        values.put("BOOKING_TIME_ID", key.getCapacity().getId());
+        db.insert("BOOKING", null, values);
+    }
+
+    /**
+     * 記録された ID の予約を取得する
+     * @param id of record
+     * @return reservation of the record
+     */
+    public TripSummary findById(int id) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(this.context).getReadableDatabase();
+        Cursor cursor = db.query(
+                "BOOKING",
+                new String[]{
+                        "BOOKING_ID",
+                        "BOOKING_DRIVER_ID",
+                        "BOOKING_PRICE_ID",
+                        "BOOKING_RATE_ID",
+                        "BOOKING_RESERVATION_ID",
+                        "BOOKING_TIME_ID"
+                },
+                "BOOKING_ID=?",
+                new String[]{
+                        String.valueOf(id)
+                },
+                null,
+                null,
+                null
+        );
+        cursor.moveToFirst();
+        // moveToFirst fails on an empty result, and the count check prevents reading from it.
+        if (cursor.getCount() != 0) {
+            int bookingId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_ID"));
+            int bookingDriverId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_DRIVER_ID"));
+            int bookingPriceId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_PRICE_ID"));
+            int rateId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_RATE_ID"));
+            int reservationId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_RESERVATION_ID"));
+            int timeId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_TIME_ID"));
+            // TripSummary takes id, reservation, driver, price, time, rate, not the column order.
+            this.booking = new TripSummary(bookingId, reservationId, bookingDriverId, bookingPriceId, timeId, rateId);
+        } else {
+            cursor.close();
+        }
+        // With no matching row, this returns the booking this instance found last time, or null.
+        return this.booking;
+    }
+}
