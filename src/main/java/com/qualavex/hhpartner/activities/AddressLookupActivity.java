@@ -7,9 +7,9 @@ import android.util.Log;
 
 import shared.app.model.PlaceParcel;
 
-import com.google.android.gms.common.api.j_2;
-import com.google.android.gms.location.places.d_2;
-import com.google.android.gms.location.places.e_2;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.qualavex.hhpartner.g.JsonObjectListener;
@@ -24,24 +24,24 @@ import org.json.JSONObject;
 public class AddressLookupActivity extends AddressLookupBaseActivity implements JsonObjectListener {
     // Bounds for the New York, NY area
     static {
-        LatLngBounds.a_2 LatLngBuilder = new LatLngBounds.a_2();
-        LatLngBuilder.a(new LatLng(40.477399, -73.700009));
-        LatLngBuilder.a(new LatLng(40.917577, -74.25909));
+        LatLngBounds.Builder LatLngBuilder = new LatLngBounds.Builder();
+        LatLngBuilder.include(new LatLng(40.477399, -73.700009));
+        LatLngBuilder.include(new LatLng(40.917577, -74.25909));
     }
 
     {
-        new j_2<e_2>() {
+        new ResultCallback<PlaceBuffer>() {
             @Override
-            public void a(e_2 places) {
-                if (!places.G().J()) {
-                    Log.e("AddressLookupActivity", "Place query did not complete. Error: " + places.G().toString());
+            public void onResult(PlaceBuffer places) {
+                if (!places.getStatus().isSuccess()) {
+                    Log.e("AddressLookupActivity", "Place query did not complete. Error: " + places.getStatus().toString());
                     places.release();
                     return;
                 }
                 // Selecting the first place in the buffer.
-                final d_2 place = places.get(0);
+                final Place place = places.get(0);
                 Intent data = new Intent();
-                data.putExtra("PLACE_PARCELABLE", new PlaceParcel(place.getId(), String.valueOf(place.getName()), String.valueOf(place.E()), place.F()));
+                data.putExtra("PLACE_PARCELABLE", new PlaceParcel(place.getId(), String.valueOf(place.getName()), String.valueOf(place.getAddress()), place.getLatLng()));
                 setResult(Activity.RESULT_OK, data);
                 finish();
                 Log.i("AddressLookupActivity", "Place details received: " + place.getName());

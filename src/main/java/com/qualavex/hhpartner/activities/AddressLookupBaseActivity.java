@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import shared.app.model.PlaceParcel;
 
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.j_2;
-import com.google.android.gms.location.places.d_2;
-import com.google.android.gms.location.places.e_2;
-import com.google.android.gms.location.places.i_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.qualavex.hhpartner.R;
@@ -34,43 +34,43 @@ import com.qualavex.hhpartner.adapter.PlaceAutocompleteAdapter;
  * Address search screen. Typing filters place suggestions into the list. Picking one looks up the
  * place and returns it to the caller as a PlaceParcel under PLACE_PARCELABLE with RESULT_OK.
  */
-public class AddressLookupBaseActivity extends AppCompatActivity implements f_2.c_2, f_2.b_2 {
+public class AddressLookupBaseActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
     private static final String TAG = "LookupBaseActivity";
     protected ArrayAdapter adapter;
     protected ListView listView;
     // Bounds for the New York, NY area
-    private static final LatLngBounds.a_2 LatLngBuilder;
+    private static final LatLngBounds.Builder LatLngBuilder;
 
     static {
         // The two corner points are added once per class load, and every instance reuses this same
         // builder.
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-        builder.a(new LatLng(40.477399, -73.700009));
-        builder.a(new LatLng(40.917577, -74.25909));
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.include(new LatLng(40.477399, -73.700009));
+        builder.include(new LatLng(40.917577, -74.25909));
         LatLngBuilder = builder;
     }
 
     /**
      * Connection to Google Play services used for the place lookups.
      */
-    protected f_2 apiClient;
-    private j_2<e_2> placeResultCallback;
+    protected GoogleApiClient apiClient;
+    private ResultCallback<PlaceBuffer> placeResultCallback;
 
     {
         // On failure this only logs and releases the buffer, so no result is set and the screen
         // stays open. On success only the first place in the buffer is used.
-        placeResultCallback = new j_2<e_2>() {
+        placeResultCallback = new ResultCallback<PlaceBuffer>() {
             @Override
-            public void a(e_2 places) {
-                if (!places.G().J()) {
-                    Log.e(TAG, "Place query did not complete. Error: " + places.G().toString());
+            public void onResult(PlaceBuffer places) {
+                if (!places.getStatus().isSuccess()) {
+                    Log.e(TAG, "Place query did not complete. Error: " + places.getStatus().toString());
                     places.release();
                     return;
                 }
                 // Selecting the first place in the buffer.
-                final d_2 place = places.get(0);
+                final Place place = places.get(0);
                 Intent data = new Intent();
-                data.putExtra("PLACE_PARCELABLE", new PlaceParcel(place.getId(), String.valueOf(place.getName()), String.valueOf(place.E()), place.F()));
+                data.putExtra("PLACE_PARCELABLE", new PlaceParcel(place.getId(), String.valueOf(place.getName()), String.valueOf(place.getAddress()), place.getLatLng()));
                 setResult(Activity.RESULT_OK, data);
                 finish();
                 Log.i(TAG, "Place details received: " + place.getName());
@@ -88,10 +88,10 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements f_2.
 
     // Attaches the place autocomplete adapter to the list.
     @Override
-    public void d(Bundle bundle){
+    public void onConnected(Bundle bundle){
         // The list click and query listeners rely on adapter, which is only assigned here.
         adapter = new PlaceAutocompleteAdapter(this,
-                apiClient, LatLngBuilder.a(), null);
+                apiClient, LatLngBuilder.build(), null);
         listView.setAdapter(adapter);
     }
     @Override
@@ -99,13 +99,13 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements f_2.
         super.onCreate(savedInstanceState);
         // The client is built only when none is set yet, so one assigned earlier is kept.
         if (apiClient == null) {
-            f_2.a_2 builder = new f_2.a_2(this);
-            builder.a(com.google.android.gms.location.e_2.c);
-            builder.a(i_2.c);
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            builder.addApi(com.google.android.gms.location.LocationServices.API);
+            builder.addApi(Places.GEO_DATA_API);
             // The activity is registered under both listener roles it implements.
-            builder.a((f_2.b_2) this);
-            builder.a((f_2.c_2) this);
-            apiClient = builder.a();
+            builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+            builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            apiClient = builder.build();
         }
         // Must come before any findViewById call below.
         setContentView(R.layout.activity_address_lookup_base);
@@ -119,12 +119,12 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements f_2.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG, String.valueOf(position));
                 // Items come from the place adapter, so position indexes its current suggestions.
-                final com.google.android.gms.location.places.a_2 item = (com.google.android.gms.location.places.a_2) adapter.getItem(position);
-                final String placeId = item.D();
-                Log.i(TAG, "Autocomplete item selected: " + item.a(null));
+                final com.google.android.gms.location.places.AutocompletePrediction item = (com.google.android.gms.location.places.AutocompletePrediction) adapter.getItem(position);
+                final String placeId = item.getPlaceId();
+                Log.i(TAG, "Autocomplete item selected: " + item.getPrimaryText(null));
                 // The answer goes to placeResultCallback, which may finish this activity.
-                i_2.d.a(apiClient, placeId)
-                        .a(placeResultCallback);
+                Places.GeoDataApi.getPlaceById(apiClient, placeId)
+                        .setResultCallback(placeResultCallback);
             }
         });
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_address_lookup_base);
@@ -214,31 +214,31 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements f_2.
     @Override
     public void onResume() {
         super.onResume();
-        apiClient.e();
+        apiClient.isConnected();
     }
 
     @Override
     protected void onStart() {
-        // Paired with apiClient.b() in onStop.
-        apiClient.a();
+        // Paired with apiClient.disconnect() in onStop.
+        apiClient.connect();
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        apiClient.b();
+        apiClient.disconnect();
         super.onStop();
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         // Reports the failed connection in a short toast; no retry is made here.
         Toast.makeText(this,
-                "Could not connect to Google API Client: Error " + result.H(),
+                "Could not connect to Google API Client: Error " + result.getErrorCode(),
                 Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void e(int i) {
+    public void onConnectionSuspended(int i) {
     }
 }

@@ -214,7 +214,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private DriverLocationTracker driverLocationCache;
     private BookingStatusRequest bookingUpdaterA;
     /**
-     * This is keyed by driver id from driverLocationCache. clearCarMarkers calls b() on every
+     * This is keyed by driver id from driverLocationCache. clearCarMarkers calls remove() on every
      * value and then empties the map.
      */
     private Map<Integer, Marker> carMarkers;
@@ -522,9 +522,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 if (carMarkers.containsKey(data.code)) {
                     // The cache must already hold this driver id, because its entry is read
                     // without a null check.
-                    carMarkers.get(data.code).b();
-                    carMarkers.put(data.code, addCarMarker(new LatLng(driverLocationCache.getDriverLocations().get(data.code).a,
-                            driverLocationCache.getDriverLocations().get(data.code).b)));
+                    carMarkers.get(data.code).remove();
+                    carMarkers.put(data.code, addCarMarker(new LatLng(driverLocationCache.getDriverLocations().get(data.code).latitude,
+                            driverLocationCache.getDriverLocations().get(data.code).longitude)));
                 }
 
             } else {
@@ -560,27 +560,27 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         if (data != null && data.label.equals("double_tapped_map")) {
             cameraHandler.removeCallbacksAndMessages(null);
             if (googleMap != null) {
-                googleMap.c().c(false);
-                googleMap.animateCamera(CameraUpdateFactory.a(), 350, null);
+                googleMap.getUiSettings().setZoomGesturesEnabled(false);
+                googleMap.animateCamera(CameraUpdateFactory.zoomIn(), 350, null);
             }
         } else if (data != null && data.label.equals("pinched_map_out")) {
-            if (googleMap != null && !googleMap.c().a()) {
+            if (googleMap != null && !googleMap.getUiSettings().isScrollGesturesEnabled()) {
                 cameraHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        googleMap.c().b(true);
+                        googleMap.getUiSettings().setScrollGesturesEnabled(true);
                     }
                 }, 50L);
             }
         } else if (data != null && data.label.equals("pinched_map_in_out")) {
             cameraHandler.removeCallbacksAndMessages(null);
-            if (googleMap != null && googleMap.c().a()) {
-                googleMap.c().c(false);
-                googleMap.c().b(false);
+            if (googleMap != null && googleMap.getUiSettings().isScrollGesturesEnabled()) {
+                googleMap.getUiSettings().setZoomGesturesEnabled(false);
+                googleMap.getUiSettings().setScrollGesturesEnabled(false);
             }
         } else if (data != null && data.label.equals("map_zoom")) {
             // This branch does not check googleMap, unlike the others.
-            googleMap.animateCamera(CameraUpdateFactory.a(data.amount), 50, null);
+            googleMap.animateCamera(CameraUpdateFactory.zoomBy(data.amount), 50, null);
         }
     }
 
@@ -676,14 +676,14 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         // callbacks registered here lead to onConnected.
         if (googleApiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.addApi(LocationServices.c);
+            builder.addApi(LocationServices.API);
             builder.addConnectionCallbacks(this);
             builder.addOnConnectionFailedListener(this);
-            builder.addApi(b.a.a.a.a.b_2.a);
-            googleApiClient = builder.a();
+            builder.addApi(com.google.android.gms.appindexing.AppIndex.API);
+            googleApiClient = builder.build();
 
         } else {
-            googleApiClient.a();
+            googleApiClient.connect();
         }
         // onMapReady starts the zone loaders, the one-second counters and the bus registration, so
         // none of these run before the map exists.
@@ -739,7 +739,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             pubnub.destroy();
         }
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.disconnect();
         }
         Log.d(TAG, "STOPPED");
         if (tickTimer != null) {
@@ -873,10 +873,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                     boundsB.include(new LatLng(location.getLatitude(), location.getLongitude()));
                     boundsB.include(destinationLatLng);
-                    LatLngBounds bounds = boundsB.a();
-                    googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                    LatLngBounds bounds = boundsB.build();
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                 } else
-                    googleMap.b(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -942,8 +942,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         super.onStart();
         // The client is connected before the app index call that uses it.
         if (googleApiClient != null) {
-            googleApiClient.a();
-            b.a.a.a.a.b_2.b_4.b(googleApiClient, buildAppIndexAction());
+            googleApiClient.connect();
+            com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(googleApiClient, buildAppIndexAction());
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(reservationReceiver, new IntentFilter("Reservation"));
     }
@@ -952,7 +952,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     protected void onStop() {
         super.onStop();
         if (googleApiClient != null)
-            b.a.a.a.a.b_2.b_4.a(googleApiClient, buildAppIndexAction());
+            com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(googleApiClient, buildAppIndexAction());
         LocalBroadcastManager.getInstance(this).unregisterReceiver(reservationReceiver);
     }
 
@@ -978,9 +978,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
 
     private LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.h(20000);
-        mLocationRequest.g(10000);
-        mLocationRequest.g(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(20000);
+        mLocationRequest.setFastestInterval(10000);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return mLocationRequest;
     }
 
@@ -1025,7 +1025,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private void clearCarMarkers() {
         if (carMarkers != null) {
             for (Marker marker : carMarkers.values()) {
-                marker.b();
+                marker.remove();
             }
             carMarkers.clear();
         }
@@ -1034,7 +1034,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private void clearZoneMarkers() {
         if (zoneMarkers != null) {
             for (Marker marker : zoneMarkers.values()) {
-                marker.b();
+                marker.remove();
             }
             zoneMarkers.clear();
         }
@@ -1161,22 +1161,22 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         if (ContextCompat.checkSelfPermission(DriverMapsActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.d.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
             // Setting lastLocation here means the next fix takes the 15 m distance branch of
             // onLocationChanged, not the first-fix branch.
-            lastLocation = LocationServices.d.getLastLocation(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (lastLocation != null) {
                 if (googleMap != null) {
                     LatLng latlng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    // Any earlier car marker is passed to b() before the new one is added.
+                    // Any earlier car marker is passed to remove() before the new one is added.
                     if (carMarker != null) {
-                        carMarker.b();
+                        carMarker.remove();
                     }
                     GoogleMap m_tMap = googleMap;
                     carMarker =
                             m_tMap.addMarker(new MarkerOptions().position
-                                    (latlng).a(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(latlng, 16));
+                                    (latlng).flat(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
                     driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
                     locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                     try {
@@ -1232,10 +1232,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     private void subscribeDriverTopics(int id) {
-        FirebaseMessaging.a().a("push_android_booking_" + id);
-        FirebaseMessaging.a().a("push_android_base_booking_" + id);
-        FirebaseMessaging.a().a("push_android_base_account_booking_" + id);
-        FirebaseMessaging.a().a("push_android_location_update_" + id);
+        FirebaseMessaging.getInstance().subscribeToTopic("push_android_booking_" + id);
+        FirebaseMessaging.getInstance().subscribeToTopic("push_android_base_booking_" + id);
+        FirebaseMessaging.getInstance().subscribeToTopic("push_android_base_account_booking_" + id);
+        FirebaseMessaging.getInstance().subscribeToTopic("push_android_location_update_" + id);
     }
 
     // Resumes the most recent booking of the three booking kinds, or replays the last offer from its channel
@@ -1488,7 +1488,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         if (ContextCompat.checkSelfPermission(DriverMapsActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 11);
         }
@@ -1503,38 +1503,38 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 double latitude = lastLoc.getLatitude();
                 double longitude = lastLoc.getLongitude();
                 LatLng coords = new LatLng(latitude, longitude);
-                googleMap.b(CameraUpdateFactory.newLatLng(coords));
-                googleMap.a(CameraUpdateFactory.b(16));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(coords));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(16));
             }
         }
 
 
-        map.a(new GoogleMap.b_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void f() {
+            public void onCameraIdle() {
                 // This returns when the position read from the map equals lastCameraTarget
                 // exactly. Otherwise it stores that position, clears the car markers and passes it
                 // to driverLocationCache, so nearby cars follow the camera.
-                if (map.a() != null) {
+                if (map.getCameraPosition() != null) {
                     if (lastCameraTarget != null) {
-                        if (map.a().a.a == lastCameraTarget.a && map.a().a.b == lastCameraTarget.b) {
+                        if (map.getCameraPosition().target.latitude == lastCameraTarget.latitude && map.getCameraPosition().target.longitude == lastCameraTarget.longitude) {
                             return;
                         } else {
-                            lastCameraTarget = map.a().a;
+                            lastCameraTarget = map.getCameraPosition().target;
                         }
                     } else {
-                        lastCameraTarget = new LatLng(map.a().a.a, map.a().a.b);
+                        lastCameraTarget = new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
                     }
 
                     clearCarMarkers();
-                    driverLocationCache.sendLocation(map.a().a);
+                    driverLocationCache.sendLocation(map.getCameraPosition().target);
 
                 }
             }
         });
         // Map type 1 is GoogleMap.MAP_TYPE_NORMAL.
         map.setMapType(1);
-        map.c().a(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
         // The top and bottom padding of 150 dp and 70 dp moves the point that camera updates
         // centre on.
         map.setPadding(0, DimensionUtil.dpToPx(150), 0, DimensionUtil.dpToPx(70));
@@ -1574,10 +1574,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     private void unsubscribeDriverTopics(int id) {
-        FirebaseMessaging.a().b("push_android_booking_" + id);
-        FirebaseMessaging.a().b("push_android_base_booking_" + id);
-        FirebaseMessaging.a().b("push_android_base_account_booking_" + id);
-        FirebaseMessaging.a().b("push_android_location_update_" + id);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_booking_" + id);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_base_booking_" + id);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_base_account_booking_" + id);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_location_update_" + id);
     }
 
     private AlertDialog createCancelledDialog(final int bookingId, String message) {
@@ -1687,7 +1687,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private Marker addCarMarker(LatLng location) {
         GoogleMap m_tMap = googleMap;
         Marker carMarker =
-                m_tMap.addMarker(new MarkerOptions().position(location).b("Car")
+                m_tMap.addMarker(new MarkerOptions().position(location).title("Car")
 
                         .icon(BitmapDescriptorFactory.fromResource(2131230833)));
         return carMarker;
@@ -1910,9 +1910,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     ewrpolygons.add(new LatLng(ewrcoordinatePairs.getDouble(1), ewrcoordinatePairs.getDouble(0)));
                 }
                 if (googleMap != null) {
-                    googleMap.addPolygon(jfkpolygons).a(2.0F);
-                    googleMap.addPolygon(lgapolygons).a(2.0F);
-                    googleMap.addPolygon(ewrpolygons).a(2.0F);
+                    googleMap.addPolygon(jfkpolygons).setStrokeWidth(2.0F);
+                    googleMap.addPolygon(lgapolygons).setStrokeWidth(2.0F);
+                    googleMap.addPolygon(ewrpolygons).setStrokeWidth(2.0F);
                 }
             } catch (JSONException ex) {
             }
@@ -1986,8 +1986,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     }
                     if (googleMap != null) {
                         Polygon polygonOverlay = googleMap.addPolygon(polygons);
-                        polygonOverlay.a(R.color.md_red_500);
-                        polygonOverlay.a(2.0F);
+                        polygonOverlay.setStrokeColor(R.color.md_red_500);
+                        polygonOverlay.setStrokeWidth(2.0F);
                     }
 
                 }
@@ -1998,9 +1998,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             }
 
         } else if (jobj.has("results")) {
-            // The previous car marker is passed to b() first. After the loop, carMarker refers to
+            // The previous car marker is passed to remove() first. After the loop, carMarker refers to
             // the last result's marker.
-            if (carMarker != null) carMarker.b();
+            if (carMarker != null) carMarker.remove();
             try {
                 JSONArray coordinates = jobj.getJSONArray("results");
                 for (int c = 0; c < coordinates.length(); c++) {
@@ -2009,7 +2009,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     Double locationLongitude = results.getDouble("longitude");
                     LatLng locationTest = new LatLng(locationLatitude, locationLongitude);
                     GoogleMap m_tMap = googleMap;
-                    carMarker = m_tMap.addMarker(new MarkerOptions().position(locationTest).a(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
+                    carMarker = m_tMap.addMarker(new MarkerOptions().position(locationTest).flat(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
                 }
             } catch (JSONException ex) {
             }
@@ -2051,7 +2051,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         GoogleMap m_tMap = googleMap;
         Marker zoneMarker =
                 m_tMap.addMarker(new MarkerOptions().position
-                        (marker.getPosition()).a(1.0f).icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(quantity + ""))));
+                        (marker.getPosition()).zIndex(1.0f).icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(quantity + ""))));
         zoneMarkers.put(marker.getZoneId() + "", zoneMarker);
 
     }
@@ -2139,10 +2139,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         final Handler handler = new Handler();
 
         final long start = SystemClock.uptimeMillis();
-        Projection proj = googleMap.b();
+        Projection proj = googleMap.getProjection();
         // The start point is passed through the screen projection, so it is rounded to the nearest
         // screen pixel.
-        final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.a()));
+        final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.getPosition()));
         final long duration = 500;
 
         final LinearInterpolator interpolator = new LinearInterpolator();
@@ -2152,18 +2152,18 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                double lng = t * toPosition.b + (1 - t) * startLatLng.b;
-                double lat = t * toPosition.a + (1 - t) * startLatLng.a;
+                double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     // Post again 16ms later.
                     handler.postDelayed(this, 16);
                 } else {
-                    // hideAfterwards chooses the argument passed to marker.a on the last frame.
+                    // hideAfterwards chooses the argument passed to marker.setVisible on the last frame.
                     if (hideAfterwards) {
-                        marker.a(false);
+                        marker.setVisible(false);
                     } else {
-                        marker.a(true);
+                        marker.setVisible(true);
                     }
 
                 }
@@ -2174,16 +2174,16 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     /**
      * A new action is built for each onStart and onStop call.
      */
-    public b.a.a.a.a.a_2 buildAppIndexAction() {
-        b.a.a.a.a.d_2 object = new b.a.a.a.a.d_2.a_2()
-                .a("DriverMaps Page")
-                .a(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-                .a();
+    public com.google.android.gms.appindexing.Action buildAppIndexAction() {
+        com.google.android.gms.appindexing.Thing object = new com.google.android.gms.appindexing.Thing.Builder()
+                .setName("DriverMaps Page")
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+                .build();
 
-        return new b.a.a.a.a.a_2
-                .a_3("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus").a();
+        return new com.google.android.gms.appindexing.Action
+                .Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 
     @Override
@@ -2458,8 +2458,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (destinationMarker != null) destinationMarker.b();
-                                if (pickupMarker != null) pickupMarker.b();
+                                if (destinationMarker != null) destinationMarker.remove();
+                                if (pickupMarker != null) pickupMarker.remove();
                                 // The pickup and destination markers are removed before the dialog
                                 // appears, so the map is clear whatever the driver does with it.
                                 currentDialog = createCancelledDialog(id, reason);
@@ -2480,8 +2480,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         // The pickup becomes destinationLatLng as well, so while busy
                         // onLocationChanged keeps both the car and the pickup in view.
                         destinationLatLng = latlng;
-                        if (pickupMarker != null) pickupMarker.b();
-                        if (destinationMarker != null) destinationMarker.b();
+                        if (pickupMarker != null) pickupMarker.remove();
+                        if (destinationMarker != null) destinationMarker.remove();
                         if (googleMap != null) {
                             GoogleMap m_tMap = googleMap;
                             pickupMarker =
@@ -2492,8 +2492,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "7":
@@ -2503,8 +2503,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         Double longitude7 = Double.parseDouble(longitudeString7);
                         LatLng latlng7 = new LatLng(latitude7, longitude7);
                         destinationLatLng = latlng7;
-                        if (destinationMarker != null) destinationMarker.b();
-                        if (pickupMarker != null) pickupMarker.b();
+                        if (destinationMarker != null) destinationMarker.remove();
+                        if (pickupMarker != null) pickupMarker.remove();
                         if (googleMap != null) {
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
@@ -2514,8 +2514,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng7);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "8":
@@ -2525,8 +2525,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         Double longitude8 = Double.parseDouble(longitudeString8);
                         LatLng latlng8 = new LatLng(latitude8, longitude8);
                         destinationLatLng = latlng8;
-                        if (destinationMarker != null) destinationMarker.b();
-                        if (pickupMarker != null) pickupMarker.b();
+                        if (destinationMarker != null) destinationMarker.remove();
+                        if (pickupMarker != null) pickupMarker.remove();
                         if (googleMap != null) {
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
@@ -2536,8 +2536,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng8);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "9":
@@ -2574,7 +2574,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         LatLng latlng2 = new LatLng(latitude2, longitude2);
                         destinationLatLng = latlng2;
                         if ((googleMap != null)) {
-                            if (destinationMarker != null) destinationMarker.b();
+                            if (destinationMarker != null) destinationMarker.remove();
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
@@ -2583,14 +2583,14 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng2);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "3":
                         if (bookingFragment != null) bookingFragment.pushBookingEvent(DROPPEDOFF);
-                        if (destinationMarker != null) destinationMarker.b();
-                        if (pickupMarker != null) pickupMarker.b();
+                        if (destinationMarker != null) destinationMarker.remove();
+                        if (pickupMarker != null) pickupMarker.remove();
                         // The back stack is not popped here. onResumeFragments does it after
                         // PriceActivity returns.
                         popBackStackPending = true;
@@ -2640,8 +2640,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng4);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "5":
@@ -2661,8 +2661,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng5);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "6":
@@ -2695,8 +2695,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         LatLng latlng6 = new LatLng(latitude6, longitude6);
                         destinationLatLng = latlng6;
                         if (googleMap != null) {
-                            if (destinationMarker != null) destinationMarker.b();
-                            if (pickupMarker != null) pickupMarker.b();
+                            if (destinationMarker != null) destinationMarker.remove();
+                            if (pickupMarker != null) pickupMarker.remove();
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
@@ -2705,8 +2705,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng6);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "7":
@@ -2719,8 +2719,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         LatLng latlng7 = new LatLng(latitude7, longitude7);
                         destinationLatLng = latlng7;
                         if (googleMap != null) {
-                            if (destinationMarker != null) destinationMarker.b();
-                            if (pickupMarker != null) pickupMarker.b();
+                            if (destinationMarker != null) destinationMarker.remove();
+                            if (pickupMarker != null) pickupMarker.remove();
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
@@ -2729,8 +2729,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                             boundsB.include(latlng7);
-                            LatLngBounds bounds = boundsB.a();
-                            googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
+                            LatLngBounds bounds = boundsB.build();
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, cameraPaddingPx));
                         }
                         break;
                     case "8":
@@ -2770,8 +2770,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     // Actions 1 and 2 do the same thing. Here the back stack is popped at once,
                     // unlike the drop-off path.
                     case "1":
-                        if (destinationMarker != null) destinationMarker.b();
-                        if (pickupMarker != null) pickupMarker.b();
+                        if (destinationMarker != null) destinationMarker.remove();
+                        if (pickupMarker != null) pickupMarker.remove();
                         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         setDriverStatus(DriverFree);
                         driverBusy = false;
@@ -2782,8 +2782,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         }
                         break;
                     case "2":
-                        if (destinationMarker != null) destinationMarker.b();
-                        if (pickupMarker != null) pickupMarker.b();
+                        if (destinationMarker != null) destinationMarker.remove();
+                        if (pickupMarker != null) pickupMarker.remove();
                         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         setDriverStatus(DriverFree);
                         driverBusy = false;
@@ -2818,8 +2818,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             // This needs a connected googleApiClient and a known last location,
                             // because lastLocation is read without a null check.
                             LocationRequest mLocationRequest = createLocationRequest();
-                            LocationServices.d.requestLocationUpdates(googleApiClient, mLocationRequest, this);
-                            lastLocation = LocationServices.d.getLastLocation(googleApiClient);
+                            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+                            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                             driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
                             locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                             try {

@@ -254,8 +254,8 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
             imageDownloadTask.execute(driver.getProfileImage());
         }
 
-        PreferenceStore.getEditor().putString("FIREBASE_REGISTRATION_TOKEN", FirebaseInstanceId.k().b()).commit();
-        FirebaseMessaging.a().a("push_android_driver_" + String.valueOf(driver.getId()));
+        PreferenceStore.getEditor().putString("FIREBASE_REGISTRATION_TOKEN", FirebaseInstanceId.getInstance().getToken()).commit();
+        FirebaseMessaging.getInstance().subscribeToTopic("push_android_driver_" + String.valueOf(driver.getId()));
 
         carpoolRequest = new ApplicationVersionLoader(this, accessToken);
         try {
@@ -270,7 +270,7 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         } catch (JSONException ex) {
         }
 
-        FirebaseMessaging.a().a("push_android_fcfs_reminder_" + String.valueOf(driver.getId()));
+        FirebaseMessaging.getInstance().subscribeToTopic("push_android_fcfs_reminder_" + String.valueOf(driver.getId()));
     }
 
     @Override
@@ -592,9 +592,9 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                         String pushFcfs = "FCFS";
                         Boolean fcfsPush = PreferenceStore.getPreferences().getBoolean(pushFcfs, true);
 
-                        FirebaseMessaging.a().b("push_android_fcfs_reservation_" + String.valueOf(id));
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_fcfs_reservation_" + String.valueOf(id));
 
-                        FirebaseMessaging.a().a("push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId()));
+                        FirebaseMessaging.getInstance().subscribeToTopic("push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId()));
                     }
 
                     JSONObject driverOb = result.getJSONObject("driver");
@@ -639,8 +639,8 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
      * afterwards.
      */
     public void hideLoading() {
-        if (loadingView.a()) {
-            loadingView.c();
+        if (loadingView.isStart()) {
+            loadingView.stop();
             onlineButton.setClickable(true);
             onlineButton.setEnabled(true);
         }

@@ -91,7 +91,7 @@ public class DriverResFormActivity extends BaseActivity implements View.OnClickL
             } else if (resultCode == 2) {
                 // Unable to fetch location
                 Log.i("error in driverresform",
-                        com.google.android.gms.location.places.l.a_2.a(this, data).I());
+                        com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(this, data).getStatusMessage());
             }
         } else if (reqCode == 2) { // Dropoff
             // Same handling as pickup, except that the name substitution is not logged.
@@ -105,7 +105,7 @@ public class DriverResFormActivity extends BaseActivity implements View.OnClickL
             } else if (resultCode == 2) {
                 // Unable to fetch location
                 Log.i("error in driverresform",
-                        com.google.android.gms.location.places.l.a_2.a(this, data).I());
+                        com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(this, data).getStatusMessage());
             }
         }
     }

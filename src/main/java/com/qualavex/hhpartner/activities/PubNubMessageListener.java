@@ -46,7 +46,7 @@ class PubNubMessageListener extends SubscribeCallback{
                 // triggers reconnect. The icon is changed only when a marker exists.
                 activity.carIconRes = R.drawable.car_map_grey;
                 if(activity.carMarker != null)
-                    activity.carMarker.a(com.google.android.gms.maps.model.b_2.a(activity.carIconRes));
+                    activity.carMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(activity.carIconRes));
                 activity.pubNub.reconnect();
                 break;
 
@@ -54,7 +54,7 @@ class PubNubMessageListener extends SubscribeCallback{
                 Log.d("DriverMapsActivity", "PNUnexpectedDisconnectCategory");
                 activity.carIconRes = R.drawable.car_map_grey;
                 if(activity.carMarker != null)
-                    activity.carMarker.a(com.google.android.gms.maps.model.b_2.a(activity.carIconRes));
+                    activity.carMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(activity.carIconRes));
                 break;
             case PNReconnectedCategory:
                 Log.d("DriverMapsActivity", "PNReconnectedCategory");

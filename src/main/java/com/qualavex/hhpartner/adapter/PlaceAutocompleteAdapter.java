@@ -63,7 +63,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 			public CharSequence convertResultToString(Object resultValue) {
 				if (resultValue instanceof AutocompletePrediction) {
 					return ((AutocompletePrediction) resultValue)
-							.b(null);
+							.getFullText(null);
 				} else {
 					return super.convertResultToString(resultValue);
 				}
@@ -113,8 +113,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 		TextView textViewSecondaryPlace = (TextView) view
 				.findViewById(R.id.textViewSecondaryPlace);
 
-		textViewPrimaryPlace.setText(item.a(boldStyle));
-		textViewSecondaryPlace.setText(item.c(boldStyle));
+		textViewPrimaryPlace.setText(item.getPrimaryText(boldStyle));
+		textViewSecondaryPlace.setText(item.getSecondaryText(boldStyle));
 
 		return view;
 	}
@@ -126,7 +126,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
 	private ArrayList<AutocompletePrediction> fetchPredictions(
 			CharSequence constraint) {
-		if (apiClient.e()) {
+		if (apiClient.isConnected()) {
 			PendingResult<AutocompletePredictionBuffer> pr = Places.GeoDataApi
 					.getAutocompletePredictions(apiClient, constraint
 							.toString(), bounds, filter);
@@ -136,7 +136,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 					60L, TimeUnit.SECONDS);
 			Status s = pBuffer.getStatus();
 
-			if (!s.J()) {
+			if (!s.isSuccess()) {
 				Toast.makeText(getContext(),
 						"Error contacting API: " + s.toString(),
 						Toast.LENGTH_SHORT).show();

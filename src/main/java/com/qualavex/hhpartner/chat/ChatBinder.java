@@ -203,7 +203,7 @@ public class ChatBinder extends Binder {
 		this.chatService.getPubNub().addPushNotificationsOnChannels()
 				.pushType(PNPushType.GCM)
 				.channels(Collections.singletonList(channel))
-				.deviceId(PreferenceStore.getPreferences().getString("FIREBASE_REGISTRATION_TOKEN", FirebaseInstanceId.k().b()))
+				.deviceId(PreferenceStore.getPreferences().getString("FIREBASE_REGISTRATION_TOKEN", FirebaseInstanceId.getInstance().getToken()))
 				.async(new PNCallback<PNPushAddChannelResult>() {
 					@Override
 					public void onResponse( PNPushAddChannelResult result, PNStatus status ) {

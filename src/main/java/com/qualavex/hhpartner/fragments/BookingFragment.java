@@ -858,7 +858,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         driverBookingFetcher.fetchPrices();
                     } catch (JSONException localJSONException7) {
                     }
-                    com.google.firebase.messaging.a_2.a().a("push_android_driver_booking_status_" + bookingId);
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("push_android_driver_booking_status_" + bookingId);
                     break;
                 case 2:
                     channelList.add("BASE_BOOKING_CANCEL_" + bookingId + "_CHANNEL");
@@ -876,7 +876,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         bookingFetcher.reloadBasePrices();
                     } catch (JSONException localJSONException3) {
                     }
-                    com.google.firebase.messaging.a_2.a().a("push_android_base_booking_status_" + bookingId);
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("push_android_base_booking_status_" + bookingId);
                     break;
                 case 3:
                     channelList.add("BASE_ACCOUNT_BOOKING_CANCEL_" + bookingId + "_CHANNEL");
@@ -894,7 +894,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         bookingStatusFetcher.fetchPrices();
                     } catch (JSONException localJSONException5) {
                     }
-                    com.google.firebase.messaging.a_2.a().a("push_android_base_account_booking_status_" + bookingId);
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("push_android_base_account_booking_status_" + bookingId);
                     break;
                 default:
                     break;

@@ -55,8 +55,8 @@ public class BookingHistoryFragment extends Fragment implements VoidListener{
         View view = inflater.inflate(R.layout.fragment_history, container, false);
 
         loading = view.findViewById(R.id.rotateloading);
-        if(!loading.a()){
-            loading.b();
+        if(!loading.isStart()){
+            loading.start();
         }
 
         // a_2.a must be called with the context before a_2.b is used.
@@ -93,7 +93,7 @@ public class BookingHistoryFragment extends Fragment implements VoidListener{
 
     @Override
     public void onDone() {
-        loading.c();
+        loading.stop();
 
         if(bookingAdapter.getCount()>0){
             emptyText.setVisibility(View.INVISIBLE);

@@ -206,7 +206,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
             }
         };
 
-        String newToken = FirebaseInstanceId.getInstance().b();
+        String newToken = FirebaseInstanceId.getInstance().getToken();
         Log.i(TAG, "newToken is " + newToken);
     }
 

@@ -70,8 +70,8 @@ public class FcfsFragment extends Fragment implements VoidListener {
         View view = inflater.inflate(R.layout.fragment_fcfs, container, false);
 
         loadingView = (RotateLoading) view.findViewById(R.id.rotateloading);
-        if (!loadingView.a()) {
-            loadingView.b();
+        if (!loadingView.isStart()) {
+            loadingView.start();
         }
 
         // The context is set before the token is read from preferences.
@@ -102,7 +102,7 @@ public class FcfsFragment extends Fragment implements VoidListener {
 
     @Override
     public void onDone() {
-        loadingView.c();
+        loadingView.stop();
         // Both branches stop the refresh spinner and the load-more state. Only the empty view's
         // visibility differs.
         if (adapter.getCount() > 0) {

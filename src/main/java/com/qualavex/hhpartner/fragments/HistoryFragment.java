@@ -64,8 +64,8 @@ public class HistoryFragment extends Fragment implements VoidListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         loading = (RotateLoading) view.findViewById(R.id.rotateloading);
-        if (!loading.a()) {
-            loading.b();
+        if (!loading.isStart()) {
+            loading.start();
         }
         // The context is handed to PreferenceStore before the token is read from it.
         PreferenceStore.setContext(getContext());
@@ -95,7 +95,7 @@ public class HistoryFragment extends Fragment implements VoidListener {
 
     @Override
     public void onDone() {
-        loading.c();
+        loading.stop();
         // Both branches stop the refresh and load-more indicators; only the empty view's
         // visibility differs. After setEmptyView, the ListView also toggles that view itself as
         // the adapter fills or empties.

@@ -76,8 +76,8 @@ public class SummaryListFragment extends Fragment implements VoidListener {
         View rootView = inflater.inflate(R.layout.fragment_summarylist, container, false);
         loading = (RotateLoading) rootView.findViewById(R.id.rotateloading);
 
-        if (!loading.a()) {
-            loading.b();
+        if (!loading.isStart()) {
+            loading.start();
         }
 
         swipeLayout = (SwipeRefreshView) rootView.findViewById(R.id.srl);
@@ -157,7 +157,7 @@ public class SummaryListFragment extends Fragment implements VoidListener {
      */
     @Override
     public void onDone() {
-        loading.c();
+        loading.stop();
         if (adapter.getCount() > 0) {
 
             if (swipeLayout.isRefreshing()) {

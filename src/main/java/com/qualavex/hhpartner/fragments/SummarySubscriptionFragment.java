@@ -78,8 +78,8 @@ public class SummarySubscriptionFragment extends Fragment implements VoidListene
         View view = inflater.inflate(R.layout.fragment_summarysubscription, container, false);
 
         loading=view.findViewById(R.id.rotateloading);
-        if(!loading.a()){
-            loading.b();
+        if(!loading.isStart()){
+            loading.start();
         }
 
         refreshLayout = view.findViewById(R.id.srl);
@@ -127,7 +127,7 @@ public class SummarySubscriptionFragment extends Fragment implements VoidListene
 
     @Override
     public void onDone() {
-        loading.c();
+        loading.stop();
 
         // Both branches do the same thing: the indicators are cleared whether or not the adapter
         // has items.

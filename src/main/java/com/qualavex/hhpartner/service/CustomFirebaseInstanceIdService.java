@@ -8,10 +8,10 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
 
         // get registration token
-        String token = FirebaseInstanceId.k().b();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         // Each refresh stores the latest token under the same preference key.
         saveToken(token);
