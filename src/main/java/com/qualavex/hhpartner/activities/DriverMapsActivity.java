@@ -37,8 +37,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.c.o;
-import b.a.c.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import storage.AccountBookingStatusDao;
 import storage.BaseBookingStatusDao;
 import storage.BookingDao;
@@ -296,7 +296,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     // 10000 gives epoch milliseconds that can be compared with
                     // System.currentTimeMillis().
                     final long timeToken = result.getMessages().get(0).getTimetoken() / 10000L;
-                    final o message = result.getMessages().get(0).getEntry().e();
+                    final JsonObject message = result.getMessages().get(0).getEntry().getAsJsonObject();
                     Handler mainHandler = new Handler(Looper.getMainLooper());
 
                     mainHandler.post(new Runnable() {
@@ -307,11 +307,11 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             // is 30000 ms.
                             int bookingExpiry = 3;
                             try {
-                                if (message.c("count")) {
-                                    bookingExpiry = message.a("count").c();
+                                if (message.has("count")) {
+                                    bookingExpiry = message.get("count").getAsInt();
                                     if (bookingExpiry == 0) bookingExpiry = 3;
                                 }
-                            } catch (p ex) {
+                            } catch (JsonParseException ex) {
                                 bookingExpiry = 3;
                             }
 
@@ -336,7 +336,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                         // booking, the offer is shown again unless that status is
                                         // BookingRejected, so a booking the driver already
                                         // declined is not offered a second time.
-                                        if (latest.getBookingId() != message.a("id").c()) {
+                                        if (latest.getBookingId() != message.get("id").getAsInt()) {
                                             onBookingMessage(message);
                                             acceptSound.start();
                                             showBookingDialog(diff);
@@ -379,7 +379,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             } else {
                 if (result.getMessages().size() != 0) {
                     final long timeToken = result.getMessages().get(0).getTimetoken() / 10000L;
-                    final o message = result.getMessages().get(0).getEntry().e();
+                    final JsonObject message = result.getMessages().get(0).getEntry().getAsJsonObject();
                     Handler mainHandler = new Handler(Looper.getMainLooper());
 
                     mainHandler.post(new Runnable() {
@@ -387,11 +387,11 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         public void run() {
                             int bookingExpiry = 3;
                             try {
-                                if (message.c("count")) {
-                                    bookingExpiry = message.a("count").c();
+                                if (message.has("count")) {
+                                    bookingExpiry = message.get("count").getAsInt();
                                     if (bookingExpiry == 0) bookingExpiry = 3;
                                 }
-                            } catch (p ex) {
+                            } catch (JsonParseException ex) {
                                 bookingExpiry = 3;
                             }
                             long currentMillis = System.currentTimeMillis();
@@ -402,7 +402,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                 if (!driverBusy) {
                                     Timetable latest = bookingStoreBase.findLatest();
                                     if (latest != null) {
-                                        if (latest.getBookingId() != message.a("id").c()) {
+                                        if (latest.getBookingId() != message.get("id").getAsInt()) {
                                             onBookingMessage(message);
                                             acceptSound.start();
                                             showBookingDialog(diff);
@@ -445,7 +445,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             } else {
                 if (result.getMessages().size() != 0) {
                     final long timeToken = result.getMessages().get(0).getTimetoken() / 10000L;
-                    final o message = result.getMessages().get(0).getEntry().e();
+                    final JsonObject message = result.getMessages().get(0).getEntry().getAsJsonObject();
                     Handler mainHandler = new Handler(Looper.getMainLooper());
 
                     mainHandler.post(new Runnable() {
@@ -453,11 +453,11 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         public void run() {
                             int bookingExpiry = 3;
                             try {
-                                if (message.c("count")) {
-                                    bookingExpiry = message.a("count").c();
+                                if (message.has("count")) {
+                                    bookingExpiry = message.get("count").getAsInt();
                                     if (bookingExpiry == 0) bookingExpiry = 3;
                                 }
-                            } catch (p ex) {
+                            } catch (JsonParseException ex) {
                                 bookingExpiry = 3;
                             }
 
@@ -469,7 +469,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                 if (!driverBusy) {
                                     Itinerary latest = bookingStoreAccount.findLatest();
                                     if (latest != null) {
-                                        if (latest.getBookingId() != message.a("id").c()) {
+                                        if (latest.getBookingId() != message.get("id").getAsInt()) {
                                             onBookingMessage(message);
                                             acceptSound.start();
                                             showBookingDialog(diff);
@@ -514,7 +514,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
      * A nonzero code redraws only that driver's car, and only when it is already shown. Code 0
      * redraws every cached driver while free, and clears them all while busy.
      */
-    @b.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void EventBus_Driver(NamedEvent data) {
         String EVENT_LOCATION_UPDATE = "driver_location_list";
         if ((data != null) && (data.name.equals(EVENT_LOCATION_UPDATE)) && googleMap != null) {
@@ -554,7 +554,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
      * Each label is handled independently. The delayed 50 ms post from "pinched_map_out" is
      * cancelled by a later double tap or "pinched_map_in_out".
      */
-    @b.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void EventBus_singleton(LabeledAmount data) {
         Log.e("EventBus_singleton", "Executed");
         if (data != null && data.label.equals("double_tapped_map")) {
@@ -1540,7 +1540,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         map.setPadding(0, DimensionUtil.dpToPx(150), 0, DimensionUtil.dpToPx(70));
         // The bus is registered only here, after googleMap is set, so the bus handlers do not run
         // before the map exists.
-        MainThreadBus.getBus().b(this);
+        MainThreadBus.getBus().register(this);
 
     }
 
@@ -2926,17 +2926,17 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
      * The message is handled on the thread that calls this method. PubNub publishes go out
      * directly, and the REST location updates are posted with runOnUiThread.
      */
-    public void onBookingMessage(o jobj) {
+    public void onBookingMessage(JsonObject jobj) {
         // received booking alert message
 
-        if (jobj.c("id") && jobj.c("reserve") && jobj.c("driver") && jobj.c("price") && jobj.c("time") && jobj.c("rate")) {
+        if (jobj.has("id") && jobj.has("reserve") && jobj.has("driver") && jobj.has("price") && jobj.has("time") && jobj.has("rate")) {
             // All three booking objects are built from the same six fields. bookingType decides
             // which one the following code uses.
             currentBooking =
-                    new TripSummary(jobj.a("id").c(), jobj.a("reserve").c(), jobj.a("driver").c(), jobj.a("price").c(), jobj.a("time").c(), jobj.a("rate").c());
-            baseBooking = new BookingRecord(jobj.a("id").c(), jobj.a("reserve").c(), jobj.a("driver").c(), jobj.a("price").c(), jobj.a("time").c(), jobj.a("rate").c());
-            accountBooking = new Trip(jobj.a("id").c(), jobj.a("reserve").c(), jobj.a("driver").c(), jobj.a("price").c(), jobj.a("time").c(), jobj.a("rate").c());
-            reservationId = jobj.a("reserve").c();
+                    new TripSummary(jobj.get("id").getAsInt(), jobj.get("reserve").getAsInt(), jobj.get("driver").getAsInt(), jobj.get("price").getAsInt(), jobj.get("time").getAsInt(), jobj.get("rate").getAsInt());
+            baseBooking = new BookingRecord(jobj.get("id").getAsInt(), jobj.get("reserve").getAsInt(), jobj.get("driver").getAsInt(), jobj.get("price").getAsInt(), jobj.get("time").getAsInt(), jobj.get("rate").getAsInt());
+            accountBooking = new Trip(jobj.get("id").getAsInt(), jobj.get("reserve").getAsInt(), jobj.get("driver").getAsInt(), jobj.get("price").getAsInt(), jobj.get("time").getAsInt(), jobj.get("rate").getAsInt());
+            reservationId = jobj.get("reserve").getAsInt();
 
             // The first position is sent to the booking's channel only when a fix is known.
             // Otherwise the booking is stored without one.
@@ -3005,10 +3005,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     reservationStoreAccount.insert(accountBooking);
                     break;
             }
-        } else if (jobj.c("id") && jobj.c("reserve") && jobj.c("status") && jobj.c("created_by") && jobj.c("created_at")) {
+        } else if (jobj.has("id") && jobj.has("reserve") && jobj.has("status") && jobj.has("created_by") && jobj.has("created_at")) {
             // This second message shape is a reservation status. Only ReservationCancelled is
             // acted on.
-            if (jobj.a("status").c() == ReservationCancelled.getValue()) {
+            if (jobj.get("status").getAsInt() == ReservationCancelled.getValue()) {
                 driverBusy = false;
                 runOnUiThread(new Runnable() {
                     @Override

@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.c.r.h_2;
-import b.d.c.r.i_2;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -78,7 +78,7 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
     private TextView totalMinutesView;
     private ImageView profileImage;
     private RotateLoading loadingView;
-    private b.d.c.b_2 drawer;
+    private com.mikepenz.materialdrawer.Drawer drawer;
     private LocationManager locationManager;
 
     /**
@@ -325,52 +325,52 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         toolbar.setTitleTextColor(getResources().getColor(R.color.md_white_1000));
         setSupportActionBar(toolbar);
 
-        h_2 item1 = new h_2().a(getResources().getString(R.string.home)).a(R.drawable.ic_home).c(false);
-        h_2 item2 = new h_2().a(getResources().getString(R.string.fcfs_reservation_activity_name)).a(R.drawable.ic_reservation_computer).c(false);
-        h_2 item3 = new h_2().a(getResources().getString(R.string.history_activity_name)).a(R.drawable.ic_time).c(false);
-        h_2 item4 = new h_2().a(getResources().getString(R.string.summary_activity_name)).a(R.drawable.ic_monitor).c(false);
-        h_2 item5 = new h_2().a(getResources().getString(R.string.help_activity_name)).a(R.drawable.ic_help_center).c(false);
-        h_2 item6 = new h_2().a(getResources().getString(R.string.setting_activity_name)).a(R.drawable.ic_settings).c(false);
-        h_2 item7 = new h_2().a(getResources().getString(R.string.summarylist_activity_name)).a(R.drawable.ic_problem_solving).c(false);
-        h_2 item8 = new h_2().a(getResources().getString(R.string.fcfs_schedule)).a(R.drawable.ic_calendar).c(false);
+        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(getResources().getString(R.string.home)).withIcon(R.drawable.ic_home).withSelectable(false);
+        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withName(getResources().getString(R.string.fcfs_reservation_activity_name)).withIcon(R.drawable.ic_reservation_computer).withSelectable(false);
+        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(getResources().getString(R.string.history_activity_name)).withIcon(R.drawable.ic_time).withSelectable(false);
+        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(getResources().getString(R.string.summary_activity_name)).withIcon(R.drawable.ic_monitor).withSelectable(false);
+        PrimaryDrawerItem item5 = new PrimaryDrawerItem().withName(getResources().getString(R.string.help_activity_name)).withIcon(R.drawable.ic_help_center).withSelectable(false);
+        PrimaryDrawerItem item6 = new PrimaryDrawerItem().withName(getResources().getString(R.string.setting_activity_name)).withIcon(R.drawable.ic_settings).withSelectable(false);
+        PrimaryDrawerItem item7 = new PrimaryDrawerItem().withName(getResources().getString(R.string.summarylist_activity_name)).withIcon(R.drawable.ic_problem_solving).withSelectable(false);
+        PrimaryDrawerItem item8 = new PrimaryDrawerItem().withName(getResources().getString(R.string.fcfs_schedule)).withIcon(R.drawable.ic_calendar).withSelectable(false);
 
         // Show a "New" badge while the item has not been opened yet.
         if ((newBadgeFlags & 0x00000001) == 0) {
-            item7.b("New");
-            b.d.c.o.a_2 badgeStyle = new b.d.c.o.a_2();
-            badgeStyle.b(Color.WHITE);
-            badgeStyle.a(R.color.md_red_700);
-            item7.a(badgeStyle);
+            item7.withBadge("New");
+            com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyle = new com.mikepenz.materialdrawer.holder.BadgeStyle();
+            badgeStyle.withTextColor(Color.WHITE);
+            badgeStyle.withColorRes(R.color.md_red_700);
+            item7.withBadgeStyle(badgeStyle);
         }
         // Same rule as above, for bit 1 and the FCFS schedule item.
         if ((newBadgeFlags & 0x00000002) == 0) {
-            item8.b("New");
-            b.d.c.o.a_2 badgeStyle = new b.d.c.o.a_2();
-            badgeStyle.b(Color.WHITE);
-            badgeStyle.a(R.color.md_red_700);
-            item8.a(badgeStyle);
+            item8.withBadge("New");
+            com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyle = new com.mikepenz.materialdrawer.holder.BadgeStyle();
+            badgeStyle.withTextColor(Color.WHITE);
+            badgeStyle.withColorRes(R.color.md_red_700);
+            item8.withBadgeStyle(badgeStyle);
         }
 
-        i_2 menuItem = new i_2();
-        menuItem.a(getResources().getString(R.string.menu));
-        menuItem.a(R.drawable.ic_circle);
-        menuItem.c(false);
-        menuItem.a(false);
-        menuItem.b(getResources().getColor(R.color.md_indigo_50));
+        SecondaryDrawerItem menuItem = new SecondaryDrawerItem();
+        menuItem.withName(getResources().getString(R.string.menu));
+        menuItem.withIcon(R.drawable.ic_circle);
+        menuItem.withSelectable(false);
+        menuItem.withEnabled(false);
+        menuItem.withTextColor(getResources().getColor(R.color.md_indigo_50));
 
         VersionChecker version = new VersionChecker();
         version.loadAppVersion(getApplicationContext());
-        h_2 versionItem = new h_2();
-        versionItem.a("V" + version.appVersionName);
-        versionItem.c(false);
-        versionItem.a(false);
+        PrimaryDrawerItem versionItem = new PrimaryDrawerItem();
+        versionItem.withName("V" + version.appVersionName);
+        versionItem.withSelectable(false);
+        versionItem.withEnabled(false);
 
-        b.d.c.c_2 drawerBuilder = new b.d.c.c_2();
-        drawerBuilder.a(this);
-        drawerBuilder.a(toolbar);
-        drawerBuilder.a(
+        com.mikepenz.materialdrawer.DrawerBuilder drawerBuilder = new com.mikepenz.materialdrawer.DrawerBuilder();
+        drawerBuilder.withActivity(this);
+        drawerBuilder.withToolbar(toolbar);
+        drawerBuilder.addDrawerItems(
                 menuItem,
-                new b.d.c.r.g_2(),
+                new com.mikepenz.materialdrawer.model.DividerDrawerItem(),
                 item1,
                 item2,
                 item3,
@@ -380,41 +380,41 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                 item8,
                 item6
         );
-        drawerBuilder.b(new b.d.c.r.j.c_2[]{versionItem});
-        drawerBuilder.a(true);
+        drawerBuilder.addStickyDrawerItems(new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{versionItem});
+        drawerBuilder.withActionBarDrawerToggle(true);
         // Case numbers follow the order of the items passed to drawerBuilder.a, counting from
         // zero: item1 is at 2, item7 at 7, item8 at 8 and item6 at 9. Reordering that list means
         // renumbering these cases.
-        drawerBuilder.a(new b.d.c.b_2.a_2() {
+        drawerBuilder.withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int position, b.d.c.r.j.c_2 drawerItem) {
+            public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                 // There are two badge flags, bits 0 and 1.
                 Integer bitCount = 2;
                 switch (position) {
                     case 2:
-                        drawer.a(); // Already on home.
+                        drawer.closeDrawer(); // Already on home.
                         break;
                     case 3: {
-                        drawer.a();
+                        drawer.closeDrawer();
                         Intent intent = new Intent(DriverOnlineActivity.this, FCFSReservationActivity.class);
                         startActivity(intent);
                         break;
                     }
                     case 4: {
-                        drawer.a();
+                        drawer.closeDrawer();
                         Intent intent = new Intent(DriverOnlineActivity.this, HistoryActivity.class);
                         startActivity(intent);
                         break;
                     }
                     case 5: {
-                        drawer.a();
+                        drawer.closeDrawer();
                         Intent intent = new Intent(DriverOnlineActivity.this, SummaryActivity.class);
                         intent.putExtra("DRIVER", driver);
                         startActivity(intent);
                         break;
                     }
                     case 6: {
-                        drawer.a();
+                        drawer.closeDrawer();
                         Intent intent = new Intent(DriverOnlineActivity.this, HelpActivity.class);
                         startActivity(intent);
                         break;
@@ -426,12 +426,12 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                         int lowestBit = BitUtils.lowestBit(newBadgeFlags);
                         if (lowestBit == 1) {
                             // When clear the lowest bit value for variable, remove "New" badge.
-                            ((h_2) drawerItem).b("");
-                            b.d.c.o.a_2 badgeStyle = new b.d.c.o.a_2();
-                            badgeStyle.b(Color.WHITE);
-                            badgeStyle.a(R.color.md_white_1000);
-                            ((h_2) drawerItem).a(badgeStyle);
-                            drawer.b(drawerItem);
+                            ((PrimaryDrawerItem) drawerItem).withBadge("");
+                            com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyle = new com.mikepenz.materialdrawer.holder.BadgeStyle();
+                            badgeStyle.withTextColor(Color.WHITE);
+                            badgeStyle.withColorRes(R.color.md_white_1000);
+                            ((PrimaryDrawerItem) drawerItem).withBadgeStyle(badgeStyle);
+                            drawer.updateItem(drawerItem);
                         }
 
                         // When this check gives 1, the drawer indicator comes back in place of the
@@ -440,10 +440,10 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                         if (lowestBit == 1) {
                             // Restore the drawer indicator.
                             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-                            drawer.b().setDrawerIndicatorEnabled(true);
+                            drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
                         }
 
-                        drawer.a();
+                        drawer.closeDrawer();
 
                         Intent intent = new Intent(DriverOnlineActivity.this, SummaryListActivity.class);
                         intent.putExtra("DRIVER", driver);
@@ -457,22 +457,22 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                         int lowestBit = BitUtils.lowestBit(newBadgeFlags >> 1);
                         if (lowestBit == 1) {
                             // When clear the lowest bit value for variable, remove "New" badge.
-                            ((h_2) drawerItem).b("");
-                            b.d.c.o.a_2 badgeStyle = new b.d.c.o.a_2();
-                            badgeStyle.b(Color.WHITE);
-                            badgeStyle.a(R.color.md_white_1000);
-                            ((h_2) drawerItem).a(badgeStyle);
-                            drawer.b(drawerItem);
+                            ((PrimaryDrawerItem) drawerItem).withBadge("");
+                            com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyle = new com.mikepenz.materialdrawer.holder.BadgeStyle();
+                            badgeStyle.withTextColor(Color.WHITE);
+                            badgeStyle.withColorRes(R.color.md_white_1000);
+                            ((PrimaryDrawerItem) drawerItem).withBadgeStyle(badgeStyle);
+                            drawer.updateItem(drawerItem);
                         }
 
                         lowestBit = BitUtils.andBitRange(newBadgeFlags, bitCount);
                         if (lowestBit == 1) {
                             // Restore the drawer indicator.
                             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-                            drawer.b().setDrawerIndicatorEnabled(true);
+                            drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
                         }
 
-                        drawer.a();
+                        drawer.closeDrawer();
 
                         Intent intent = new Intent(DriverOnlineActivity.this, FCFSScheduleActivity.class);
                         intent.putExtra("DRIVER", driver);
@@ -480,7 +480,7 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                         break;
                     }
                     case 9: {
-                        drawer.a();
+                        drawer.closeDrawer();
                         Intent intent = new Intent(DriverOnlineActivity.this, SettingsActivity.class);
                         intent.putExtra("DRIVER", driver);
                         startActivity(intent);
@@ -491,10 +491,10 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                 return true;
             }
         });
-        drawerBuilder.c(false);
-        drawerBuilder.b(true);
-        drawer = drawerBuilder.a();
-        drawer.b().setDrawerIndicatorEnabled(false);
+        drawerBuilder.withTranslucentStatusBar(false);
+        drawerBuilder.withActionBarDrawerToggleAnimated(true);
+        drawer = drawerBuilder.build();
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
 
         // Unless both checks give nonzero, the up indicator becomes the back arrow carrying a
         // "New" badge. It takes the place of the drawer indicator, which is switched off just

@@ -45,29 +45,29 @@ public class FCFSReservationActivity extends BaseActivity {
 
         // Now connect the ViewPager to the tabs
         this.tabLayout.setupWithViewPager(this.viewPager);
-        this.tabLayout.a(new TabLayout.d_2() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int selected = tab.c();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int selected = tab.getPosition();
                 switch (selected) {
                     case 0:
-                        pagerAdapter.getItem(tab.c());
+                        pagerAdapter.getItem(tab.getPosition());
                         break;
                     case 1:
-                        pagerAdapter.getItem(tab.c());
+                        pagerAdapter.getItem(tab.getPosition());
                         break;
                     default: // Do nothing
                 }
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
         });
-        tabLayout.b(1).g();
+        tabLayout.getTabAt(1).select();
     }
 }

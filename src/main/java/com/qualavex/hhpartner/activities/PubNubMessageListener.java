@@ -2,7 +2,7 @@ package com.qualavex.hhpartner.activities;
 
 import android.util.Log;
 
-import b.a.c.p;
+import com.google.gson.JsonParseException;
 
 import com.qualavex.hhpartner.R;
 import com.pubnub.api.PubNub;
@@ -82,17 +82,17 @@ class PubNubMessageListener extends SubscribeCallback{
                 // bookingType is set before onBookingMessage runs, so it already matches this
                 // channel.
                 activity.bookingType = 1;
-                activity.onBookingMessage(message.getMessage().e());
+                activity.onBookingMessage(message.getMessage().getAsJsonObject());
 
                 // The offer window defaults to 3 counts, which is 30 s, when "count" is absent or
                 // cannot be read.
                 int count = 3;
                 try {
-                    if(message.getMessage().e().c("count")){
-                        count = message.getMessage().e().a("count").c();
+                    if(message.getMessage().getAsJsonObject().has("count")){
+                        count = message.getMessage().getAsJsonObject().get("count").getAsInt();
                     }
                 }
-                catch (p e) {
+                catch (JsonParseException e) {
                     // keep the default count
                 }
                 final long timetoken = message.getTimetoken();
@@ -102,19 +102,19 @@ class PubNubMessageListener extends SubscribeCallback{
             }
             else if(message.getChannel().equals("RESERVATION_CANCEL_" + activity.session.getDriverId() + "_CHANNEL")){
                 // Cancellations are only forwarded; they start no timer, sound or dialog.
-                activity.onBookingMessage(message.getMessage().e());
+                activity.onBookingMessage(message.getMessage().getAsJsonObject());
             }
             else if(message.getChannel().equals("DRIVER_" + activity.baseId + "_" + activity.session.getDriverId() + "_CHANNEL")) {
                 activity.bookingType = 2;
-                activity.onBookingMessage(message.getMessage().e());
+                activity.onBookingMessage(message.getMessage().getAsJsonObject());
 
                 int count = 3;
                 try {
-                    if(message.getMessage().e().c("count")){
-                        count = message.getMessage().e().a("count").c();
+                    if(message.getMessage().getAsJsonObject().has("count")){
+                        count = message.getMessage().getAsJsonObject().get("count").getAsInt();
                     }
                 }
-                catch (p e) {
+                catch (JsonParseException e) {
                     // keep the default count
                 }
                 final long timetoken = message.getTimetoken();
@@ -123,17 +123,17 @@ class PubNubMessageListener extends SubscribeCallback{
 
             else if(message.getChannel().equals("DRIVER_ACCOUNT_" + activity.baseId + "_" + activity.session.getDriverId() + "_CHANNEL")) {
                 activity.bookingType = 3;
-                activity.onBookingMessage(message.getMessage().e());
+                activity.onBookingMessage(message.getMessage().getAsJsonObject());
                 int count = 3;
                 try {
-                    if(message.getMessage().e().c("count")){
-                        count = message.getMessage().e().a("count").c();
+                    if(message.getMessage().getAsJsonObject().has("count")){
+                        count = message.getMessage().getAsJsonObject().get("count").getAsInt();
                     }
                 }
-                catch (p e) {
+                catch (JsonParseException e) {
                     // keep the default count
                 }
-                activity.onBookingMessage(message.getMessage().e());
+                activity.onBookingMessage(message.getMessage().getAsJsonObject());
                 final long timetoken = message.getTimetoken();
                 nub.time().async(new DriverAccountTimeCallback(this, count, timetoken));
             }

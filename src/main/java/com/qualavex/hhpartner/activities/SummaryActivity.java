@@ -226,7 +226,7 @@ public class SummaryActivity extends AppCompatActivity
     }
 
     @Override
-    public void onArrayLoaded(JSONArray array, c.a.a.a.e_2[] headers) {
+    public void onArrayLoaded(JSONArray array, cz.msebera.android.httpclient.Header[] headers) {
         // The spinner and button are reset only while the spinner runs, so later replies change
         // nothing.
         if ( array != null && headers != null && loading.isStart()) {
@@ -237,10 +237,10 @@ public class SummaryActivity extends AppCompatActivity
     }
 
     @Override
-    public void onArrayUpdated(JSONArray array, c.a.a.a.e_2[] headers) {
+    public void onArrayUpdated(JSONArray array, cz.msebera.android.httpclient.Header[] headers) {
         if ( array != null && headers != null ) {
             for (int i = 0; i < headers.length; i++) {
-                c.a.a.a.e_2 header = headers[i];
+                cz.msebera.android.httpclient.Header header = headers[i];
                 if (header.getName().equals("X-Total")) {
                     if ( totalRidesView != null ) {
                         // parseInt throws NumberFormatException if the header value is not

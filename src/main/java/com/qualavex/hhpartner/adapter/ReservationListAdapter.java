@@ -180,7 +180,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
         String formattedDate = formatter.format(reser.getBooking().getDate());
 
         pickupTime.setText(formattedDate);
-        status.setText(BookingStatusUtils.bookingStatusText(getContext(), reser.getStatus()));
+        status.setText(BookingStatusUtils.bookingStatusText(getContext(), reser.getNumber()));
 
         // The origin name is shown unless it is null or empty; otherwise the origin code is shown.
         if ((reser.getBooking().getOrigin().getName() != null && reser.getBooking().getOrigin().getName() != "") && !reser.getBooking().getOrigin().getName().isEmpty()) {

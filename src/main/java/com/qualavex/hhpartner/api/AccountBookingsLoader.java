@@ -3,8 +3,8 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.a.k;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -26,19 +26,19 @@ public class AccountBookingsLoader {
     public void loadAccountBookings() throws JSONException {
 
         // For example, accountId 12 requests "baseaccountbookings/12/".
-        JwtGetHelperThird.get("baseaccountbookings/" + accountId + "/", authToken, null, new k() {
+        JwtGetHelperThird.get("baseaccountbookings/" + accountId + "/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
-                super.a(statusCode, headers, object);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
                 listener.onObjectLoaded(object);
             }
 
             // On failure the listener gets the error body through onObjectUpdated after the
             // superclass, and null is passed on.
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
                 listener.onObjectUpdated(object);
             }
         });

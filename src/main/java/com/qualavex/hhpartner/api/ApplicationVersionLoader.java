@@ -3,8 +3,8 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.a.k;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -24,19 +24,19 @@ public class ApplicationVersionLoader {
     public void loadApplicationVersions() throws JSONException {
 
         // The package name is literal text in the path and is not read from the app at runtime.
-        JwtGetHelper.get("applicationversions/com.qualavex.hhpartner/", authToken, null, new k() {
+        JwtGetHelper.get("applicationversions/com.qualavex.hhpartner/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 listener.onObjectLoaded(object);
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
             }
 
             // Failure passes the error body, possibly null, to onObjectUpdated.
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
                 listener.onObjectUpdated(object);
-                super.a(statusCode, headers, error, object);
+                super.onFailure(statusCode, headers, error, object);
             }
         });
     }

@@ -5,15 +5,15 @@ import com.qualavex.hhpartner.config.ApiKeys;
 public class AuthBookingApi
 {
     private static final String baseUrl = ApiKeys.webServiceUrl + "v1/";
-    private static b.c.a.a.a_2 client = new b.c.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /**
      * Attaches "JWT " + token on this class's static client before each request.
      */
-    public static void sendAuthorized(String url, String token, b.c.a.a.s params, b.c.a.a.c_2 responseHandler)
+    public static void sendAuthorized(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
-        client.a("Authorization", "JWT " + token);
-        client.a(buildUrl(url), params, responseHandler);
+        client.addHeader("Authorization", "JWT " + token);
+        client.get(buildUrl(url), params, responseHandler);
     }
 
     /**

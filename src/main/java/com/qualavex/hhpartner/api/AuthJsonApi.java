@@ -7,21 +7,21 @@ import com.qualavex.hhpartner.config.ApiKeys;
 public class AuthJsonApi
 {
     private static final String baseUrl = ApiKeys.webServiceUrl + "v1/";
-    private static b.c.a.a.a_2 client = new b.c.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
-    public static void sendAuthorized(String url, String token, b.c.a.a.s params, b.c.a.a.c_2 responseHandler)
+    public static void sendAuthorized(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
-        client.a("Authorization", "JWT " + token);
-        client.a(buildUrl(url), params, responseHandler);
+        client.addHeader("Authorization", "JWT " + token);
+        client.get(buildUrl(url), params, responseHandler);
     }
 
     /**
      * Same as sendAuthorized except that it calls client.b.
      */
-    public static void sendAuthorizedPut(String url, String token, b.c.a.a.s params, b.c.a.a.c_2 responseHandler)
+    public static void sendAuthorizedPut(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
-        client.a("Authorization", "JWT " + token);
-        client.b(buildUrl(url), params, responseHandler);
+        client.addHeader("Authorization", "JWT " + token);
+        client.post(buildUrl(url), params, responseHandler);
     }
 
     /**
@@ -32,12 +32,12 @@ public class AuthJsonApi
             Context context,
             String url,
             String token,
-            c.a.a.a.p0.g_2 jsonEntity,
-            b.c.a.a.c_2 responseHandler)
+            cz.msebera.android.httpclient.entity.StringEntity jsonEntity,
+            com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
-        client.a("Authorization", "JWT " + token);
-        jsonEntity.b(new c.a.a.a.t0.b_2("Content-Type", "application/json"));
-        client.a(context, buildUrl(url), jsonEntity, "application/json", responseHandler);
+        client.addHeader("Authorization", "JWT " + token);
+        jsonEntity.setContentType(new cz.msebera.android.httpclient.message.BasicHeader("Content-Type", "application/json"));
+        client.post(context, buildUrl(url), jsonEntity, "application/json", responseHandler);
     }
 
     /**

@@ -5,16 +5,16 @@ import com.qualavex.hhpartner.config.ApiKeys;
 public class AuthMultipartApi
 {
     private static final String baseUrl = ApiKeys.webServiceUrl + "v1/";
-    private static b.c.a.a.a_2 client = new b.c.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /**
      * Uses client.c where the sibling helpers use client.a. The token goes out as "JWT " + token,
      * so a null token becomes "JWT null".
      */
-    public static void sendAuthorizedPost(String url, String token, b.c.a.a.s params, b.c.a.a.c_2 responseHandler)
+    public static void sendAuthorizedPost(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
-        client.a("Authorization", "JWT " + token);
-        client.c(buildUrl(url), params, responseHandler);
+        client.addHeader("Authorization", "JWT " + token);
+        client.put(buildUrl(url), params, responseHandler);
     }
 
     /**

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.booking.Quote;
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
@@ -15,7 +15,7 @@ public class BasePriceRequest {
 
     private int bookingId;
     private String token;
-    private b.c.a.a.s params;
+    private com.loopj.android.http.RequestParams params;
     private JsonObjectListener callback;
 
     public BasePriceRequest(JsonObjectListener callback, Quote quote, String token) {
@@ -23,12 +23,12 @@ public class BasePriceRequest {
         this.token = token;
         this.callback = callback;
 
-        this.params = new b.c.a.a.s();
+        this.params = new com.loopj.android.http.RequestParams();
 
         // quote.getSummary() must not return null, or this throws NullPointerException.
-        this.params.a("booking", quote.getSummary().getNote());
-        this.params.a("price", quote.getRate());
-        this.params.a("type", quote.getDays());
+        this.params.put("booking", quote.getSummary().getNote());
+        this.params.put("price", quote.getRate());
+        this.params.put("type", quote.getDays());
 
     }
 
@@ -46,21 +46,21 @@ public class BasePriceRequest {
     public void loadBasePrices() throws JSONException {
 
         JwtRequestHelper2.post("basebookingprices/", token, this.params,
-                new b.c.a.a.k() {
+                new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                         callback.onObjectLoaded(response);
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
 
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
-                        super.a(statusCode, headers, throwable, errorResponse);
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         callback.onObjectUpdated(errorResponse);
 
@@ -79,22 +79,22 @@ public class BasePriceRequest {
      */
     public void reloadBasePrices() throws JSONException {
 
-        JwtRequestHelper2.get("basebookingprices/" + this.bookingId + "/", token, null, new b.c.a.a.k() {
+        JwtRequestHelper2.get("basebookingprices/" + this.bookingId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                         callback.onObjectLoaded(response);
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                         callback.onObjectUpdated(errorResponse);
 
-                        super.a(statusCode, headers, throwable, errorResponse);
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     }
                 });

@@ -3,7 +3,7 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 public class BookingDiscountRequest2 {
@@ -26,14 +26,14 @@ public class BookingDiscountRequest2 {
     public void loadBookingDiscounts() throws JSONException {
 
         AuthBaseApi.sendAuthorized("basebookingdiscounts/" + bookingId + "/",
-                this.token, null, new b.c.a.a.k() {
+                this.token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                         callback.onObjectLoaded(response);
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
 
                     }
                 });

@@ -28,15 +28,15 @@ public class BookingDiscountsRequest
                 "bookingdiscounts/" + String.valueOf(bookingId) + "/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         // The listener runs before super.a, so if the listener throws, the base
                         // handling is skipped.
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
                 }
         );

@@ -3,7 +3,7 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 public class BookingDriverLocationRequest {
@@ -27,22 +27,22 @@ public class BookingDriverLocationRequest {
     public void loadBookingDriverLocations() throws JSONException {
 
         JwtFetchClient.get("basebookingdriverlocationlist/" + bookingId + "/?limit=1000", this.token,
-                null, new b.c.a.a.k() {
+                null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 callback.onObjectLoaded(response);
 
-                super.a(statusCode, headers, response);
+                super.onSuccess(statusCode, headers, response);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
                 callback.onObjectUpdated(response);
 
-                super.a(statusCode, headers, throwable, response);
+                super.onFailure(statusCode, headers, throwable, response);
 
             }
         });

@@ -3,7 +3,7 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonArrayListener;
 
 public class BookingOwnerDriverRequest {
@@ -40,26 +40,26 @@ public class BookingOwnerDriverRequest {
     public void loadOwnerDriverList() throws JSONException {
 
         JwtGetClient.get("bookingstatusbaseownerdriverlist/" + this.ownerId + "/?start_date=" + this.startDate
-                + "&end_date=" + this.endDate + "&page=1&page_size=10/",this.token, null, new b.c.a.a.k() {
+                + "&end_date=" + this.endDate + "&page=1&page_size=10/",this.token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                        super.a(statusCode, headers, responseString);
+                        super.onSuccess(statusCode, headers, responseString);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray response) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
 
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
 
                         callback.onArrayLoaded(response, headers);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
 
                         callback.onArrayUpdated(response, headers);
                     }

@@ -12,7 +12,7 @@ public class BookingPricesRequest2
     private int bookingId;
     private String token;
     private JsonObjectListener listener;
-    private b.c.a.a.s params;
+    private com.loopj.android.http.RequestParams params;
 
     /**
      * quote and its summary must be non-null. bookingId stays 0, so fetchPrices on an object built
@@ -22,11 +22,11 @@ public class BookingPricesRequest2
     {
         this.token = token;
         this.listener = listener;
-        this.params = new b.c.a.a.s();
+        this.params = new com.loopj.android.http.RequestParams();
         // The booking id comes from the quote's summary, not from the bookingId field.
-        this.params.a("booking", quote.getSummary().getId());
-        this.params.a("price", quote.getRate());
-        this.params.a("type", quote.getDays());
+        this.params.put("booking", quote.getSummary().getId());
+        this.params.put("price", quote.getRate());
+        this.params.put("type", quote.getDays());
     }
     
     /**
@@ -48,21 +48,21 @@ public class BookingPricesRequest2
                 "bookingprices/",
                 token,
                 params,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     // Here super.a runs before onObjectUpdated, while the success handler calls
                     // the listener first.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                         listener.onObjectUpdated(response);
                     }
                 }
@@ -75,20 +75,20 @@ public class BookingPricesRequest2
                 "bookingprices/" + String.valueOf(bookingId) + "/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
                         listener.onObjectUpdated(response);
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                     }
                 }
         );

@@ -13,7 +13,7 @@ public class BookingReservationRequest
     private String token;
     private int bookingId;
     private JsonObjectListener listener;
-    private b.c.a.a.s params;
+    private com.loopj.android.http.RequestParams params;
 
     /**
      * Leaves bookingId at 0 and params null. This suits fetchFcfsList, fetchDriverList and
@@ -34,9 +34,9 @@ public class BookingReservationRequest
         this.listener = listener;
         this.token = token;
         this.bookingId = bookingId;
-        this.params = new b.c.a.a.s();
-        this.params.a("reserve", bookingId);
-        this.params.a("status", status);
+        this.params = new com.loopj.android.http.RequestParams();
+        this.params.put("reserve", bookingId);
+        this.params.put("status", status);
     }
 
     /**
@@ -59,23 +59,23 @@ public class BookingReservationRequest
                 "baseaccountreservationstatuses/" + String.valueOf(bookingId) + "/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     // Every handler in this class calls the listener before super.a, so a throwing
                     // listener skips the base handling.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     // Failures reach the listener through onObjectUpdated, with the error body.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
                         listener.onObjectUpdated(response);
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                     }
                 }
         );
@@ -87,20 +87,20 @@ public class BookingReservationRequest
                 "baseaccountreservationfcfslist/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
                         listener.onObjectUpdated(response);
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                     }
                 }
         );
@@ -116,27 +116,27 @@ public class BookingReservationRequest
                 "fcfsbaseaccountreservationstatuses/",
                 token,
                 params,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
                         listener.onObjectUpdated(response);
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                     }
 
                     // This overload only forwards to super; the listener is not called from it.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, String response, Throwable throwable)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable)
                     {
-                        super.a(statusCode, headers, response, throwable);
+                        super.onFailure(statusCode, headers, response, throwable);
                     }
                 }
         );
@@ -148,20 +148,20 @@ public class BookingReservationRequest
                 "baseaccountreservationdriverlist/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
                         listener.onObjectUpdated(response);
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                     }
                 }
         );
@@ -176,20 +176,20 @@ public class BookingReservationRequest
                 url,
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
                         listener.onObjectUpdated(response);
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                     }
                 }
         );

@@ -6,10 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.booking.Timetable;
-import b.c.a.a.k;
-import b.c.a.a.s;
-import c.a.a.a.e_2;
-import c.a.a.a.p0.g_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -20,8 +20,8 @@ import com.qualavex.hhpartner.g.JsonObjectListener;
 public class BookingStatusLoader {
 
     private String authToken;
-    private s requestParams;
-    private g_2 payload;
+    private RequestParams requestParams;
+    private StringEntity payload;
     private Timetable bookingInfo;
     private JsonObjectListener listener;
 
@@ -43,9 +43,9 @@ public class BookingStatusLoader {
         this.listener = listener;
         this.bookingInfo = bookingInfo;
 
-        this.requestParams = new s();
-        this.requestParams.a("booking", bookingInfo.getStart());
-        this.requestParams.a("status", bookingInfo.getEnd());
+        this.requestParams = new RequestParams();
+        this.requestParams.put("booking", bookingInfo.getStart());
+        this.requestParams.put("status", bookingInfo.getEnd());
     }
 
 
@@ -67,7 +67,7 @@ public class BookingStatusLoader {
             payloadObject.put("booking", booking);
             payloadObject.put("status", statusId);
             // On JSONException or UnsupportedEncodingException, payload stays null.
-            this.payload = new g_2(payloadObject.toString());
+            this.payload = new StringEntity(payloadObject.toString());
         } catch (JSONException | UnsupportedEncodingException e) {
             // Do nothing
         }
@@ -76,17 +76,17 @@ public class BookingStatusLoader {
     public void loadBaseDriverList() throws JSONException {
 
         // Needs only the token; nothing from the constructor beyond it is read.
-        JwtRequestHelper.get("basebookingstatusdriverlist/", authToken, null, new k() {
+        JwtRequestHelper.get("basebookingstatusdriverlist/", authToken, null, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 listener.onObjectLoaded(object);
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
                 listener.onObjectUpdated(object);
-                super.a(statusCode, headers, error, object);
+                super.onFailure(statusCode, headers, error, object);
             }
         });
     }
@@ -94,23 +94,23 @@ public class BookingStatusLoader {
     public void loadFcfsBookingStatuses() throws JSONException {
 
         // A null Context is passed. The body is the payload from the three-id constructor.
-        JwtRequestHelper.postJson(null, "fcfsbasebookingstatuses/", authToken, payload, new k() {
+        JwtRequestHelper.postJson(null, "fcfsbasebookingstatuses/", authToken, payload, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 listener.onObjectLoaded(object);
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
             }
 
             // Plain-string failures only reach the superclass, and the listener is not called.
             @Override
-            public void a(int statusCode, e_2[] headers, String response, Throwable throwable) {
-                super.a(statusCode, headers, response, throwable);
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                super.onFailure(statusCode, headers, response, throwable);
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
 
                 // A null error body is replaced with {"bookingstatuseserror": true, "mode": 1}, so
                 // the listener always gets an object. Mode 1 marks this call and mode 2 marks
@@ -134,16 +134,16 @@ public class BookingStatusLoader {
     public void loadAppBookingStatuses() throws JSONException {
 
         // Sends the form parameters from the Timetable constructor.
-        JwtRequestHelper.post("appbasebookingstatuses/", authToken, requestParams, new k() {
+        JwtRequestHelper.post("appbasebookingstatuses/", authToken, requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 listener.onObjectLoaded(object);
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
 
                 // Same fallback as the JSON call, but with mode 2.
                 if (object == null) {
@@ -165,18 +165,18 @@ public class BookingStatusLoader {
     public void loadBookingStatuses() throws JSONException {
 
         // Uses bookingInfo.getStart() as the path id, so this needs the Timetable constructor.
-        JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getStart() + "/", authToken, null, new k() {
+        JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getStart() + "/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 listener.onObjectLoaded(object);
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
                 listener.onObjectUpdated(object);
-                super.a(statusCode, headers, error, object);
+                super.onFailure(statusCode, headers, error, object);
             }
         });
     }
@@ -187,18 +187,18 @@ public class BookingStatusLoader {
      */
     public void loadBookingStatusesFrom(String s) throws JSONException {
 
-        JwtRequestHelper.get(s, authToken, null, new k() {
+        JwtRequestHelper.get(s, authToken, null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 listener.onObjectLoaded(object);
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
                 listener.onObjectUpdated(object);
-                super.a(statusCode, headers, error, object);
+                super.onFailure(statusCode, headers, error, object);
             }
         });
     }

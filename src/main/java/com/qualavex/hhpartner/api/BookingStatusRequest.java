@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.booking.Schedule;
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
@@ -19,11 +19,11 @@ public class BookingStatusRequest {
 
     private JsonObjectListener callback;
 
-    private b.c.a.a.s params;
+    private com.loopj.android.http.RequestParams params;
 
     private String token;
 
-    private c.a.a.a.p0.g_2 entity;
+    private cz.msebera.android.httpclient.entity.StringEntity entity;
 
     public BookingStatusRequest(JsonObjectListener callback, Schedule booking, String token) {
 
@@ -33,12 +33,12 @@ public class BookingStatusRequest {
 
         this.booking = booking;
 
-        this.params = new b.c.a.a.s();
+        this.params = new com.loopj.android.http.RequestParams();
 
         // getStart() also supplies the path segment in loadCurrentBookingStatuses.
-        this.params.a("booking", booking.getStart());
+        this.params.put("booking", booking.getStart());
 
-        this.params.a("status", booking.getEnd());
+        this.params.put("status", booking.getEnd());
 
     }
 
@@ -61,22 +61,22 @@ public class BookingStatusRequest {
     public void loadCurrentBookingStatuses() throws JSONException {
 
         AuthJsonApi.sendAuthorized("bookingstatuses/"+ booking.getStart() + "/",
-                token, null, new b.c.a.a.k() {
+                token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 callback.onObjectLoaded(response);
 
-                super.a(statusCode, headers, response);
+                super.onSuccess(statusCode, headers, response);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
                 callback.onObjectUpdated(response);
 
-                super.a(statusCode, headers, throwable, response);
+                super.onFailure(statusCode, headers, throwable, response);
 
             }
 
@@ -91,20 +91,20 @@ public class BookingStatusRequest {
     public void loadBookingStatuses() throws JSONException {
 
             AuthJsonApi.sendAuthorizedPut("bookingstatuses/",
-                    token, this.params, new b.c.a.a.k() {
+                    token, this.params, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                             callback.onObjectLoaded(response);
 
-                            super.a(statusCode, headers, response);
+                            super.onSuccess(statusCode, headers, response);
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
-                            super.a(statusCode, headers, throwable, response);
+                            super.onFailure(statusCode, headers, throwable, response);
 
                             // Without a JSON error body, report a generic error object instead
                             if (response == null) {
@@ -158,7 +158,7 @@ public class BookingStatusRequest {
             object.put("booking", bookingObject);
             object.put("status", isOn);
 
-            this.entity = new c.a.a.a.p0.g_2(object.toString());
+            this.entity = new cz.msebera.android.httpclient.entity.StringEntity(object.toString());
 
         } catch (JSONException e) {
 
@@ -176,20 +176,20 @@ public class BookingStatusRequest {
     public void loadFcfsStatuses() throws JSONException {
 
         AuthJsonApi.sendJsonAuthorized(null,"fcfsbookingstatuses/",
-                token, entity, new b.c.a.a.k() {
+                token, entity, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                         callback.onObjectLoaded(response);
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
 
                         // Without a JSON error body, report a generic error object instead
                         if (response == null) {
@@ -218,9 +218,9 @@ public class BookingStatusRequest {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                        super.a(statusCode, headers, responseString, throwable);
+                        super.onFailure(statusCode, headers, responseString, throwable);
 
                     }
 
@@ -233,22 +233,22 @@ public class BookingStatusRequest {
      */
     public void loadBookingStatus(String url) throws JSONException {
 
-    AuthJsonApi.sendAuthorized(url, token, null, new b.c.a.a.k() {
+    AuthJsonApi.sendAuthorized(url, token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, e_2[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
             callback.onObjectLoaded(response);
 
-            super.a(statusCode, headers, response);
+            super.onSuccess(statusCode, headers, response);
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
             callback.onObjectUpdated(response);
 
-            super.a(statusCode, headers, throwable, response);
+            super.onFailure(statusCode, headers, throwable, response);
 
         }
     });
@@ -260,22 +260,22 @@ public class BookingStatusRequest {
 public void loadDriverList() throws JSONException {
 
     AuthJsonApi.sendAuthorized("bookingstatusdriverlist/",
-            token, null, new b.c.a.a.k() {
+            token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, e_2[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
             callback.onObjectLoaded(response);
 
-            super.a(statusCode, headers, response);
+            super.onSuccess(statusCode, headers, response);
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
             callback.onObjectUpdated(response);
 
-            super.a(statusCode, headers, throwable, response);
+            super.onFailure(statusCode, headers, throwable, response);
 
         }
     });

@@ -27,21 +27,21 @@ public class BookingsRequest
                 "basebookings/" + String.valueOf(bookingId) + "/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     // super.a runs first, then the listener. Failures go to onObjectUpdated, with
                     // the error body.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                         listener.onObjectLoaded(response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                         listener.onObjectUpdated(response);
                     }
                 }

@@ -3,8 +3,8 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.a.k;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -27,19 +27,19 @@ public class CurrentDriverStatusLoader {
 
         // The path keeps its trailing slash. For example, driverId 7 gives
         // "currentdriverstatuses/7/".
-        JwtBookingClient.get("currentdriverstatuses/" + driverId + "/", authToken, null, new k() {
+        JwtBookingClient.get("currentdriverstatuses/" + driverId + "/", authToken, null, new JsonHttpResponseHandler() {
 
             // The superclass runs first, then onObjectLoaded receives the parsed object.
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
-                super.a(statusCode, headers, object);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
                 listener.onObjectLoaded(object);
             }
 
             // Failure goes to onObjectUpdated with the error body as it came, null included.
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
                 listener.onObjectUpdated(object);
             }
         });

@@ -5,9 +5,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.a.k;
-import b.c.a.a.s;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -17,7 +17,7 @@ import com.qualavex.hhpartner.g.JsonObjectListener;
 public class DriverFcfsScheduleUpdater {
 
     private int driverId;
-    private s scheduleParams;
+    private RequestParams scheduleParams;
     private String authToken;
     private JsonObjectListener listener;
 
@@ -36,17 +36,17 @@ public class DriverFcfsScheduleUpdater {
     public void updateFcfsSchedule() throws JSONException {
 
         JwtMutationHelper.put("driverfcfsschedule/" + driverId + "/", authToken, scheduleParams,
-                new k() {
+                new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
-                super.a(statusCode, headers, object);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
                 listener.onObjectLoaded(object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
                 listener.onObjectUpdated(object);
             }
         });
@@ -58,17 +58,17 @@ public class DriverFcfsScheduleUpdater {
     public void loadFcfsSchedule() throws JSONException {
 
         JwtMutationHelper.get("driverfcfsschedule/" + driverId + "/", authToken, null,
-                new k() {
+                new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
-                super.a(statusCode, headers, object);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
                 listener.onObjectLoaded(object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
                 listener.onObjectUpdated(object);
             }
         });
@@ -87,49 +87,49 @@ public class DriverFcfsScheduleUpdater {
 
         // With a null map, scheduleParams stays null.
         if (fcfsSchedule != null) {
-            this.scheduleParams = new s();
+            this.scheduleParams = new RequestParams();
 
             // An end hour of 24 is sent as 23:59:59
-            this.scheduleParams.a("monday_from", fcfsSchedule.get("monday_from") + ":00:00");
+            this.scheduleParams.put("monday_from", fcfsSchedule.get("monday_from") + ":00:00");
             // Hours are not zero-padded. From 8 and to 24 are sent as "8:00:00" and "23:59:59",
             // and to 17 gives "17:00:00".
-            this.scheduleParams.a("monday_to", fcfsSchedule.get("monday_to") == 24 ?
+            this.scheduleParams.put("monday_to", fcfsSchedule.get("monday_to") == 24 ?
                     (fcfsSchedule.get("monday_to") - 1) + ":59:59" : fcfsSchedule.get("monday_to") + ":00:00");
             // Any value other than 1, including 0, sends false.
-            this.scheduleParams.a("monday_off", fcfsSchedule.get("monday_off") == 1);
+            this.scheduleParams.put("monday_off", fcfsSchedule.get("monday_off") == 1);
 
-            this.scheduleParams.a("tuesday_from", fcfsSchedule.get("tuesday_from") + ":00:00");
-            this.scheduleParams.a("tuesday_to", fcfsSchedule.get("tuesday_to") == 24 ?
+            this.scheduleParams.put("tuesday_from", fcfsSchedule.get("tuesday_from") + ":00:00");
+            this.scheduleParams.put("tuesday_to", fcfsSchedule.get("tuesday_to") == 24 ?
                     (fcfsSchedule.get("tuesday_to") - 1) + ":59:59" : fcfsSchedule.get("tuesday_to") + ":00:00");
-            this.scheduleParams.a("tuesday_off", fcfsSchedule.get("tuesday_off") == 1);
+            this.scheduleParams.put("tuesday_off", fcfsSchedule.get("tuesday_off") == 1);
 
-            this.scheduleParams.a("wednesday_from", fcfsSchedule.get("wednesday_from") + ":00:00");
-            this.scheduleParams.a("wednesday_to", fcfsSchedule.get("wednesday_to") == 24 ?
+            this.scheduleParams.put("wednesday_from", fcfsSchedule.get("wednesday_from") + ":00:00");
+            this.scheduleParams.put("wednesday_to", fcfsSchedule.get("wednesday_to") == 24 ?
                     (fcfsSchedule.get("wednesday_to") - 1) + ":59:59" : fcfsSchedule.get("wednesday_to") + ":00:00");
-            this.scheduleParams.a("wednesday_off", fcfsSchedule.get("wednesday_off") == 1);
+            this.scheduleParams.put("wednesday_off", fcfsSchedule.get("wednesday_off") == 1);
 
-            this.scheduleParams.a("thursday_from", fcfsSchedule.get("thursday_from") + ":00:00");
-            this.scheduleParams.a("thursday_to", fcfsSchedule.get("thursday_to") == 24 ?
+            this.scheduleParams.put("thursday_from", fcfsSchedule.get("thursday_from") + ":00:00");
+            this.scheduleParams.put("thursday_to", fcfsSchedule.get("thursday_to") == 24 ?
                     (fcfsSchedule.get("thursday_to") - 1) + ":59:59" : fcfsSchedule.get("thursday_to") + ":00:00");
-            this.scheduleParams.a("thursday_off", fcfsSchedule.get("thursday_off") == 1);
+            this.scheduleParams.put("thursday_off", fcfsSchedule.get("thursday_off") == 1);
 
-            this.scheduleParams.a("friday_from", fcfsSchedule.get("friday_from") + ":00:00");
-            this.scheduleParams.a("friday_to", fcfsSchedule.get("friday_to") == 24 ?
+            this.scheduleParams.put("friday_from", fcfsSchedule.get("friday_from") + ":00:00");
+            this.scheduleParams.put("friday_to", fcfsSchedule.get("friday_to") == 24 ?
                     (fcfsSchedule.get("friday_to") - 1) + ":59:59" : fcfsSchedule.get("friday_to") + ":00:00");
-            this.scheduleParams.a("friday_off", fcfsSchedule.get("friday_off") == 1);
+            this.scheduleParams.put("friday_off", fcfsSchedule.get("friday_off") == 1);
 
-            this.scheduleParams.a("saturday_from", fcfsSchedule.get("saturday_from") + ":00:00");
-            this.scheduleParams.a("saturday_to", fcfsSchedule.get("saturday_to") == 24 ?
+            this.scheduleParams.put("saturday_from", fcfsSchedule.get("saturday_from") + ":00:00");
+            this.scheduleParams.put("saturday_to", fcfsSchedule.get("saturday_to") == 24 ?
                     (fcfsSchedule.get("saturday_to") - 1) + ":59:59" : fcfsSchedule.get("saturday_to") + ":00:00");
-            this.scheduleParams.a("saturday_off", fcfsSchedule.get("saturday_off") == 1);
+            this.scheduleParams.put("saturday_off", fcfsSchedule.get("saturday_off") == 1);
 
-            this.scheduleParams.a("sunday_from", fcfsSchedule.get("sunday_from") + ":00:00");
-            this.scheduleParams.a("sunday_to", fcfsSchedule.get("sunday_to") == 24 ?
+            this.scheduleParams.put("sunday_from", fcfsSchedule.get("sunday_from") + ":00:00");
+            this.scheduleParams.put("sunday_to", fcfsSchedule.get("sunday_to") == 24 ?
                     (fcfsSchedule.get("sunday_to") - 1) + ":59:59" : fcfsSchedule.get("sunday_to") + ":00:00");
-            this.scheduleParams.a("sunday_off", fcfsSchedule.get("sunday_off") == 1);
+            this.scheduleParams.put("sunday_off", fcfsSchedule.get("sunday_off") == 1);
 
             // The driver id is sent in the body as well as in the path.
-            this.scheduleParams.a("driver", driverId);
+            this.scheduleParams.put("driver", driverId);
         }
     }
 }

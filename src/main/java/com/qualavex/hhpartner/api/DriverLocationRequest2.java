@@ -3,14 +3,14 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 public class DriverLocationRequest2 {
 
     private JsonObjectListener callback;
 
-    private b.c.a.a.s params;
+    private com.loopj.android.http.RequestParams params;
 
     private String token;
 
@@ -25,13 +25,13 @@ public class DriverLocationRequest2 {
 
         this.token = token;
 
-        this.params = new b.c.a.a.s();
+        this.params = new com.loopj.android.http.RequestParams();
 
-        this.params.a("booking", bookingId);
+        this.params.put("booking", bookingId);
 
-        this.params.a("latitude", latitude);
+        this.params.put("latitude", latitude);
 
-        this.params.a("longitude", longitude);
+        this.params.put("longitude", longitude);
 
     }
 
@@ -43,29 +43,29 @@ public class DriverLocationRequest2 {
 
         JwtPostClient.post("bookingdriverlocations/", token, this.params,
 
-                new b.c.a.a.k() {
+                new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                         callback.onObjectLoaded(response);
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
                         callback.onObjectUpdated(response);
 
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
 
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                        super.a(statusCode, headers, responseString, throwable);
+                        super.onFailure(statusCode, headers, responseString, throwable);
 
                     }
                 });

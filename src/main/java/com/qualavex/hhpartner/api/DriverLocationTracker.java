@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 public class DriverLocationTracker {
@@ -34,23 +34,23 @@ public class DriverLocationTracker {
      * Coordinates go in through Double.toString, so 10.5 and 20.25 give
      * "driverlocation/10.5/20.25/". Magnitudes below 0.001 appear in E notation, such as 1.0E-4.
      */
-    public b.c.a.a.r loadDriverLocation() throws JSONException {
+    public com.loopj.android.http.RequestHandle loadDriverLocation() throws JSONException {
 
         return JwtHandleClient.getHandle("driverlocation/" + this.location.latitude + "/" + this.location.longitude
-                + "/", this.token, null, new b.c.a.a.k() {
+                + "/", this.token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                super.a(statusCode, headers, response);
+                super.onSuccess(statusCode, headers, response);
 
                 callback.onObjectLoaded(response);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
-                super.a(statusCode, headers, throwable, response);
+                super.onFailure(statusCode, headers, throwable, response);
 
                 callback.onObjectUpdated(response);
 

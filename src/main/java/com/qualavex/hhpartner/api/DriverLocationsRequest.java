@@ -28,15 +28,15 @@ public class DriverLocationsRequest
                 "bookingdriverlocationlist/" + String.valueOf(bookingId) + "/?limit=1000",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         // The listener runs before super.a, so a throwing listener skips the base
                         // handling.
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
                 }
         );

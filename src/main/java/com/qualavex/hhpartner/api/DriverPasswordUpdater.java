@@ -3,9 +3,9 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.a.k;
-import b.c.a.a.s;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -15,7 +15,7 @@ import com.qualavex.hhpartner.g.JsonObjectListener;
 public class DriverPasswordUpdater {
 
     private int driverId;
-    private s requestParams;
+    private RequestParams requestParams;
     private String authToken;
     private JsonObjectListener listener;
 
@@ -24,27 +24,27 @@ public class DriverPasswordUpdater {
         this.listener = listener;
         this.authToken = authToken;
 
-        this.requestParams = new s();
+        this.requestParams = new RequestParams();
         // The password is the only parameter sent, so no other driver field is included.
-        this.requestParams.a("password", updatedPassword);
+        this.requestParams.put("password", updatedPassword);
         this.driverId = driverId;
     }
 
     public void updatePassword() throws JSONException {
 
-        PutApiClient.put("drivers/" + driverId + "/", authToken, requestParams, new k() {
+        PutApiClient.put("drivers/" + driverId + "/", authToken, requestParams, new JsonHttpResponseHandler() {
 
             // Success reports to onObjectLoaded and failure to onObjectUpdated, each after the
             // superclass.
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
-                super.a(statusCode, headers, object);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
                 listener.onObjectLoaded(object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
                 listener.onObjectUpdated(object);
             }
         });

@@ -28,21 +28,21 @@ public class DriverSubscriptionsRequest
                 "driversubscriptionlist/" + String.valueOf(driverId) + "/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     // super.a runs before the listener in both callbacks.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                         listener.onObjectLoaded(response);
                     }
 
                     // Failures reach the listener through onObjectUpdated, with the error body.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                         listener.onObjectUpdated(response);
                     }
                 }
@@ -59,19 +59,19 @@ public class DriverSubscriptionsRequest
                 url,
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                         listener.onObjectLoaded(response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                         listener.onObjectUpdated(response);
                     }
                 }

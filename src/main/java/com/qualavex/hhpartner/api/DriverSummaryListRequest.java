@@ -27,21 +27,21 @@ public class DriverSummaryListRequest
                "driverdriversummarylist/" + String.valueOf(driverId) + "/",
                token,
                null,
-               new b.c.a.a.k()
+               new com.loopj.android.http.JsonHttpResponseHandler()
                {
                    // super.a runs before the listener here, the reverse of the Booking* requests.
                    @Override
-                   public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject data)
+                   public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject data)
                    {
-                       super.a(statusCode, headers, data);
+                       super.onSuccess(statusCode, headers, data);
                        listener.onObjectLoaded(data);
                    }
 
                    // Failures reach the listener through onObjectUpdated, with the error body.
                    @Override
-                   public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable t, JSONObject errorResponse)
+                   public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable t, JSONObject errorResponse)
                    {
-                       super.a(statusCode, headers, t, errorResponse);
+                       super.onFailure(statusCode, headers, t, errorResponse);
                        listener.onObjectUpdated(errorResponse);
                    }
                }
@@ -58,19 +58,19 @@ public class DriverSummaryListRequest
                 url,
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject data)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject data)
                     {
-                        super.a(statusCode, headers, data);
+                        super.onSuccess(statusCode, headers, data);
                         listener.onObjectLoaded(data);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable t, JSONObject errorResponse)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable t, JSONObject errorResponse)
                     {
-                        super.a(statusCode, headers, t, errorResponse);
+                        super.onFailure(statusCode, headers, t, errorResponse);
                         listener.onObjectUpdated(errorResponse);
                     }
                 }

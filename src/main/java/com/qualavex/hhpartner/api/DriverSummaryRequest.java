@@ -28,22 +28,22 @@ public class DriverSummaryRequest
                 "driverdriversummary/" + String.valueOf(driverId) + "/",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     // super.a runs before the listener in both callbacks, the reverse of
                     // BookingDiscountsRequest.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject summary)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject summary)
                     {
-                        super.a(statusCode, headers, summary);
+                        super.onSuccess(statusCode, headers, summary);
                         listener.onObjectLoaded(summary);
                     }
 
                     // Failures reach the listener through onObjectUpdated, with the error body.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable t, JSONObject errorResponse)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable t, JSONObject errorResponse)
                     {
-                        super.a(statusCode, headers, t, errorResponse);
+                        super.onFailure(statusCode, headers, t, errorResponse);
                         listener.onObjectUpdated(errorResponse);
                     }
                 }

@@ -3,7 +3,7 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
@@ -17,7 +17,7 @@ public class ForceActionRequest {
 
     private int driverId;
 
-    private b.c.a.a.s params;
+    private com.loopj.android.http.RequestParams params;
 
     public ForceActionRequest(JsonObjectListener callback, String token, int driverId) {
 
@@ -35,20 +35,20 @@ public class ForceActionRequest {
     public void postForceActionDrivers() throws JSONException {
 
         JwtRequestClient.post("forceactiondrivers/" + driverId + "/", token, this.params,
-                new b.c.a.a.k() {
+                new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
 
                         callback.onObjectLoaded(response);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
 
                         callback.onObjectUpdated(response);
 
@@ -62,20 +62,20 @@ public class ForceActionRequest {
     public void getForceActionDrivers() throws JSONException {
 
         JwtRequestClient.get("forceactiondrivers/" + driverId + "/", token, null,
-                new b.c.a.a.k() {
+                new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
 
                         callback.onObjectLoaded(response);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
 
                         callback.onObjectUpdated(response);
 
@@ -94,9 +94,9 @@ public class ForceActionRequest {
 
         this.token = token;
 
-        this.params = new b.c.a.a.s();
+        this.params = new com.loopj.android.http.RequestParams();
 
-        this.params.a("force_dropoff_amount", dropoffAmount);
+        this.params.put("force_dropoff_amount", dropoffAmount);
 
     }
 

@@ -3,7 +3,7 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 public class ForecastRidesRequest {
@@ -26,21 +26,21 @@ public class ForecastRidesRequest {
      */
     public void loadForecastRides() throws JSONException {
 
-        JwtForecastClient.get("forecastrides/", this.token, null, new b.c.a.a.k() {
+        JwtForecastClient.get("forecastrides/", this.token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                super.a(statusCode, headers, response);
+                super.onSuccess(statusCode, headers, response);
 
                 callback.onObjectLoaded(response);
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
-                super.a(statusCode, headers, throwable, errorResponse);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 callback.onObjectUpdated(errorResponse);
             }

@@ -24,12 +24,12 @@ public class JsonApiClient {
     }
 
     // Sends the given entity as a JSON body
-    public static void postJson(Context context, String url, String authToken, c.a.a.a.p0.g_2 jsonBody, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+    public static void postJson(Context context, String url, String authToken, cz.msebera.android.httpclient.entity.StringEntity jsonBody, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
         // The header sits on a client shared with get and post, so the token given here also
         // applies to their later requests.
         client.addHeader("Authorization", "JWT " + authToken);
-        jsonBody.b(new BasicHeader("Content-Type", "application/json"));
-        client.a(context, buildUrl(url), jsonBody, "application/json", responseHandler);
+        jsonBody.setContentType(new BasicHeader("Content-Type", "application/json"));
+        client.post(context, buildUrl(url), jsonBody, "application/json", responseHandler);
     }
 
     private static String buildUrl(String url) {

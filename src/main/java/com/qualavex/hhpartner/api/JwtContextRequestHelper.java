@@ -2,11 +2,11 @@ package com.qualavex.hhpartner.api;
 
 import android.content.Context;
 
-import b.c.a.a.a_2;
-import b.c.a.a.c_2;
-import b.c.a.a.s;
-import c.a.a.a.p0.g_2;
-import c.a.a.a.t0.b_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import com.qualavex.hhpartner.config.ApiKeys;
 
@@ -17,20 +17,20 @@ public class JwtContextRequestHelper {
 
     private static final String BASE_URL = ApiKeys.webServiceUrl + "v1/";
 
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
-    public static void get(String url, String token, s params, c_2 responseHandler) {
-        client.a("Authorization", "JWT " + token);
-        client.a(getAbsoluteUrl(url), params, responseHandler);
+    public static void get(String url, String token, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("Authorization", "JWT " + token);
+        client.get(getAbsoluteUrl(url), params, responseHandler);
     }
 
     /**
      * Sets the JSON Content-Type on params itself, so callers pass the bare entity.
      */
-    public static void postJson(Context context, String url, String token, g_2 params, c_2 responseHandler) {
-        client.a("Authorization", "JWT " + token);
-        params.b(new b_2("Content-Type", "application/json"));
-        client.a(context, getAbsoluteUrl(url), params, "application/json", responseHandler);
+    public static void postJson(Context context, String url, String token, StringEntity params, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("Authorization", "JWT " + token);
+        params.setContentType(new BasicHeader("Content-Type", "application/json"));
+        client.post(context, getAbsoluteUrl(url), params, "application/json", responseHandler);
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {

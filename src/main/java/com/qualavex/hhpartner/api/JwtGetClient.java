@@ -8,16 +8,16 @@ import com.qualavex.hhpartner.config.ApiKeys;
  */
 public class JwtGetClient {
 
-    private static b.c.a.a.a_2 httpClient = new b.c.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
     private static final String baseUrl = ApiKeys.webServiceUrl + "v1/";
 
-    public static void get (String relativeURL, String token, b.c.a.a.s params,
-                            b.c.a.a.c_2 responseHndlr) {
+    public static void get (String relativeURL, String token, com.loopj.android.http.RequestParams params,
+                            com.loopj.android.http.AsyncHttpResponseHandler responseHndlr) {
 
-        httpClient.a("Authorization", "JWT " + token);
+        httpClient.addHeader("Authorization", "JWT " + token);
 
-        httpClient.a(buildUrl(relativeURL), params, responseHndlr);
+        httpClient.get(buildUrl(relativeURL), params, responseHndlr);
     }
 
     private static String buildUrl (String relativeURL) {

@@ -1,8 +1,8 @@
 package com.qualavex.hhpartner.api;
 
-import b.c.a.a.a_2;
-import b.c.a.a.c_2;
-import b.c.a.a.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.qualavex.hhpartner.config.ApiKeys;
 
@@ -14,11 +14,11 @@ public class JwtGetHelperAlt {
 
     private static final String BASE_URL = ApiKeys.webServiceUrl + "v1/";
 
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
-    public static void get(String url, String token, s params, c_2 responseHandler) {
-        client.a("Authorization", "JWT " + token);
-        client.a(getAbsoluteUrl(url), params, responseHandler);
+    public static void get(String url, String token, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("Authorization", "JWT " + token);
+        client.get(getAbsoluteUrl(url), params, responseHandler);
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {

@@ -8,15 +8,15 @@ import com.qualavex.hhpartner.config.ApiKeys;
  */
 public class JwtHandleClient {
 
-    private static b.c.a.a.a_2 httpClient = new b.c.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
     private static final String baseUrl = ApiKeys.webServiceUrl + "v1/";
 
-    public static b.c.a.a.r getHandle(String url, String token, b.c.a.a.s params, b.c.a.a.c_2 responseHndlr) {
+    public static com.loopj.android.http.RequestHandle getHandle(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHndlr) {
 
-        httpClient.a("Authorization", "JWT " + token);
+        httpClient.addHeader("Authorization", "JWT " + token);
 
-        return httpClient.a(buildUrl(url), params, responseHndlr);
+        return httpClient.get(buildUrl(url), params, responseHndlr);
 
     }
 

@@ -8,25 +8,25 @@ import com.qualavex.hhpartner.config.ApiKeys;
  */
 public class JwtRequestHelper2 {
 
-    private static b.c.a.a.a_2 httpClient = new b.c.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
     private static final String baseUrl = ApiKeys.webServiceUrl + "v1/";
 
-    public static void get(String url, String token, b.c.a.a.s params,
-                           b.c.a.a.c_2 responseHandler) {
+    public static void get(String url, String token, com.loopj.android.http.RequestParams params,
+                           com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
 
-        httpClient.a("Authorization", "JWT " + token);
+        httpClient.addHeader("Authorization", "JWT " + token);
 
-        httpClient.a(buildUrl(url), params, responseHandler);
+        httpClient.get(buildUrl(url), params, responseHandler);
 
     }
 
-    public static void post(String url, String token, b.c.a.a.s params,
-                            b.c.a.a.c_2 responseHandler) {
+    public static void post(String url, String token, com.loopj.android.http.RequestParams params,
+                            com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
 
-        httpClient.a("Authorization", "JWT " + token);
+        httpClient.addHeader("Authorization", "JWT " + token);
 
-        httpClient.b(buildUrl(url), params, responseHandler);
+        httpClient.post(buildUrl(url), params, responseHandler);
 
     }
 

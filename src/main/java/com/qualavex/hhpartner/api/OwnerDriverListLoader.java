@@ -3,8 +3,8 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import b.c.a.a.k;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonArrayListener;
 
@@ -33,26 +33,26 @@ public class OwnerDriverListLoader {
         // Dates are inserted as given, without encoding, and only page 1 is requested.
         JwtGetClient.get("basebookingstatusbaseownerdriverlist/" + ownerId + "/?start_date=" +
                 startDate + "&end_date=" + endDate + "&page=1&page_size=10/", authToken, null,
-                new k() {
+                new JsonHttpResponseHandler() {
 
                     // Plain-string responses go only to the superclass.
                     @Override
-                    public void a(int statusCode, e_2[] headers, String response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     // Here failure calls onArrayLoaded and success calls onArrayUpdated, the
                     // opposite of the object loaders. Both pass the response headers along.
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable error,
+                    public void onFailure(int statusCode, Header[] headers, Throwable error,
 								  JSONArray response) {
-                        super.a(statusCode, headers, error, response);
+                        super.onFailure(statusCode, headers, error, response);
                         listener.onArrayLoaded(response, headers);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONArray response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                        super.onSuccess(statusCode, headers, response);
                         listener.onArrayUpdated(response, headers);
                     }
                 });

@@ -3,8 +3,8 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.a.k;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -25,22 +25,22 @@ public class PriceLoader {
 
     public void loadPrice() throws JSONException {
 
-        JwtGetHelperAlt.get("prices/" + priceId + "/", authToken, null, new k() {
+        JwtGetHelperAlt.get("prices/" + priceId + "/", authToken, null, new JsonHttpResponseHandler() {
 
             // The listener is called before the superclass here, the reverse of
             // CurrentDriverStatusLoader.
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 listener.onObjectLoaded(object);
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
             }
 
             // A failed request reaches the listener through onObjectUpdated with whatever object
             // came back, null included.
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
                 listener.onObjectUpdated(object);
-                super.a(statusCode, headers, error, object);
+                super.onFailure(statusCode, headers, error, object);
             }
         });
     }

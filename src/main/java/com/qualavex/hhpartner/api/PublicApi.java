@@ -12,12 +12,12 @@ public class PublicApi
     /**
      * Each helper class keeps its own static client, shared by every caller of that class.
      */
-    private static b.c.a.a.a_2 client = new b.c.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     // Requests an absolute URL as given, without an Authorization header.
-    public static void requestPublic(String url, String token, b.c.a.a.s params, b.c.a.a.c_2 responseHandler)
+    public static void requestPublic(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
-        client.a(resolveUrl(url), params, responseHandler);
+        client.get(resolveUrl(url), params, responseHandler);
     }
 
     /**

@@ -3,8 +3,8 @@ package com.qualavex.hhpartner.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.c.a.a.k;
-import c.a.a.a.e_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -23,19 +23,19 @@ public class QueueZoneLoader {
 
     public void loadQueueZones() throws JSONException {
 
-        JwtGetHelperSecond.get("queuezones/", authToken, null, new k() {
+        JwtGetHelperSecond.get("queuezones/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 // The superclass runs first, then the listener. Failures go to onObjectUpdated
                 // with the error body, which may be null.
-                super.a(statusCode, headers, object);
+                super.onSuccess(statusCode, headers, object);
                 listener.onObjectLoaded(object);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject object) {
-                super.a(statusCode, headers, error, object);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
                 listener.onObjectUpdated(object);
             }
         });

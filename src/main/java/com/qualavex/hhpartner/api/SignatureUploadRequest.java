@@ -13,7 +13,7 @@ public class SignatureUploadRequest
     private JsonObjectListener listener;
     private String token;
     private int id;
-    private b.c.a.a.s params;
+    private com.loopj.android.http.RequestParams params;
 
     /**
      * Both paths must name existing files. params is built only once, so every later
@@ -29,7 +29,7 @@ public class SignatureUploadRequest
         this.listener = listener;
         this.token = token;
         this.id = id;
-        this.params = new b.c.a.a.s();
+        this.params = new com.loopj.android.http.RequestParams();
 
         // params.a is what can throw FileNotFoundException. A missing customer file also skips
         // adding the driver file, the object is still built, and the upload sends whatever params
@@ -39,8 +39,8 @@ public class SignatureUploadRequest
             File customerSignatureFile = new File(customerSignaturePath);
             File driverSignatureFile = new File(driverSignaturePath);
 
-            params.a("customer_signature", customerSignatureFile);
-            params.a("driver_signature", driverSignatureFile);
+            params.put("customer_signature", customerSignatureFile);
+            params.put("driver_signature", driverSignatureFile);
         }
         catch (FileNotFoundException e)
         {
@@ -58,20 +58,20 @@ public class SignatureUploadRequest
                 "baseaccountreservationsignatures/" + String.valueOf(id) + "/",
                 token,
                 params,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
                         listener.onObjectLoaded(response);
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                     }
 
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable throwable, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
                     {
                         listener.onObjectUpdated(response);
-                        super.a(statusCode, headers, throwable, response);
+                        super.onFailure(statusCode, headers, throwable, response);
                     }
                 }
         );

@@ -26,22 +26,22 @@ public class ZoneBoundariesRequest
                 "https://raw.githubusercontent.com/example-user/example-repo/master/nyc-zip-code-tabulation-areas-polygons.geojson",
                 token,
                 null,
-                new b.c.a.a.k()
+                new com.loopj.android.http.JsonHttpResponseHandler()
                 {
                     // Here super.a runs first, and the listener is called after it.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, JSONObject response)
+                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
-                        super.a(statusCode, headers, response);
+                        super.onSuccess(statusCode, headers, response);
                         listener.onObjectLoaded(response);
                     }
 
                     // Failures are reported through onObjectUpdated, which carries the error body
                     // rather than an update.
                     @Override
-                    public void a(int statusCode, c.a.a.a.e_2[] headers, Throwable t, JSONObject response)
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable t, JSONObject response)
                     {
-                        super.a(statusCode, headers, t, response);
+                        super.onFailure(statusCode, headers, t, response);
                         listener.onObjectUpdated(response);
                     }
                 }

@@ -3,20 +3,20 @@ package com.qualavex.hhpartner.bus;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.f.a.b_2;
-import b.f.a.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
-public class MainThreadBus extends b_2 {
+public class MainThreadBus extends Bus {
 
     /**
      * A single static bus shared by every MainThreadBus, so each new object from getInstance still
      * posts to the same bus.
      */
-    private static final b_2 bus = new b_2(i_2.a);
+    private static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static b_2 getBus() {
+    public static Bus getBus() {
         return bus;
     }
 
@@ -26,17 +26,17 @@ public class MainThreadBus extends b_2 {
 
     // posts on the shared bus, always from the main thread
     @Override
-    public void a(final Object obj) {
+    public void post(final Object obj) {
         // On the main thread the event is posted right away; from any other thread it is queued to
         // run on the main looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            bus.a(obj);
+            bus.post(obj);
         } else {
             mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    getBus().a(obj);
+                    getBus().post(obj);
                 }
             });
         }

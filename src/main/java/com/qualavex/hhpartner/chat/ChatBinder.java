@@ -143,10 +143,10 @@ public class ChatBinder extends Binder {
 					    		 Log.d(TAG,"received message on channel: " + channel);
 						    	 // Only entries whose h() equals "chatmessage" reach the
 						    	 // listeners. All other entries are dropped.
-						    	 if (message.getMessage().h() != null) {
-						    		 if (message.getMessage().h().equals("chatmessage"))
+						    	 if (message.getMessage().getAsString() != null) {
+						    		 if (message.getMessage().getAsString().equals("chatmessage"))
 						    		 {
-										Log.i(TAG, "it was a chatmessage: " + message.getMessage().h());
+										Log.i(TAG, "it was a chatmessage: " + message.getMessage().getAsString());
 						    			ChatMessage chatMessage = ChatMessage.fromJson(message.getMessage(), message.getTimetoken());
 						    			chatMessage.setChannel(message.getChannel());
 						    			
@@ -237,7 +237,7 @@ public class ChatBinder extends Binder {
 
 						for (int i = 0; i < history.size(); i++) {
 							PNHistoryItemResult histItem = history.get(i);
-							if (histItem.getEntry().h()!= null && histItem.getEntry().h().equals("chatmessage")) {
+							if (histItem.getEntry().getAsString()!= null && histItem.getEntry().getAsString().equals("chatmessage")) {
 								ChatMessage chatMessage = ChatMessage.fromJson(histItem.getEntry(), histItem.getTimetoken());
 								result.add(chatMessage);
 							}
@@ -293,7 +293,7 @@ public class ChatBinder extends Binder {
 							// reverse of the order returned, via onServiceStart.
 							for (int i = messages.size() - 1; i >= 0; i--) {
 								PNHistoryItemResult histItem = messages.get(i);
-                if (histItem.getEntry().h() != null && histItem.getEntry().h().equals("chatmessage")) {
+                if (histItem.getEntry().getAsString() != null && histItem.getEntry().getAsString().equals("chatmessage")) {
 
 									ChatMessage chatMessage = ChatMessage.fromJson(histItem.getEntry(), histItem.getTimetoken());
 									result.add(chatMessage);

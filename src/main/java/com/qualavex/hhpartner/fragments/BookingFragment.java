@@ -162,88 +162,88 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     // base_account or base have to stay above the one that needs only loc_from,
                     // loc_to, seat and created_by. Each later test also matches the payloads the
                     // earlier ones are meant to catch.
-                    if (message.getMessage().e().c("status")
-                            && message.getMessage().e().c("created_at")
-                            && message.getMessage().e().c("created_by")
-                            && message.getMessage().e().c("booking")) {
+                    if (message.getMessage().getAsJsonObject().has("status")
+                            && message.getMessage().getAsJsonObject().has("created_at")
+                            && message.getMessage().getAsJsonObject().has("created_by")
+                            && message.getMessage().getAsJsonObject().has("booking")) {
                         // Seven cancel, resend and switch events are forwarded to the host as
                         // action=5, carrying the booking and status values. Any other status
                         // arriving with this key set is dropped without notice.
-                        if (message.getMessage().e().a("status").c() == BookingEvent.BookingCancelExpensive
+                        if (message.getMessage().getAsJsonObject().get("status").getAsInt() == BookingEvent.BookingCancelExpensive
                                 .getValue()
-                                || message.getMessage().e().a("status").c() == BookingEvent.BookingCancelIncorrect
+                                || message.getMessage().getAsJsonObject().get("status").getAsInt() == BookingEvent.BookingCancelIncorrect
                                 .getValue()
-                                || message.getMessage().e().a("status").c() == BookingEvent.BookingCancelled
+                                || message.getMessage().getAsJsonObject().get("status").getAsInt() == BookingEvent.BookingCancelled
                                 .getValue()
-                                || message.getMessage().e().a("status").c() == BookingEvent.BookingCancelOthers
+                                || message.getMessage().getAsJsonObject().get("status").getAsInt() == BookingEvent.BookingCancelOthers
                                 .getValue()
-                                || message.getMessage().e().a("status").c() == BookingEvent.BookingCancelTime
+                                || message.getMessage().getAsJsonObject().get("status").getAsInt() == BookingEvent.BookingCancelTime
                                 .getValue()
-                                || message.getMessage().e().a("status").c() == BookingEvent.BookingResend
+                                || message.getMessage().getAsJsonObject().get("status").getAsInt() == BookingEvent.BookingResend
                                 .getValue()
-                                || message.getMessage().e().a("status").c() == BookingEvent.BookingSwitch
+                                || message.getMessage().getAsJsonObject().get("status").getAsInt() == BookingEvent.BookingSwitch
                                 .getValue()) {
                             BookingFragment.this
                                     .sendNavigation(Uri
                                             .parse("partnerapp.example://BookingFragment" + "?action=5&booking_id=" + message
-                                                    .getMessage().e().a("booking").c() + "&status="
-                                                    + message.getMessage().e().a("status").c()));
+                                                    .getMessage().getAsJsonObject().get("booking").getAsInt() + "&status="
+                                                    + message.getMessage().getAsJsonObject().get("status").getAsInt()));
                         }
-                    } else if (message.getMessage().e().c("price")
-                            && message.getMessage().e().c("booking") && message.getMessage().e().c("created_by")
-                            && message.getMessage().e().c("type")) {
+                    } else if (message.getMessage().getAsJsonObject().has("price")
+                            && message.getMessage().getAsJsonObject().has("booking") && message.getMessage().getAsJsonObject().has("created_by")
+                            && message.getMessage().getAsJsonObject().has("type")) {
                         // Toll pushes for any booking id other than this fragment's bookingId are
                         // ignored.
-                        if (message.getMessage().e().a("booking").c() == bookingId) {
-                            double price = message.getMessage().e().a("price").b();
+                        if (message.getMessage().getAsJsonObject().get("booking").getAsInt() == bookingId) {
+                            double price = message.getMessage().getAsJsonObject().get("price").getAsDouble();
                             // The price is boxed into Message.obj and drawn by messageHandler
                             // under what=1, not here in the callback.
                             Message msg = messageHandler.obtainMessage(1, price);
                             messageHandler.sendMessage(msg);
                         }
-                    } else if (message.getMessage().e().c("loc_from")
-                            && message.getMessage().e().c("loc_to") && message.getMessage().e().c("seat")
-                            && message.getMessage().e().c("created_by") && message.getMessage().e().c("memo")
-                            && message.getMessage().e().c("base_account")) {
+                    } else if (message.getMessage().getAsJsonObject().has("loc_from")
+                            && message.getMessage().getAsJsonObject().has("loc_to") && message.getMessage().getAsJsonObject().has("seat")
+                            && message.getMessage().getAsJsonObject().has("created_by") && message.getMessage().getAsJsonObject().has("memo")
+                            && message.getMessage().getAsJsonObject().has("base_account")) {
                         // Mode 3 reservation push, written into route, which only onObjectLoaded
                         // builds. It needs that reply to have arrived. Without it, the first call
                         // on route throws into the catch at the end, after memo and paid have
                         // already been set.
-                        BookingFragment.this.memo = message.getMessage().e().a("memo").h();
-                        Place from = new Place(message.getMessage().e().b("loc_from").a("name").h(),
-                                message.getMessage().e().b("loc_from").a("address").h(), message.getMessage().e().b("loc_from")
-                                .a("city").h(), message.getMessage().e().b("loc_from").a("state").h(), message
-                                .getMessage().e().b("loc_from").a("zip").h(), message.getMessage().e().b("loc_from")
-                                .a("latitude").b(), message.getMessage().e().b("loc_from").a("longitude")
-                                .b());
-                        Place to = new Place(message.getMessage().e().b("loc_to").a("name").h(),
-                                message.getMessage().e().b("loc_to").a("address").h(), message.getMessage().e().b("loc_to")
-                                .a("city").h(), message.getMessage().e().b("loc_to").a("state").h(), message
-                                .getMessage().e().b("loc_to").a("zip").h(), message.getMessage().e().b("loc_to")
-                                .a("latitude").b(), message.getMessage().e().b("loc_to").a("longitude").b());
+                        BookingFragment.this.memo = message.getMessage().getAsJsonObject().get("memo").getAsString();
+                        Place from = new Place(message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("name").getAsString(),
+                                message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("address").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from")
+                                .get("city").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("state").getAsString(), message
+                                .getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from")
+                                .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("longitude")
+                                .getAsDouble());
+                        Place to = new Place(message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("name").getAsString(),
+                                message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("address").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
+                                .get("city").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("state").getAsString(), message
+                                .getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
+                                .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("longitude").getAsDouble());
 
                         // paid, round_trip and carpool are optional in pushes. When a key is
                         // absent, the earlier value is kept rather than reset.
-                        if (message.getMessage().e().c("paid")) {
-                            boolean intent = message.getMessage().e().a("paid").a();
+                        if (message.getMessage().getAsJsonObject().has("paid")) {
+                            boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                             BookingFragment.this.paid = intent;
                         }
                         // For route, round_trip maps to setActive and carpool to setFlagged.
                         // onObjectLoaded writes the same mapping, and refreshRouteDisplay reads
                         // isActive and isFlagged back for mode 3. Changing one side alone puts the
                         // right-hand address drawable out of step with the payload.
-                        if (message.getMessage().e().c("round_trip")) {
-                            boolean flag = message.getMessage().e().a("round_trip").a();
+                        if (message.getMessage().getAsJsonObject().has("round_trip")) {
+                            boolean flag = message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean();
                             route.setActive(flag);
                         }
-                        if (message.getMessage().e().c("carpool")) {
-                            boolean flag = message.getMessage().e().a("carpool").a();
+                        if (message.getMessage().getAsJsonObject().has("carpool")) {
+                            boolean flag = message.getMessage().getAsJsonObject().get("carpool").getAsBoolean();
                             BookingFragment.this.route.setFlagged(flag);
                         }
                         route.setLabel(memo);
                         route.setOrigin(from);
                         route.setDestination(to);
-                        route.setSpare(message.getMessage().e().a("seat").c());
+                        route.setSpare(message.getMessage().getAsJsonObject().get("seat").getAsInt());
                         // View work is posted to the main looper. The Runnable reads this.memo
                         // when it runs, so if another push changes memo in between, the newer
                         // value decides whether the memo button shakes.
@@ -266,45 +266,45 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         // Every reservation push sends action=11 once the model is updated. The
                         // URI tells the host the route changed but carries no details.
                         BookingFragment.this.sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=11"));
-                    } else if (message.getMessage().e().c("loc_from")
-                            && message.getMessage().e().c("loc_to") && message.getMessage().e().c("seat")
-                            && message.getMessage().e().c("created_by") && message.getMessage().e().c("memo")
-                            && message.getMessage().e().c("base")) {
+                    } else if (message.getMessage().getAsJsonObject().has("loc_from")
+                            && message.getMessage().getAsJsonObject().has("loc_to") && message.getMessage().getAsJsonObject().has("seat")
+                            && message.getMessage().getAsJsonObject().has("created_by") && message.getMessage().getAsJsonObject().has("memo")
+                            && message.getMessage().getAsJsonObject().has("base")) {
                         // Mode 2 push: the same layout as the mode 3 one, but marked by base
                         // instead of base_account. It is written into stopRoute, which must
                         // already exist from onObjectLoaded.
-                        BookingFragment.this.memo = message.getMessage().e().a("memo").h();
-                        Place from = new Place(message.getMessage().e().b("loc_from").a("name").h(),
-                                message.getMessage().e().b("loc_from").a("address").h(), message.getMessage().e().b("loc_from")
-                                .a("city").h(), message.getMessage().e().b("loc_from").a("state").h(), message
-                                .getMessage().e().b("loc_from").a("zip").h(), message.getMessage().e().b("loc_from")
-                                .a("latitude").b(), message.getMessage().e().b("loc_from").a("longitude")
-                                .b());
-                        Place to = new Place(message.getMessage().e().b("loc_to").a("name").h(),
-                                message.getMessage().e().b("loc_to").a("address").h(), message.getMessage().e().b("loc_to")
-                                .a("city").h(), message.getMessage().e().b("loc_to").a("state").h(), message
-                                .getMessage().e().b("loc_to").a("zip").h(), message.getMessage().e().b("loc_to")
-                                .a("latitude").b(), message.getMessage().e().b("loc_to").a("longitude").b());
-                        if (message.getMessage().e().c("paid")) {
-                            boolean intent = message.getMessage().e().a("paid").a();
+                        BookingFragment.this.memo = message.getMessage().getAsJsonObject().get("memo").getAsString();
+                        Place from = new Place(message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("name").getAsString(),
+                                message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("address").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from")
+                                .get("city").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("state").getAsString(), message
+                                .getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from")
+                                .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("longitude")
+                                .getAsDouble());
+                        Place to = new Place(message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("name").getAsString(),
+                                message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("address").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
+                                .get("city").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("state").getAsString(), message
+                                .getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
+                                .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("longitude").getAsDouble());
+                        if (message.getMessage().getAsJsonObject().has("paid")) {
+                            boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                             BookingFragment.this.paid = intent;
                         }
                         // For stopRoute, round_trip maps to setPaid and carpool to setRefundable.
                         // This matches onObjectLoaded and what refreshRouteDisplay reads for mode
                         // 2 through isPaid and isRefundable. setPaid here carries round_trip, not
                         // the fragment's own paid field set just above.
-                        if (message.getMessage().e().c("round_trip")) {
-                            boolean flag = message.getMessage().e().a("round_trip").a();
+                        if (message.getMessage().getAsJsonObject().has("round_trip")) {
+                            boolean flag = message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean();
                             stopRoute.setPaid(flag);
                         }
-                        if (message.getMessage().e().c("carpool")) {
-                            boolean flag = message.getMessage().e().a("carpool").a();
+                        if (message.getMessage().getAsJsonObject().has("carpool")) {
+                            boolean flag = message.getMessage().getAsJsonObject().get("carpool").getAsBoolean();
                             stopRoute.setRefundable(flag);
                         }
                         stopRoute.setNote(memo);
                         stopRoute.setOrigin(from);
                         stopRoute.setDestination(to);
-                        stopRoute.setSeats(message.getMessage().e().a("seat").c());
+                        stopRoute.setSeats(message.getMessage().getAsJsonObject().get("seat").getAsInt());
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
@@ -318,40 +318,40 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                             memoDialog.setMemoText(BookingFragment.this.stopRoute.getNote());
                         }
                         BookingFragment.this.sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=11"));
-                    } else if (message.getMessage().e().c("loc_from")
-                            && message.getMessage().e().c("loc_to") && message.getMessage().e().c("seat")
-                            && message.getMessage().e().c("created_by")) {
+                    } else if (message.getMessage().getAsJsonObject().has("loc_from")
+                            && message.getMessage().getAsJsonObject().has("loc_to") && message.getMessage().getAsJsonObject().has("seat")
+                            && message.getMessage().getAsJsonObject().has("created_by")) {
                         // Mode 1 push: no memo, so neither the memo dialog nor the shake is
                         // touched. Needs baseRoute from onObjectLoaded.
-                        Place from = new Place(message.getMessage().e().b("loc_from").a("name").h(),
-                                message.getMessage().e().b("loc_from").a("address").h(), message.getMessage().e().b("loc_from")
-                                .a("city").h(), message.getMessage().e().b("loc_from").a("state").h(), message
-                                .getMessage().e().b("loc_from").a("zip").h(), message.getMessage().e().b("loc_from")
-                                .a("latitude").b(), message.getMessage().e().b("loc_from").a("longitude")
-                                .b());
-                        Place to = new Place(message.getMessage().e().b("loc_to").a("name").h(),
-                                message.getMessage().e().b("loc_to").a("address").h(), message.getMessage().e().b("loc_to")
-                                .a("city").h(), message.getMessage().e().b("loc_to").a("state").h(), message
-                                .getMessage().e().b("loc_to").a("zip").h(), message.getMessage().e().b("loc_to")
-                                .a("latitude").b(), message.getMessage().e().b("loc_to").a("longitude").b());
-                        if (message.getMessage().e().c("paid")) {
-                            boolean intent = message.getMessage().e().a("paid").a();
+                        Place from = new Place(message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("name").getAsString(),
+                                message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("address").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from")
+                                .get("city").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("state").getAsString(), message
+                                .getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from")
+                                .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_from").get("longitude")
+                                .getAsDouble());
+                        Place to = new Place(message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("name").getAsString(),
+                                message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("address").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
+                                .get("city").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("state").getAsString(), message
+                                .getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
+                                .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("longitude").getAsDouble());
+                        if (message.getMessage().getAsJsonObject().has("paid")) {
+                            boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                             BookingFragment.this.paid = intent;
                         }
                         // For baseRoute, round_trip maps to setFlagged and carpool to
                         // setRefundable, the same as onObjectLoaded. refreshRouteDisplay reads
                         // isFlagged and isRefundable back for mode 1.
-                        if (message.getMessage().e().c("round_trip")) {
-                            boolean flag = message.getMessage().e().a("round_trip").a();
+                        if (message.getMessage().getAsJsonObject().has("round_trip")) {
+                            boolean flag = message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean();
                             baseRoute.setFlagged(flag);
                         }
-                        if (message.getMessage().e().c("carpool")) {
-                            boolean flag = message.getMessage().e().a("carpool").a();
+                        if (message.getMessage().getAsJsonObject().has("carpool")) {
+                            boolean flag = message.getMessage().getAsJsonObject().get("carpool").getAsBoolean();
                             baseRoute.setRefundable(flag);
                         }
                         baseRoute.setOrigin(from);
                         baseRoute.setDestination(to);
-                        baseRoute.setCount(message.getMessage().e().a("seat").c());
+                        baseRoute.setCount(message.getMessage().getAsJsonObject().get("seat").getAsInt());
                         // Unlike the two branches above, action=11 goes out before the refresh is
                         // posted. The display still redraws afterwards on the main looper.
                         BookingFragment.this.sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=11"));
@@ -361,24 +361,24 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 BookingFragment.this.refreshRouteDisplay();
                             }
                         });
-                    } else if (message.getMessage().e().c("paid")) {
+                    } else if (message.getMessage().getAsJsonObject().has("paid")) {
                         // A push carrying only the paid flag. The price text is left alone; only
                         // the right-hand drawable on basePriceView is switched.
-                        boolean intent = message.getMessage().e().a("paid").a();
+                        boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                         BookingFragment.this.paid = intent;
                         if (BookingFragment.this.paid) {
                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
                         } else {
                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         }
-                    } else if (message.getMessage().e().c("price")) {
+                    } else if (message.getMessage().getAsJsonObject().has("price")) {
                         // isAdded is checked here and again inside run, because the fragment can
                         // be detached between posting and running. getResources on a detached
                         // support Fragment throws IllegalStateException. The amount sits one level
                         // down, under price and then amount.
                         if (BookingFragment.this.isAdded()) {
                             Handler handler = new Handler(Looper.getMainLooper());
-                            final double price = message.getMessage().e().a("price").e().a("amount").b();
+                            final double price = message.getMessage().getAsJsonObject().get("price").getAsJsonObject().get("amount").getAsDouble();
                             handler.post(new Runnable() {
                                 public void run() {
                                     if (BookingFragment.this.isAdded()) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.prefs.a_2;
+import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.adapter.StopBookingHistoryAdapter;
@@ -60,9 +60,9 @@ public class BookingHistoryFragment extends Fragment implements VoidListener{
         }
 
         // a_2.a must be called with the context before a_2.b is used.
-        a_2.a(getContext());
+        PreferenceStore.setContext(getContext());
         // When no token is stored, an empty string is passed to the adapter.
-        token = a_2.b().getString("JWT_ACCESS_TOKEN","");
+        token = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN","");
         refreshLayout = view.findViewById(R.id.srl);
         // This fragment is passed as the VoidListener; its onDone stops the loading and refresh
         // indicators.

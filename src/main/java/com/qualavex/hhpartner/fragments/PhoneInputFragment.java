@@ -16,9 +16,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import b.a.d.a.h_2;
-import b.a.d.a.i_2;
-import b.a.d.a.n;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.i.CountryAdapter;
@@ -95,7 +95,7 @@ public abstract class PhoneInputFragment extends Fragment {
     /**
      * Obtained once when the fragment is created and used by validateNumber and CountryLoadTask.
      */
-    protected i_2 phoneUtil = i_2.a();
+    protected PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
     /**
      * An action to take when an item on the spinner has been selected.
@@ -168,11 +168,11 @@ public abstract class PhoneInputFragment extends Fragment {
             TelephonyManager tMgr = (TelephonyManager)  getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String number = "+" + tMgr.getLine1Number();
             try {
-                n phoneNumber = i_2.a().a(number, null);
+                PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, null);
                 StringBuilder formatted = new StringBuilder(16)
-                        .append(phoneNumber.e());
+                        .append(phoneNumber.getNationalNumber());
                 phoneEdit.setText(formatted.toString());
-            } catch (h_2 ignored) {}
+            } catch (NumberParseException ignored) {}
         }
     }
 
@@ -191,11 +191,11 @@ public abstract class PhoneInputFragment extends Fragment {
                         TelephonyManager tMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                         String number = "+" + tMgr.getLine1Number();
                         try {
-                            n phoneNumber = i_2.a().a(number, null);
+                            PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, null);
                             StringBuilder formatted = new StringBuilder(16)
-                                    .append(phoneNumber.e());
+                                    .append(phoneNumber.getNationalNumber());
                             phoneEdit.setText(formatted.toString());
-                        } catch (h_2 ignored) {}
+                        } catch (NumberParseException ignored) {}
                     }
                 }
             }
@@ -220,15 +220,15 @@ public abstract class PhoneInputFragment extends Fragment {
                 // If no country is selected, or the position has no item, an
                 // IndexOutOfBoundsException is thrown and caught below, giving null.
                 rawNumber = countryAdapter.getItem(countrySpinner.getSelectedItemPosition()).getCountryCodeStr() + rawNumber;
-                n phoneNumber = phoneUtil.a(rawNumber, null);
+                PhoneNumber phoneNumber = phoneUtil.parse(rawNumber, null);
                 // The initial capacity of 16 only presizes the builder; a longer result still
                 // fits.
                 e164PhoneNumber = new StringBuilder(16)
-                        .append(phoneNumber.b())
-                        .append(phoneNumber.e()).toString();
-                err = phoneUtil.b(phoneNumber);
+                        .append(phoneNumber.getCountryCode())
+                        .append(phoneNumber.getNationalNumber()).toString();
+                err = phoneUtil.getRegionCodeForNumber(phoneNumber);
 
-            } catch (h_2 | IndexOutOfBoundsException ignored) {}
+            } catch (NumberParseException | IndexOutOfBoundsException ignored) {}
         }
         // The built number is returned only when the b call gave a non-null result. Otherwise, and
         // after any caught exception, the method returns null.
@@ -319,7 +319,7 @@ public abstract class PhoneInputFragment extends Fragment {
             // The b result is used as the key into countriesByCode. If it has no group, the
             // spinner keeps its first entry.
             String locale = PhoneUtils.getCountryRegion(context);
-            int countryCode = phoneUtil.b(locale);
+            int countryCode = phoneUtil.getCountryCodeForRegion(locale);
             ArrayList<CountryEntry> countryList = countriesByCode.get(countryCode);
             if (countryList != null) {
                 for (CountryEntry entry : countryList) {

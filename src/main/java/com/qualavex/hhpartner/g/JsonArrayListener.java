@@ -2,13 +2,13 @@ package com.qualavex.hhpartner.g;
 
 import org.json.JSONArray;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Separate callbacks distinguish the first load from later updates.
  */
 public interface JsonArrayListener
 {
-	public void onArrayLoaded(JSONArray json, e_2[] error);
-	public void onArrayUpdated(JSONArray json, e_2[] error);
+	public void onArrayLoaded(JSONArray json, Header[] error);
+	public void onArrayUpdated(JSONArray json, Header[] error);
 }

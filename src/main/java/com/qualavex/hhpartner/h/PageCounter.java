@@ -1,9 +1,9 @@
 package com.qualavex.hhpartner.h;
 
-import app.booking.i_2;
-import app.booking.j_2;
+import app.booking.Booking;
+import app.booking.Ticket;
 
-public class PageCounter extends j_2 {
+public class PageCounter extends Ticket {
 
 	/**
 	 * index, total and count start at 0 and take any int; nothing keeps index within total.
@@ -12,7 +12,7 @@ public class PageCounter extends j_2 {
 	private int total;
 	private int count;
 
-	public PageCounter(i_2 book, int tickNumber) {
+	public PageCounter(Booking book, int tickNumber) {
 		super(book, tickNumber);
 	}
 

@@ -3,7 +3,7 @@ package com.qualavex.hhpartner.location;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.c.a.a.r;
+import com.loopj.android.http.RequestHandle;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.qualavex.hhpartner.api.DriverLocationRequest;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class DriverLocationTracker implements JsonObjectListener {
 
     private DriverLocationRequest routeRequest;
-    private r activeRoute;
+    private RequestHandle activeRoute;
     private Hashtable<Integer, LatLng> driverLocations;
 
 
@@ -42,7 +42,7 @@ public class DriverLocationTracker implements JsonObjectListener {
         routeRequest.setLocation(driverLocation);
         try {
             if (activeRoute != null) {
-                activeRoute.a(true);
+                activeRoute.cancel(true);
                 activeRoute = routeRequest.loadDriverLocation();
             } else {
                 activeRoute = routeRequest.loadDriverLocation();
@@ -71,7 +71,7 @@ public class DriverLocationTracker implements JsonObjectListener {
                         driverLocations.put(object.getInt("driver"), driverLocation);
                     }
                 }
-                MainThreadBus.getInstance().a(new NamedEvent("driver_location_list"));
+                MainThreadBus.getInstance().post(new NamedEvent("driver_location_list"));
             } catch (JSONException e) {
 
             }

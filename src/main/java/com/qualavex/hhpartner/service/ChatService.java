@@ -27,7 +27,7 @@ public class ChatService extends Service {
     private final Map<String, List<ServiceListener>> channelMessages = new HashMap<>();
     private PubNub pubNub;
     private final Map<ServiceListener, String> listeners = new HashMap<>();
-    private b.b.b.a_2 currentUser;
+    private app.model.BaseItem currentUser;
     private boolean userSet = false;
 
     public Map<String, List<ServiceListener>> getChannelMessages() {
@@ -48,8 +48,8 @@ public class ChatService extends Service {
             PNConfiguration pubnubConfig = new PNConfiguration();
             pubnubConfig.setSubscribeKey(ApiKeys.subscribeKey);
             pubnubConfig.setPublishKey(ApiKeys.publishKey);
-            String uuid = String.valueOf(currentUser.c());
-            Log.i("ChatService", "uuid is: " + String.valueOf(currentUser.c()));
+            String uuid = String.valueOf(currentUser.getIndex());
+            Log.i("ChatService", "uuid is: " + String.valueOf(currentUser.getIndex()));
             pubnubConfig.setUuid(uuid);
             pubnubConfig.setReconnectionPolicy(PNReconnectionPolicy.EXPONENTIAL);
             pubNub = new PubNub(pubnubConfig);
@@ -75,7 +75,7 @@ public class ChatService extends Service {
         return new ChatBinder(this, null);
     }
 
-    public void setCurrentUser(b.b.b.a_2 user) {
+    public void setCurrentUser(app.model.BaseItem user) {
         currentUser = user;
         // Once set, the flag stays true, even if the user passed in is null.
         userSet = true;

@@ -19,7 +19,7 @@ public class CustomFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
     private void saveToken(String token) {
         Log.i("FirebaseIIdService", "onTokenRefresh called, token is: " + token);
-        b.b.a.c.a_2.a().putString("FIREBASE_REGISTRATION_TOKEN", token).commit();
+        app.prefs.PreferenceStore.getEditor().putString("FIREBASE_REGISTRATION_TOKEN", token).commit();
     }
 
 }
