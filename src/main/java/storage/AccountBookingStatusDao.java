@@ -99,8 +99,8 @@ public class AccountBookingStatusDao {
         SQLiteDatabase db = DatabaseHelper.getInstance(this.context).getWritableDatabase();
         // BOOKING_STATUS_ID is not supplied, so its value comes from the table definition.
         ContentValues values = new ContentValues();
-        values.put("BOOKING_STATUS_BOOKING_ID", bookingStatus.getStart());
-        values.put("BOOKING_STATUS_STATUS_ID", bookingStatus.getEnd());
+        values.put("BOOKING_STATUS_BOOKING_ID", bookingStatus.getBookingId());
+        values.put("BOOKING_STATUS_STATUS_ID", bookingStatus.getStatus());
         values.put("BOOKING_STATUS_DATE", bookingStatus.getNote());
         db.insert("BASE_ACCOUNT_BOOKING_STATUS", null, values);
     }

@@ -100,8 +100,8 @@ public class BaseBookingStatusDao {
         SQLiteDatabase db = DatabaseHelper.getInstance(this.context).getWritableDatabase();
         // BOOKING_STATUS_ID is left out, so the table definition decides its value.
         ContentValues values = new ContentValues();
-        values.put("BOOKING_STATUS_BOOKING_ID", bookingStatus.getStart());
-        values.put("BOOKING_STATUS_STATUS_ID", bookingStatus.getEnd());
+        values.put("BOOKING_STATUS_BOOKING_ID", bookingStatus.getBookingId());
+        values.put("BOOKING_STATUS_STATUS_ID", bookingStatus.getStatus());
         values.put("BOOKING_STATUS_DATE", bookingStatus.getNote());
         db.insert("BASE_BOOKING_STATUS", null, values);
     }

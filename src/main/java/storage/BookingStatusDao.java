@@ -62,8 +62,8 @@ public class BookingStatusDao {
     public void insert(Schedule bookingStatus) {
         SQLiteDatabase db = DatabaseHelper.getInstance(this.context).getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("BOOKING_STATUS_BOOKING_ID", bookingStatus.getStart());
-        values.put("BOOKING_STATUS_STATUS_ID", bookingStatus.getEnd());
+        values.put("BOOKING_STATUS_BOOKING_ID", bookingStatus.getBookingId());
+        values.put("BOOKING_STATUS_STATUS_ID", bookingStatus.getStatus());
         values.put("BOOKING_STATUS_DATE", bookingStatus.getNote());
         db.insert("BOOKING_STATUS", null, values);
     }

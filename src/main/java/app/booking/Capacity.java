@@ -7,7 +7,7 @@ public class Capacity {
         this.count = countIndex;
     }
 
-    public int getCount() {
+    public int getId() {
         return this.count;
     }
 

@@ -24,7 +24,7 @@ public class Discount extends BaseItem {
     public Discount(int index, String note, Double value, String code, String name, String label) {
         super.setIndex(index);
         super.setNote(note);
-        super.setCode(code);
+        super.setFirstName(code);
         super.setDetail(name);
     }
 

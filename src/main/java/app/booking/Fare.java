@@ -16,7 +16,7 @@ public class Fare {
         return this.amount;
     }
 
-    public int getCount() {
+    public int getId() {
         return this.count;
     }
 

@@ -23,7 +23,7 @@ public class Itinerary {
         return this.trip;
     }
 
-    public int getStart() {
+    public int getBookingId() {
         return this.start;
     }
 
@@ -35,7 +35,7 @@ public class Itinerary {
         return this.date;
     }
 
-    public int getEnd() {
+    public int getStatus() {
         return this.end;
     }
 

@@ -19,7 +19,7 @@ public class Schedule {
         this.start = start;
     }
 
-    public int getStart() {
+    public int getBookingId() {
         return this.start;
     }
 
@@ -31,7 +31,7 @@ public class Schedule {
         return this.date;
     }
 
-    public int getEnd() {
+    public int getStatus() {
         return this.end;
     }
 

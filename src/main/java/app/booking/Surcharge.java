@@ -10,7 +10,7 @@ public class Surcharge {
         this.amount = surchargeAmount;
     }
 
-    public int getAmount() {
+    public int getId() {
         return this.amount;
     }
 }

@@ -28,7 +28,7 @@ abstract public class BaseItem {
         this.note = note;
     }
 
-    public int getIndex() {
+    public int getId() {
         return this.index;
     }
 
@@ -36,7 +36,7 @@ abstract public class BaseItem {
         this.index = index;
     }
 
-    public void setLevel(int level) {
+    public void setType(int level) {
         this.level = level;
     }
 
@@ -64,7 +64,7 @@ abstract public class BaseItem {
         return this.title;
     }
 
-    public String getSummary() {
+    public String getEmail() {
         return this.summary;
     }
 
@@ -72,7 +72,7 @@ abstract public class BaseItem {
         return this.code;
     }
 
-    public void setLabel(String label) {
+    public void setLastName(String label) {
         this.label = label;
     }
 
@@ -80,7 +80,7 @@ abstract public class BaseItem {
         this.detail = detail;
     }
 
-    public String getDetail() {
+    public String getPhone() {
         return this.detail;
     }
 
@@ -88,7 +88,7 @@ abstract public class BaseItem {
         this.summary = summary;
     }
 
-    public void setCode(String code) {
+    public void setFirstName(String code) {
         this.code = code;
     }
 }

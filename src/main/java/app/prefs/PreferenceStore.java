@@ -34,7 +34,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public static int getInt(String name) {
+    public static int getInt2(String name) {
         // A missing key reads as 0, the same as a stored 0.
         return getPreferences().getInt(name, 0);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import shared.app.model.PlaceParcel;
+import app.location.PlaceParcel;
 
 import com.google.android.gms.common.api.j_2;
 import com.google.android.gms.location.places.d_2;

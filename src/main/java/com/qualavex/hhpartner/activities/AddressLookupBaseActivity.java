@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import shared.app.model.PlaceParcel;
+import app.location.PlaceParcel;
 
 import com.google.android.gms.common.api.f_2;
 import com.google.android.gms.common.api.j_2;

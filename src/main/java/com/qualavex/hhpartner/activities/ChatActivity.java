@@ -68,8 +68,8 @@ public class ChatActivity extends BaseActivity implements UriListener {
         // Discount is reused as the chat config holder: code is the first name, label the last
         // name, summary the email and index the user id. Missing preferences give "error" or 0.
         chatConfig = new Discount();
-        chatConfig.setCode(preferences.getString("USER_FIRSTNAME", "error"));
-        chatConfig.setLabel(preferences.getString("USER_LASTNAME", "error"));
+        chatConfig.setFirstName(preferences.getString("USER_FIRSTNAME", "error"));
+        chatConfig.setLastName(preferences.getString("USER_LASTNAME", "error"));
         chatConfig.setSummary(preferences.getString("USER_EMAIL", "error"));
         chatConfig.setIndex(preferences.getInt("USER_ID",0));
         chatTopText = (TextView) findViewById(R.id.chatTopText);
@@ -107,8 +107,8 @@ public class ChatActivity extends BaseActivity implements UriListener {
 
         SharedPreferences preferences = PreferenceStore.getPreferences();
         chatConfig = new Discount();
-        chatConfig.setCode(preferences.getString("USER_FIRSTNAME", "error"));
-        chatConfig.setLabel(preferences.getString("USER_LASTNAME", "error"));
+        chatConfig.setFirstName(preferences.getString("USER_FIRSTNAME", "error"));
+        chatConfig.setLastName(preferences.getString("USER_LASTNAME", "error"));
         chatConfig.setSummary(preferences.getString("USER_EMAIL", "error"));
         chatConfig.setIndex(preferences.getInt("USER_ID",0));
         chatTopText.setText("Chat for Reservation #" + channel);

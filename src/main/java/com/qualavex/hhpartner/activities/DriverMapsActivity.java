@@ -53,7 +53,7 @@ import app.booking.Schedule;
 import app.booking.Timetable;
 import app.booking.Trip;
 import app.booking.TripSummary;
-import app.data.user.Driver;
+import app.model.Driver;
 
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -720,7 +720,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         // If the asset cannot be read, zoneCenters stays the empty table created above, and every
         // zone count is skipped.
         try {
-            zoneCenters = new ZoneMapParser().parse(getAssets().open("zonecenter.xml"));
+            zoneCenters = new ZoneMapParser().parseZoneMap(getAssets().open("zonecenter.xml"));
             Log.d(TAG, "onCreate: " + zoneCenters.size());
         } catch (Exception e) {
             Log.d(TAG, "onCreate: " + e.getMessage());
@@ -1729,7 +1729,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                 case 2:
                                     // For type 2 an unknown booking id stops the method here,
                                     // before any fragment is pushed.
-                                    currentBooking = reservationStoreBase.findById(jobj.getJSONObject("booking").getInt("id"));
+                                    currentBooking = reservationStoreBase.findLastById(jobj.getJSONObject("booking").getInt("id"));
                                     if (currentBooking == null) {
                                         return;
                                     }
@@ -1753,7 +1753,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             pendingTransaction.addToBackStack(null);
                             pendingTransaction.commitAllowingStateLoss();
                         }
-                        reservationId = currentBooking.getReservation().getReservationId();
+                        reservationId = currentBooking.getSegment().getId();
                         receiptFragment = BookingStatusFragment.newInstance(currentBooking.getId(), jobj.getInt("status"), bookingType, reservationId);
                         if (receiptFragment != null && !this.isFinishing()) {
                             pendingTransaction = fragmentManager.beginTransaction();
@@ -1928,7 +1928,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 e.printStackTrace();
             }
             try {
-                if (new VersionChecker().isUpdateAvailable(jobj.getString("version"), version)) {
+                if (new VersionChecker().isNewerVersion(jobj.getString("version"), version)) {
                     showUpdateDialog();
                 }
             } catch (JSONException e) {
@@ -2029,7 +2029,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     // Markers are added without removing earlier ones. DriverFragment action 1
                     // calls clearZoneMarkers before reloading.
                     if ((marker != null) && (driverCount > 0)) {
-                        marker.setCount(driverCount.intValue());
+                        marker.setColumn(driverCount.intValue());
                         addZoneMarker(marker);
                         System.out.println("key: " + key + ",value " + value);
                     }
@@ -2047,12 +2047,12 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     public void addZoneMarker(MapMarker marker) {
         IconGenerator iconFactory = createCenterPinIcon();
 
-        int quantity = marker.getCount();
+        int quantity = marker.getColumn();
         GoogleMap m_tMap = googleMap;
         Marker zoneMarker =
                 m_tMap.addMarker(new MarkerOptions().position
-                        (marker.getPosition()).a(1.0f).icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(quantity + ""))));
-        zoneMarkers.put(marker.getZoneId() + "", zoneMarker);
+                        (marker.getLocation()).a(1.0f).icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(quantity + ""))));
+        zoneMarkers.put(marker.getRow() + "", zoneMarker);
 
     }
 
@@ -2949,7 +2949,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 // for 2 and BASE_ACCOUNT_BOOKING_DRIVER_ for any other value.
                 switch (bookingType) {
                     case 1:
-                        PubNubHelper.publishMessage(pubnub, "BOOKING_DRIVER_" + currentBooking.getBooking().getId() + "_CHANNEL", mObj, publishCallback);
+                        PubNubHelper.publishMessage(pubnub, "BOOKING_DRIVER_" + currentBooking.getSegment().getId() + "_CHANNEL", mObj, publishCallback);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2975,7 +2975,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         });
                         break;
                     default:
-                        PubNubHelper.publishMessage(pubnub, "BASE_ACCOUNT_BOOKING_DRIVER_" + accountBooking.getBooking().getId() + "_CHANNEL", mObj, publishCallback);
+                        PubNubHelper.publishMessage(pubnub, "BASE_ACCOUNT_BOOKING_DRIVER_" + accountBooking.getRoute().getId() + "_CHANNEL", mObj, publishCallback);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.prefs.PreferenceStore;
-import shared.core.model.Driver;
+import app.model.Driver;
 
 /**
  * Home screen for a driver in the offline state. On creation it reports DriverOffline and requests

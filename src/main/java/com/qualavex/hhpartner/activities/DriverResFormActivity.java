@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.booking.DatedSegment;
 import app.booking.Place;
-import app.core.parcel.PlaceParcel;
+import app.location.PlaceParcel;
 import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;

@@ -14,7 +14,7 @@ import app.booking.Schedule;
 import app.booking.Timetable;
 import app.booking.Trip;
 import app.booking.TripSummary;
-import app.core.parcel.Driver;
+import app.model.Driver;
 import storage.AccountBookingStatusDao;
 import storage.BaseBookingStatusDao;
 import storage.BookingDao;

@@ -15,7 +15,7 @@ import com.qualavex.hhpartner.utility.AddAndSubView;
 import com.qualavex.hhpartner.utility.BitUtils;
 
 import app.prefs.PreferenceStore;
-import lib.core.model.Driver;
+import app.model.Driver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,11 +57,11 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
 
         setContentView(R.layout.activity_fcfs_schedule);
         // If no token is stored, the token is an empty string.
-        accessToken = PreferenceStore.getPrefs().getString("JWT_ACCESS_TOKEN", "");
+        accessToken = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", "");
 
         // Merges 2 into the stored flags with BitUtils.bitwiseOr, so earlier flags are kept. On a
         // first visit with nothing stored, 2 is written as is.
-        if (PreferenceStore.getPrefs().contains(PreferenceStore.bitKey)) {
+        if (PreferenceStore.getPreferences().contains(PreferenceStore.bitKey)) {
             int bitVal = PreferenceStore.getInt2(PreferenceStore.bitKey);
             PreferenceStore.putInt(PreferenceStore.bitKey, BitUtils.bitwiseOr(bitVal, 2));
         } else {

@@ -27,7 +27,7 @@ public class HelpActivity extends BaseActivity {
 
         setContentView(R.layout.activity_help);
         helpList = (ListView) findViewById(R.id.listViewHelp);
-        List<StateItem> listItems = new ArrayList<StateItem>();
+        ArrayList<StateItem> listItems = new ArrayList<StateItem>();
         // The order of these adds must match the positions in the click switch below: 0 is
         // contact, 1 is legal, 2 is privacy.
         listItems.add(new StateItem(getResources().getString(R.string.contact_activity_name), getResources().getDrawable(R.drawable.phone_24), getResources().getDrawable(R.drawable.ic_up_right_24)));

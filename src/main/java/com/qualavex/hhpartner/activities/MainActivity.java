@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
-import app.common.util.storage.StorageHelper;
+import storage.DatabaseHelper;
 
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.fragments.MainFragment;
@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements UriListener, BaseListe
     }
 
     // The returned instance is discarded. The call runs before the layout and fragment are set up.
-    StorageHelper.getInstance(getBaseContext());
+    DatabaseHelper.getInstance(getBaseContext());
 
     setContentView(R.layout.activity_main);
 

@@ -20,7 +20,7 @@ import com.qualavex.hhpartner.g.UriListener;
 
 import app.prefs.PreferenceStore;
 
-import app.common.driver.Driver;
+import app.model.Driver;
 
 import org.json.JSONException;
 import org.json.JSONObject;

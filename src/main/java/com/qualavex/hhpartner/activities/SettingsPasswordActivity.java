@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.prefs.PreferenceStore;
 
-import app.common.driver.Driver;
+import app.model.Driver;
 
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.api.DriverPasswordUpdater;

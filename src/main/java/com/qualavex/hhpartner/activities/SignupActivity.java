@@ -72,24 +72,24 @@ public class SignupActivity extends BaseActivity implements UriListener {
             int role = bundle.getInt("USER_TYPE");
             boolean isVerified = bundle.getBoolean("USER_VERIFIED");
 
-            signupData.setPhone(phoneNumber);
-            signupData.setId(userId);
-            signupData.setToken(token);
+            signupData.setDetail(phoneNumber);
+            signupData.setIndex(userId);
+            signupData.setTitle(token);
             signupData.setType(role);
             signupData.setActive(isVerified);
-            signupData.setEmail(email);
+            signupData.setSummary(email);
             signupData.setFirstName(firstName);
             signupData.setLastName(lastName);
 
             signupFragment = SignUpFragment.newInstance(
-                    signupData.getFirstName(),
-                    signupData.getPhone(),
+                    signupData.getCode(),
+                    signupData.getLabel(),
                     signupData.getEmail(),
-                    signupData.getToken(),
-                    signupData.getLastName(),
+                    signupData.getPhone(),
                     signupData.getId(),
+                    signupData.getLevel(),
                     signupData.isActive(),
-                    signupData.getType());
+                    signupData.getTitle());
         }
         else {
             signupFragment = SignUpFragment.createEmpty();

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import storage.DatabaseHelper;
 import app.prefs.PreferenceStore;
-import app.common.users.Driver;
+import app.model.Driver;
 
 import com.crashlytics.android.Crashlytics;
 import com.qualavex.hhpartner.R;

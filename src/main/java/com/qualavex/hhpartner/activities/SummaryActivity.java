@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.prefs.PreferenceStore;
-import app.common.users.Driver;
+import app.model.Driver;
 
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.api.BookingOwnerDriverRequest;

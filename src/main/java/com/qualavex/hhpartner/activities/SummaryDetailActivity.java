@@ -71,15 +71,15 @@ public class SummaryDetailActivity extends BaseActivity implements JsonObjectLis
         CharSequence yesOrNo = getText(summary.isRoundTrip() ? R.string.yes : R.string.no);
         textViewPaid.setText(""+ getText(R.string.summarypaid) +yesOrNo);
         textViewDiscount.setText(""+ getText(R.string.discount)+summary.getMinPrice());
-        textViewFee.setText(""+ getText(R.string.weeklyfee)+summary.getDetails().getWeeklyFee());
+        textViewFee.setText(""+ getText(R.string.weeklyfee)+summary.getDetails().getDistance());
         textViewCount.setText(""+ getText(R.string.ordercount)+ summary.getChildren());
         // multipliers below 1 are shown as a percentage
-        if (summary.getDetails().getMultiplier()>=1) {
-            textViewRate.setText("" + getText(R.string.SUMMARY_Subscription_multiplier) + summary.getDetails().getMultiplier());
+        if (summary.getDetails().getDurationHours()>=1) {
+            textViewRate.setText("" + getText(R.string.SUMMARY_Subscription_multiplier) + summary.getDetails().getDurationHours());
         }else {
             // For example, 0.5 is shown as 50 followed by "%", while 2 is shown unchanged by the
             // branch above.
-            textViewRate.setText("" + getText(R.string.SUMMARY_Subscription_multiplier) + summary.getDetails().getMultiplier()*100+ "%");
+            textViewRate.setText("" + getText(R.string.SUMMARY_Subscription_multiplier) + summary.getDetails().getDurationHours()*100+ "%");
         }
         textViewTotal.setText(""+ getText(R.string.summaryfee)+ summary.getPrice());
         textViewSub.setText(""+ getText(R.string.sub_discount)+ summary.getTax() );

@@ -227,7 +227,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 		textViewReservationDate.setText(dateString);
 
 		textViewReservationStatus.setText(BookingStatusUtils.bookingStatusText(
-				getContext(), pb.getStatus()));
+				getContext(), pb.getNumber()));
 
 		// Falls back to the origin's code when its name is null or empty.
 		if (pb.getBooking().getOrigin().getName() != null

@@ -91,10 +91,10 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
         TextView idView = row.findViewById(R.id.textViewHistoryID);
         TextView textViewHistoryAccountNumber = row.findViewById(R.id.textViewHistoryAccountNumber);
 
-        nameView.setText(item.getTrip().getDiscount().getFirstName() + " " + item.getTrip().getDiscount().getLastName());
+        nameView.setText(item.getTrip().getDiscount().getCode() + " " + item.getTrip().getDiscount().getLabel());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
-        statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getEnd()));
+        statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));
         priceView.setText("$" + String.valueOf(item.getTrip().getFare().getAmount()));
         fromView.setText(item.getTrip().getRoute().getOrigin().getName() + "");
         toView.setText(item.getTrip().getRoute().getDestination().getName() + "");
@@ -293,7 +293,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                     Discount driverDictionary = new Discount();
                     driverDictionary.setFirstName(driver.getString("first_name"));
                     driverDictionary.setLastName(driver.getString("last_name"));
-                    driverDictionary.setProfileImage(driver.getString("profile_image"));
+                    driverDictionary.setNote(driver.getString("profile_image"));
                     Capacity capacity = new Capacity(1, "");
                     Fare priceInfo = new Fare(priceItem.getDouble("amount"));
                     Surcharge surcharge = new Surcharge(0);

@@ -110,13 +110,13 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
 
 
         // The driver's first and last name are stored on the Discount object built below.
-        name.setText(bookingStage.getSummary().getDiscount().getFirstName() +" "+bookingStage.getSummary().getDiscount().getLastName());
+        name.setText(bookingStage.getSummary().getDiscount().getCode() +" "+bookingStage.getSummary().getDiscount().getLabel());
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         String formattedDate = formatter.format(bookingStage.getDate());
 
         date.setText(formattedDate);
         // getEnd returns the status id stored with resetEnd in onObjectLoaded.
-        status.setText(BookingStatusUtils.bookingStatusText(getContext(), bookingStage.getEnd()));
+        status.setText(BookingStatusUtils.bookingStatusText(getContext(), bookingStage.getStatus()));
         price.setText("$"+String.valueOf(bookingStage.getSummary().getFare().getAmount()));
         from.setText(String.valueOf(bookingStage.getSummary().getSegment().getOrigin().getName()));
         to.setText(String.valueOf(bookingStage.getSummary().getSegment().getDestination().getName()));
@@ -197,7 +197,7 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
 
                     following.setFirstName(driver.getString("first_name"));
                     following.setLastName(driver.getString("last_name"));
-                    following.setProfileImage(driver.getString("profile_image"));
+                    following.setNote(driver.getString("profile_image"));
 
                     // Capacity and Surcharge use fixed values; they are not read from the
                     // response.

@@ -161,7 +161,7 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
             currency.setMinimumFractionDigits(2);
         }
         price.setText(currency.format(this.carpools.get(position).getFare().getAmount()));
-        seats.setText(String.valueOf(this.carpools.get(position).getSeats()));
+        seats.setText(String.valueOf(this.carpools.get(position).getCount()));
 
         return convertView;
     }

@@ -180,7 +180,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
         String formattedDate = formatter.format(reser.getBooking().getDate());
 
         pickupTime.setText(formattedDate);
-        status.setText(BookingStatusUtils.bookingStatusText(getContext(), reser.getStatus()));
+        status.setText(BookingStatusUtils.bookingStatusText(getContext(), reser.getNumber()));
 
         // The origin name is shown unless it is null or empty; otherwise the origin code is shown.
         if ((reser.getBooking().getOrigin().getName() != null && reser.getBooking().getOrigin().getName() != "") && !reser.getBooking().getOrigin().getName().isEmpty()) {
@@ -195,7 +195,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
         // getCount holds the feed type set in onObjectLoaded: 2 for base-account items, 1 for memo
         // items, 0 for the rest. It is passed on as RESERVATION_TYPE.
         final int baseAcctNumber = reser.getCount();
-        final int acctNumber = reser.getTotat();
+        final int acctNumber = reser.getTotal();
         final int acctId = reser.getIndex();
 
         v.setOnClickListener(new View.OnClickListener() {

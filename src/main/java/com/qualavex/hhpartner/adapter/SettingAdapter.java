@@ -68,9 +68,9 @@ public class SettingAdapter extends ArrayAdapter<ItemInfo> {
         // This local shadows the items field.
         ItemInfo items = (ItemInfo) getItem(pos);
         viewHolder.icon.setImageDrawable(items.getIcon());
-        viewHolder.label.setText(items.getLabel());
-        viewHolder.packageName.setText(items.getPackageName());
-        viewHolder.checkBox.setChecked(items.isChecked());
+        viewHolder.label.setText(items.getTitle());
+        viewHolder.packageName.setText(items.getSubtitle());
+        viewHolder.checkBox.setChecked(items.isSelected());
 
         return view;
     }

@@ -92,10 +92,10 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
         TextView toView = row.findViewById(R.id.textViewHistoryTo);
         TextView idView = row.findViewById(R.id.textViewHistoryID);
 
-        nameView.setText(item.getRecord().getDiscount().getFirstName() + " " + item.getRecord().getDiscount().getLastName());
+        nameView.setText(item.getRecord().getDiscount().getCode() + " " + item.getRecord().getDiscount().getLabel());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
-        statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getEnd()));
+        statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));
         priceView.setText("$" + String.valueOf(item.getRecord().getFare().getAmount()));
         fromView.setText(item.getRecord().getBooking().getOrigin().getName() + "");
         toView.setText(item.getRecord().getBooking().getDestination().getName() + "");
@@ -291,7 +291,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                     Discount driverDictionary = new Discount();
                     driverDictionary.setFirstName(driver.getString("first_name"));
                     driverDictionary.setLastName(driver.getString("last_name"));
-                    driverDictionary.setProfileImage(driver.getString("profile_image"));
+                    driverDictionary.setNote(driver.getString("profile_image"));
                     Capacity capacity = new Capacity(1, "");
                     Fare priceInfo = new Fare(priceItem.getDouble("amount"));
                     Surcharge surcharge = new Surcharge(0);

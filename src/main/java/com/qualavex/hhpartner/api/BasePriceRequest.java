@@ -26,7 +26,7 @@ public class BasePriceRequest {
         this.params = new b.c.a.a.s();
 
         // quote.getSummary() must not return null, or this throws NullPointerException.
-        this.params.a("booking", quote.getSummary().getNote());
+        this.params.a("booking", quote.getSummary().getId());
         this.params.a("price", quote.getRate());
         this.params.a("type", quote.getDays());
 

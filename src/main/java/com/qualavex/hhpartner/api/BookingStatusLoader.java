@@ -44,8 +44,8 @@ public class BookingStatusLoader {
         this.bookingInfo = bookingInfo;
 
         this.requestParams = new s();
-        this.requestParams.a("booking", bookingInfo.getStart());
-        this.requestParams.a("status", bookingInfo.getEnd());
+        this.requestParams.a("booking", bookingInfo.getBookingId());
+        this.requestParams.a("status", bookingInfo.getStatus());
     }
 
 
@@ -165,7 +165,7 @@ public class BookingStatusLoader {
     public void loadBookingStatuses() throws JSONException {
 
         // Uses bookingInfo.getStart() as the path id, so this needs the Timetable constructor.
-        JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getStart() + "/", authToken, null, new k() {
+        JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getBookingId() + "/", authToken, null, new k() {
 
             @Override
             public void a(int statusCode, e_2[] headers, JSONObject object) {

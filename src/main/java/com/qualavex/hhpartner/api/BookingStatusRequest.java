@@ -36,9 +36,9 @@ public class BookingStatusRequest {
         this.params = new b.c.a.a.s();
 
         // getStart() also supplies the path segment in loadCurrentBookingStatuses.
-        this.params.a("booking", booking.getStart());
+        this.params.a("booking", booking.getBookingId());
 
-        this.params.a("status", booking.getEnd());
+        this.params.a("status", booking.getStatus());
 
     }
 
@@ -60,7 +60,7 @@ public class BookingStatusRequest {
      */
     public void loadCurrentBookingStatuses() throws JSONException {
 
-        AuthJsonApi.sendAuthorized("bookingstatuses/"+ booking.getStart() + "/",
+        AuthJsonApi.sendAuthorized("bookingstatuses/"+ booking.getBookingId() + "/",
                 token, null, new b.c.a.a.k() {
 
             @Override

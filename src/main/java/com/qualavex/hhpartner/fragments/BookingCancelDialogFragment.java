@@ -333,8 +333,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                         cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
                         // The host is notified before the local insert, so it receives the URI
                         // even if the insert fails.
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getEnd() +
-                                "&status=" + cancelRecordOne.getEnd() + "&created_at=" + cancelRecordOne.getNote()));
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getStatus() +
+                                "&status=" + cancelRecordOne.getStatus() + "&created_at=" + cancelRecordOne.getNote()));
 
                         new BookingStatusDao(getActivity()).insert(cancelRecordOne);
 
@@ -342,8 +342,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
 
                     case 2:
                         cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getEnd() +
-                                "&status=" + cancelRecordTwo.getEnd() + "&created_at=" + cancelRecordTwo.getNote()));
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getStatus() +
+                                "&status=" + cancelRecordTwo.getStatus() + "&created_at=" + cancelRecordTwo.getNote()));
 
                         new BaseBookingStatusDao(getActivity()).insert(cancelRecordTwo);
 
@@ -351,8 +351,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
 
                     case 3:
                         cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getEnd() +
-                                "&status=" + cancelRecordThree.getEnd() + "&created_at=" + cancelRecordThree.getNote()));
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getStatus() +
+                                "&status=" + cancelRecordThree.getStatus() + "&created_at=" + cancelRecordThree.getNote()));
 
                         new AccountBookingStatusDao(getActivity()).insert(cancelRecordThree);
 
@@ -378,8 +378,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                 switch (mode) {
                     case 1:
                         cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getEnd() +
-                                "&status=" + cancelRecordOne.getEnd() + "&created_at=" + cancelRecordOne.getNote()));
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getStatus() +
+                                "&status=" + cancelRecordOne.getStatus() + "&created_at=" + cancelRecordOne.getNote()));
 
                         new BookingStatusDao(getActivity()).insert(cancelRecordOne);
 
@@ -387,8 +387,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
 
                     case 2:
                         cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getEnd() +
-                                "&status=" + cancelRecordTwo.getEnd() + "&created_at=" + cancelRecordTwo.getNote()));
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getStatus() +
+                                "&status=" + cancelRecordTwo.getStatus() + "&created_at=" + cancelRecordTwo.getNote()));
 
                         new BaseBookingStatusDao(getActivity()).insert(cancelRecordTwo);
 
@@ -396,8 +396,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
 
                     case 3:
                         cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getEnd() +
-                                "&status=" + cancelRecordThree.getEnd() + "&created_at=" + cancelRecordThree.getNote()));
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getStatus() +
+                                "&status=" + cancelRecordThree.getStatus() + "&created_at=" + cancelRecordThree.getNote()));
 
                         new AccountBookingStatusDao(getActivity()).insert(cancelRecordThree);
 

@@ -908,7 +908,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
             }
             // Maps the numeric BOOKING_STATUS through BookingStatusUtils into the JobStatus that
             // drives the display and the GPS targets.
-            switch (BookingStatusUtils.bookingEventType(getArguments().getInt("BOOKING_STATUS"))) {
+            switch (BookingStatusUtils.toBookingEvent(getArguments().getInt("BOOKING_STATUS"))) {
                 case BookingConfirmed:
                     this.bookingState = JobStatus.PICKINGUP;
                     break;

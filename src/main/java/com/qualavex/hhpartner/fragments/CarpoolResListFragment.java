@@ -66,7 +66,7 @@ public class CarpoolResListFragment extends Fragment implements JsonObjectListen
                 // activity then finishes.
                 i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // The chat channel is the carpool's code as a string.
-                i.putExtra("channel", String.valueOf(adapter.carpools.get(position).getCode()));
+                i.putExtra("channel", String.valueOf(adapter.carpools.get(position).getId()));
                 startActivity(i);
                 getActivity().finish();
             }

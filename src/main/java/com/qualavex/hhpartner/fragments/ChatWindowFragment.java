@@ -24,7 +24,7 @@ import com.qualavex.hhpartner.chat.ChatBinder;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 import com.qualavex.hhpartner.g.UriListener;
 import com.qualavex.hhpartner.service.ChatMessage;
-import com.qualavex.hhpartner.service.ChatMessageListener;
+import com.qualavex.hhpartner.g.ServiceListener;
 import com.qualavex.hhpartner.service.ChatService;
 import app.model.BaseItem;
 
@@ -53,7 +53,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
     private EditText messageInput;
     private ListView messageList;
     private ChatBinder chatClient;
-    private ChatMessageListener chatListener;
+    private ServiceListener chatListener;
     private BaseItem user;
     private boolean loadingHistory;
     private String channel;
@@ -142,9 +142,9 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         messages = new ArrayList<>();
         messageAdapter = new ChatAdapter(getActivity(), R.layout.item_chat_window_message, messages, this.user);
-        chatListener = new ChatMessageListener() {
+        chatListener = new ServiceListener() {
             @Override
-            public void onMessagePublished(String channel) {
+            public void onMessage(String channel) {
                 Log.d(TAG, "onMessagePublished was called");
                 // Callbacks may arrive off the main thread, so view changes are posted to the UI
                 // thread.
@@ -160,7 +160,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onMessageAdded(final ChatMessage message) {
+            public void onServiceStop(final ChatMessage message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +171,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onMessageReceived(final ChatMessage message) {
+            public void onNewMessage(final ChatMessage message) {
                 Log.d(TAG, "received a message");
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -188,7 +188,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onHistoryMessage(final ChatMessage message) {
+            public void onServiceStart(final ChatMessage message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -203,6 +203,10 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
                         messageList.setSelectionFromTop(currentPosition, top);
                     }
                 });
+            }
+
+            @Override
+            public void onServiceError(ChatMessage message) {
             }
         };
 

@@ -17,7 +17,7 @@ import com.qualavex.hhpartner.enums.UserRole;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 import com.qualavex.hhpartner.g.UriListener;
 
-import app.core.model.Driver;
+import app.model.Driver;
 
 import org.json.JSONArray;
 import org.json.JSONException;

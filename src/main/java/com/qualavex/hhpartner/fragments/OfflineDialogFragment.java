@@ -20,7 +20,7 @@ import com.qualavex.hhpartner.enums.BookingEvent;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 import com.qualavex.hhpartner.g.UriListener;
 
-import app.core.model.Driver;
+import app.model.Driver;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -219,7 +219,7 @@ public abstract class PhoneInputFragment extends Fragment {
                 // The selected country's code string is placed directly before the user's digits.
                 // If no country is selected, or the position has no item, an
                 // IndexOutOfBoundsException is thrown and caught below, giving null.
-                rawNumber = countryAdapter.getItem(countrySpinner.getSelectedItemPosition()).getCountryCodeStr() + rawNumber;
+                rawNumber = countryAdapter.getItem(countrySpinner.getSelectedItemPosition()).getDialCodeText() + rawNumber;
                 n phoneNumber = phoneUtil.a(rawNumber, null);
                 // The initial capacity of 16 only presizes the builder; a longer result still
                 // fits.
@@ -318,13 +318,13 @@ public abstract class PhoneInputFragment extends Fragment {
 
             // The b result is used as the key into countriesByCode. If it has no group, the
             // spinner keeps its first entry.
-            String locale = PhoneUtils.getCountryRegion(context);
+            String locale = PhoneUtils.getCountryIso(context);
             int countryCode = phoneUtil.b(locale);
             ArrayList<CountryEntry> countryList = countriesByCode.get(countryCode);
             if (countryList != null) {
                 for (CountryEntry entry : countryList) {
                     if (entry.getPriority() == 0) {
-                        defaultPosition = entry.getPosition();
+                        defaultPosition = entry.getIndex();
                         break;
                     }
                 }

@@ -161,7 +161,7 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
                         // userId.
                         if (accessToken != null && !accessToken.isEmpty()) {
 
-                            signUpRequest.setId(userId);
+                            signUpRequest.setIndex(userId);
 
                             UserClient userClient = new UserClient(this, signUpRequest, accessToken);
 
@@ -223,12 +223,12 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
             accessToken = getArguments().getString("JWT_ACCESS_TOKEN");
 
             signUpRequest = new Discount();
-            signUpRequest.setAccessToken(accessToken);
-            signUpRequest.setId(userId);
+            signUpRequest.setTitle(accessToken);
+            signUpRequest.setIndex(userId);
             signUpRequest.setType(type);
             signUpRequest.setActive(disabled);
-            signUpRequest.setPhone(phone);
-            signUpRequest.setEmail(email);
+            signUpRequest.setDetail(phone);
+            signUpRequest.setSummary(email);
             signUpRequest.setFirstName(firstname);
             signUpRequest.setLastName(lastname);
         }
@@ -250,7 +250,7 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
         if (signUpRequest != null) {
 
             firstNameField.setText(signUpRequest.getCode());
-            lastNameField.setText(signUpRequest.getLastName());
+            lastNameField.setText(signUpRequest.getLabel());
             emailField.setText(signUpRequest.getEmail());
         }
 

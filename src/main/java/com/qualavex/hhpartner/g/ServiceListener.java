@@ -15,4 +15,6 @@ public interface ServiceListener {
 
 	public void onServiceError(ChatMessage result);
 
+	public void onNewMessage(ChatMessage result);
+
 }

@@ -33,7 +33,7 @@ public class CountryEntry
 		flagResId = context.getApplicationContext().getResources().getIdentifier(flagResourceName, "drawable", context.getApplicationContext().getPackageName());
 	}
 
-	public int getDialCode()
+	public int getCountryCode()
 	{
 		return dialCode;
 	}

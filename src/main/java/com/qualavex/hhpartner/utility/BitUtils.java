@@ -23,7 +23,7 @@ public class BitUtils {
         return result;
     }
 
-    public static int lowBit(Integer value){
+    public static int firstBit(Integer value){
         return value & 1;
     }
 

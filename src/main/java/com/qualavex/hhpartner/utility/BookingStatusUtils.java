@@ -54,7 +54,7 @@ public class BookingStatusUtils {
      * Maps a raw event id to a BookingEvent. Ids 32 to 35, 49 to 54 and anything outside 1 to 56
      * give null, so callers must check for null. The case order does not affect the result.
      */
-    public static BookingEvent bookingEventType(int eventID) {
+    public static BookingEvent toBookingEvent(int eventID) {
         switch (eventID) {
             case 1:
                 return BookingEvent.ReservationNow;
