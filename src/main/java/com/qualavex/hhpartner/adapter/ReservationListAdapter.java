@@ -195,7 +195,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
         // getCount holds the feed type set in onObjectLoaded: 2 for base-account items, 1 for memo
         // items, 0 for the rest. It is passed on as RESERVATION_TYPE.
         final int baseAcctNumber = reser.getCount();
-        final int acctNumber = reser.getTotat();
+        final int acctNumber = reser.getTotal();
         final int acctId = reser.getIndex();
 
         v.setOnClickListener(new View.OnClickListener() {

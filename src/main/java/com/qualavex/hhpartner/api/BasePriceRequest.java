@@ -26,7 +26,7 @@ public class BasePriceRequest {
         this.params = new com.loopj.android.http.RequestParams();
 
         // quote.getSummary() must not return null, or this throws NullPointerException.
-        this.params.put("booking", quote.getSummary().getNote());
+        this.params.put("booking", quote.getSummary().getId());
         this.params.put("price", quote.getRate());
         this.params.put("type", quote.getDays());
 

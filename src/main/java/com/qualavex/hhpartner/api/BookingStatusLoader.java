@@ -44,8 +44,8 @@ public class BookingStatusLoader {
         this.bookingInfo = bookingInfo;
 
         this.requestParams = new RequestParams();
-        this.requestParams.put("booking", bookingInfo.getStart());
-        this.requestParams.put("status", bookingInfo.getEnd());
+        this.requestParams.put("booking", bookingInfo.getBookingId());
+        this.requestParams.put("status", bookingInfo.getStatus());
     }
 
 
@@ -165,7 +165,7 @@ public class BookingStatusLoader {
     public void loadBookingStatuses() throws JSONException {
 
         // Uses bookingInfo.getStart() as the path id, so this needs the Timetable constructor.
-        JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getStart() + "/", authToken, null, new JsonHttpResponseHandler() {
+        JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getBookingId() + "/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {

@@ -36,9 +36,9 @@ public class BookingStatusRequest {
         this.params = new com.loopj.android.http.RequestParams();
 
         // getStart() also supplies the path segment in loadCurrentBookingStatuses.
-        this.params.put("booking", booking.getStart());
+        this.params.put("booking", booking.getBookingId());
 
-        this.params.put("status", booking.getEnd());
+        this.params.put("status", booking.getStatus());
 
     }
 
@@ -60,7 +60,7 @@ public class BookingStatusRequest {
      */
     public void loadCurrentBookingStatuses() throws JSONException {
 
-        AuthJsonApi.sendAuthorized("bookingstatuses/"+ booking.getStart() + "/",
+        AuthJsonApi.sendAuthorized("bookingstatuses/"+ booking.getBookingId() + "/",
                 token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
             @Override
