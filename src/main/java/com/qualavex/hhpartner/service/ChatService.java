@@ -48,8 +48,8 @@ public class ChatService extends Service {
             PNConfiguration pubnubConfig = new PNConfiguration();
             pubnubConfig.setSubscribeKey(ApiKeys.subscribeKey);
             pubnubConfig.setPublishKey(ApiKeys.publishKey);
-            String uuid = String.valueOf(currentUser.getIndex());
-            Log.i("ChatService", "uuid is: " + String.valueOf(currentUser.getIndex()));
+            String uuid = String.valueOf(currentUser.getId());
+            Log.i("ChatService", "uuid is: " + String.valueOf(currentUser.getId()));
             pubnubConfig.setUuid(uuid);
             pubnubConfig.setReconnectionPolicy(PNReconnectionPolicy.EXPONENTIAL);
             pubNub = new PubNub(pubnubConfig);
