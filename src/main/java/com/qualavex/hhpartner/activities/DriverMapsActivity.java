@@ -138,7 +138,7 @@ import static com.qualavex.hhpartner.enums.BookingEvent.*;
 import static com.qualavex.hhpartner.enums.JobStatus.*;
 
 /**
- * This is the driver's map screen. Server responses arrive in onObjectLoaded and onErrorResponse
+ * This is the driver's map screen. Server responses arrive in onObjectLoaded and onObjectUpdated
  * and are told apart by their keys. Child fragments report back through onUriReceived, with the
  * host set to the fragment name. Map gestures and nearby driver lists arrive as bus events once
  * the map is ready.
@@ -1545,7 +1545,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     @Override
-    public void onErrorResponse(JSONObject data) {
+    public void onObjectUpdated(JSONObject data) {
         // A null body means the request got no response, so only the no-network toast is shown.
         if (data != null) {
             try {

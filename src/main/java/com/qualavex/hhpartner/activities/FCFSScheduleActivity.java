@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Weekly schedule editor. Each day has a start hour, an end hour and an off checkbox. Data is
- * loaded and saved through DriverFcfsScheduleUpdater, and loaded values arrive in onResponse.
+ * loaded and saved through DriverFcfsScheduleUpdater, and loaded values arrive in onObjectLoaded.
  */
 public class FCFSScheduleActivity extends BaseActivity implements JsonObjectListener {
 
@@ -69,7 +69,7 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
         }
 
         // driver and scheduleService are set only when extras are present. The fetched schedule is
-        // delivered later through onResponse.
+        // delivered later through onObjectLoaded.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             driver = extras.getParcelable("DRIVER");
@@ -115,7 +115,7 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
         checkBoxes.add(satCheck);
         checkBoxes.add(sunCheck);
 
-        // Every day starts as a working day until onResponse applies the stored off flags.
+        // Every day starts as a working day until onObjectLoaded applies the stored off flags.
         monCheck.setChecked(false);
         tueCheck.setChecked(false);
         wedCheck.setChecked(false);
@@ -532,7 +532,7 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
     }
 
     @Override
-    public void onResponse(JSONObject response){
+    public void onObjectLoaded(JSONObject response){
 
         // End times with non-zero minutes and seconds are shown as hour 24
         if (response != null && response.has("monday_from")){
@@ -668,7 +668,7 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
     }
 
     @Override
-    public void onErrorResponse(JSONObject response) {
+    public void onObjectUpdated(JSONObject response) {
 
     }
 

@@ -47,7 +47,7 @@ class PubNubMessageListener extends SubscribeCallback{
                 activity.carIconRes = R.drawable.car_map_grey;
                 if(activity.carMarker != null)
                     activity.carMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(activity.carIconRes));
-                activity.pubNub.reconnect();
+                activity.pubnub.reconnect();
                 break;
 
             case PNUnexpectedDisconnectCategory:
@@ -78,7 +78,7 @@ class PubNubMessageListener extends SubscribeCallback{
     public void message(final PubNub nub, final PNMessageResult message) {
         if(message.getMessage() != null) {
             Log.d("DriverMapsActivity", message.getChannel());
-            if(message.getChannel().equals("DRIVER_" + activity.session.getDriverId() + "_CHANNEL")) {
+            if(message.getChannel().equals("DRIVER_" + activity.driver.getDriverId() + "_CHANNEL")) {
                 // bookingType is set before onBookingMessage runs, so it already matches this
                 // channel.
                 activity.bookingType = 1;
@@ -100,11 +100,11 @@ class PubNubMessageListener extends SubscribeCallback{
                 // the callback to work out how much of the window is left.
                 nub.time().async(new DriverTimeCallback(this, count, timetoken));
             }
-            else if(message.getChannel().equals("RESERVATION_CANCEL_" + activity.session.getDriverId() + "_CHANNEL")){
+            else if(message.getChannel().equals("RESERVATION_CANCEL_" + activity.driver.getDriverId() + "_CHANNEL")){
                 // Cancellations are only forwarded; they start no timer, sound or dialog.
                 activity.onBookingMessage(message.getMessage().getAsJsonObject());
             }
-            else if(message.getChannel().equals("DRIVER_" + activity.baseId + "_" + activity.session.getDriverId() + "_CHANNEL")) {
+            else if(message.getChannel().equals("DRIVER_" + activity.baseId + "_" + activity.driver.getDriverId() + "_CHANNEL")) {
                 activity.bookingType = 2;
                 activity.onBookingMessage(message.getMessage().getAsJsonObject());
 
@@ -121,7 +121,7 @@ class PubNubMessageListener extends SubscribeCallback{
                 nub.time().async(new DriverRouteTimeCallback(this, count, timetoken));
             }
 
-            else if(message.getChannel().equals("DRIVER_ACCOUNT_" + activity.baseId + "_" + activity.session.getDriverId() + "_CHANNEL")) {
+            else if(message.getChannel().equals("DRIVER_ACCOUNT_" + activity.baseId + "_" + activity.driver.getDriverId() + "_CHANNEL")) {
                 activity.bookingType = 3;
                 activity.onBookingMessage(message.getMessage().getAsJsonObject());
                 int count = 3;

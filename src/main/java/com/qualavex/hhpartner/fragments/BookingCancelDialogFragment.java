@@ -14,9 +14,9 @@ import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.api.BookingStatusClient;
 import com.qualavex.hhpartner.api.BookingStatusLoader;
 import com.qualavex.hhpartner.api.BookingStatusRequest;
-import com.qualavex.hhpartner.types.BookingStatus;
-import com.qualavex.hhpartner.listeners.JsonResponseListener;
-import com.qualavex.hhpartner.listeners.OnFragmentInteractionListener;
+import com.qualavex.hhpartner.enums.BookingEvent;
+import com.qualavex.hhpartner.g.JsonObjectListener;
+import com.qualavex.hhpartner.g.UriListener;
 import app.booking.Itinerary;
 import app.booking.Schedule;
 import app.booking.Timetable;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * case, so no request is sent and nothing is stored. A response holding "booking" closes the
  * dialog, notifies the host and saves a record locally.
  */
-public class BookingCancelDialogFragment extends DialogFragment implements JsonResponseListener, View.OnClickListener {
+public class BookingCancelDialogFragment extends DialogFragment implements JsonObjectListener, View.OnClickListener {
     private Button buttonCancelNotCancel;
     private Button buttonCancelNoShow;
     private Button buttonCancelAccident;
@@ -50,7 +50,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
 
     private String jwtToken;
 
-    private OnFragmentInteractionListener listener;
+    private UriListener listener;
 
     /**
      * One request/record pair per mode. The latest pair stays referenced here while its request is
@@ -85,7 +85,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
      */
     public void sendCancelUri(Uri uri) {
         if (listener != null)
-            listener.onFragmentInteraction(uri);
+            listener.onUriReceived(uri);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
         super.onAttach(context);
         // The host activity must implement the listener, or attaching throws and the dialog never
         // shows.
-        if (context instanceof OnFragmentInteractionListener)
-            listener = (OnFragmentInteractionListener) context;
+        if (context instanceof UriListener)
+            listener = (UriListener) context;
         else
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
     }
@@ -110,19 +110,19 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                 try {
                     switch (mode) {
                         case 1:
-                            cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelDriverOthers.getValue());
+                            cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelDriverOthers.getValue());
                             cancelRequestOne = new BookingStatusRequest(this, cancelRecordOne, jwtToken);
                             cancelRequestOne.loadBookingStatuses();
                             break;
 
                         case 2:
-                            cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelDriverOthers.getValue());
+                            cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelDriverOthers.getValue());
                             cancelRequestTwo = new BookingStatusLoader(this, cancelRecordTwo, jwtToken);
                             cancelRequestTwo.loadAppBookingStatuses();
                             break;
 
                         case 3:
-                            cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelDriverOthers.getValue());
+                            cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelDriverOthers.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
                             cancelRequestThree.fetch();
                             break;
@@ -138,19 +138,19 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                 try {
                     switch (mode) {
                         case 1:
-                            cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelCarBrokeDown.getValue());
+                            cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelCarBrokeDown.getValue());
                             cancelRequestOne = new BookingStatusRequest(this, cancelRecordOne, jwtToken);
                             cancelRequestOne.loadBookingStatuses();
                             break;
 
                         case 2:
-                            cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelCarBrokeDown.getValue());
+                            cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelCarBrokeDown.getValue());
                             cancelRequestTwo = new BookingStatusLoader(this, cancelRecordTwo, jwtToken);
                             cancelRequestTwo.loadAppBookingStatuses();
                             break;
 
                         case 3:
-                            cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelCarBrokeDown.getValue());
+                            cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelCarBrokeDown.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
                             cancelRequestThree.fetch();
                             break;
@@ -166,19 +166,19 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                 try {
                     switch (mode) {
                         case 1:
-                            cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelCustomerLeft.getValue());
+                            cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelCustomerLeft.getValue());
                             cancelRequestOne = new BookingStatusRequest(this, cancelRecordOne, jwtToken);
                             cancelRequestOne.loadBookingStatuses();
                             break;
 
                         case 2:
-                            cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelCustomerLeft.getValue());
+                            cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelCustomerLeft.getValue());
                             cancelRequestTwo = new BookingStatusLoader(this, cancelRecordTwo, jwtToken);
                             cancelRequestTwo.loadAppBookingStatuses();
                             break;
 
                         case 3:
-                            cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelCustomerLeft.getValue());
+                            cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelCustomerLeft.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
                             cancelRequestThree.fetch();
                             break;
@@ -194,19 +194,19 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                 try {
                     switch (mode) {
                         case 1:
-                            cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelAccident.getValue());
+                            cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelAccident.getValue());
                             cancelRequestOne = new BookingStatusRequest(this, cancelRecordOne, jwtToken);
                             cancelRequestOne.loadBookingStatuses();
                             break;
 
                         case 2:
-                            cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelAccident.getValue());
+                            cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelAccident.getValue());
                             cancelRequestTwo = new BookingStatusLoader(this, cancelRecordTwo, jwtToken);
                             cancelRequestTwo.loadAppBookingStatuses();
                             break;
 
                         case 3:
-                            cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelAccident.getValue());
+                            cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelAccident.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
                             cancelRequestThree.fetch();
                             break;
@@ -222,19 +222,19 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                 try {
                     switch (mode) {
                         case 1:
-                            cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelNoShow.getValue());
+                            cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelNoShow.getValue());
                             cancelRequestOne = new BookingStatusRequest(this, cancelRecordOne, jwtToken);
                             cancelRequestOne.loadBookingStatuses();
                             break;
 
                         case 2:
-                            cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelNoShow.getValue());
+                            cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelNoShow.getValue());
                             cancelRequestTwo = new BookingStatusLoader(this, cancelRecordTwo, jwtToken);
                             cancelRequestTwo.loadAppBookingStatuses();
                             break;
 
                         case 3:
-                            cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelNoShow.getValue());
+                            cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelNoShow.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
                             cancelRequestThree.fetch();
                             break;
@@ -330,7 +330,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
 
                 switch (mode) {
                     case 1:
-                        cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
+                        cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
                         // The host is notified before the local insert, so it receives the URI
                         // even if the insert fails.
                         sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getStatus() +
@@ -341,7 +341,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                         break;
 
                     case 2:
-                        cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
+                        cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
                         sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getStatus() +
                                 "&status=" + cancelRecordTwo.getStatus() + "&created_at=" + cancelRecordTwo.getNote()));
 
@@ -350,7 +350,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                         break;
 
                     case 3:
-                        cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
+                        cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
                         sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getStatus() +
                                 "&status=" + cancelRecordThree.getStatus() + "&created_at=" + cancelRecordThree.getNote()));
 
@@ -377,7 +377,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
 
                 switch (mode) {
                     case 1:
-                        cancelRecordOne = new Schedule(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
+                        cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
                         sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getStatus() +
                                 "&status=" + cancelRecordOne.getStatus() + "&created_at=" + cancelRecordOne.getNote()));
 
@@ -386,7 +386,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                         break;
 
                     case 2:
-                        cancelRecordTwo = new Timetable(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
+                        cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
                         sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getStatus() +
                                 "&status=" + cancelRecordTwo.getStatus() + "&created_at=" + cancelRecordTwo.getNote()));
 
@@ -395,7 +395,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonR
                         break;
 
                     case 3:
-                        cancelRecordThree = new Itinerary(bookingId, BookingStatus.BookingCancelDriverOthers.getValue(), cTime);
+                        cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
                         sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getStatus() +
                                 "&status=" + cancelRecordThree.getStatus() + "&created_at=" + cancelRecordThree.getNote()));
 

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.listeners.OnFragmentInteractionListener;
+import com.qualavex.hhpartner.g.UriListener;
 
 /**
  * Accept/reject prompt with a countdown. Each mode maps to its own action numbers: accept 1/4/6,
@@ -34,7 +34,7 @@ public class BookingDialogFragment extends DialogFragment implements View.OnClic
     private int timeoutMillis = 10000;
     private int mode = 1;
 
-    private OnFragmentInteractionListener listener;
+    private UriListener listener;
 
     public BookingDialogFragment() {
         // Required empty public constructor
@@ -60,8 +60,8 @@ public class BookingDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener)
-            listener = (OnFragmentInteractionListener) context;
+        if (context instanceof UriListener)
+            listener = (UriListener) context;
         else
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
     }
@@ -235,7 +235,7 @@ public class BookingDialogFragment extends DialogFragment implements View.OnClic
      */
     public void sendActionUri(Uri uri) {
         if (listener != null)
-            listener.onFragmentInteraction(uri);
+            listener.onUriReceived(uri);
     }
 
 }

@@ -10,7 +10,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.TimePicker;
 
-import com.qualavex.hhpartner.listeners.OnFragmentInteractionListener;
+import com.qualavex.hhpartner.g.UriListener;
 
 import java.util.Calendar;
 
@@ -20,7 +20,7 @@ import java.util.Calendar;
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
-    private OnFragmentInteractionListener listener;
+    private UriListener listener;
 
     public TimePickerFragment() {
         // Required empty public constructor
@@ -30,8 +30,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement the listener, or attaching throws.
-        if (context instanceof OnFragmentInteractionListener)
-            listener = (OnFragmentInteractionListener) context;
+        if (context instanceof UriListener)
+            listener = (UriListener) context;
         else
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
     }
@@ -66,7 +66,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             // hourOfDay is 0–23 and neither value is zero-padded. For example, 9:05 gives
             // hour=9&minute=5.
             Uri uri = Uri.parse("https://partner.example/TimePickerFragment?action=0&hour=" + hourOfDay + "&minute=" + minute);
-            listener.onFragmentInteraction(uri);
+            listener.onUriReceived(uri);
 
         } else
             Log.i("Time frag", "no listener");

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.listeners.OnFragmentInteractionListener;
+import com.qualavex.hhpartner.g.UriListener;
 
 import me.philio.pinentry.PinEntryView;
 
@@ -29,7 +29,7 @@ public class VerifyFragment extends Fragment implements View.OnClickListener {
     private CountDownTimer resendTimer;
     private int resendTimeoutMillis = 60000;
 
-    private OnFragmentInteractionListener listener;
+    private UriListener listener;
 
     public VerifyFragment() {
         // Required empty public constructor
@@ -41,15 +41,15 @@ public class VerifyFragment extends Fragment implements View.OnClickListener {
 
     public void sendActionUri(Uri uri) {
         if (listener != null)
-            listener.onFragmentInteraction(uri);
+            listener.onUriReceived(uri);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (context instanceof OnFragmentInteractionListener)
-            listener = (OnFragmentInteractionListener) context;
+        if (context instanceof UriListener)
+            listener = (UriListener) context;
         else
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
 
