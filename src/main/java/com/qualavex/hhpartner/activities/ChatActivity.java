@@ -113,6 +113,8 @@ public class ChatActivity extends BaseActivity implements UriListener {
         chatConfig.setIndex(preferences.getInt("USER_ID",0));
         chatTopText.setText("Chat for Reservation #" + channel);
         chatFragment = ChatWindowFragment.newInstance(chatConfig, channel);
+        getSupportFragmentManager().beginTransaction().replace(R.id.chatFrame, chatFragment, "chat window")
+                .commit();
     }
 
     /**

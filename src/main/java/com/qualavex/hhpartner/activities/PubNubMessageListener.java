@@ -133,7 +133,6 @@ class PubNubMessageListener extends SubscribeCallback{
                 catch (JsonParseException e) {
                     // keep the default count
                 }
-                activity.onBookingMessage(message.getMessage().getAsJsonObject());
                 final long timetoken = message.getTimetoken();
                 nub.time().async(new DriverAccountTimeCallback(this, count, timetoken));
             }

@@ -141,10 +141,10 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			
 			
 			
-			if(!baseAccountNextUrl.equals("") && !baseAccountNextUrl.equals("null") && baseAccountBookingLoader != null && !loading){
+			if(!baseAccountNextUrl.equals("") && !baseAccountNextUrl.equals("null") && baseAccountBookingLoader != null){
 				baseAccountPending = true;
 				try {
-					int start = memoNextUrl.indexOf("v1/");
+					int start = baseAccountNextUrl.indexOf("v1/");
 					if (start > -1) {
 						String path = baseAccountNextUrl.substring(start + 3);
 						baseAccountBookingLoader.fetchUrl(path);

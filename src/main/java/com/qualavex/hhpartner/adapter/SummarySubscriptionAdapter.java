@@ -118,6 +118,7 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
         
         // Each seat map row adds its condition value and its percent. For example, {30, 25}
         // appends the two labels with 30 and 25%.
+        holder.remain.setText("");
         if (route.getSeatMap() != null && route.getSeatMap().length > 0) {
         	for(int index =0; index < route.getSeatMap().length; index++){
         		String tmp = context.getText(R.string.remainfinish).toString()+route.getSeatMap()[index][0]+context.getText(R.string.remainride).toString()+route.getSeatMap()[index][1]+"% ";

@@ -264,7 +264,7 @@ public class LoginFragment extends PhoneInputFragment implements View.OnClickLis
         } else if (passwordField.getText().toString().length() < 6) {
             passwordField.setError("This field can not be blank");
         } else {
-            phoneEdit.setError(null);
+            passwordField.setError(null);
         }
 
         return hasIssue;
