@@ -1,5 +1,6 @@
 package com.qualavex.hhpartner.api;
 
+import com.qualavex.hhpartner.config.ApiKeys;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class ZoneBoundariesRequest
     public void fetchZones() throws JSONException
     {
         PublicApi.requestPublic(
-                "https://raw.githubusercontent.com/example-user/example-repo/master/nyc-zip-code-tabulation-areas-polygons.geojson",
+                ApiKeys.zoneBoundariesUrl,
                 token,
                 null,
                 new com.loopj.android.http.JsonHttpResponseHandler()

@@ -12,5 +12,7 @@ public class ApiKeys {
     public static final String publishKey = MainApplication.a().getResources().getString(R.string.pub_key);
     public static final String subscribeKey = MainApplication.a().getResources().getString(R.string.sub_key);
     public static final String webServiceUrl = MainApplication.a().getResources().getString(R.string.web_service_url);
+    public static final String pubnubOrigin = MainApplication.a().getResources().getString(R.string.pubnub_origin);
+    public static final String zoneBoundariesUrl = MainApplication.a().getResources().getString(R.string.zone_boundaries_url);
 
 }

@@ -26,6 +26,8 @@ public class PubNubHelper {
         PNConfiguration pubnubConfig = new PNConfiguration();
         pubnubConfig.setSubscribeKey(ApiKeys.subscribeKey);
         pubnubConfig.setPublishKey(ApiKeys.publishKey);
+        pubnubConfig.setOrigin(ApiKeys.pubnubOrigin);
+        pubnubConfig.setSecure(false);
         pubnubConfig.setUuid(uuid);
         // Reconnect attempts back off exponentially instead of retrying at a fixed interval.
         pubnubConfig.setReconnectionPolicy(PNReconnectionPolicy.EXPONENTIAL);

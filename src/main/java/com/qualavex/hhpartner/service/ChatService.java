@@ -48,6 +48,8 @@ public class ChatService extends Service {
             PNConfiguration pubnubConfig = new PNConfiguration();
             pubnubConfig.setSubscribeKey(ApiKeys.subscribeKey);
             pubnubConfig.setPublishKey(ApiKeys.publishKey);
+            pubnubConfig.setOrigin(ApiKeys.pubnubOrigin);
+            pubnubConfig.setSecure(false);
             String uuid = String.valueOf(currentUser.getId());
             Log.i("ChatService", "uuid is: " + String.valueOf(currentUser.getId()));
             pubnubConfig.setUuid(uuid);
