@@ -2563,10 +2563,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 action = queryData.getQueryParameter("action");
                 switch (action) {
                     case "1":
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(ARRIVEDATPICKUP);
+                        if (bookingFragment != null) bookingFragment.setBookingState(ARRIVEDATPICKUP);
                         break;
                     case "2":
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(PICKEDUP);
+                        if (bookingFragment != null) bookingFragment.setBookingState(PICKEDUP);
                         String latitudeString2 = queryData.getQueryParameter("latitude");
                         String longitudeString2 = queryData.getQueryParameter("longitude");
                         Double latitude2 = Double.parseDouble(latitudeString2);
@@ -2588,7 +2588,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         }
                         break;
                     case "3":
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(DROPPEDOFF);
+                        if (bookingFragment != null) bookingFragment.setBookingState(DROPPEDOFF);
                         if (destinationMarker != null) destinationMarker.remove();
                         if (pickupMarker != null) pickupMarker.remove();
                         // The back stack is not popped here. onResumeFragments does it after
@@ -2624,7 +2624,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             }
                         });
                         alertDialog4.show();
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(ARRIVEDATDESTINATION);
+                        if (bookingFragment != null) bookingFragment.setBookingState(ARRIVEDATDESTINATION);
                         String latitudeString4 = queryData.getQueryParameter("latitude");
                         String longitudeString4 = queryData.getQueryParameter("longitude");
                         Double latitude4 = Double.parseDouble(latitudeString4);
@@ -2645,7 +2645,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         }
                         break;
                     case "5":
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(DESTINATIONPICKEDUP);
+                        if (bookingFragment != null) bookingFragment.setBookingState(DESTINATIONPICKEDUP);
                         String latitudeString5 = queryData.getQueryParameter("latitude");
                         String longitudeString5 = queryData.getQueryParameter("longitude");
                         Double latitude5 = Double.parseDouble(latitudeString5);
@@ -2672,19 +2672,19 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             // still move to the given position.
                             switch (stopNo) {
                                 case 1:
-                                    bookingFragment.pushBookingEvent(ARRIVEDATSTOPONE);
+                                    bookingFragment.setBookingState(ARRIVEDATSTOPONE);
                                     break;
                                 case 2:
-                                    bookingFragment.pushBookingEvent(ARRIVEDATSTOPTWO);
+                                    bookingFragment.setBookingState(ARRIVEDATSTOPTWO);
                                     break;
                                 case 3:
-                                    bookingFragment.pushBookingEvent(ARRIVEDATSTOPTHREE);
+                                    bookingFragment.setBookingState(ARRIVEDATSTOPTHREE);
                                     break;
                                 case 4:
-                                    bookingFragment.pushBookingEvent(ARRIVEDATSTOPFOUR);
+                                    bookingFragment.setBookingState(ARRIVEDATSTOPFOUR);
                                     break;
                                 case 5:
-                                    bookingFragment.pushBookingEvent(ARRIVEDATSTOPFIVE);
+                                    bookingFragment.setBookingState(ARRIVEDATSTOPFIVE);
                                     break;
                             }
                         }
@@ -2711,7 +2711,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         break;
                     case "7":
                         // This pushes the same event as stop number 1 in action 6.
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(ARRIVEDATSTOPONE);
+                        if (bookingFragment != null) bookingFragment.setBookingState(ARRIVEDATSTOPONE);
                         String latitudeString7 = queryData.getQueryParameter("latitude");
                         String longitudeString7 = queryData.getQueryParameter("longitude");
                         Double latitude7 = Double.parseDouble(latitudeString7);
@@ -2734,10 +2734,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         }
                         break;
                     case "8":
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(ARRIVEDATSTOPTHREE);
+                        if (bookingFragment != null) bookingFragment.setBookingState(ARRIVEDATSTOPTHREE);
                         break;
                     case "9":
-                        if (bookingFragment != null) bookingFragment.pushBookingEvent(ARRIVEDATSTOPFOUR);
+                        if (bookingFragment != null) bookingFragment.setBookingState(ARRIVEDATSTOPFOUR);
                         break;
                     case "10":
                         if (bookingFragment != null) bookingFragment.finishBooking();
@@ -2800,7 +2800,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 switch (action) {
                     case "1":
                         String amount = queryData.getQueryParameter("amount");
-                        bookingFragment.setAmount(amount);
+                        bookingFragment.setTollPrice(amount);
                         break;
                 }
                 break;

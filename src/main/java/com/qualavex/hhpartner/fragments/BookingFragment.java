@@ -1843,7 +1843,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
         return fragment;
     }
 
-    public void refreshState() {
+    public void onSigned() {
         if (this.bookingMode == 3) {
             onPaidChanged(true);
         }
@@ -2921,6 +2921,15 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
             tollPriceView.setText("$" + price);
 
         }
+    }
+
+    /**
+     * Finishing a trip that needs a receipt does what a click on the customer name does: the name
+     * view has this fragment as its click listener only when receipt_needed came back true, and
+     * the reload it starts reports the signature state as action=10. Otherwise nothing happens.
+     */
+    public void finishBooking() {
+        customerNameView.performClick();
     }
 
 }
