@@ -1,0 +1,44 @@
+package com.qualavex.hhpartner;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Starts the stand-in server (stubs/server) for the tests when nothing answers on its port yet, and
+ * stops it when the test JVM ends.
+ */
+public final class StandIn {
+
+    public static final int PORT = 18080;
+
+    private StandIn() {
+    }
+
+    public static synchronized void ensureRunning() throws IOException, InterruptedException {
+        if (answers()) {
+            return;
+        }
+        Process server = new ProcessBuilder("bash", "stubs/server/run.sh")
+                .redirectErrorStream(true)
+                .redirectOutput(new File("target/stand-in-server.log"))
+                .start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 600 && !answers(); i++) {
+            if (!server.isAlive()) {
+                throw new IOException("stand-in server stopped; see target/stand-in-server.log");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", PORT), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
