@@ -78,11 +78,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.maps.android.ui.IconGenerator;
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.api.AccountBookingDriverLocationRequest;
+import com.qualavex.hhpartner.api.BookingDriverLocationsRequest;
 import com.qualavex.hhpartner.api.ApplicationVersionLoader;
 import com.qualavex.hhpartner.api.BaseBookingDriverLocationRequest;
 import com.qualavex.hhpartner.api.BaseDriverLoader;
-import com.qualavex.hhpartner.api.BookingDriverLocationRequest;
+import com.qualavex.hhpartner.api.DriverLocationRequest2;
 import com.qualavex.hhpartner.api.BookingStatusClient;
 import com.qualavex.hhpartner.api.BookingStatusLoader;
 import com.qualavex.hhpartner.api.BookingStatusRequest;
@@ -629,7 +629,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         PreferenceStore.getPreferences().getString("USER_PHONE", ""), PreferenceStore.getPreferences().getString("USER_PROFILEIMAGE", ""), 0.5, 0);
             zoneLoader = new CurrentDriverStatusLoader(this, driver.getId(), accessToken);
             try {
-                zoneLoader.execute();
+                zoneLoader.loadStatus();
             } catch (JSONException e) {
             }
 
@@ -639,15 +639,15 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         PreferenceStore.getPreferences().getInt("USER_TYPE", -1), -1, PreferenceStore.getPreferences().getString("USER_FIRSTNAME", ""),
                         PreferenceStore.getPreferences().getString("USER_LASTNAME", ""), PreferenceStore.getPreferences().getString("USER_EMAIL", ""),
                         PreferenceStore.getPreferences().getString("USER_PHONE", ""), PreferenceStore.getPreferences().getString("USER_PROFILEIMAGE", ""), 0.5, 0, PreferenceStore.getPreferences().getString("USER_ALIAS", ""));
-            driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(PreferenceStore.getPreferences().getInt("USER_ID", -1)));
+            zoneLoader = new CurrentDriverStatusLoader(this, PreferenceStore.getPreferences().getInt("USER_ID", -1), accessToken);
             try {
-                driverStatusRequest.execute();
+                zoneLoader.loadStatus();
             } catch (JSONException e) {
             }
         }
         onlineRequest = new BaseDriverLoader(this, accessToken, driver.getId());
         try {
-            onlineRequest.execute();
+            onlineRequest.loadBaseDrivers();
         } catch (JSONException e) {
         }
         Bundle params = new Bundle();
@@ -708,7 +708,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         cancelSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
         configLoader = new ApplicationVersionLoader(this, accessToken);
         try {
-            configLoader.execute();
+            configLoader.loadApplicationVersions();
         } catch (JSONException e) {
         }
         // Hashtable rejects null keys and values.
@@ -807,7 +807,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 driverLocation = new Rate(driver.getId(), location.getLongitude(), location.getLatitude());
                 locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                 try {
-                    locationUpdater.execute();
+                    locationUpdater.updateDriverLocation();
                 } catch (JSONException e) {
                 }
                 lastLocation = location;
@@ -835,7 +835,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         // sent.
                         if (bookingType == 1) {
                             try {
-                                new BookingDriverLocationRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).execute();
+                                new DriverLocationRequest2(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).postDriverLocations();
                             } catch (Exception ex) {
                                 Log.e(TAG, "onLocationChanged: " + ex.getMessage());
                             }
@@ -847,7 +847,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             }
                         } else if (bookingType == 3) {
                             try {
-                                new AccountBookingDriverLocationRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).execute();
+                                new BookingDriverLocationsRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).fetchBaseDriverLocations();
                             } catch (Exception ex) {
                                 Log.e(TAG, "onLocationChanged: " + ex.getMessage());
                             }
@@ -1090,11 +1090,11 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                             switch (networkMode) {
                                                 case 1:
                                                     bookingUpdaterA = new BookingStatusRequest(DriverMapsActivity.this, reservationStatusA, accessToken);
-                                                    bookingUpdaterA.sendStatus();
+                                                    bookingUpdaterA.loadBookingStatuses();
                                                     break;
                                                 case 2:
                                                     bookingUpdaterB = new BookingStatusLoader(DriverMapsActivity.this, reservationStatusB, accessToken);
-                                                    bookingUpdaterB.sendStatus();
+                                                    bookingUpdaterB.loadAppBookingStatuses();
                                                     break;
                                                 case 3:
                                                     bookingUpdaterC = new BookingStatusClient(DriverMapsActivity.this, reservationStatusC, accessToken);
@@ -1147,7 +1147,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         // The result comes back through onObjectLoaded.
         vehicleStatusLoader = new ZoneBoundariesRequest(this, accessToken);
         try {
-            vehicleStatusLoader.execute();
+            vehicleStatusLoader.fetchZones();
         } catch (JSONException e) {
         }
 
@@ -1180,7 +1180,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
                     locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                     try {
-                        locationUpdater.execute();
+                        locationUpdater.updateDriverLocation();
                     } catch (JSONException e) {
                     }
                     ObjectNode mObj = JsonNodeFactory.instance.objectNode();
@@ -1265,7 +1265,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         bookingUpdaterA = new BookingStatusRequest(this, latestA, accessToken);
                         try {
                             Log.d(TAG, String.valueOf(latestA.getBookingId()));
-                            bookingUpdaterA.execute();
+                            bookingUpdaterA.loadCurrentBookingStatuses();
                         } catch (JSONException e) {
                         }
                     } else
@@ -1281,7 +1281,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         bookingUpdaterB = new BookingStatusLoader(this, latestB, accessToken);
                         try {
                             Log.d(TAG, String.valueOf(latestB.getBookingId()));
-                            bookingUpdaterB.execute();
+                            bookingUpdaterB.loadBookingStatuses();
                         } catch (JSONException e) {
                         }
                     } else
@@ -1318,7 +1318,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     bookingUpdaterB = new BookingStatusLoader(this, latestB, accessToken);
                     try {
                         Log.d(TAG, String.valueOf(latestB.getBookingId()));
-                        bookingUpdaterB.execute();
+                        bookingUpdaterB.loadBookingStatuses();
                     } catch (JSONException e) {
                     }
                 } else
@@ -1334,7 +1334,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     bookingUpdaterA = new BookingStatusRequest(this, latestA, accessToken);
                     try {
                         Log.d(TAG, String.valueOf(latestA.getBookingId()));
-                        bookingUpdaterA.execute();
+                        bookingUpdaterA.loadCurrentBookingStatuses();
                     } catch (JSONException e) {
                     }
                 } else
@@ -1355,7 +1355,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     bookingUpdaterA = new BookingStatusRequest(this, latestA, accessToken);
                     try {
                         Log.d(TAG, String.valueOf(latestA.getBookingId()));
-                        bookingUpdaterA.execute();
+                        bookingUpdaterA.loadCurrentBookingStatuses();
                     } catch (JSONException e) {
                     }
                 } else
@@ -1392,7 +1392,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     bookingUpdaterB = new BookingStatusLoader(this, latestB, accessToken);
                     try {
                         Log.d(TAG, String.valueOf(latestB.getBookingId()));
-                        bookingUpdaterB.execute();
+                        bookingUpdaterB.loadBookingStatuses();
                     } catch (JSONException e) {
                     }
                 } else
@@ -1425,7 +1425,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 bookingUpdaterA = new BookingStatusRequest(this, latestA, accessToken);
                 try {
                     Log.d(TAG, String.valueOf(latestA.getBookingId()));
-                    bookingUpdaterA.execute();
+                    bookingUpdaterA.loadCurrentBookingStatuses();
                 } catch (JSONException e) {
                 }
             } else
@@ -1441,7 +1441,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 bookingUpdaterB = new BookingStatusLoader(this, latestB, accessToken);
                 try {
                     Log.d(TAG, String.valueOf(latestB.getBookingId()));
-                    bookingUpdaterB.execute();
+                    bookingUpdaterB.loadBookingStatuses();
                 } catch (JSONException e) {
                 }
             } else
@@ -1478,7 +1478,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
 
         pricingLoader = new QueueZoneLoader(DriverMapsActivity.this, accessToken);
         try {
-            pricingLoader.execute();
+            pricingLoader.loadQueueZones();
         } catch (JSONException e) {
         }
         loadVehicleStatus();
@@ -1611,14 +1611,14 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                             bookingStoreMain.insert(reservationStatusA);
                                             reservationStatusA = new Schedule(currentBooking.getId(), BookingDriverCancelReceived.getValue());
                                             bookingUpdaterA = new BookingStatusRequest(DriverMapsActivity.this, reservationStatusA, accessToken);
-                                            bookingUpdaterA.sendStatus();
+                                            bookingUpdaterA.loadBookingStatuses();
                                             break;
                                         case 2:
                                             reservationStatusB = new Timetable(bookingId, BookingCancelled.getValue(), nowString);
                                             bookingStoreBase.insert(reservationStatusB);
                                             reservationStatusB = new Timetable(bookingId, BookingDriverCancelReceived.getValue(), nowString);
                                             bookingUpdaterB = new BookingStatusLoader(DriverMapsActivity.this, reservationStatusB, accessToken);
-                                            bookingUpdaterB.sendStatus();
+                                            bookingUpdaterB.loadAppBookingStatuses();
                                             break;
                                         case 3:
                                             reservationStatusC = new Itinerary(bookingId, BookingCancelled.getValue(), nowString);
@@ -1993,7 +1993,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 }
                 // The follow-up request is sent only after every feature has been parsed. A
                 // JSONException in any feature skips it.
-                new ForecastRidesRequest(this, accessToken).execute();
+                new ForecastRidesRequest(this, accessToken).loadForecastRides();
             } catch (JSONException ex) {
             }
 
@@ -2087,7 +2087,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                         try {
                                             reservationStatusA = new Schedule(bookingId, BookingDriverCancelReceived.getValue(), nowString);
                                             bookingUpdaterA = new BookingStatusRequest(DriverMapsActivity.this, reservationStatusA, accessToken);
-                                            bookingUpdaterA.sendStatus();
+                                            bookingUpdaterA.loadBookingStatuses();
                                         } catch (JSONException ex) {
                                         }
                                         break;
@@ -2097,7 +2097,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                         try {
                                             reservationStatusB = new Timetable(bookingId, BookingDriverCancelReceived.getValue(), nowString);
                                             bookingUpdaterB = new BookingStatusLoader(DriverMapsActivity.this, reservationStatusB, accessToken);
-                                            bookingUpdaterB.sendStatus();
+                                            bookingUpdaterB.loadAppBookingStatuses();
                                         } catch (JSONException ex) {
                                         }
                                         break;
@@ -2209,7 +2209,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             driverBusy = true;
                             reservationStatusA = new Schedule(currentBooking.getId(), BookingConfirmed.getValue());
                             bookingUpdaterA = new BookingStatusRequest(this, reservationStatusA, accessToken);
-                            bookingUpdaterA.sendStatus();
+                            bookingUpdaterA.loadBookingStatuses();
                             bookingStoreMain.insert(new Schedule(currentBooking.getId(), BookingConfirmed.getValue(), nowString));
                         } catch (JSONException e) {
                         }
@@ -2220,7 +2220,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             driverBusy = false;
                             reservationStatusA = new Schedule(currentBooking.getId(), BookingRejected.getValue());
                             bookingUpdaterA = new BookingStatusRequest(this, reservationStatusA, accessToken);
-                            bookingUpdaterA.sendStatus();
+                            bookingUpdaterA.loadBookingStatuses();
                             // The rejection is stored only when the latest stored status is
                             // neither a confirmation nor already this booking, which keeps
                             // duplicate rows out. The history replay then sees this booking as
@@ -2268,7 +2268,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         try {
                             reservationStatusA = new Schedule(currentBooking.getId(), BookingRejected.getValue());
                             bookingUpdaterA = new BookingStatusRequest(this, reservationStatusA, accessToken);
-                            bookingUpdaterA.sendStatus();
+                            bookingUpdaterA.loadBookingStatuses();
                             Schedule latestA = bookingStoreMain.findLatest();
                             // The reject-and-offline path writes the rejection and sends
                             // DriverOffline only under the same "not confirmed, not this booking"
@@ -2277,7 +2277,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                 bookingStoreMain.insert(new Schedule(currentBooking.getId(), BookingRejected.getValue(), nowString));
                                 Log.d(TAG, "Logout");
                                 driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(driver.getId()), DriverOffline.getValue());
-                                driverStatusRequest.updateStatus();
+                                driverStatusRequest.updateDriverStatus();
                             }
                         } catch (JSONException e) {
                         }
@@ -2291,7 +2291,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                 driverBusy = true;
                                 reservationStatusB = new Timetable(baseBooking.getId(), BookingConfirmed.getValue());
                                 bookingUpdaterB = new BookingStatusLoader(this, reservationStatusB, accessToken);
-                                bookingUpdaterB.sendStatus();
+                                bookingUpdaterB.loadAppBookingStatuses();
                                 bookingStoreBase.insert(new Timetable(baseBooking.getId(), BookingConfirmed.getValue(), nowString));
                             } catch (JSONException e) {
                             }
@@ -2305,7 +2305,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             driverBusy = false;
                             reservationStatusB = new Timetable(baseBooking.getId(), BookingRejected.getValue());
                             bookingUpdaterB = new BookingStatusLoader(this, reservationStatusB, accessToken);
-                            bookingUpdaterB.sendStatus();
+                            bookingUpdaterB.loadAppBookingStatuses();
                             Timetable latestB = bookingStoreBase.findLatest();
                             if (latestB != null && latestB.getStatus() != BookingConfirmed.getValue()
                                     && latestB.getBookingId() != baseBooking.getId()) {
@@ -2369,13 +2369,13 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         try {
                             reservationStatusB = new Timetable(baseBooking.getId(), BookingRejected.getValue());
                             bookingUpdaterB = new BookingStatusLoader(this, reservationStatusB, accessToken);
-                            bookingUpdaterB.sendStatus();
+                            bookingUpdaterB.loadAppBookingStatuses();
                             Timetable latestB = bookingStoreBase.findLatest();
                             if (latestB.getStatus() != BookingConfirmed.getValue() && latestB.getBookingId() != baseBooking.getId()) {
                                 bookingStoreBase.insert(new Timetable(baseBooking.getId(), BookingRejected.getValue(), nowString));
                                 Log.d(TAG, "Logout");
                                 driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(driver.getId()), DriverOffline.getValue());
-                                driverStatusRequest.updateStatus();
+                                driverStatusRequest.updateDriverStatus();
                             }
                         } catch (JSONException e) {
                         }
@@ -2390,7 +2390,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                 Log.d(TAG, "Logout");
                                 bookingStoreAccount.insert(new Itinerary(accountBooking.getId(), BookingRejected.getValue(), nowString));
                                 driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(driver.getId()), DriverOffline.getValue());
-                                driverStatusRequest.updateStatus();
+                                driverStatusRequest.updateDriverStatus();
                             }
                         } catch (JSONException e) {
                         }
@@ -2823,7 +2823,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
                             locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                             try {
-                                locationUpdater.execute();
+                                locationUpdater.updateDriverLocation();
                             } catch (JSONException e) {
                             }
                         }
@@ -2917,7 +2917,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         Log.d(TAG, type.toString());
         driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(driver.getId()), type.getValue());
         try {
-            driverStatusRequest.updateStatus();
+            driverStatusRequest.updateDriverStatus();
         } catch (JSONException e) {
         }
     }
@@ -2954,7 +2954,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             @Override
                             public void run() {
                                 try {
-                                    new BookingDriverLocationRequest(DriverMapsActivity.this, accessToken, currentBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).execute();
+                                    new DriverLocationRequest2(DriverMapsActivity.this, accessToken, currentBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).postDriverLocations();
                                 } catch (Exception ex) {
                                     Log.d(TAG, "receiveMessage: " + ex.getMessage());
                                 }
@@ -2980,7 +2980,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             @Override
                             public void run() {
                                 try {
-                                    new AccountBookingDriverLocationRequest(DriverMapsActivity.this, accessToken, accountBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).execute();
+                                    new BookingDriverLocationsRequest(DriverMapsActivity.this, accessToken, accountBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).fetchBaseDriverLocations();
                                 } catch (Exception ex) {
                                     Log.d(TAG, "receiveMessage: " + ex.getMessage());
                                 }

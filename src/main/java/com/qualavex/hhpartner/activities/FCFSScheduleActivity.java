@@ -76,7 +76,7 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
             scheduleService = new DriverFcfsScheduleUpdater(this, accessToken, driver.getId());
             try {
                 // If a JSONException is thrown, the pickers keep their initial values.
-                scheduleService.fetchSchedule();
+                scheduleService.loadFcfsSchedule();
             }catch (JSONException je){
 
             }
@@ -520,7 +520,7 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
             // A new updater carrying the collected values replaces the one created in onCreate.
             scheduleService = new DriverFcfsScheduleUpdater(this, accessToken, driver.getId(), scheduleValues);
             try {
-                scheduleService.updateSchedule();
+                scheduleService.updateFcfsSchedule();
                 saveDialog.show();
             } catch (JSONException je){
 

@@ -32,7 +32,7 @@ class PubNubMessageListener extends SubscribeCallback{
                     // Zones are loaded on both connect and reconnect. A JSONException is ignored
                     // so status handling carries on.
                     if(activity.zoneLoader != null) {
-                        activity.zoneLoader.load();
+                        activity.zoneLoader.loadStatus();
                     }
                 }
                 catch (JSONException ignore){
@@ -60,7 +60,7 @@ class PubNubMessageListener extends SubscribeCallback{
                 Log.d("DriverMapsActivity", "PNReconnectedCategory");
                 try {
                     if(activity.zoneLoader != null) {
-                        activity.zoneLoader.load();
+                        activity.zoneLoader.loadStatus();
                     }
                 }
                 catch (JSONException ignore){

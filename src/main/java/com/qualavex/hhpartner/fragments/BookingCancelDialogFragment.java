@@ -124,7 +124,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         case 3:
                             cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelDriverOthers.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
-                            cancelRequestThree.fetch();
+                            cancelRequestThree.sendStatus();
                             break;
                     }
 
@@ -152,7 +152,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         case 3:
                             cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelCarBrokeDown.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
-                            cancelRequestThree.fetch();
+                            cancelRequestThree.sendStatus();
                             break;
                     }
 
@@ -180,7 +180,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         case 3:
                             cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelCustomerLeft.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
-                            cancelRequestThree.fetch();
+                            cancelRequestThree.sendStatus();
                             break;
                     }
 
@@ -208,7 +208,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         case 3:
                             cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelAccident.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
-                            cancelRequestThree.fetch();
+                            cancelRequestThree.sendStatus();
                             break;
                     }
 
@@ -236,7 +236,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         case 3:
                             cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelNoShow.getValue());
                             cancelRequestThree = new BookingStatusClient(this, cancelRecordThree, jwtToken);
-                            cancelRequestThree.fetch();
+                            cancelRequestThree.sendStatus();
                             break;
                     }
 

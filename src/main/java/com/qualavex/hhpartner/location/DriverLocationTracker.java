@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class DriverLocationTracker implements JsonObjectListener {
 
-    private DriverLocationRequest routeRequest;
+    private com.qualavex.hhpartner.api.DriverLocationTracker routeRequest;
     private RequestHandle activeRoute;
     private Hashtable<Integer, LatLng> driverLocations;
 
@@ -33,7 +33,7 @@ public class DriverLocationTracker implements JsonObjectListener {
 
         driverLocations = new Hashtable<>();
 
-        routeRequest = new DriverLocationRequest(this, filterStr);
+        routeRequest = new com.qualavex.hhpartner.api.DriverLocationTracker(this, filterStr);
     }
 
     /** Sets the location and reloads driver locations, replacing any active request */

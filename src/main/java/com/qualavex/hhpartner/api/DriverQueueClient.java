@@ -1,0 +1,90 @@
+package com.qualavex.hhpartner.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+/**
+ * Reads, joins and leaves one driver's queue place. Every reply goes to the listener, success to
+ * onObjectLoaded and failure to onObjectUpdated.
+ */
+public class DriverQueueClient {
+
+    private int driverId;
+    private String authToken;
+    private JsonObjectListener listener;
+
+    public DriverQueueClient(JsonObjectListener listener, int driverId, String authToken) {
+        this.listener = listener;
+        this.authToken = authToken;
+        this.driverId = driverId;
+    }
+
+    public void fetchDriverQueues() throws JSONException {
+
+        // For example, driverId 7 gives "driverqueues/7/".
+        MultiMethodApiClient.get("driverqueues/" + driverId + "/", authToken, null, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                listener.onObjectLoaded(object);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
+                listener.onObjectUpdated(object);
+            }
+        });
+    }
+
+    public void fetchAllDriverQueues() throws JSONException {
+
+        // Posts the driver id to the collection, which puts the driver in the queue.
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("driver", driverId);
+
+        MultiMethodApiClient.post("driverqueues/", authToken, requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                listener.onObjectLoaded(object);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
+                listener.onObjectUpdated(object);
+            }
+        });
+    }
+
+    public void setDriverActive(boolean active) throws JSONException {
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("driver", driverId);
+        requestParams.put("active", active);
+
+        MultiMethodApiClient.put("driverqueues/" + driverId + "/", authToken, requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                listener.onObjectLoaded(object);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
+                listener.onObjectUpdated(object);
+            }
+        });
+    }
+}

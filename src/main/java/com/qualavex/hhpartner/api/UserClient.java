@@ -1,0 +1,150 @@
+package com.qualavex.hhpartner.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.booking.Discount;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+
+import com.qualavex.hhpartner.g.JsonObjectListener;
+
+/**
+ * Logs in, verifies a stored token, signs up and updates a user. Each constructor fills only the
+ * fields its own method needs, and the other fields stay null. login2 and signUp have no token, so
+ * their header carries "JWT null".
+ */
+public class UserClient {
+
+    private String authToken;
+    private RequestParams requestParams;
+    private Discount user;
+    private JsonObjectListener listener;
+
+    /**
+     * Sends the token as "token". verifyToken needs this constructor.
+     */
+    public UserClient(JsonObjectListener listener, String authToken) {
+        this.listener = listener;
+        this.authToken = authToken;
+
+        this.requestParams = new RequestParams();
+        this.requestParams.put("token", authToken);
+    }
+
+    /**
+     * Sends "phone" and "password". login2 needs this constructor.
+     */
+    public UserClient(JsonObjectListener listener, String phone, String password) {
+        this.listener = listener;
+
+        this.requestParams = new RequestParams();
+        this.requestParams.put("phone", phone);
+        this.requestParams.put("password", password);
+    }
+
+    /**
+     * Sends the user's names, email, phone and password. signUp needs this constructor.
+     */
+    public UserClient(JsonObjectListener listener, Discount user) {
+        this.listener = listener;
+        this.user = user;
+
+        this.requestParams = new RequestParams();
+        this.requestParams.put("first_name", user.getCode());
+        this.requestParams.put("last_name", user.getLabel());
+        this.requestParams.put("email", user.getEmail());
+        this.requestParams.put("phone", user.getPhone());
+        this.requestParams.put("password", user.getNote());
+    }
+
+    /**
+     * Same body as the sign-up constructor. updateUser also needs the token and the user's id.
+     */
+    public UserClient(JsonObjectListener listener, Discount user, String authToken) {
+        this.listener = listener;
+        this.authToken = authToken;
+        this.user = user;
+
+        this.requestParams = new RequestParams();
+        this.requestParams.put("first_name", user.getCode());
+        this.requestParams.put("last_name", user.getLabel());
+        this.requestParams.put("email", user.getEmail());
+        this.requestParams.put("phone", user.getPhone());
+        this.requestParams.put("password", user.getNote());
+    }
+
+    public void verifyToken() throws JSONException {
+
+        MultiMethodApiClient.post("verifytoken/", authToken, requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                listener.onObjectLoaded(object);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
+                listener.onObjectUpdated(object);
+            }
+        });
+    }
+
+    public void login2() throws JSONException {
+
+        MultiMethodApiClient.post("login/", authToken, requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                listener.onObjectLoaded(object);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
+                listener.onObjectUpdated(object);
+            }
+        });
+    }
+
+    public void signUp() throws JSONException {
+
+        MultiMethodApiClient.post("users/", authToken, requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                listener.onObjectLoaded(object);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
+                listener.onObjectUpdated(object);
+            }
+        });
+    }
+
+    public void updateUser() throws JSONException {
+
+        // Uses the id set on the user, so user id 7 gives "users/7/".
+        MultiMethodApiClient.put("users/" + user.getId() + "/", authToken, requestParams, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+                super.onSuccess(statusCode, headers, object);
+                listener.onObjectLoaded(object);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
+                super.onFailure(statusCode, headers, error, object);
+                listener.onObjectUpdated(object);
+            }
+        });
+    }
+}
