@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,11 +36,15 @@ public class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = null;
         while (next != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screen = Robolectric.buildActivity(type, next).setup().get();
-            for (int i = 0; i < 30; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
+            // Intents for the system (a permission request, another app) are not this app's screens.
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            if (target != null) {
+                Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next).setup().get();
+                for (int i = 0; i < 30; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(100);
+                }
             }
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
