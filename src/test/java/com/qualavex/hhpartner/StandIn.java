@@ -7,11 +7,13 @@ import java.net.Socket;
 
 /**
  * Starts the stand-in server (stubs/server) for the tests when nothing answers on its port yet, and
- * stops it when the test JVM ends.
+ * stops it when the test JVM ends. The process is kept in a system property, since each
+ * Robolectric sandbox loads this class anew.
  */
 public final class StandIn {
 
     public static final int PORT = 18080;
+    private static final String KEY = "hhpartner.standin.process";
 
     private StandIn() {
     }
@@ -22,8 +24,9 @@ public final class StandIn {
         }
         Process server = new ProcessBuilder("bash", "stubs/server/run.sh")
                 .redirectErrorStream(true)
-                .redirectOutput(new File("target/stand-in-server.log"))
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in-server.log")))
                 .start();
+        System.getProperties().put(KEY, server);
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 600 && !answers(); i++) {
             if (!server.isAlive()) {
@@ -31,6 +34,20 @@ public final class StandIn {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** A server started from its seed again, so that a test sees the seed's state. */
+    public static synchronized void fresh() throws IOException, InterruptedException {
+        Object started = System.getProperties().get(KEY);
+        if (started instanceof Process) {
+            ((Process) started).destroy();
+            ((Process) started).waitFor();
+            System.getProperties().remove(KEY);
+            while (answers()) {
+                Thread.sleep(50);
+            }
+        }
+        ensureRunning();
     }
 
     private static boolean answers() {
