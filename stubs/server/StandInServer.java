@@ -3,7 +3,7 @@
  * which can't be had here. One JDK HttpServer on 127.0.0.1:18080 serves
  *   - PubNub's REST calls made by the PubNub 4.x SDK (PubNubStandIn),
  *   - the app's backend under /v1/ and /v2/, the phone verification API under /verify/ and the
- *     stored media files under /media/ (Backend),
+ *     stored media files under /media/ and the base's account switch under /base/ (Backend),
  *   - the zip-zone GeoJSON at /zones/nyc-zip-code-tabulation-areas-polygons.geojson.
  * Start it with: bash stubs/server/run.sh [--seed FILE] [--port N]
  * This file holds the start-up, the HTTP plumbing and the request/reply helpers.

@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity implements JsonObjectListener {
             }
             // This read covers an int-typed extra, for which getString above returns null. The
             // loop covers a string value, such as "2" parsed to 2.
-            if ( b.get("mode") != null )
+            if ( b.get("mode") instanceof Integer )
                 mode = b.getInt("mode");
         }
     }

@@ -2,16 +2,21 @@ package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import app.model.Driver;
 import app.prefs.PreferenceStore;
 import com.qualavex.hhpartner.Host;
+import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -27,5 +32,51 @@ public class LoginTest {
         Driver driver = home.getParcelableExtra("DRIVER");
         assertEquals(7, driver.getId());
         assertFalse(PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", "").isEmpty());
+    }
+
+    @Test
+    public void anEmptyFieldShowsTheBlankErrorAndSendsNothing() {
+        LoginActivity login = Host.launch(LoginActivity.class, new Intent());
+        EditText phone = login.findViewById(R.id.editTextPhone);
+        EditText password = login.findViewById(R.id.editTextPassword);
+        password.setText(Host.PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("This field can not be blank", String.valueOf(phone.getError()));
+        assertNull(password.getError());
+
+        phone.setText(Host.PHONE);
+        password.setText("");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("This field can not be blank", String.valueOf(password.getError()));
+        // A sent request keeps the button disabled until its reply.
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+        Host.idleFor(1000);
+        assertNull(ShadowToast.getLatestToast());
+        assertNoScreenStarted();
+    }
+
+    @Test
+    public void aRefusedLoginAndADisabledAccountAreToldToTheUser() {
+        LoginActivity login = Host.launch(LoginActivity.class, new Intent());
+        Host.type(login, R.id.editTextPhone, Host.PHONE);
+        Host.type(login, R.id.editTextPassword, "wrongpass");
+        login.findViewById(R.id.loginButton).performClick();
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.login_error_credentials), ShadowToast.getTextOfLatestToast());
+
+        Host.type(login, R.id.editTextPhone, "2125550102");
+        Host.type(login, R.id.editTextPassword, "driverpass3");
+        login.findViewById(R.id.loginButton).performClick();
+        Host.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(login.getString(R.string.contact_base), ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", ""));
+        assertNoScreenStarted();
+    }
+
+    /** Only a permission request (no screen of the app) may have been started. */
+    private static void assertNoScreenStarted() {
+        for (Intent next; (next = Host.started()) != null; ) {
+            assertNull(next.getComponent());
+        }
     }
 }
