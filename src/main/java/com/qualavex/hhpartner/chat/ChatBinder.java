@@ -6,6 +6,7 @@ import android.util.Log;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonParser;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 import com.qualavex.hhpartner.g.ServiceListener;
 import com.qualavex.hhpartner.location.PubNubHelper;
@@ -81,7 +82,7 @@ public class ChatBinder extends Binder {
 		         }
 		     };
 		     
-			PubNubHelper.publishMessage(this.chatService.getPubNub(), channel, node, pubCallback);
+			PubNubHelper.publishMessage(this.chatService.getPubNub(), channel, new JsonParser().parse(node.toString()), pubCallback);
 			
 			// Push notification payload for GCM devices
 			Map<String, Object> map = new HashMap<>();
@@ -91,7 +92,7 @@ public class ChatBinder extends Binder {
 			params.put("message_from", msg.getFrom() );
 			params.put("message_channel", msg.getChannel() );
 			payload.put("data", params);
-			map.put("pn_gcm", payload);
+			map.put("pn_gcm", new JsonParser().parse(payload.toString()));
 			
 			this.chatService.getPubNub().publish().message(map).channel(channel).async(new PNCallback<PNPublishResult>()
 					{
@@ -143,10 +144,10 @@ public class ChatBinder extends Binder {
 					    		 Log.d(TAG,"received message on channel: " + channel);
 						    	 // Only entries whose h() equals "chatmessage" reach the
 						    	 // listeners. All other entries are dropped.
-						    	 if (message.getMessage().getAsString() != null) {
-						    		 if (message.getMessage().getAsString().equals("chatmessage"))
+						    	 if (message.getMessage().getAsJsonObject().get("type") != null) {
+						    		 if (message.getMessage().getAsJsonObject().get("type").getAsString().equals("chatmessage"))
 						    		 {
-										Log.i(TAG, "it was a chatmessage: " + message.getMessage().getAsString());
+										Log.i(TAG, "it was a chatmessage: " + message.getMessage().getAsJsonObject().get("type").getAsString());
 						    			ChatMessage chatMessage = ChatMessage.fromJson(message.getMessage(), message.getTimetoken());
 						    			chatMessage.setChannel(message.getChannel());
 						    			
@@ -237,7 +238,7 @@ public class ChatBinder extends Binder {
 
 						for (int i = 0; i < history.size(); i++) {
 							PNHistoryItemResult histItem = history.get(i);
-							if (histItem.getEntry().getAsString()!= null && histItem.getEntry().getAsString().equals("chatmessage")) {
+							if (histItem.getEntry().getAsJsonObject().get("type")!= null && histItem.getEntry().getAsJsonObject().get("type").getAsString().equals("chatmessage")) {
 								ChatMessage chatMessage = ChatMessage.fromJson(histItem.getEntry(), histItem.getTimetoken());
 								result.add(chatMessage);
 							}
@@ -293,7 +294,7 @@ public class ChatBinder extends Binder {
 							// reverse of the order returned, via onServiceStart.
 							for (int i = messages.size() - 1; i >= 0; i--) {
 								PNHistoryItemResult histItem = messages.get(i);
-                if (histItem.getEntry().getAsString() != null && histItem.getEntry().getAsString().equals("chatmessage")) {
+                if (histItem.getEntry().getAsJsonObject().get("type") != null && histItem.getEntry().getAsJsonObject().get("type").getAsString().equals("chatmessage")) {
 
 									ChatMessage chatMessage = ChatMessage.fromJson(histItem.getEntry(), histItem.getTimetoken());
 									result.add(chatMessage);

@@ -1,0 +1,104 @@
+package com.qualavex.hhpartner.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.qualavex.hhpartner.Host;
+import com.qualavex.hhpartner.R;
+import com.qualavex.hhpartner.StandIn;
+import com.qualavex.hhpartner.service.ChatService;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 46: the reservation chat through ChatService and the PubNub stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Before
+    public void server() throws Exception {
+        StandIn.fresh();
+        Host.signIn();
+        // Android's part: bindService hands the app the binder of its own ChatService.
+        ChatService service = Robolectric.buildService(ChatService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), service.onBind(null));
+    }
+
+    @Test
+    public void chatShowsHistorySendsAndReceives() throws Exception {
+        Host.publish("900", message("Maria Lopez", "Are you on time?"));
+        ChatActivity chat = Host.launch(ChatActivity.class, new Intent().putExtra("channel", "900"));
+        Host.idleUntil(() -> shown(chat).contains("Are you on time?"));
+        send(chat, "Yes, 5 minutes");
+        Host.idleUntil(() -> shown(chat).contains("Yes, 5 minutes"));
+        Host.publish("900", message("Maria Lopez", "Great, see you"));
+        Host.idleUntil(() -> shown(chat).contains("Great, see you"));
+    }
+
+    @Test
+    public void tooLongMessageIsRefused() {
+        ChatActivity chat = Host.launch(ChatActivity.class, new Intent().putExtra("channel", "900"));
+        Host.idleFor(300);
+        String tooLong = new String(new char[251]).replace('\0', 'x');
+        send(chat, tooLong);
+        assertEquals("Message too long (max 250 characters)", ShadowToast.getTextOfLatestToast());
+        Host.idleFor(500);
+        assertFalse(shown(chat).contains(tooLong));
+    }
+
+    @Test
+    public void newIntentSwitchesTheChatToTheOtherChannel() throws Exception {
+        Host.publish("901", message("John Smith", "Second trip here"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("channel", "900")).setup();
+        Host.idleFor(300);
+        controller.newIntent(new Intent().putExtra("channel", "901"));
+        ChatActivity chat = controller.get();
+        Host.idleUntil(() -> shown(chat).contains("Second trip here"));
+        assertEquals("Chat for Reservation #901", ((TextView) chat.findViewById(R.id.chatTopText)).getText().toString());
+        send(chat, "On my way");
+        Host.idleUntil(() -> shown(chat).contains("On my way"));
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        Host.type(chat, R.id.chatWindowEditText, text);
+        chat.findViewById(R.id.chatWindowSend).performClick();
+    }
+
+    /** The texts of the bubbles the chat list shows. */
+    private static List<String> shown(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.chatWindowListView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.chatWindowMessageContent)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A chat message as the customer's app publishes it. */
+    private static JsonObject message(String from, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("deviceTag", "ios");
+        message.addProperty("uuid", "21");
+        message.addProperty("emoticon", "");
+        message.addProperty("from", from);
+        message.addProperty("sentOn", System.currentTimeMillis());
+        message.addProperty("type", "chatmessage");
+        message.addProperty("messageContent", text);
+        return message;
+    }
+}
