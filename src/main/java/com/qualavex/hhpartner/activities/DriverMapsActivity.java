@@ -2273,7 +2273,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             // The reject-and-offline path writes the rejection and sends
                             // DriverOffline only under the same "not confirmed, not this booking"
                             // test. Otherwise only the rejection status is sent.
-                            if (latestA.getStatus() != BookingConfirmed.getValue() && latestA.getBookingId() != currentBooking.getId()) {
+                            if (latestA == null || latestA.getStatus() != BookingConfirmed.getValue() && latestA.getBookingId() != currentBooking.getId()) {
                                 bookingStoreMain.insert(new Schedule(currentBooking.getId(), BookingRejected.getValue(), nowString));
                                 Log.d(TAG, "Logout");
                                 driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(driver.getId()), DriverOffline.getValue());

@@ -91,10 +91,7 @@ public class BookingOfferTest {
     @Before
     public void offerArrives() throws Exception {
         freshInstall();
-        Intent home = Host.signIn();
-        // an earlier trip of this driver, finished
-        new BookingStatusDao(RuntimeEnvironment.getApplication()).insert(new Schedule(502, 6, "2024-01-02T9:5:7"));
-        screen = online(home);
+        screen = online(Host.signIn());
         map = screen.get();
         Host.publish("DRIVER_7_CHANNEL", offer(901, 101, 2));
         Host.idleUntil(() -> find(map, BookingDialogFragment.class) != null);
@@ -120,6 +117,8 @@ public class BookingOfferTest {
 
     @Test
     public void rejectIsStoredAndTheDriverIsFreedAfterTheCountdown() throws Exception {
+        // an earlier trip of this driver, finished
+        new BookingStatusDao(map).insert(new Schedule(502, 6, "2024-01-02T9:5:7"));
         String before = driver().get("status_last_updated").getAsString();
         find(map, BookingDialogFragment.class).getView().findViewById(R.id.buttonReject).performClick();
         Host.idleUntil(() -> new BookingStatusDao(map).findLatest().getBookingId() == 901);
@@ -133,7 +132,8 @@ public class BookingOfferTest {
     }
 
     @Test
-    public void anOfferLeftToTimeOutIsRejectedAndTheDriverGoesOffline() throws Exception {
+    public void theFirstOfferLeftToTimeOutIsRejectedAndTheDriverGoesOffline() throws Exception {
+        // a fresh install: no status row stored yet
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertNotNull(Host.awaitStarted(DriverOnlineActivity.class));
         assertEquals(16, booking());
