@@ -1,6 +1,7 @@
 package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import app.booking.Timetable;
 import app.booking.TripSummary;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
@@ -40,17 +41,11 @@ public class TripStepsTest {
 
     /**
      * The customer's offer 900 of the given kind (1 main, 2 base) for a reservation, accepted on the
-     * server, which the map resumes from the rows the accept stored.
+     * server, and the rows the accept stores on the phone.
      */
-    static DriverMapsActivity acceptedTrip(int kind, int reserve) throws Exception {
-        Intent home = Host.signIn();
-        JsonObject offer = new JsonObject();
-        int[] values = {900, reserve, 7, 2, 2, 1};
-        String[] keys = {"id", "reserve", "driver", "price", "time", "rate"};
-        for (int i = 0; i < keys.length; i++) {
-            offer.addProperty(keys[i], values[i]);
-        }
-        Host.publish(kind == 1 ? "DRIVER_7_CHANNEL" : "DRIVER_1_7_CHANNEL", offer);
+    static void acceptOffer(int kind, int reserve) throws Exception {
+        Host.publish(kind == 1 ? "DRIVER_7_CHANNEL" : "DRIVER_1_7_CHANNEL", new JsonParser()
+                .parse("{\"id\":900,\"reserve\":" + reserve + ",\"driver\":7,\"price\":2,\"time\":2,\"rate\":1}").getAsJsonObject());
         Host.call("POST", (kind == 1 ? "" : "base") + "bookingstatuses/", "booking=900&status=10");
         Context context = RuntimeEnvironment.getApplication();
         String now = new SimpleDateFormat("yyyy-MM-dd'T'H:m:s").format(new Date());
@@ -60,11 +55,19 @@ public class TripStepsTest {
         } else {
             new BaseBookingStatusDao(context).insert(new Timetable(900, 10, now));
         }
-        DriverMapsActivity map = Host.launch(DriverMapsActivity.class, new Intent(context, DriverMapsActivity.class).putExtras(home));
+    }
+
+    /** The map screen resuming that accepted trip. */
+    static DriverMapsActivity acceptedTrip(int kind, int reserve) throws Exception {
+        Intent home = Host.signIn();
+        acceptOffer(kind, reserve);
+        DriverMapsActivity map = Host.launch(DriverMapsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMapsActivity.class).putExtras(home));
         Host.idleUntil(() -> shown(map, R.id.buttonBookingStatusArrived));
         return map;
     }
 
+    /** Presses a step button and waits for the next step's button. */
     static void step(DriverMapsActivity map, int button, int next) {
         map.findViewById(button).performClick();
         Host.idleUntil(() -> shown(map, next));
@@ -111,7 +114,7 @@ public class TripStepsTest {
         map.findViewById(R.id.buttonBookingStatusStop).performClick();
         Host.idleUntil(() -> !shown(map, R.id.buttonBookingStatusStop));
         assertEquals(37, serverStatus("base"));
-        assertEquals(true, shown(map, R.id.buttonBookingStatusDroppedOff));
+        assertTrue(shown(map, R.id.buttonBookingStatusDroppedOff));
     }
 
     @Test
