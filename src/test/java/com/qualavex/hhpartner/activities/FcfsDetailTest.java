@@ -1,0 +1,140 @@
+package com.qualavex.hhpartner.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.model.Driver;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qualavex.hhpartner.Host;
+import com.qualavex.hhpartner.R;
+import com.qualavex.hhpartner.StandIn;
+import com.qualavex.hhpartner.fragments.FcfsFragment2;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 34 and 35: one FCFS reservation accepted, rejected or started from its detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FcfsDetailTest {
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.fresh();
+        // the home screen that the sign-in opens keeps the driver in the preferences
+        Host.launch(DriverOnlineActivity.class, Host.signIn());
+    }
+
+    @Test
+    public void acceptFromTheListAfterTheDistanceWarning() throws Exception {
+        FCFSReservationActivity lists = Host.launch(FCFSReservationActivity.class, new Intent());
+        ListView open = (ListView) ((FcfsFragment2) lists.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FcfsFragment2).findFirst().get()).getView().findViewById(R.id.listViewReservationList);
+        Host.idleUntil(() -> open.getAdapter().getCount() == 6);
+        open.getAdapter().getView(FcfsListTest.ids(open).indexOf("#201"), null, open).performClick();
+        FCFSReservationDetailActivity detail = Host.launch(FCFSReservationDetailActivity.class, Host.awaitStarted(FCFSReservationDetailActivity.class));
+        View accept = detail.findViewById(R.id.buttonAccept);
+        Host.idleUntil(accept::isEnabled);
+        accept.performClick();
+        assertEquals("Too far", title(ok()));
+        ok();
+        Host.idleUntil(() -> detail.findViewById(R.id.buttonReject).getVisibility() == View.VISIBLE);
+        JsonObject held = Host.get("basereservationstatuses/201/");
+        assertEquals(45, held.get("status").getAsInt());
+        assertEquals(7, held.getAsJsonObject("reserve").getAsJsonObject("driver").get("id").getAsInt());
+    }
+
+    @Test
+    public void rejectPostsStatus46() throws Exception {
+        FCFSReservationDetailActivity detail = open(202);
+        View reject = detail.findViewById(R.id.buttonReject);
+        Host.idleUntil(reject::isEnabled);
+        reject.performClick();
+        ok();
+        Host.idleUntil(() -> detail.findViewById(R.id.buttonAccept).getVisibility() == View.VISIBLE);
+        assertEquals(46, Host.get("basereservationstatuses/202/").get("status").getAsInt());
+    }
+
+    @Test
+    public void acceptTakenByAnotherDriverShowsTheFailure() throws Exception {
+        FCFSReservationDetailActivity detail = open(201);
+        View accept = detail.findViewById(R.id.buttonAccept);
+        Host.idleUntil(accept::isEnabled);
+        otherDriverAccepts(201);
+        accept.performClick();
+        ok();
+        ok();
+        Host.idleUntil(() -> "Accept failed".equals(title((AlertDialog) ShadowDialog.getLatestDialog())));
+        assertEquals("Could not accept this reservation.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void startPostsTheBookingAndOpensTheMap() throws Exception {
+        FCFSReservationDetailActivity detail = open(202);
+        View start = detail.findViewById(R.id.buttonBookingMode);
+        Host.idleUntil(start::isEnabled);
+        start.performClick();
+        ok();
+        Intent map = Host.awaitStarted(DriverMapsActivity.class);
+        assertEquals(7, ((Driver) map.getParcelableExtra("DRIVER")).getId());
+        assertEquals(48, Host.get("basereservationstatuses/202/").get("status").getAsInt());
+        boolean booked = false;
+        for (JsonElement row : Host.get("basebookingstatusdriverlist/").getAsJsonArray("results")) {
+            JsonObject r = row.getAsJsonObject();
+            booked |= r.getAsJsonObject("booking").getAsJsonObject("reserve").get("id").getAsInt() == 202
+                    && r.getAsJsonObject("status").get("id").getAsInt() == 47;
+        }
+        assertTrue(booked);
+    }
+
+    private static FCFSReservationDetailActivity open(int reservation) {
+        return Host.launch(FCFSReservationDetailActivity.class, new Intent()
+                .putExtra("RESERVATION_ID", reservation).putExtra("RESERVATION_TYPE", 1));
+    }
+
+    /** Presses OK on the dialog showing now and returns it. */
+    private static AlertDialog ok() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleFor(100);
+        return dialog;
+    }
+
+    private static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    /** Driver 8 signs in on its own phone and accepts the reservation first. */
+    private static void otherDriverAccepts(int reservation) throws Exception {
+        String token = new JsonParser().parse(post("login/", null, "phone=12125550101&password=driverpass2"))
+                .getAsJsonObject().get("token").getAsString();
+        post("fcfsbasereservationstatuses/", token, "reserve=" + reservation + "&status=45");
+    }
+
+    private static String post(String path, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/v1/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "JWT " + token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes());
+        }
+        return new String(c.getInputStream().readAllBytes());
+    }
+}
