@@ -9,8 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import app.model.Driver;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qualavex.hhpartner.Host;
@@ -26,15 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 34 and 35: one FCFS reservation accepted, rejected or started from its detail screen. */
+/** Job 34: one FCFS reservation accepted or rejected from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FcfsDetailTest {
 
     @Before
     public void signIn() throws Exception {
         StandIn.fresh();
-        // the home screen that the sign-in opens keeps the driver in the preferences
-        Host.launch(DriverOnlineActivity.class, Host.signIn());
+        Host.signIn();
     }
 
     @Test
@@ -81,32 +78,13 @@ public class FcfsDetailTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    @Test
-    public void startPostsTheBookingAndOpensTheMap() throws Exception {
-        FCFSReservationDetailActivity detail = open(202);
-        View start = detail.findViewById(R.id.buttonBookingMode);
-        Host.idleUntil(start::isEnabled);
-        start.performClick();
-        ok();
-        Intent map = Host.awaitStarted(DriverMapsActivity.class);
-        assertEquals(7, ((Driver) map.getParcelableExtra("DRIVER")).getId());
-        assertEquals(48, Host.get("basereservationstatuses/202/").get("status").getAsInt());
-        boolean booked = false;
-        for (JsonElement row : Host.get("basebookingstatusdriverlist/").getAsJsonArray("results")) {
-            JsonObject r = row.getAsJsonObject();
-            booked |= r.getAsJsonObject("booking").getAsJsonObject("reserve").get("id").getAsInt() == 202
-                    && r.getAsJsonObject("status").get("id").getAsInt() == 47;
-        }
-        assertTrue(booked);
-    }
-
-    private static FCFSReservationDetailActivity open(int reservation) {
+    static FCFSReservationDetailActivity open(int reservation) {
         return Host.launch(FCFSReservationDetailActivity.class, new Intent()
                 .putExtra("RESERVATION_ID", reservation).putExtra("RESERVATION_TYPE", 1));
     }
 
     /** Presses OK on the dialog showing now and returns it. */
-    private static AlertDialog ok() {
+    static AlertDialog ok() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,11 +105,8 @@ public class FcfsDetailTest {
 
     private static String post(String path, String token, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/v1/" + path).openConnection();
-        c.setRequestMethod("POST");
         c.setDoOutput(true);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "JWT " + token);
-        }
+        c.setRequestProperty("Authorization", "JWT " + token);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes());
         }
