@@ -1986,7 +1986,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     }
                     if (googleMap != null) {
                         Polygon polygonOverlay = googleMap.addPolygon(polygons);
-                        polygonOverlay.setStrokeColor(R.color.md_red_500);
+                        polygonOverlay.setStrokeColor(getResources().getColor(R.color.md_red_500));
                         polygonOverlay.setStrokeWidth(2.0F);
                     }
 

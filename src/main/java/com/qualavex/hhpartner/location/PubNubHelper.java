@@ -2,6 +2,7 @@ package com.qualavex.hhpartner.location;
 
 import android.util.Log;
 
+import com.google.gson.JsonParser;
 import com.qualavex.hhpartner.config.ApiKeys;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
@@ -65,7 +66,7 @@ public class PubNubHelper {
     public static void publishMessage(PubNub pubNub, String channelName, Object msg, PNCallback<PNPublishResult> pnPublishResultPNCallback) {
         pubNub.publish()
                 .channel(channelName)
-                .message(msg)
+                .message(new JsonParser().parse(msg.toString()))
                 .async(pnPublishResultPNCallback);
     }
 

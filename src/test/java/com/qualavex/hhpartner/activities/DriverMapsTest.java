@@ -1,0 +1,118 @@
+package com.qualavex.hhpartner.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import com.google.gson.JsonObject;
+import com.pubnub.api.PubNub;
+import com.qualavex.hhpartner.Host;
+import com.qualavex.hhpartner.R;
+import com.qualavex.hhpartner.StandIn;
+import com.qualavex.hhpartner.location.PubNubHelper;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Jobs 13, 14 and 15: going online on the map screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverMapsTest {
+
+    private ActivityController<DriverMapsActivity> screen;
+    private DriverMapsActivity map;
+
+    /** The driver signs in with a GPS fix in Flushing and taps Online. */
+    @Before
+    public void goOnline() throws Exception {
+        StandIn.fresh();
+        // The phone plays the app's sounds and has granted location.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        fix(40.75, -73.84);
+        Host.launch(DriverOnlineActivity.class, Host.signIn()).findViewById(R.id.driverOnlineButton).performClick();
+        screen = Robolectric.buildActivity(DriverMapsActivity.class, Host.awaitStarted(DriverMapsActivity.class)).setup();
+        map = screen.get();
+    }
+
+    /** The screen closes, so that its PubNub client does not live on into the next test. */
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void onlineSessionMakesTheDriverFreeAndListensForOffers() {
+        Host.idleUntil(() -> map.baseId == 1 && server("basedrivers/7/").getAsJsonObject("driver").get("status").getAsInt() == 3);
+        assertTrue(map.pubnub.getSubscribedChannels().containsAll(Arrays.asList("DRIVER_7_CHANNEL", "DRIVER_1_7_CHANNEL",
+                "DRIVER_ACCOUNT_1_7_CHANNEL", "PRESENCE_BASE_1_DRIVER_CHANNEL", "RESERVATION_CANCEL_7_CHANNEL")));
+        // Back leaves the map running and shows the phone's home screen.
+        assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(Host.started().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void locationFixesReachTheServerAndTheCarChannel() throws Exception {
+        Host.idleUntil(() -> server("driverlocations/7/").get("latitude").getAsDouble() == 40.75);
+        PubNub reader = PubNubHelper.createPubNub("reader");
+        JsonObject published = reader.history().channel("DRIVER_CAR_7_CHANNEL").count(1).sync().getMessages().get(0).getEntry().getAsJsonObject();
+        reader.destroy();
+        assertEquals(40.75, published.get("latitude").getAsDouble(), 1e-9);
+        fix(40.752, -73.84);
+        Host.idleUntil(() -> server("driverlocations/7/").get("latitude").getAsDouble() == 40.752);
+    }
+
+    @Test
+    public void mapShowsZonesForecastAndNearbyFreeDrivers() {
+        Host.idleUntil(() -> ((Map<?, ?>) field(map, "carMarkers")).containsKey(8));
+        // The seed's open reservations pick up in zip 11355 only (among the zones with a centre).
+        Host.idleUntil(() -> ((Map<?, ?>) field(map, "zoneMarkers")).keySet().equals(Collections.singleton("11355")));
+        // Three airport queue zones and the six zip zones of the GeoJSON, these in red.
+        List<?> polygons = (List<?>) field(field(map, "googleMap"), "polygons");
+        assertEquals(9, polygons.size());
+        int red = map.getResources().getColor(R.color.md_red_500);
+        assertEquals(6, polygons.stream().filter(p -> field(p, "strokeColor").equals(red)).count());
+    }
+
+    private static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    private static JsonObject server(String path) {
+        try {
+            return Host.get(path);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
