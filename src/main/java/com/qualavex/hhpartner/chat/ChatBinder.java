@@ -82,7 +82,7 @@ public class ChatBinder extends Binder {
 		         }
 		     };
 		     
-			PubNubHelper.publishMessage(this.chatService.getPubNub(), channel, new JsonParser().parse(node.toString()), pubCallback);
+			PubNubHelper.publishMessage(this.chatService.getPubNub(), channel, node, pubCallback);
 			
 			// Push notification payload for GCM devices
 			Map<String, Object> map = new HashMap<>();
