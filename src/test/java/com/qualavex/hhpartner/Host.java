@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pubnub.api.PubNub;
+import com.qualavex.hhpartner.activities.DriverMapsActivity;
 import com.qualavex.hhpartner.activities.DriverOnlineActivity;
 import com.qualavex.hhpartner.activities.LoginActivity;
 import com.qualavex.hhpartner.location.PubNubHelper;
@@ -19,9 +20,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests do in Android's place: run the main looper while the stand-ins answer, start the
@@ -31,6 +35,7 @@ public final class Host {
 
     public static final String PHONE = "2125550100";
     public static final String PASSWORD = "driverpass";
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private Host() {
     }
@@ -77,7 +82,35 @@ public final class Host {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the map screens that earlier tests launched, as Android would, so that their clients
+     * (PubNub, location, timers) stop acting on the next test's server, and starts the next test
+     * from a fresh install's database.
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                if (controller.get() instanceof DriverMapsActivity && !controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // a screen that fails to close is left as it is
+            }
+        }
+        OPENED.clear();
+        // The app's database helper is a process-wide singleton: a fresh install opens its own.
+        try {
+            java.lang.reflect.Field instance = storage.DatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -38,6 +38,7 @@ public final class StandIn {
 
     /** A server started from its seed again, so that a test sees the seed's state. */
     public static synchronized void fresh() throws IOException, InterruptedException {
+        Host.closeAll();
         Object started = System.getProperties().get(KEY);
         if (started instanceof Process) {
             ((Process) started).destroy();

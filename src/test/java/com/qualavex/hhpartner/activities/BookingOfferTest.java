@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import app.booking.Schedule;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import storage.BookingStatusDao;
-import storage.DatabaseHelper;
 
 /** Job 17: a customer's offer on the map screen, accepted, rejected or left to time out. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +38,6 @@ public class BookingOfferTest {
     static void freshInstall() throws Exception {
         StandIn.fresh();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        // The app's database helper is a process-wide singleton, so rows of an earlier test are still there.
-        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        for (String table : new String[]{"BOOKING", "BOOKING_STATUS", "BASE_BOOKING_STATUS", "BASE_ACCOUNT_BOOKING_STATUS"}) {
-            db.delete(table, null, null);
-        }
     }
 
     /** The map screen as DriverOnlineActivity's Online button opens it, once it listens on the driver's channels. */

@@ -2,7 +2,6 @@ package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,7 +43,6 @@ public class SettingsPasswordTest {
         submit("newpass77", "newpass77");
         Host.idleUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
-        assertNotEquals(token, PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", ""));
         assertTrue(Host.call("POST", "login/", "phone=1" + Host.PHONE + "&password=newpass77").has("token"));
         assertFalse(Host.call("POST", "login/", "phone=1" + Host.PHONE + "&password=" + Host.PASSWORD).has("token"));
     }

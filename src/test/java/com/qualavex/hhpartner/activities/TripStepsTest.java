@@ -102,7 +102,15 @@ public class TripStepsTest {
         assertEquals(900, price.getIntExtra("BOOKING_ID", 0));
         assertEquals(1, price.getIntExtra("MODE", 0));
         assertEquals(6, serverStatus(""));
-        assertEquals(3, Host.get("currentdriverstatuses/7/").get("status").getAsInt());
+        Host.idleUntil(() -> driverStatus() == 3);
+    }
+
+    static int driverStatus() {
+        try {
+            return Host.get("currentdriverstatuses/7/").get("status").getAsInt();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
