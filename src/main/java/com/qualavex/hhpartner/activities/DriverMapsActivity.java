@@ -1770,10 +1770,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                 bookingStoreMain.insert(new Schedule(jobj.getInt("booking"), jobj.getInt("status"), nowString));
                                 break;
                             case 2:
-                                bookingStoreBase.insert(new Timetable(jobj.getInt("booking"), jobj.getInt("status"), nowString));
+                                bookingStoreBase.insert(new Timetable(jobj.getJSONObject("booking").getInt("id"), jobj.getInt("status"), nowString));
                                 break;
                             case 3:
-                                bookingStoreAccount.insert(new Itinerary(jobj.getInt("booking"), jobj.getInt("status"), nowString));
+                                bookingStoreAccount.insert(new Itinerary(jobj.getJSONObject("booking").getInt("id"), jobj.getInt("status"), nowString));
                                 break;
                         }
 

@@ -315,10 +315,9 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
     public void onObjectUpdated(JSONObject jsonObject) {
         try {
             if (jsonObject.has("booking")) {
-                // The value is discarded. getInt still throws JSONException when "booking" cannot
-                // be read as an int, and the catch below then skips the dismiss, the notification
-                // and the local save.
-                jsonObject.getInt("booking");
+                // The value is discarded: a plain id (main bookings) or an object (base and account
+                // bookings) both count.
+                jsonObject.get("booking");
                 // dismiss() commits the removal through a transaction that runs later. The
                 // listener and getActivity() therefore remain set for the steps below.
                 dismiss();
@@ -369,7 +368,7 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
     public void onObjectLoaded(JSONObject jsonObject) {
         try {
             if (jsonObject.has("booking")) {
-                jsonObject.getInt("booking");
+                jsonObject.get("booking");
                 dismiss();
 
                 String cTime =

@@ -17,6 +17,7 @@ import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
 import com.qualavex.hhpartner.fragments.BookingDialogFragment;
+import com.qualavex.hhpartner.fragments.BookingFragment;
 import com.qualavex.hhpartner.location.PubNubHelper;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import storage.AccountBookingStatusDao;
 import storage.DatabaseHelper;
 
 /** Job 16: an offer that the customer side publishes on one of the driver's channels. */
@@ -77,6 +79,15 @@ public class OfferReceiveTest {
         Host.idleFor(1000);
         assertEquals(1, stored(801));
         assertEquals(1, published("BASE_ACCOUNT_BOOKING_DRIVER_301_CHANNEL"));
+    }
+
+    @Test
+    public void acceptedAccountOfferOpensTheTripAndIsStored() throws Exception {
+        Host.publish("DRIVER_ACCOUNT_1_7_CHANNEL", offer(801, 301, 3));
+        Host.idleUntil(() -> dialog() != null && dialog().getDialog().isShowing());
+        dialog().getView().findViewById(R.id.buttonAccept).performClick();
+        Host.idleUntil(() -> map.getSupportFragmentManager().findFragmentById(R.id.mapsFragmentTopContainer) instanceof BookingFragment);
+        assertEquals(10, new AccountBookingStatusDao(map).findLatest().getStatus());
     }
 
     @Test
