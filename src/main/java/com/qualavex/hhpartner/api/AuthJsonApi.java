@@ -16,7 +16,7 @@ public class AuthJsonApi
     }
 
     /**
-     * Same as sendAuthorized except that it calls client.b.
+     * Same as sendAuthorized except that it calls client.post.
      */
     public static void sendAuthorizedPut(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
@@ -26,7 +26,7 @@ public class AuthJsonApi
 
     /**
      * "application/json" is set on the entity and also passed to the client call. context is
-     * handed to client.a unchanged.
+     * handed to client.get unchanged.
      */
     public static void sendJsonAuthorized(
             Context context,

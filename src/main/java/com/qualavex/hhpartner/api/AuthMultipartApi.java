@@ -8,7 +8,7 @@ public class AuthMultipartApi
     private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /**
-     * Uses client.c where the sibling helpers use client.a. The token goes out as "JWT " + token,
+     * Uses client.put where the sibling helpers use client.get. The token goes out as "JWT " + token,
      * so a null token becomes "JWT null".
      */
     public static void sendAuthorizedPost(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)

@@ -8,7 +8,7 @@ public class AuthVerbApi
     private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /**
-     * sendAuthorized and sendAuthorizedPut differ only in calling client.a or client.b. Both
+     * sendAuthorized and sendAuthorizedPut differ only in calling client.get or client.post. Both
      * attach "JWT " + token first.
      */
     public static void sendAuthorized(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)

@@ -21,7 +21,7 @@ public class JwtMutationHelper {
     }
 
     /**
-     * The same base URL and token handling as get, but the call goes through client.c.
+     * The same base URL and token handling as get, but the call goes through client.put.
      * DriverFcfsScheduleUpdater uses it.
      */
     public static void put(String url, String token, RequestParams params, AsyncHttpResponseHandler responseHandler) {

@@ -31,7 +31,7 @@ public class SignatureUploadRequest
         this.id = id;
         this.params = new com.loopj.android.http.RequestParams();
 
-        // params.a is what can throw FileNotFoundException. A missing customer file also skips
+        // params.put is what can throw FileNotFoundException. A missing customer file also skips
         // adding the driver file, the object is still built, and the upload sends whatever params
         // already holds.
         try

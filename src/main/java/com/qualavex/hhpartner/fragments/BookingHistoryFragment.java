@@ -59,7 +59,7 @@ public class BookingHistoryFragment extends Fragment implements VoidListener{
             loading.start();
         }
 
-        // a_2.a must be called with the context before a_2.b is used.
+        // PreferenceStore.setContext must be called with the context before PreferenceStore.getPreferences is used.
         PreferenceStore.setContext(getContext());
         // When no token is stored, an empty string is passed to the adapter.
         token = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN","");
