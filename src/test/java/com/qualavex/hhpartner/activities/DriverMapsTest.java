@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.pubnub.api.PubNub;
 import com.qualavex.hhpartner.Host;
@@ -80,6 +83,10 @@ public class DriverMapsTest {
 
     @Test
     public void mapShowsZonesForecastAndNearbyFreeDrivers() {
+        // Nearby cars are drawn only once the driver is free; a reply that comes earlier is
+        // cleared, so the free driver pans the map to fetch them again.
+        Host.idleUntil(() -> !(Boolean) field(map, "driverBusy"));
+        ((GoogleMap) field(map, "googleMap")).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.76, -73.85)));
         Host.idleUntil(() -> ((Map<?, ?>) field(map, "carMarkers")).containsKey(8));
         // The seed's open reservations pick up in zip 11355 only (among the zones with a centre).
         Host.idleUntil(() -> ((Map<?, ?>) field(map, "zoneMarkers")).keySet().equals(Collections.singleton("11355")));
