@@ -73,7 +73,8 @@ public class MapPanelTest {
         TripStepsTest.acceptOffer(1, 101);
         map.findViewById(R.id.buttonRefresh).performClick();
         Host.idleUntil(() -> TripStepsTest.shown(map, R.id.buttonBookingStatusArrived));
-        assertTrue(map.findViewById(R.id.buttonRefresh).isEnabled());
+        // The refresh button unlocks when the car's reply comes, which may be later.
+        Host.idleUntil(() -> map.findViewById(R.id.buttonRefresh).isEnabled());
     }
 
     @Test
