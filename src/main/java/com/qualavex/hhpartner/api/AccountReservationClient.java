@@ -1,9 +1,7 @@
 package com.qualavex.hhpartner.api;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
-import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads one account reservation by id. The JSON result goes to onObjectLoaded and any failure goes
@@ -22,18 +20,6 @@ public class AccountReservationClient {
 
     public void fetchAccountReservations() throws JSONException {
 
-        GetApiClient.get("baseaccountreservations/" + reservationId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                super.onSuccess(statusCode, headers, response);
-                listener.onObjectLoaded(response);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
-                listener.onObjectUpdated(errorResponse);
-            }
-        });
+        GetApiClient.get("baseaccountreservations/" + reservationId + "/", token, null, new ListenerResponseHandler(listener));
     }
 }

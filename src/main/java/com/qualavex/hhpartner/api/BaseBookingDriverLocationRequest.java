@@ -1,9 +1,7 @@
 package com.qualavex.hhpartner.api;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 public class BaseBookingDriverLocationRequest {
@@ -38,25 +36,7 @@ public class BaseBookingDriverLocationRequest {
 
         JwtPostClient.post("basebookingdriverlocations/", token, this.params,
 
-                new com.loopj.android.http.JsonHttpResponseHandler() {
-
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
-                        callback.onObjectLoaded(response);
-
-                        super.onSuccess(statusCode, headers, response);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-
-                        callback.onObjectUpdated(response);
-
-                        super.onFailure(statusCode, headers, throwable, response);
-
-                    }
-                });
+                new ListenerResponseHandler(callback));
 
     }
 

@@ -3,7 +3,6 @@ package com.qualavex.hhpartner.api;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class BookingClient
 {
@@ -27,22 +26,7 @@ public class BookingClient
                 "bookings/" + String.valueOf(bookingId) + "/",
                 token,
                 null,
-                new com.loopj.android.http.JsonHttpResponseHandler()
-                {
-                    @Override
-                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
-                    {
-                        super.onSuccess(statusCode, headers, response);
-                        listener.onObjectLoaded(response);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)
-                    {
-                        super.onFailure(statusCode, headers, throwable, response);
-                        listener.onObjectUpdated(response);
-                    }
-                }
+                new ListenerResponseHandler(listener)
         );
     }
 }

@@ -72,37 +72,13 @@ public class BookingStatusClient {
 
     public void fetchDriverBookingStatuses() throws JSONException {
 
-        JsonApiClient.get("baseaccountbookingstatusdriverlist/", authToken, null, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                listener.onObjectLoaded(object);
-                super.onSuccess(statusCode, headers, object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                listener.onObjectUpdated(object);
-                super.onFailure(statusCode, headers, error, object);
-            }
-        });
+        JsonApiClient.get("baseaccountbookingstatusdriverlist/", authToken, null, new ListenerResponseHandler(listener));
     }
 
     public void loadFcfsAccountStatuses() throws JSONException {
 
         // A null Context is passed. The body is the payload from the three-id constructor.
-        JsonApiClient.postJson(null, "fcfsbaseaccountbookingstatuses/", authToken, payload, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                listener.onObjectLoaded(object);
-                super.onSuccess(statusCode, headers, object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                listener.onObjectUpdated(object);
-                super.onFailure(statusCode, headers, error, object);
-            }
-        });
+        JsonApiClient.postJson(null, "fcfsbaseaccountbookingstatuses/", authToken, payload, new ListenerResponseHandler(listener));
     }
 
     public void sendStatus() throws JSONException {
@@ -140,20 +116,7 @@ public class BookingStatusClient {
     public void execute() throws JSONException {
 
         // Uses bookingInfo.getBookingId() as the path id, so this needs the Itinerary constructor.
-        JsonApiClient.get("baseaccountbookingstatuses/" + bookingInfo.getBookingId() + "/", authToken, null, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                listener.onObjectLoaded(object);
-                super.onSuccess(statusCode, headers, object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                listener.onObjectUpdated(object);
-                super.onFailure(statusCode, headers, error, object);
-            }
-        });
+        JsonApiClient.get("baseaccountbookingstatuses/" + bookingInfo.getBookingId() + "/", authToken, null, new ListenerResponseHandler(listener));
     }
 
     /**
@@ -161,19 +124,6 @@ public class BookingStatusClient {
      */
     public void fetchBookingStatusesByPath(String path) throws JSONException {
 
-        JsonApiClient.get(path, authToken, null, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                listener.onObjectLoaded(object);
-                super.onSuccess(statusCode, headers, object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                listener.onObjectUpdated(object);
-                super.onFailure(statusCode, headers, error, object);
-            }
-        });
+        JsonApiClient.get(path, authToken, null, new ListenerResponseHandler(listener));
     }
 }

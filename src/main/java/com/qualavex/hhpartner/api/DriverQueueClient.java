@@ -1,11 +1,8 @@
 package com.qualavex.hhpartner.api;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -28,20 +25,7 @@ public class DriverQueueClient {
     public void fetchDriverQueues() throws JSONException {
 
         // For example, driverId 7 gives "driverqueues/7/".
-        MultiMethodApiClient.get("driverqueues/" + driverId + "/", authToken, null, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        MultiMethodApiClient.get("driverqueues/" + driverId + "/", authToken, null, new ListenerResponseHandler(listener));
     }
 
     public void fetchAllDriverQueues() throws JSONException {
@@ -50,20 +34,7 @@ public class DriverQueueClient {
         RequestParams requestParams = new RequestParams();
         requestParams.put("driver", driverId);
 
-        MultiMethodApiClient.post("driverqueues/", authToken, requestParams, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        MultiMethodApiClient.post("driverqueues/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 
     public void setDriverActive(boolean active) throws JSONException {
@@ -72,19 +43,6 @@ public class DriverQueueClient {
         requestParams.put("driver", driverId);
         requestParams.put("active", active);
 
-        MultiMethodApiClient.put("driverqueues/" + driverId + "/", authToken, requestParams, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        MultiMethodApiClient.put("driverqueues/" + driverId + "/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 }

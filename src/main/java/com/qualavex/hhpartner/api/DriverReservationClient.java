@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 import app.booking.DatedSegment;
 import app.booking.Place;
-import com.loopj.android.http.JsonHttpResponseHandler;
-import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
@@ -69,36 +67,12 @@ public class DriverReservationClient {
 
     public void fetchDriverReservations() throws JSONException {
 
-        JsonApiClient.get("driverreservations/", authToken, null, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                listener.onObjectLoaded(object);
-                super.onSuccess(statusCode, headers, object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                listener.onObjectUpdated(object);
-                super.onFailure(statusCode, headers, error, object);
-            }
-        });
+        JsonApiClient.get("driverreservations/", authToken, null, new ListenerResponseHandler(listener));
     }
 
     public void postDriverReservation() throws JSONException {
 
         // A null Context is passed. The body is the payload built from the reservation.
-        JsonApiClient.postJson(null, "driverreservations/", authToken, payload, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                listener.onObjectLoaded(object);
-                super.onSuccess(statusCode, headers, object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                listener.onObjectUpdated(object);
-                super.onFailure(statusCode, headers, error, object);
-            }
-        });
+        JsonApiClient.postJson(null, "driverreservations/", authToken, payload, new ListenerResponseHandler(listener));
     }
 }

@@ -1,11 +1,8 @@
 package com.qualavex.hhpartner.api;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -32,19 +29,6 @@ public class DriverStatusClient {
 
     public void updateDriverStatus() throws JSONException {
 
-        PutOnlyApiClient.put("driverstatuses/" + driverId + "/", authToken, requestParams, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        PutOnlyApiClient.put("driverstatuses/" + driverId + "/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 }

@@ -3,7 +3,6 @@ package com.qualavex.hhpartner.api;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class DriverSummaryClient
 {
@@ -30,22 +29,7 @@ public class DriverSummaryClient
                 "driversummaries/" + String.valueOf(summaryId) + "/",
                 token,
                 params,
-                new com.loopj.android.http.JsonHttpResponseHandler()
-                {
-                    @Override
-                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject summary)
-                    {
-                        super.onSuccess(statusCode, headers, summary);
-                        listener.onObjectLoaded(summary);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable t, JSONObject errorResponse)
-                    {
-                        super.onFailure(statusCode, headers, t, errorResponse);
-                        listener.onObjectUpdated(errorResponse);
-                    }
-                }
+                new ListenerResponseHandler(listener)
         );
     }
 

@@ -1,12 +1,9 @@
 package com.qualavex.hhpartner.api;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import app.booking.Discount;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import cz.msebera.android.httpclient.Header;
 
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
@@ -77,74 +74,22 @@ public class UserClient {
 
     public void verifyToken() throws JSONException {
 
-        MultiMethodApiClient.post("verifytoken/", authToken, requestParams, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        MultiMethodApiClient.post("verifytoken/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 
     public void login2() throws JSONException {
 
-        MultiMethodApiClient.post("login/", authToken, requestParams, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        MultiMethodApiClient.post("login/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 
     public void signUp() throws JSONException {
 
-        MultiMethodApiClient.post("users/", authToken, requestParams, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        MultiMethodApiClient.post("users/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 
     public void updateUser() throws JSONException {
 
         // Uses the id set on the user, so user id 7 gives "users/7/".
-        MultiMethodApiClient.put("users/" + user.getId() + "/", authToken, requestParams, new JsonHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
-                super.onSuccess(statusCode, headers, object);
-                listener.onObjectLoaded(object);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject object) {
-                super.onFailure(statusCode, headers, error, object);
-                listener.onObjectUpdated(object);
-            }
-        });
+        MultiMethodApiClient.put("users/" + user.getId() + "/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 }
