@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class StatelessVerifier extends ServiceTask<VerifyResponse> {
     private static StatelessVerifier instance;
 
-    private StatelessVerifier() {
+    StatelessVerifier() {
     }
 
     public static synchronized StatelessVerifier getInstance() {
