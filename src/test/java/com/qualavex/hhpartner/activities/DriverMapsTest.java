@@ -97,7 +97,7 @@ public class DriverMapsTest {
         assertEquals(6, polygons.stream().filter(p -> field(p, "strokeColor").equals(red)).count());
     }
 
-    private static void fix(double latitude, double longitude) {
+    static void fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

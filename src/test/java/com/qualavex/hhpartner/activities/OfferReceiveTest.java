@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.database.DatabaseUtils;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,11 +41,7 @@ public class OfferReceiveTest {
         StandIn.fresh();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7596);
-        fix.setLongitude(-73.83);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        DriverMapsTest.fix(40.7596, -73.83);
         Host.launch(DriverOnlineActivity.class, Host.signIn()).findViewById(R.id.driverOnlineButton).performClick();
         screen = Robolectric.buildActivity(DriverMapsActivity.class, Host.awaitStarted(DriverMapsActivity.class)).setup();
         map = screen.get();
