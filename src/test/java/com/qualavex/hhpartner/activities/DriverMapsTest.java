@@ -44,14 +44,19 @@ public class DriverMapsTest {
     /** The driver signs in with a GPS fix in Flushing and taps Online. */
     @Before
     public void goOnline() throws Exception {
+        screen = online(40.75, -73.84);
+        map = screen.get();
+    }
+
+    /** The map screen that opens when the signed-in driver, with a GPS fix at the given point, taps Online. */
+    static ActivityController<DriverMapsActivity> online(double latitude, double longitude) throws Exception {
         StandIn.fresh();
         // The phone plays the app's sounds and has granted location.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        fix(40.75, -73.84);
+        fix(latitude, longitude);
         Host.launch(DriverOnlineActivity.class, Host.signIn()).findViewById(R.id.driverOnlineButton).performClick();
-        screen = Robolectric.buildActivity(DriverMapsActivity.class, Host.awaitStarted(DriverMapsActivity.class)).setup();
-        map = screen.get();
+        return Robolectric.buildActivity(DriverMapsActivity.class, Host.awaitStarted(DriverMapsActivity.class)).setup();
     }
 
     /** The screen closes, so that its PubNub client does not live on into the next test. */

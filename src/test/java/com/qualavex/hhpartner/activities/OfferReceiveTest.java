@@ -2,9 +2,7 @@ package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import com.google.gson.JsonObject;
@@ -12,7 +10,6 @@ import com.google.gson.JsonParser;
 import com.pubnub.api.PubNub;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.StandIn;
 import com.qualavex.hhpartner.fragments.BookingDialogFragment;
 import com.qualavex.hhpartner.fragments.BookingFragment;
 import com.qualavex.hhpartner.location.PubNubHelper;
@@ -20,11 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import storage.AccountBookingStatusDao;
 import storage.DatabaseHelper;
 
@@ -38,12 +32,7 @@ public class OfferReceiveTest {
     /** The driver, with a GPS fix, goes online and the map listens on his channels. */
     @Before
     public void goOnline() throws Exception {
-        StandIn.fresh();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DriverMapsTest.fix(40.7596, -73.83);
-        Host.launch(DriverOnlineActivity.class, Host.signIn()).findViewById(R.id.driverOnlineButton).performClick();
-        screen = Robolectric.buildActivity(DriverMapsActivity.class, Host.awaitStarted(DriverMapsActivity.class)).setup();
+        screen = DriverMapsTest.online(40.7596, -73.83);
         map = screen.get();
         Host.idleUntil(() -> map.baseId == 1);
         Host.idleFor(1500);
