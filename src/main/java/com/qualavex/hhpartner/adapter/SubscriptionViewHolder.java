@@ -6,8 +6,7 @@ import android.widget.TextView;
 import com.qualavex.hhpartner.R;
 
 /**
- * Finds the six text views of a subscription row. getView appends to remain rather than replacing
- * its text.
+ * Finds the six text views of a subscription row.
  */
 class SubscriptionViewHolder {
 	TextView name;

@@ -26,7 +26,7 @@ public class AuthJsonApi
 
     /**
      * "application/json" is set on the entity and also passed to the client call. context is
-     * handed to client.get unchanged.
+     * handed to client.post unchanged.
      */
     public static void sendJsonAuthorized(
             Context context,

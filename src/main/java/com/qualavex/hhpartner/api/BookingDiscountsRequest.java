@@ -33,7 +33,7 @@ public class BookingDiscountsRequest
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
-                        // The listener runs before super.a, so if the listener throws, the base
+                        // The listener runs before super.onSuccess, so if the listener throws, the base
                         // handling is skipped.
                         listener.onObjectLoaded(response);
                         super.onSuccess(statusCode, headers, response);

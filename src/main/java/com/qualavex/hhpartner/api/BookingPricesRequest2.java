@@ -57,7 +57,7 @@ public class BookingPricesRequest2
                         super.onSuccess(statusCode, headers, response);
                     }
 
-                    // Here super.a runs before onObjectUpdated, while the success handler calls
+                    // Here super.onFailure runs before onObjectUpdated, while the success handler calls
                     // the listener first.
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response)

@@ -61,8 +61,8 @@ public class BookingReservationRequest
                 null,
                 new com.loopj.android.http.JsonHttpResponseHandler()
                 {
-                    // Every handler in this class calls the listener before super.a, so a throwing
-                    // listener skips the base handling.
+                    // Every handler in this class calls the listener before super.onSuccess or
+                    // super.onFailure, so a throwing listener skips the base handling.
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {

@@ -29,7 +29,7 @@ public class BookingsRequest
                 null,
                 new com.loopj.android.http.JsonHttpResponseHandler()
                 {
-                    // super.a runs first, then the listener. Failures go to onObjectUpdated, with
+                    // super.onSuccess/onFailure runs first, then the listener. Failures go to onObjectUpdated, with
                     // the error body.
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)

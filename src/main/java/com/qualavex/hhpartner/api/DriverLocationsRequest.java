@@ -33,7 +33,7 @@ public class DriverLocationsRequest
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {
-                        // The listener runs before super.a, so a throwing listener skips the base
+                        // The listener runs before super.onSuccess, so a throwing listener skips the base
                         // handling.
                         listener.onObjectLoaded(response);
                         super.onSuccess(statusCode, headers, response);

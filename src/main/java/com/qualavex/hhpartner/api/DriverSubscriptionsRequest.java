@@ -30,7 +30,7 @@ public class DriverSubscriptionsRequest
                 null,
                 new com.loopj.android.http.JsonHttpResponseHandler()
                 {
-                    // super.a runs before the listener in both callbacks.
+                    // super.onSuccess/onFailure runs before the listener in both callbacks.
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {

@@ -29,7 +29,7 @@ public class DriverSummaryListRequest
                null,
                new com.loopj.android.http.JsonHttpResponseHandler()
                {
-                   // super.a runs before the listener here, the reverse of the Booking* requests.
+                   // super.onSuccess/onFailure runs before the listener here, the reverse of the Booking* requests.
                    @Override
                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject data)
                    {

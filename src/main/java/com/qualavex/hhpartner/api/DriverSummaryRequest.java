@@ -30,7 +30,7 @@ public class DriverSummaryRequest
                 null,
                 new com.loopj.android.http.JsonHttpResponseHandler()
                 {
-                    // super.a runs before the listener in both callbacks, the reverse of
+                    // super.onSuccess/onFailure runs before the listener in both callbacks, the reverse of
                     // BookingDiscountsRequest.
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject summary)

@@ -29,7 +29,7 @@ public class ZoneBoundariesRequest
                 null,
                 new com.loopj.android.http.JsonHttpResponseHandler()
                 {
-                    // Here super.a runs first, and the listener is called after it.
+                    // Here super.onSuccess runs first, and the listener is called after it.
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response)
                     {

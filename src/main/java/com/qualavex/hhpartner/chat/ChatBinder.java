@@ -142,7 +142,7 @@ public class ChatBinder extends Binder {
 					     {
 					    	 try {
 					    		 Log.d(TAG,"received message on channel: " + channel);
-						    	 // Only entries whose h() equals "chatmessage" reach the
+						    	 // Only messages whose type is "chatmessage" reach the
 						    	 // listeners. All other entries are dropped.
 						    	 if (message.getMessage().getAsJsonObject().get("type") != null) {
 						    		 if (message.getMessage().getAsJsonObject().get("type").getAsString().equals("chatmessage"))

@@ -13,6 +13,7 @@ public class ApiKeys {
     public static final String subscribeKey = MainApplication.a().getResources().getString(R.string.sub_key);
     public static final String webServiceUrl = MainApplication.a().getResources().getString(R.string.web_service_url);
     public static final String pubnubOrigin = MainApplication.a().getResources().getString(R.string.pubnub_origin);
+    public static final boolean pubnubSecure = MainApplication.a().getResources().getBoolean(R.bool.pubnub_secure);
     public static final String zoneBoundariesUrl = MainApplication.a().getResources().getString(R.string.zone_boundaries_url);
 
 }

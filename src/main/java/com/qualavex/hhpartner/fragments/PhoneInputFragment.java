@@ -230,7 +230,7 @@ public abstract class PhoneInputFragment extends Fragment {
 
             } catch (NumberParseException | IndexOutOfBoundsException ignored) {}
         }
-        // The built number is returned only when the b call gave a non-null result. Otherwise, and
+        // The built number is returned only when getRegionCodeForNumber gave a non-null result. Otherwise, and
         // after any caught exception, the method returns null.
         return (err != null) ? e164PhoneNumber : null;
     }
@@ -316,7 +316,7 @@ public abstract class PhoneInputFragment extends Fragment {
                 }
             }
 
-            // The b result is used as the key into countriesByCode. If it has no group, the
+            // The getCountryCodeForRegion result is used as the key into countriesByCode. If it has no group, the
             // spinner keeps its first entry.
             String locale = PhoneUtils.getCountryIso(context);
             int countryCode = phoneUtil.getCountryCodeForRegion(locale);

@@ -28,7 +28,7 @@ public class PubNubHelper {
         pubnubConfig.setSubscribeKey(ApiKeys.subscribeKey);
         pubnubConfig.setPublishKey(ApiKeys.publishKey);
         pubnubConfig.setOrigin(ApiKeys.pubnubOrigin);
-        pubnubConfig.setSecure(false);
+        pubnubConfig.setSecure(ApiKeys.pubnubSecure);
         pubnubConfig.setUuid(uuid);
         // Reconnect attempts back off exponentially instead of retrying at a fixed interval.
         pubnubConfig.setReconnectionPolicy(PNReconnectionPolicy.EXPONENTIAL);

@@ -49,7 +49,7 @@ public class ChatService extends Service {
             pubnubConfig.setSubscribeKey(ApiKeys.subscribeKey);
             pubnubConfig.setPublishKey(ApiKeys.publishKey);
             pubnubConfig.setOrigin(ApiKeys.pubnubOrigin);
-            pubnubConfig.setSecure(false);
+            pubnubConfig.setSecure(ApiKeys.pubnubSecure);
             String uuid = String.valueOf(currentUser.getId());
             Log.i("ChatService", "uuid is: " + String.valueOf(currentUser.getId()));
             pubnubConfig.setUuid(uuid);
