@@ -777,10 +777,12 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             double locationLongitude = location.getLongitude();
             location.getSpeed();
             if (googleMap != null) {
-                // animateMarkerTo reads the marker's position at once, so a null carMarker ends
-                // this update in the outer catch.
+                // With no car marker yet (onConnected found no last location), it is added at
+                // this fix, since animateMarkerTo reads the marker's position at once.
                 if (carMarker != null) {
                     carMarker.setIcon(BitmapDescriptorFactory.fromResource(carIconRes));
+                } else {
+                    carMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(locationLatitude, locationLongitude)).flat(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
                 }
                 LatLng latlng = new LatLng(locationLatitude, locationLongitude);
                 animateMarkerTo(carMarker, latlng, false);
@@ -2339,7 +2341,6 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         }
                         setDriverStatus(DriverBusy);
                         break;
-                    // Same as action 2 for the account store, but the latest status must exist.
                     case "7":
                         try {
                             driverBusy = false;
@@ -2347,7 +2348,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             bookingUpdaterC = new BookingStatusClient(this, reservationStatusC, accessToken);
                             bookingUpdaterC.sendStatus();
                             Itinerary latestC = bookingStoreAccount.findLatest();
-                            if (latestC.getStatus() != BookingConfirmed.getValue() && latestC.getBookingId() != accountBooking.getId()) {
+                            if (latestC == null || latestC.getStatus() != BookingConfirmed.getValue() && latestC.getBookingId() != accountBooking.getId()) {
                                 bookingStoreAccount.insert(new Itinerary(accountBooking.getId(), BookingRejected.getValue(), nowString));
                                 bookingTimeoutMs = 10000;
                                 bookingCountdown = new CountDownTimer(bookingTimeoutMs, 1000L) {
@@ -2371,7 +2372,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             bookingUpdaterB = new BookingStatusLoader(this, reservationStatusB, accessToken);
                             bookingUpdaterB.loadAppBookingStatuses();
                             Timetable latestB = bookingStoreBase.findLatest();
-                            if (latestB.getStatus() != BookingConfirmed.getValue() && latestB.getBookingId() != baseBooking.getId()) {
+                            if (latestB == null || latestB.getStatus() != BookingConfirmed.getValue() && latestB.getBookingId() != baseBooking.getId()) {
                                 bookingStoreBase.insert(new Timetable(baseBooking.getId(), BookingRejected.getValue(), nowString));
                                 Log.d(TAG, "Logout");
                                 driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(driver.getId()), DriverOffline.getValue());
@@ -2386,7 +2387,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             bookingUpdaterC = new BookingStatusClient(this, reservationStatusC, accessToken);
                             bookingUpdaterC.sendStatus();
                             Itinerary latestC = bookingStoreAccount.findLatest();
-                            if (latestC.getStatus() != BookingConfirmed.getValue() && latestC.getBookingId() != accountBooking.getId()) {
+                            if (latestC == null || latestC.getStatus() != BookingConfirmed.getValue() && latestC.getBookingId() != accountBooking.getId()) {
                                 Log.d(TAG, "Logout");
                                 bookingStoreAccount.insert(new Itinerary(accountBooking.getId(), BookingRejected.getValue(), nowString));
                                 driverStatusRequest = new DriverStatusClient(this, accessToken, String.valueOf(driver.getId()), DriverOffline.getValue());
@@ -2555,7 +2556,12 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         DriverMapsActivity.this.startActivityForResult(intent2, 2);
                         break;
                     case "11":
-                        showToast(getString(R.string.bookingchangetitle), getString(R.string.bookingchangecontext));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast(getString(R.string.bookingchangetitle), getString(R.string.bookingchangecontext));
+                            }
+                        });
                         break;
                 }
                 break;

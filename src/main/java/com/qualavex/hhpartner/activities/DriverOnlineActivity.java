@@ -382,7 +382,7 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         );
         drawerBuilder.addStickyDrawerItems(new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{versionItem});
         drawerBuilder.withActionBarDrawerToggle(true);
-        // Case numbers follow the order of the items passed to drawerBuilder.a, counting from
+        // Case numbers follow the order of the items passed to drawerBuilder.addDrawerItems, counting from
         // zero: item1 is at 2, item7 at 7, item8 at 8 and item6 at 9. Reordering that list means
         // renumbering these cases.
         drawerBuilder.withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
@@ -594,7 +594,11 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
 
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_fcfs_reservation_" + String.valueOf(id));
 
-                        FirebaseMessaging.getInstance().subscribeToTopic("push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId()));
+                        if (fcfsPush) {
+                            FirebaseMessaging.getInstance().subscribeToTopic("push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId()));
+                        } else {
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId()));
+                        }
                     }
 
                     JSONObject driverOb = result.getJSONObject("driver");

@@ -79,6 +79,7 @@ public class BookingStatusFragment extends Fragment implements JsonObjectListene
     private Button destinationPickupButton;
     private Button droppedOffButton;
     private Button finishButton;
+    private Button tollButton;
 
     public static BookingStatusFragment newInstance(int bookingId, int status, int bookingType, int reservationId) {
         BookingStatusFragment fragment = new BookingStatusFragment();
@@ -158,6 +159,8 @@ public class BookingStatusFragment extends Fragment implements JsonObjectListene
         droppedOffButton.setOnClickListener(this);
         finishButton = (Button) view.findViewById(R.id.buttonBookingStatusFinish);
         finishButton.setOnClickListener(this);
+        tollButton = (Button) view.findViewById(R.id.buttonBookingStatusToll);
+        tollButton.setOnClickListener(this);
         showButtons();
         return view;
     }
@@ -204,6 +207,10 @@ public class BookingStatusFragment extends Fragment implements JsonObjectListene
             // Finishing posts no status; the host hands it to BookingFragment.finishBooking.
             case R.id.buttonBookingStatusFinish:
                 navigate(Uri.parse("partnerapp.example://BookingStatusFragment?action=10"));
+                break;
+            // The dialog posts the toll for main (1) and base (2) bookings; the host shows it.
+            case R.id.buttonBookingStatusToll:
+                BookingPriceDialogFragment.newInstance(bookingId, bookingType).show(getFragmentManager(), "pricePicker");
                 break;
         }
     }
@@ -283,6 +290,7 @@ public class BookingStatusFragment extends Fragment implements JsonObjectListene
         droppedOffButton.setVisibility((onTheWay && !roundTrip) || (loaded && event == BookingEvent.BookingDestinationPickup)
                 ? View.VISIBLE : View.GONE);
         finishButton.setVisibility(receiptNeeded ? View.VISIBLE : View.GONE);
+        tollButton.setVisibility(loaded && (bookingType == 1 || bookingType == 2) ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -28,7 +28,7 @@ public class PhoneUtils {
 		String countryIso = number;
 		if (number == null) {
 			if (tm != null) {
-				if (tm.getNetworkCountryIso() != null) {
+				if (!TextUtils.isEmpty(tm.getNetworkCountryIso())) {
 					countryIso = tm.getNetworkCountryIso();
 				}
 			}

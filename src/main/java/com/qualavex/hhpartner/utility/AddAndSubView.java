@@ -63,9 +63,10 @@ public class AddAndSubView extends LinearLayout {
             }
         });
 
-        addView(subButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // The buttons share what the value leaves, so both fit however narrow the stepper is.
+        addView(subButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(valueView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(addButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(addButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 
     public void setButtonChange(ValueChangeListener listener) {
