@@ -316,8 +316,8 @@ public abstract class PhoneInputFragment extends Fragment {
                 }
             }
 
-            // The getCountryCodeForRegion result is used as the key into countriesByCode. If it has no group, the
-            // spinner keeps its first entry.
+            // The getCountryCodeForRegion result is used as the key into countriesByCode. If it
+            // has no group, the spinner keeps its first entry.
             String locale = PhoneUtils.getCountryIso(context);
             int countryCode = phoneUtil.getCountryCodeForRegion(locale);
             ArrayList<CountryEntry> countryList = countriesByCode.get(countryCode);
