@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import storage.AccountBookingStatusDao;
+import storage.BaseBookingStatusDao;
 import storage.BookingStatusDao;
 
 /** Job 17: a customer's offer on the map screen, accepted, rejected or left to time out. */
@@ -82,11 +84,16 @@ public class BookingOfferTest {
     }
 
     @Before
-    public void offerArrives() throws Exception {
+    public void goOnline() throws Exception {
         freshInstall();
         screen = online(Host.signIn());
         map = screen.get();
-        Host.publish("DRIVER_7_CHANNEL", offer(901, 101, 2));
+    }
+
+    /** The customer side publishes an offer on one of the driver's channels, and its dialog shows. */
+    private void offerArrives(String channel, int booking, int reserve) throws Exception {
+        Host.idleUntil(() -> map.pubnub.getSubscribedChannels().contains(channel));
+        Host.publish(channel, offer(booking, reserve, 2));
         Host.idleUntil(() -> find(map, BookingDialogFragment.class) != null);
     }
 
@@ -101,6 +108,7 @@ public class BookingOfferTest {
 
     @Test
     public void acceptConfirmsTheBookingAndMakesTheDriverBusy() throws Exception {
+        offerArrives("DRIVER_7_CHANNEL", 901, 101);
         find(map, BookingDialogFragment.class).getView().findViewById(R.id.buttonAccept).performClick();
         Host.idleUntil(() -> find(map, BookingFragment.class) != null);
         assertEquals(10, booking());
@@ -110,6 +118,7 @@ public class BookingOfferTest {
 
     @Test
     public void rejectIsStoredAndTheDriverIsFreedAfterTheCountdown() throws Exception {
+        offerArrives("DRIVER_7_CHANNEL", 901, 101);
         // an earlier trip of this driver, finished
         new BookingStatusDao(map).insert(new Schedule(502, 6, "2024-01-02T9:5:7"));
         String before = driver().get("status_last_updated").getAsString();
@@ -127,10 +136,42 @@ public class BookingOfferTest {
     @Test
     public void theFirstOfferLeftToTimeOutIsRejectedAndTheDriverGoesOffline() throws Exception {
         // a fresh install: no status row stored yet
+        timesOut("DRIVER_7_CHANNEL", 901, 101);
+        assertEquals(16, booking());
+        assertEquals(16, new BookingStatusDao(map).findLatest().getStatus());
+    }
+
+    @Test
+    public void aBaseOfferLeftToTimeOutOnAFreshInstallIsRejected() throws Exception {
+        timesOut("DRIVER_1_7_CHANNEL", 902, 201);
+        assertEquals(16, read("basebookingstatuses/902/").get("status").getAsInt());
+        assertEquals(16, new BaseBookingStatusDao(map).findLatest().getStatus());
+    }
+
+    @Test
+    public void anAccountOfferLeftToTimeOutOnAFreshInstallIsRejected() throws Exception {
+        timesOut("DRIVER_ACCOUNT_1_7_CHANNEL", 801, 301);
+        assertEquals(16, read("baseaccountbookingstatuses/801/").get("status").getAsInt());
+        assertEquals(16, new AccountBookingStatusDao(map).findLatest().getStatus());
+    }
+
+    @Test
+    public void anAccountOfferRejectedOnAFreshInstallIsStoredAndTheDriverFreed() throws Exception {
+        offerArrives("DRIVER_ACCOUNT_1_7_CHANNEL", 801, 301);
+        String before = driver().get("status_last_updated").getAsString();
+        find(map, BookingDialogFragment.class).getView().findViewById(R.id.buttonReject).performClick();
+        Host.idleUntil(() -> new AccountBookingStatusDao(map).findLatest() != null);
+        assertEquals(16, new AccountBookingStatusDao(map).findLatest().getStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Host.idleUntil(() -> !before.equals(driver().get("status_last_updated").getAsString()));
+        assertEquals(3, driver().get("status").getAsInt());
+    }
+
+    /** The offer is left to run out: it is rejected and the driver goes offline. */
+    private void timesOut(String channel, int booking, int reserve) throws Exception {
+        offerArrives(channel, booking, reserve);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertNotNull(Host.awaitStarted(DriverOnlineActivity.class));
-        assertEquals(16, booking());
-        assertEquals(17, driver().get("status").getAsInt());
-        assertEquals(16, new BookingStatusDao(map).findLatest().getStatus());
+        Host.idleUntil(() -> driver().get("status").getAsInt() == 17);
     }
 }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -20,12 +22,12 @@ import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
 import com.qualavex.hhpartner.location.PubNubHelper;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +44,23 @@ public class DriverMapsTest {
     private DriverMapsActivity map;
 
     /** The driver signs in with a GPS fix in Flushing and taps Online. */
-    @Before
-    public void goOnline() throws Exception {
+    private void goOnline() throws Exception {
         screen = online(40.75, -73.84);
         map = screen.get();
     }
 
     /** The map screen that opens when the signed-in driver, with a GPS fix at the given point, taps Online. */
     static ActivityController<DriverMapsActivity> online(double latitude, double longitude) throws Exception {
+        fix(latitude, longitude);
+        return online();
+    }
+
+    /** The map screen that opens when the signed-in driver taps Online. */
+    static ActivityController<DriverMapsActivity> online() throws Exception {
         StandIn.fresh();
         // The phone plays the app's sounds and has granted location.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        fix(latitude, longitude);
         Host.launch(DriverOnlineActivity.class, Host.signIn()).findViewById(R.id.driverOnlineButton).performClick();
         return Robolectric.buildActivity(DriverMapsActivity.class, Host.awaitStarted(DriverMapsActivity.class)).setup();
     }
@@ -66,7 +72,8 @@ public class DriverMapsTest {
     }
 
     @Test
-    public void onlineSessionMakesTheDriverFreeAndListensForOffers() {
+    public void onlineSessionMakesTheDriverFreeAndListensForOffers() throws Exception {
+        goOnline();
         Host.idleUntil(() -> map.baseId == 1 && server("basedrivers/7/").getAsJsonObject("driver").get("status").getAsInt() == 3);
         assertTrue(map.pubnub.getSubscribedChannels().containsAll(Arrays.asList("DRIVER_7_CHANNEL", "DRIVER_1_7_CHANNEL",
                 "DRIVER_ACCOUNT_1_7_CHANNEL", "PRESENCE_BASE_1_DRIVER_CHANNEL", "RESERVATION_CANCEL_7_CHANNEL")));
@@ -77,6 +84,7 @@ public class DriverMapsTest {
 
     @Test
     public void locationFixesReachTheServerAndTheCarChannel() throws Exception {
+        goOnline();
         Host.idleUntil(() -> server("driverlocations/7/").get("latitude").getAsDouble() == 40.75);
         PubNub reader = PubNubHelper.createPubNub("reader");
         JsonObject published = reader.history().channel("DRIVER_CAR_7_CHANNEL").count(1).sync().getMessages().get(0).getEntry().getAsJsonObject();
@@ -87,7 +95,8 @@ public class DriverMapsTest {
     }
 
     @Test
-    public void mapShowsZonesForecastAndNearbyFreeDrivers() {
+    public void mapShowsZonesForecastAndNearbyFreeDrivers() throws Exception {
+        goOnline();
         // Nearby cars are drawn only once the driver is free; a reply that comes earlier is
         // cleared, so the free driver pans the map to fetch them again.
         Host.idleUntil(() -> !(Boolean) field(map, "driverBusy"));
@@ -102,11 +111,25 @@ public class DriverMapsTest {
         assertEquals(6, polygons.stream().filter(p -> field(p, "strokeColor").equals(red)).count());
     }
 
+    @Test
+    public void fixesAfterAConnectWithNoLastFixMoveTheCarAndReachTheServer() throws Exception {
+        screen = online();
+        map = screen.get();
+        Host.idleUntil(() -> map.baseId == 1);
+        fix(40.75, -73.84);
+        Host.idleUntil(() -> field(map, "carMarker") != null);
+        // the next fix comes after the requested 20 s interval
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        fix(40.752, -73.84);
+        Host.idleUntil(() -> server("driverlocations/7/").get("latitude").getAsDouble() == 40.752);
+    }
+
     static void fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 

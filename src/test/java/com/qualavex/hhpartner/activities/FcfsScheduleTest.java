@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.qualavex.hhpartner.Host;
@@ -16,10 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 36: the weekly FCFS schedule, loaded from and saved to the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h640dp")
 public class FcfsScheduleTest {
 
     private FCFSScheduleActivity screen;
@@ -62,9 +65,12 @@ public class FcfsScheduleTest {
         assertTrue(((AddAndSubView) screen.findViewById(R.id.sun_start)).getChildAt(2).isEnabled());
     }
 
-    /** Presses the stepper's minus (0) or plus (2) button. */
+    /** Presses the stepper's minus (0) or plus (2) button, which fits in the stepper on this 320dp wide phone. */
     private void press(int stepper, int button) {
-        ((AddAndSubView) screen.findViewById(stepper)).getChildAt(button).performClick();
+        AddAndSubView view = screen.findViewById(stepper);
+        View pressed = view.getChildAt(button);
+        assertTrue(pressed.getWidth() > 0 && pressed.getRight() <= view.getWidth());
+        pressed.performClick();
     }
 
     private String hour(int stepper) {

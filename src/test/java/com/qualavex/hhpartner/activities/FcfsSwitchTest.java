@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 import app.prefs.PreferenceStore;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
+import com.qualavex.hhpartner.StandIn;
+import java.lang.reflect.Field;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +36,34 @@ public class FcfsSwitchTest {
         again.findViewById(R.id.switchFCFS).performClick();
         assertTrue(PreferenceStore.getPreferences().getBoolean("FCFS", false));
         assertEquals(View.VISIBLE, again.findViewById(R.id.textViewFCFS).getVisibility());
+    }
+
+    @Test
+    public void theHomeScreenSubscribesTheDriversFcfsTopicOnlyWhileTheSwitchIsOn() throws Exception {
+        StandIn.fresh();
+        Intent signedIn = Host.signIn();
+        String topic = "push_android_fcfs_reservation_1_7";
+        // subscribed by an earlier session
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
+        SettingsActivity settings = Host.launch(SettingsActivity.class, new Intent());
+        settings.findViewById(R.id.switchFCFS).performClick();
+        Host.launch(DriverOnlineActivity.class, signedIn);
+        Host.idleUntil(() -> !topics().contains(topic));
+
+        settings.findViewById(R.id.switchFCFS).performClick();
+        Host.launch(DriverOnlineActivity.class, signedIn);
+        Host.idleUntil(() -> topics().contains(topic));
+    }
+
+    /** The topics that the app has subscribed, as Firebase holds them. */
+    @SuppressWarnings("unchecked")
+    private static Set<String> topics() {
+        try {
+            Field topics = FirebaseMessaging.class.getDeclaredField("topics");
+            topics.setAccessible(true);
+            return (Set<String>) topics.get(FirebaseMessaging.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import app.model.Driver;
 import app.prefs.PreferenceStore;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
+import com.qualavex.hhpartner.i.CountryEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,18 @@ public class LoginTest {
         assertEquals(login.getString(R.string.contact_base), ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", ""));
         assertNoScreenStarted();
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void aBritishPhoneWithNoSimNumberNorNetworkStartsOnTheUnitedKingdom() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setNetworkCountryIso("");
+        LoginActivity login = Host.launch(LoginActivity.class, new Intent());
+        Spinner country = login.findViewById(R.id.spinner);
+        Host.idleUntil(() -> country.getCount() > 0);
+        assertEquals("+44", ((CountryEntry) country.getSelectedItem()).getDialCodeText());
     }
 
     /** Only a permission request (no screen of the app) may have been started. */

@@ -44,7 +44,7 @@ public class PriceTest {
     @Test
     public void fareLinesAddUpBaseFareAndTollLessTheCoupon() {
         PriceActivity activity = fare(501, 1, 44.0);
-        assertEquals("$42.5", text(activity, R.id.textViewBasePrice));
+        assertEquals("Fare: $42.5", text(activity, R.id.textViewBasePrice));
         assertEquals("Toll: $6.5", text(activity, R.id.textViewBookingPrice));
         assertEquals("Coupon: -$5.0", text(activity, R.id.textViewBookingDiscount));
         activity.findViewById(R.id.buttonOk).performClick();

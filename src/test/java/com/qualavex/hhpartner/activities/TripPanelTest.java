@@ -16,11 +16,14 @@ import app.booking.Schedule;
 import app.booking.Timetable;
 import app.booking.TripSummary;
 import app.prefs.PreferenceStore;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonParser;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.fragments.BookingFragment;
 import com.qualavex.hhpartner.fragments.BookingStatusFragment;
 import com.qualavex.hhpartner.fragments.MemoDialogFragment;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import storage.BaseBookingStatusDao;
 import storage.BookingRecordDao;
 import storage.BookingStatusDao;
@@ -145,6 +149,20 @@ public class TripPanelTest {
         Intent call = Host.started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:17185550121", call.getDataString());
+    }
+
+    @Test
+    public void aRouteChangeDuringAMainTripIsToldAndItsNewPickupDrawn() throws Exception {
+        DriverMapsActivity map = open(false);
+        Host.publish("RESERVATION_101_CHANNEL", new JsonParser().parse("{seat:2,created_by:1,"
+                + "loc_from:{name:'JFK Terminal 4',address:'JFK',city:'Jamaica',state:'NY',zip:'11430',latitude:40.6441,longitude:-73.7823},"
+                + "loc_to:{name:'Flushing',address:'Main St',city:'Flushing',state:'NY',zip:'11355',latitude:40.774,longitude:-73.84}}").getAsJsonObject());
+        Host.idleUntil(() -> text(map, R.id.textViewBookingAddress).equals("JFK Terminal 4 11430"));
+        assertEquals(map.getString(R.string.bookingchangetitle) + "\n" + map.getString(R.string.bookingchangecontext),
+                ShadowToast.getTextOfLatestToast());
+        Field pickup = DriverMapsActivity.class.getDeclaredField("pickupMarker");
+        pickup.setAccessible(true);
+        assertEquals(40.6441, ((Marker) pickup.get(map)).getPosition().latitude, 1e-9);
     }
 
     @Test

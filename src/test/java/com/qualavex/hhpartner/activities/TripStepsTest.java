@@ -3,6 +3,7 @@ package com.qualavex.hhpartner.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -126,16 +127,27 @@ public class TripStepsTest {
     }
 
     @Test
-    public void tollAmountPickedDuringTheTripIsStoredAndShown() throws Exception {
-        DriverMapsActivity map = acceptedTrip(1, 101);
-        BookingPriceDialogFragment dialog = BookingPriceDialogFragment.newInstance(900, 1);
-        dialog.show(map.getSupportFragmentManager(), null);
-        Host.idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
-        ((NumberPicker) dialog.getDialog().findViewById(R.id.dollar_picker)).setValue(12);
-        ((NumberPicker) dialog.getDialog().findViewById(R.id.cent_picker)).setValue(10);
-        dialog.getDialog().findViewById(R.id.buttonOk).performClick();
+    public void tollEnteredFromTheStepPanelOfAMainTripIsStoredAndShown() throws Exception {
+        tollEntered(1, 101, "bookingprices/900/");
+    }
+
+    @Test
+    public void tollEnteredFromTheStepPanelOfABaseTripIsStoredAndShown() throws Exception {
+        tollEntered(2, 201, "basebookingprices/900/");
+    }
+
+    /** The driver taps Toll on the trip's step panel and picks $12.50 ("50" is the cent picker's index 10). */
+    private static void tollEntered(int kind, int reserve, String stored) throws Exception {
+        DriverMapsActivity map = acceptedTrip(kind, reserve);
+        map.findViewById(R.id.buttonBookingStatusToll).performClick();
+        Host.idleUntil(() -> BookingOfferTest.find(map, BookingPriceDialogFragment.class) != null
+                && BookingOfferTest.find(map, BookingPriceDialogFragment.class).getDialog().isShowing());
+        Dialog dialog = BookingOfferTest.find(map, BookingPriceDialogFragment.class).getDialog();
+        ((NumberPicker) dialog.findViewById(R.id.dollar_picker)).setValue(12);
+        ((NumberPicker) dialog.findViewById(R.id.cent_picker)).setValue(10);
+        dialog.findViewById(R.id.buttonOk).performClick();
         TextView toll = map.findViewById(R.id.textViewBookingTollPrice);
-        Host.idleUntil(() -> toll.getText().toString().endsWith("$12.5"));
-        assertEquals(12.5, Host.get("bookingprices/900/").get("price").getAsDouble(), 0.001);
+        Host.idleUntil(() -> toll.getText().toString().equals("Toll: $12.5"));
+        assertEquals(12.5, Host.get(stored).get("price").getAsDouble(), 0.001);
     }
 }
