@@ -594,10 +594,11 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
 
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_fcfs_reservation_" + String.valueOf(id));
 
+                        String driverTopic = "push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId());
                         if (fcfsPush) {
-                            FirebaseMessaging.getInstance().subscribeToTopic("push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId()));
+                            FirebaseMessaging.getInstance().subscribeToTopic(driverTopic);
                         } else {
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic("push_android_fcfs_reservation_" + String.valueOf(id) + '_' + String.valueOf(driver.getId()));
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(driverTopic);
                         }
                     }
 
