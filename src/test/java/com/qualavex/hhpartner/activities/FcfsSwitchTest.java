@@ -12,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
-import java.lang.reflect.Field;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +57,6 @@ public class FcfsSwitchTest {
     /** The topics that the app has subscribed, as Firebase holds them. */
     @SuppressWarnings("unchecked")
     private static Set<String> topics() {
-        try {
-            Field topics = FirebaseMessaging.class.getDeclaredField("topics");
-            topics.setAccessible(true);
-            return (Set<String>) topics.get(FirebaseMessaging.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (Set<String>) DriverMapsTest.field(FirebaseMessaging.getInstance(), "topics");
     }
 }

@@ -23,7 +23,6 @@ import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.fragments.BookingFragment;
 import com.qualavex.hhpartner.fragments.BookingStatusFragment;
 import com.qualavex.hhpartner.fragments.MemoDialogFragment;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.After;
@@ -160,9 +159,7 @@ public class TripPanelTest {
         Host.idleUntil(() -> text(map, R.id.textViewBookingAddress).equals("JFK Terminal 4 11430"));
         assertEquals(map.getString(R.string.bookingchangetitle) + "\n" + map.getString(R.string.bookingchangecontext),
                 ShadowToast.getTextOfLatestToast());
-        Field pickup = DriverMapsActivity.class.getDeclaredField("pickupMarker");
-        pickup.setAccessible(true);
-        assertEquals(40.6441, ((Marker) pickup.get(map)).getPosition().latitude, 1e-9);
+        assertEquals(40.6441, ((Marker) DriverMapsTest.field(map, "pickupMarker")).getPosition().latitude, 1e-9);
     }
 
     @Test
