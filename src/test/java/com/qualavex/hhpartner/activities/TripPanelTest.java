@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.booking.Schedule;
 import app.booking.Timetable;
@@ -105,6 +107,9 @@ public class TripPanelTest {
         Host.idleUntil(() -> text(map, R.id.textViewBookingTollPrice).contains("6.94"));
         assertEquals("Flushing Main St Station 11355", text(map, R.id.textViewBookingAddress));
         assertEquals("App: Maria", text(map, R.id.textViewBookingCustomerName));
+        ImageView photo = find(map, BookingFragment.class).getView().findViewById(R.id.imageViewCustomerProfileImage);
+        Host.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
         assertEquals("Fare: $28.0", text(map, R.id.textViewBookingBasePrice));
         assertEquals("Toll: $6.94", text(map, R.id.textViewBookingTollPrice));
         // a toll entered later reaches the open panel through the booking's price channel
