@@ -51,6 +51,7 @@ public class AccountBookingStatusDao {
             String note = cursor.getString(cursor.getColumnIndexOrThrow("BOOKING_STATUS_DATE"));
             this.accountBookingStatus = new Itinerary(bookingId, bookingStatusId, note);
         }
+        cursor.close();
         // If no row exists, the value from this instance's previous lookup is returned, or null
         // before any lookup has succeeded.
         return this.accountBookingStatus;
@@ -87,7 +88,10 @@ public class AccountBookingStatusDao {
             cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_ID"));
             String note = cursor.getString(cursor.getColumnIndexOrThrow("BOOKING_STATUS_DATE"));
             this.accountBookingStatus = new Itinerary(idBooking, idBookingStatus, note);
+        } else {
+            this.accountBookingStatus = null;
         }
+        cursor.close();
         return this.accountBookingStatus;
     }
 

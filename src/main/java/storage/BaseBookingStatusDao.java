@@ -52,6 +52,7 @@ public class BaseBookingStatusDao {
             String note = cursor.getString(cursor.getColumnIndexOrThrow("BOOKING_STATUS_DATE"));
             this.baseBookingStatus = new Timetable(idBooking, idBookingStatus, note);
         }
+        cursor.close();
         // With no rows, the status from this instance's previous lookup is returned, or null if
         // there was none.
         return this.baseBookingStatus;
@@ -88,7 +89,10 @@ public class BaseBookingStatusDao {
             cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_ID"));
             String note = cursor.getString(cursor.getColumnIndexOrThrow("BOOKING_STATUS_DATE"));
             this.baseBookingStatus = new Timetable(idBooking, idBookingStatus, note);
+        } else {
+            this.baseBookingStatus = null;
         }
+        cursor.close();
         return this.baseBookingStatus;
     }
 

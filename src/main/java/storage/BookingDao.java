@@ -78,10 +78,10 @@ public class BookingDao {
             // which is not the column order.
             this.booking = new TripSummary(bookingId, reservationId, bookingDriverId, bookingPriceId, TimeId, rateId);
         } else {
-            cursor.close();
+            this.booking = null;
         }
-        // With no matching row, this returns the booking from this instance's previous successful
-        // lookup, or null if there was none.
+        cursor.close();
+        // With no matching row, this returns null.
         return this.booking;
     }
 }

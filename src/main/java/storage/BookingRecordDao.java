@@ -75,9 +75,10 @@ public class BookingRecordDao {
             // TripSummary takes id, reservation, driver, price, time, rate, not the column order.
             this.booking = new TripSummary(bookingId, reservationId, bookingDriverId, bookingPriceId, timeId, rateId);
         } else {
-            cursor.close();
+            this.booking = null;
         }
-        // With no matching row, this returns the booking this instance found last time, or null.
+        cursor.close();
+        // With no matching row, this returns null.
         return this.booking;
     }
 }

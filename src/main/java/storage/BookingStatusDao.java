@@ -51,6 +51,7 @@ public class BookingStatusDao {
             // getNote back to the same three columns.
             this.bookingStatus = new Schedule(bookingId, bookingStatusId, note);
         }
+        cursor.close();
         // If the table is empty, the previous result of this instance, or null, is returned.
         return this.bookingStatus;
     }

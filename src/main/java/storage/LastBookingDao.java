@@ -77,9 +77,10 @@ public class LastBookingDao {
             // the column order.
             this.booking = new TripSummary(bookingId, reservationId, bookingDriverId, bookingPriceId, timeId, rateId);
         } else {
-            cursor.close();
+            this.booking = null;
         }
-        // Without a matching row, this instance's previous result is returned, or null.
+        cursor.close();
+        // Without a matching row, null is returned.
         return this.booking;
     }
 }
