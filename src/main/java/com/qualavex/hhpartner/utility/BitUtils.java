@@ -3,8 +3,8 @@ package com.qualavex.hhpartner.utility;
 public class BitUtils {
 
     /**
-     * Returns 1 only when bit 0 and bit (range - 1) of value are both set. A range below 1 returns
-     * 1.
+     * Returns 1 only when every bit from bit 0 to bit (range - 1) of value is set. A range below 1
+     * returns 1.
      */
     public static int andBitRange(Integer value, Integer range){
         Integer result = 1;
@@ -15,7 +15,7 @@ public class BitUtils {
                 result &= (value & 1);
             }
             else {
-                result &= ((value >> (range -1)) & 1);
+                result &= ((value >> (i -1)) & 1);
             }
 
         }

@@ -41,7 +41,8 @@ public class UtilitiesTest {
 
     @Test
     public void badgeBitsRegionsAndStates() {
-        assertEquals(1, BitUtils.andBitRange(0b101, 3));
+        assertEquals(0, BitUtils.andBitRange(0b101, 3));
+        assertEquals(1, BitUtils.andBitRange(0b111, 3));
         assertEquals(0, BitUtils.andBitRange(0b001, 3));
         assertEquals(3, BitUtils.bitwiseOr(1, 2));
         assertEquals("CN", RegionUtils.countryFromLocale("zh_TW"));
