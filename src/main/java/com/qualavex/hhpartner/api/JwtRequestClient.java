@@ -26,7 +26,7 @@ public class JwtRequestClient {
 
         httpClient.addHeader("Authorization", "JWT " + token);
 
-        httpClient.put(buildUrl(url), params, responseHandler);
+        httpClient.post(buildUrl(url), params, responseHandler);
 
     }
 
