@@ -102,10 +102,10 @@ public class BaseReservationStatusRequest {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
 
-            // Failures with a non-JSON body end here and go only to the base handler, so the
-            // listener gets no call.
+            // Failures with a non-JSON body end here and reach the listener as a null reply.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                listener.onObjectUpdated(null);
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
         });
