@@ -34,12 +34,14 @@ public class SpeedDetectActivity
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // A minTime and minDistance of 0 ask for every fix the provider delivers, without
-            // throttling.
-            locationManager.requestLocationUpdates(provider, 0, 0, this);
+            // throttling. With location switched off no provider is enabled and none is asked.
+            if (provider != null) {
+                locationManager.requestLocationUpdates(provider, 0, 0, this);
+            }
         }
         else {
-            // Updates start only when permission is already granted. Otherwise the user is asked,
-            // under request code 11.
+            // Updates start here only when permission is already granted. Otherwise the user is
+            // asked, under request code 11, and onRequestPermissionsResult starts them.
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     11);
@@ -65,6 +67,7 @@ public class SpeedDetectActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -92,12 +95,17 @@ public class SpeedDetectActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 3 is inspected here.
-            case 3:
+            // The answer to the request made in onCreate under code 11 starts the updates there
+            // skipped.
+            case 11:
             {
                 if (permissions.length == 1 &&
-                        permissions[0] == android.Manifest.permission.ACCESS_FINE_LOCATION) {
+                        permissions[0].equals(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                     int grantResult = grantResults[0];
+                    String provider = locationManager.getBestProvider(new Criteria(), true);
+                    if (grantResult == PackageManager.PERMISSION_GRANTED && provider != null) {
+                        locationManager.requestLocationUpdates(provider, 0, 0, this);
+                    }
                 }
             }
         }
