@@ -26,8 +26,8 @@ public class MainActivity extends BaseActivity implements UriListener, BaseListe
 
   @Override
   public void onUriReceived(Uri uri) {
-    // Action "1" opens login and "2" shows a toast. Any other value does nothing.
-    switch (uri.getQueryParameter("action")) {
+    // Action "1" opens login and "2" shows a toast. Any other value, or none, does nothing.
+    switch (String.valueOf(uri.getQueryParameter("action"))) {
       case "1":
         startActivity(new Intent(this, LoginActivity.class));
         break;
@@ -58,7 +58,8 @@ public class MainActivity extends BaseActivity implements UriListener, BaseListe
 
     transaction = fragmentManager.beginTransaction();
 
-    transaction.add(R.id.mainFragment, homeFragment).commit();
+    // replace drops the fragment restored after recreation, so one welcome screen shows.
+    transaction.replace(R.id.mainFragment, homeFragment).commit();
   }
 
   @Override
