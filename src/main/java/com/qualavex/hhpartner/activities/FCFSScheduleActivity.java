@@ -505,8 +505,8 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
 
             }
 
-            // The dialog is built before sending and shown only if updateSchedule returns without
-            // throwing a JSONException.
+            // The dialog is built before sending and shown when the server answers: onObjectLoaded
+            // shows it as saved, onObjectUpdated with the failure.
             saveDialog = new AlertDialog.Builder(FCFSScheduleActivity.this)
                     .setTitle(getResources().getString(R.string.save))
                     .setMessage(getResources().getString(R.string.savemessage))
@@ -521,7 +521,6 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
             scheduleService = new DriverFcfsScheduleUpdater(this, accessToken, driver.getId(), scheduleValues);
             try {
                 scheduleService.updateFcfsSchedule();
-                saveDialog.show();
             } catch (JSONException je){
 
             }
@@ -533,6 +532,11 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
 
     @Override
     public void onObjectLoaded(JSONObject response){
+        // saveDialog is built only on save, so this reply confirms the save. A screen closed in the
+        // meantime has no window to show it in.
+        if (saveDialog != null && !isDestroyed()) {
+            saveDialog.show();
+        }
 
         // End times with non-zero minutes and seconds are shown as hour 24
         if (response != null && response.has("monday_from")){
@@ -669,7 +673,11 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
 
     @Override
     public void onObjectUpdated(JSONObject response) {
-
+        // A refused or failed save is not reported as saved.
+        if (saveDialog != null && !isDestroyed()) {
+            saveDialog.setMessage(getResources().getString(R.string.contact_base));
+            saveDialog.show();
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
 import com.qualavex.hhpartner.utility.AddAndSubView;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,7 @@ public class FcfsScheduleTest {
         press(R.id.mon_start, 2);
         screen.findViewById(R.id.checkbox_sat).performClick();
         shadowOf(screen).clickMenuItem(R.id.fcfs_schedule_menu);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Host.idleUntil(() -> message().equals("Your schedule is saved."));
         Host.idleUntil(() -> {
             try {
                 return Host.get("driverfcfsschedule/7/").get("monday_from").getAsString().equals("09:00:00");
@@ -52,6 +55,18 @@ public class FcfsScheduleTest {
         assertTrue(held.get("sunday_off").getAsBoolean());
         assertEquals("23:59:59", held.get("friday_to").getAsString());
         assertEquals("20:00:00", held.get("monday_to").getAsString());
+    }
+
+    @Test
+    public void aRefusedSaveIsNotShownAsSaved() throws Exception {
+        // The base turns the account off through its console on the stand-in.
+        HttpURLConnection base = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.PORT + "/base/users/7/").openConnection();
+        base.setRequestMethod("PUT");
+        base.setDoOutput(true);
+        base.getOutputStream().write("active=false".getBytes());
+        assertEquals(200, base.getResponseCode());
+        shadowOf(screen).clickMenuItem(R.id.fcfs_schedule_menu);
+        Host.idleUntil(() -> message().equals(screen.getString(R.string.contact_base)));
     }
 
     @Test
@@ -71,6 +86,11 @@ public class FcfsScheduleTest {
         View pressed = view.getChildAt(button);
         assertTrue(pressed.getWidth() > 0 && pressed.getRight() <= view.getWidth());
         pressed.performClick();
+    }
+
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     private String hour(int stepper) {
