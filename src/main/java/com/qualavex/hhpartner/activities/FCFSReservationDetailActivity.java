@@ -79,6 +79,8 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
     private Trip fcfsBookingRecord;
     //error dialog
     private AlertDialog dialog;
+    // Set once a dialog telling that the reservation is gone is up; its dismissal closes the screen.
+    private boolean finishOnDismiss;
 
     @Override
     public void onUriReceived (Uri uri) {
@@ -178,19 +180,19 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                         }
                         break;
                     case "4":
-                        // Cases "4" and "5" close the activity right after showing the dialog, but
-                        // only when the show condition holds.
+                        // Cases "4" and "5" close the activity once the user dismisses the dialog,
+                        // but only when the show condition holds.
                         dialog = createMessageDialog(R.string.fcfs_accept_failed_title, R.string.fcfs_accept_failed_cancelled_message);
                         if (!this.isFinishing() && !this.dialog.isShowing()) {
                             this.dialog.show();
-                            this.finish();
+                            this.finishOnDismiss = true;
                         }
                         break;
                     case "5":
                         dialog = createMessageDialog(R.string.fcfs_accept_failed_title, R.string.fcfs_accept_failed_started_message);
                         if (!this.isFinishing() && !this.dialog.isShowing()) {
                             this.dialog.show();
-                            this.finish();
+                            this.finishOnDismiss = true;
                         }
                         break;
                     // "6" falls through to default and does nothing.
@@ -288,7 +290,9 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
     public void onObjectLoaded(JSONObject serverResponse) {
         String timeStamp;
         if (serverResponse != null) {
-            if (serverResponse.has("reserve") && serverResponse.has("status")
+            // Only a nested reserve object matches here; a plain reserve id is left to the status
+            // 47 branch below.
+            if (serverResponse.optJSONObject("reserve") != null && serverResponse.has("status")
                     && serverResponse.has("created_at")) {
                 try {
                     int status = serverResponse.getInt("status");
@@ -430,6 +434,9 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            if (finishOnDismiss) {
+                                finish();
+                            }
                         }
                     }).create();
         } else {

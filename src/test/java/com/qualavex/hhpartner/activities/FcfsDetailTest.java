@@ -1,6 +1,7 @@
 package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -76,6 +77,21 @@ public class FcfsDetailTest {
         Host.idleUntil(() -> "Accept failed".equals(title((AlertDialog) ShadowDialog.getLatestDialog())));
         assertEquals("Could not accept this reservation.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void rejectOfAStartedReservationSaysSoBeforeClosing() throws Exception {
+        FCFSReservationDetailActivity detail = open(202);
+        View reject = detail.findViewById(R.id.buttonReject);
+        Host.idleUntil(reject::isEnabled);
+        Host.call("POST", "fcfsbasereservationstatuses/", "reserve=202&status=48");
+        reject.performClick();
+        ok();
+        Host.idleUntil(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
+                .toString().equals("This reservation has already started."));
+        assertFalse(detail.isFinishing());
+        ok();
+        assertTrue(detail.isFinishing());
     }
 
     static FCFSReservationDetailActivity open(int reservation) {
