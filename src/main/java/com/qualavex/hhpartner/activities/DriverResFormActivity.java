@@ -52,11 +52,12 @@ public class DriverResFormActivity extends BaseActivity implements View.OnClickL
             DriverReservationClient dc = new DriverReservationClient(this,
                     0, token, dr);
             try {
-                // An exception from posting is only printed; no toast appears and the form keeps
+                // An exception from posting is printed and shown as a failed submit; the form keeps
                 // its inputs.
                 dc.postDriverReservation();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "ERROR: Reservation failed to submit", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, "Form not complete", Toast.LENGTH_SHORT).show();
@@ -140,11 +141,13 @@ public class DriverResFormActivity extends BaseActivity implements View.OnClickL
         // Prime the action buttons
         findViewById(R.id.driverResFormClearButton).setOnClickListener(this);
         findViewById(R.id.driverResFormSubmitButton).setOnClickListener(this);
-        // Initialize reservation form fragment
-        form = ReservationFormFragment.newInstance();
-        // replace drops any fragment already in the frame, such as one restored after recreation,
-        // so the form field always points at the fragment on screen.
-        getSupportFragmentManager().beginTransaction().replace(R.id.driverResFormFrame, form).commit();
+        // Initialize reservation form fragment, unless one was restored after recreation with the
+        // user's inputs, so the form field always points at the fragment on screen.
+        form = (ReservationFormFragment) getSupportFragmentManager().findFragmentById(R.id.driverResFormFrame);
+        if (form == null) {
+            form = ReservationFormFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.driverResFormFrame, form).commit();
+        }
     }
 
     // This method allows for use of a menu item to return to the DriverCarpoolActivity

@@ -26,7 +26,9 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,15 @@ public class CarpoolTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertTrue(reserve.get("date").getAsString().startsWith(utc.format(when.getTime())));
+    }
+
+    @Test
+    public void recreatedFormKeepsTheChosenSeats() {
+        ActivityController<DriverResFormActivity> screen = Robolectric.buildActivity(DriverResFormActivity.class, new Intent()).setup();
+        ((Spinner) screen.get().findViewById(R.id.reservationFormSeatsSpinner)).setSelection(2);
+        Spinner seats = screen.recreate().get().findViewById(R.id.reservationFormSeatsSpinner);
+        Host.idleFor(100);
+        assertEquals(2, seats.getSelectedItemPosition());
     }
 
     /** Opens the address lookup from a form field, types a query, picks the first prediction. */
