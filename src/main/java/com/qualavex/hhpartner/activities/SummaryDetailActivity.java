@@ -28,8 +28,7 @@ public class SummaryDetailActivity extends BaseActivity implements JsonObjectLis
     private String token;
 
     /**
-     * Any exception from building or sending the confirmation is swallowed, and no error dialog
-     * follows.
+     * Any exception from building or sending the confirmation shows the error dialog.
      */
     private void confirmPayment() {
         try {
@@ -37,7 +36,7 @@ public class SummaryDetailActivity extends BaseActivity implements JsonObjectLis
             client.updateDriverConfirmed(true);
         }
         catch(Exception ex) {
-
+            showError();
         }
     }
 
