@@ -269,10 +269,13 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
 
         // Create the detail fragment for the reservation
         detailFragment = FcfsReservationFragment.newInstance(this.reservationInfo);
-        // Get fragment and commit it
+        // Get fragment and commit it, unless one was restored after recreation, so one
+        // reservation shows.
         this.fragmentManager = this.getSupportFragmentManager();
         this.transaction = this.fragmentManager.beginTransaction();
-        this.transaction.add(R.id.FCFSReservationDetailFragment, detailFragment).commit();
+        if (savedInstanceState == null) {
+            this.transaction.add(R.id.FCFSReservationDetailFragment, detailFragment).commit();
+        }
         //Instantiate the notifiers
         this.bookingNotifier = new BookingStatusDao(this);
         this.reserveNotifier = new BookingRecordDao(this);

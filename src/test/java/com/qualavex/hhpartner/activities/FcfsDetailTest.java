@@ -22,7 +22,9 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 34: one FCFS reservation accepted or rejected from its detail screen. */
@@ -92,6 +94,17 @@ public class FcfsDetailTest {
         assertFalse(detail.isFinishing());
         ok();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void recreatedDetailShowsOneReservation() {
+        ActivityController<FCFSReservationDetailActivity> screen = Robolectric.buildActivity(FCFSReservationDetailActivity.class,
+                new Intent().putExtra("RESERVATION_ID", 202).putExtra("RESERVATION_TYPE", 1)).setup();
+        TextView toll = screen.get().findViewById(R.id.textViewFCFSTollPrice);
+        Host.idleUntil(() -> toll.getText().toString().contains("$"));
+        FCFSReservationDetailActivity detail = screen.recreate().get();
+        Host.idleUntil(detail.findViewById(R.id.buttonReject)::isEnabled);
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
     }
 
     static FCFSReservationDetailActivity open(int reservation) {
