@@ -1,6 +1,7 @@
 package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -21,7 +22,9 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 34: one FCFS reservation accepted or rejected from its detail screen. */
@@ -76,6 +79,32 @@ public class FcfsDetailTest {
         Host.idleUntil(() -> "Accept failed".equals(title((AlertDialog) ShadowDialog.getLatestDialog())));
         assertEquals("Could not accept this reservation.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void rejectOfAStartedReservationSaysSoBeforeClosing() throws Exception {
+        FCFSReservationDetailActivity detail = open(202);
+        View reject = detail.findViewById(R.id.buttonReject);
+        Host.idleUntil(reject::isEnabled);
+        Host.call("POST", "fcfsbasereservationstatuses/", "reserve=202&status=48");
+        reject.performClick();
+        ok();
+        Host.idleUntil(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
+                .toString().equals("This reservation has already started."));
+        assertFalse(detail.isFinishing());
+        ok();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void recreatedDetailShowsOneReservation() {
+        ActivityController<FCFSReservationDetailActivity> screen = Robolectric.buildActivity(FCFSReservationDetailActivity.class,
+                new Intent().putExtra("RESERVATION_ID", 202).putExtra("RESERVATION_TYPE", 1)).setup();
+        TextView toll = screen.get().findViewById(R.id.textViewFCFSTollPrice);
+        Host.idleUntil(() -> toll.getText().toString().contains("$"));
+        FCFSReservationDetailActivity detail = screen.recreate().get();
+        Host.idleUntil(detail.findViewById(R.id.buttonReject)::isEnabled);
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
     }
 
     static FCFSReservationDetailActivity open(int reservation) {
