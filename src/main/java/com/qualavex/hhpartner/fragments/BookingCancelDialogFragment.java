@@ -329,10 +329,10 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
 
                 switch (mode) {
                     case 1:
-                        cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
+                        cancelRecordOne = new Schedule(bookingId, cancelRecordOne.getStatus(), cTime);
                         // The host is notified before the local insert, so it receives the URI
                         // even if the insert fails.
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getStatus() +
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getBookingId() +
                                 "&status=" + cancelRecordOne.getStatus() + "&created_at=" + cancelRecordOne.getNote()));
 
                         new BookingStatusDao(getActivity()).insert(cancelRecordOne);
@@ -340,8 +340,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         break;
 
                     case 2:
-                        cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getStatus() +
+                        cancelRecordTwo = new Timetable(bookingId, cancelRecordTwo.getStatus(), cTime);
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getBookingId() +
                                 "&status=" + cancelRecordTwo.getStatus() + "&created_at=" + cancelRecordTwo.getNote()));
 
                         new BaseBookingStatusDao(getActivity()).insert(cancelRecordTwo);
@@ -349,8 +349,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         break;
 
                     case 3:
-                        cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getStatus() +
+                        cancelRecordThree = new Itinerary(bookingId, cancelRecordThree.getStatus(), cTime);
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getBookingId() +
                                 "&status=" + cancelRecordThree.getStatus() + "&created_at=" + cancelRecordThree.getNote()));
 
                         new AccountBookingStatusDao(getActivity()).insert(cancelRecordThree);
@@ -376,8 +376,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
 
                 switch (mode) {
                     case 1:
-                        cancelRecordOne = new Schedule(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getStatus() +
+                        cancelRecordOne = new Schedule(bookingId, cancelRecordOne.getStatus(), cTime);
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=1&id=" + cancelRecordOne.getBookingId() +
                                 "&status=" + cancelRecordOne.getStatus() + "&created_at=" + cancelRecordOne.getNote()));
 
                         new BookingStatusDao(getActivity()).insert(cancelRecordOne);
@@ -385,8 +385,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         break;
 
                     case 2:
-                        cancelRecordTwo = new Timetable(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getStatus() +
+                        cancelRecordTwo = new Timetable(bookingId, cancelRecordTwo.getStatus(), cTime);
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordTwo.getBookingId() +
                                 "&status=" + cancelRecordTwo.getStatus() + "&created_at=" + cancelRecordTwo.getNote()));
 
                         new BaseBookingStatusDao(getActivity()).insert(cancelRecordTwo);
@@ -394,8 +394,8 @@ public class BookingCancelDialogFragment extends DialogFragment implements JsonO
                         break;
 
                     case 3:
-                        cancelRecordThree = new Itinerary(bookingId, BookingEvent.BookingCancelDriverOthers.getValue(), cTime);
-                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getStatus() +
+                        cancelRecordThree = new Itinerary(bookingId, cancelRecordThree.getStatus(), cTime);
+                        sendCancelUri(Uri.parse("partner.example://BookingCancelDialogFragment?action=2&id=" + cancelRecordThree.getBookingId() +
                                 "&status=" + cancelRecordThree.getStatus() + "&created_at=" + cancelRecordThree.getNote()));
 
                         new AccountBookingStatusDao(getActivity()).insert(cancelRecordThree);

@@ -71,6 +71,7 @@ public class TripCancelTest {
         find(map, BookingCancelDialogFragment.class).getView().findViewById(R.id.buttonCancelNoShow).performClick();
         tripClosedAndDriverFree();
         assertEquals(20, booking());
+        assertEquals(20, new BookingStatusDao(map).findLatest().getStatus());
         assertNull(find(map, BookingCancelDialogFragment.class));
     }
 
