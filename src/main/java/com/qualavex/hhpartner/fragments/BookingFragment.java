@@ -984,6 +984,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
     }
 
     /**
+     * Leaves the channels subscribed in onCreate and releases the PubNub client, so that pushes no
+     * longer reach a fragment that is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pubNubClient != null) {
+            PubNubHelper.unsubscribeAll(pubNubClient);
+            pubNubClient.destroy();
+        }
+    }
+
+    /**
      * Redraws the paid marker and the address line from bookingState and the live model, and sends
      * the coordinates of the place shown to the host. With a null model or a null addressView,
      * only the paid marker changes.

@@ -7,12 +7,14 @@ import static com.qualavex.hhpartner.activities.TripPanelTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 import app.booking.Schedule;
 import com.google.gson.JsonObject;
+import com.pubnub.api.PubNub;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.fragments.BookingCancelDialogFragment;
@@ -67,11 +69,13 @@ public class TripCancelTest {
         assertNotNull(find(map, BookingFragment.class));
         assertEquals(10, booking());
 
+        BookingFragment panel = find(map, BookingFragment.class);
         click(map, R.id.buttonBookingCancel);
         find(map, BookingCancelDialogFragment.class).getView().findViewById(R.id.buttonCancelNoShow).performClick();
         tripClosedAndDriverFree();
         assertEquals(20, booking());
         assertEquals(20, new BookingStatusDao(map).findLatest().getStatus());
+        assertTrue(((PubNub) DriverMapsTest.field(panel, "pubNubClient")).getSubscribedChannels().isEmpty());
         assertNull(find(map, BookingCancelDialogFragment.class));
     }
 
