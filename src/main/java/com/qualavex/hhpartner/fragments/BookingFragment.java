@@ -2458,7 +2458,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + " " + stopRoute.getLegs()[0].getPlace().getState());
                                             }
                                             sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
-                                                    + to.getLatitude() + "&longitude=" + to.getLongitude()));
+                                                    + stopRoute.getLegs()[0].getPlace().getLatitude() + "&longitude="
+                                                    + stopRoute.getLegs()[0].getPlace().getLongitude()));
                                         } else {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131230864, 0, 0, 0);
@@ -2517,8 +2518,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131231167, 0, 2131230837, 0);
                                         }
-                                        sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
-                                                + to.getLatitude() + "&longitude=" + to.getLongitude()));
+                                        sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                                + from.getLatitude() + "&longitude=" + from.getLongitude()));
                                         break;
                                     case ARRIVEDATSTOPONE:
 
@@ -2754,27 +2755,24 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                     + from.getLongitude()));
                                             break;
                                         case ARRIVEDATPICKUP:
-                                            this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131231167,
+                                            this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                     0, 0, 0);
-                                            if (from.getCode() != null && !from.getCode().isEmpty()) {
-                                                this.addressView.setText(from.getCode() + " " + from.getState());
+                                            if (to.getCode() != null && !to.getCode().isEmpty()) {
+                                                this.addressView.setText(to.getCode() + " " + to.getState());
                                             } else {
-                                                this.addressView.setText(from.getName() + " " + from.getState());
+                                                this.addressView.setText(to.getName() + " " + to.getState());
                                             }
                                             if (rtt) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
-                                                        2131231167, 0, 2131230812, 0);
+                                                        2131230864, 0, 2131230812, 0);
                                             }
                                             if (flag) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
-                                                        2131231167, 0, 2131230837, 0);
+                                                        2131230864, 0, 2131230837, 0);
                                             }
                                             sendNavigation(Uri.parse("partnerapp.example://BookingFragment"
-                                                    + "?action=6&latitude=" + from.getLatitude() + "&longitude="
-                                                    + from.getLongitude()));
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment"
-                                                    + "?action=6&latitude=" + from.getLatitude() + "&longitude="
-                                                    + from.getLongitude()));
+                                                    + "?action=7&latitude=" + to.getLatitude() + "&longitude="
+                                                    + to.getLongitude()));
                                             break;
                                         case PICKEDUP:
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
@@ -2804,8 +2802,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         2131230864, 0, 2131230837, 0);
                                             }
                                             sendNavigation(Uri.parse("partnerapp.example://BookingFragment"
-                                                    + "?action=7&latitude=" + to.getLatitude() + "&longitude="
-                                                    + to.getLongitude()));
+                                                    + "?action=6&latitude=" + from.getLatitude() + "&longitude="
+                                                    + from.getLongitude()));
                                             break;
                                         case DESTINATIONPICKEDUP:
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(

@@ -52,21 +52,26 @@ public class TripPanelTest {
      * holds it, and so do the local rows the app wrote when the driver accepted it.
      */
     static ActivityController<DriverMapsActivity> resumedTrip(boolean base) throws Exception {
+        return resumedTrip(base, 10);
+    }
+
+    /** The same trip reopened at the given step: 10 accepted, 18 at the pickup, 5 picked up, 36 at the destination. */
+    static ActivityController<DriverMapsActivity> resumedTrip(boolean base, int status) throws Exception {
         BookingOfferTest.freshInstall();
         Intent home = Host.signIn();
         Context context = RuntimeEnvironment.getApplication();
         String now = new SimpleDateFormat("yyyy-MM-dd'T'H:m:s").format(new Date());
         if (base) {
             Host.publish("DRIVER_1_7_CHANNEL", BookingOfferTest.offer(902, 201, 5));
-            Host.call("POST", "basebookingstatuses/", "booking=902&status=10");
+            Host.call("POST", "basebookingstatuses/", "booking=902&status=" + status);
             new LastBookingDao(context).insert(new TripSummary(902, 201, 7, 5, 5, 1));
-            new BaseBookingStatusDao(context).insert(new Timetable(902, 10, now));
+            new BaseBookingStatusDao(context).insert(new Timetable(902, status, now));
         } else {
             Host.publish("DRIVER_7_CHANNEL", BookingOfferTest.offer(901, 101, 2));
-            Host.call("POST", "bookingstatuses/", "booking=901&status=10");
+            Host.call("POST", "bookingstatuses/", "booking=901&status=" + status);
             Host.call("POST", "bookingprices/", "booking=901&price=6.94&type=1");
             new BookingRecordDao(context).insert(new TripSummary(901, 101, 7, 2, 2, 1));
-            new BookingStatusDao(context).insert(new Schedule(901, 10, now));
+            new BookingStatusDao(context).insert(new Schedule(901, status, now));
         }
         ActivityController<DriverMapsActivity> screen = BookingOfferTest.online(home);
         Host.idleUntil(() -> find(screen.get(), BookingFragment.class) != null
@@ -84,8 +89,16 @@ public class TripPanelTest {
     }
 
     private DriverMapsActivity open(boolean base) throws Exception {
-        screen = resumedTrip(base);
+        return open(base, 10);
+    }
+
+    private DriverMapsActivity open(boolean base, int status) throws Exception {
+        screen = resumedTrip(base, status);
         return screen.get();
+    }
+
+    private static double marker(DriverMapsActivity map, String name) {
+        return ((Marker) DriverMapsTest.field(map, name)).getPosition().latitude;
     }
 
     @After
@@ -165,6 +178,30 @@ public class TripPanelTest {
         assertEquals(map.getString(R.string.bookingchangetitle) + "\n" + map.getString(R.string.bookingchangecontext),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(40.6441, ((Marker) DriverMapsTest.field(map, "pickupMarker")).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void aMainTripReopenedAtThePickupShowsAndTargetsTheDestination() throws Exception {
+        DriverMapsActivity map = open(false, 18);
+        assertEquals("LaGuardia Airport Terminal B 11371", text(map, R.id.textViewBookingAddress));
+        assertEquals(40.774, marker(map, "destinationMarker"), 1e-9);
+    }
+
+    @Test
+    public void aMainTripReopenedAtTheDestinationTargetsTheOriginItShows() throws Exception {
+        assertEquals(40.7596, marker(open(false, 36), "pickupMarker"), 1e-9);
+    }
+
+    @Test
+    public void aBaseTripReopenedAfterPickupTargetsTheStopItShows() throws Exception {
+        DriverMapsActivity map = open(true, 5);
+        assertEquals("Flushing Library 11354", text(map, R.id.textViewBookingAddress));
+        assertEquals(40.766, marker(map, "destinationMarker"), 1e-9);
+    }
+
+    @Test
+    public void aBaseTripReopenedAtTheDestinationTargetsTheOriginItShows() throws Exception {
+        assertEquals(40.757, marker(open(true, 36), "pickupMarker"), 1e-9);
     }
 
     @Test
