@@ -363,14 +363,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         });
                     } else if (message.getMessage().getAsJsonObject().has("paid")) {
                         // A push carrying only the paid flag. The price text is left alone; only
-                        // the right-hand drawable on basePriceView is switched.
+                        // the right-hand drawable on basePriceView is switched, on the main looper.
                         boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                         BookingFragment.this.paid = intent;
-                        if (BookingFragment.this.paid) {
-                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
-                        } else {
-                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                        }
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (BookingFragment.this.paid) {
+                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+                                } else {
+                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                                }
+                            }
+                        });
                     } else if (message.getMessage().getAsJsonObject().has("price")) {
                         // isAdded is checked here and again inside run, because the fragment can
                         // be detached between posting and running. getResources on a detached
