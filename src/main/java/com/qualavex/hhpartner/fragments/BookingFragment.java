@@ -776,7 +776,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                 BookingCancelDialogFragment.newInstance(bookingId, bookingMode).show(fragmentManager,
                         "Booking Cancel Fragment");
                 sendNavigation(Uri.parse("partnerapp.example://BookingFragment" + "?action=3&booking_id="
-                ));
+                        + bookingId));
                 break;
             case R.id.textViewBookingCustomerName:
                 // Only mode 3 reloads account data from the name view. Clicks are blocked and
