@@ -209,11 +209,14 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
 
                 if (signatureView.getTouched()) {
                     try {
-                        // Only the driver page is written here, and only after customer.png has
-                        // been saved by a switch.
+                        // The active page is written here: the driver page only after
+                        // customer.png has been saved by a switch, the customer page always.
                         if (driverSigned && currentSigner == 2) {
                             String filePath2 = getContext().getFilesDir() + "/driver.png";
                             signatureView.save(filePath2, true, 10);
+                        } else if (currentSigner == 1) {
+                            String filePath1 = getContext().getFilesDir() + "/customer.png";
+                            signatureView.save(filePath1, true, 10);
                         }
 
                         // Both source files must already exist. A missing one makes
@@ -320,7 +323,9 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
         int len = 1024 * 1024; //1M
         byte[] buffer = new byte[len];
         try {
-            int datasize = new FileInputStream(path).read(buffer, 0, len);
+            FileInputStream inputStream = new FileInputStream(path);
+            int datasize = inputStream.read(buffer, 0, len);
+            inputStream.close();
 
             Bitmap bm = BitmapFactory.decodeByteArray(buffer, 0, datasize);
             // A decode failure only logs. Nothing is written and no exception reaches the caller,

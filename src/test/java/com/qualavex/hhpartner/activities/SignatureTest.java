@@ -2,6 +2,7 @@ package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
+import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,23 @@ public class SignatureTest {
         Host.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(Host.get("baseaccountreservations/301/").get("customer_signature").isJsonNull());
+    }
+
+    @Test
+    public void theCustomerSigningAgainAfterTheDriverHasTheNewDrawingSaved() throws Exception {
+        Host.signIn();
+        SignatureActivity activity = pad();
+        draw(activity);
+        activity.findViewById(R.id.btnDriver).performClick();
+        draw(activity);
+        activity.findViewById(R.id.btnCustomer).performClick();
+        // the file the switch wrote is marked old, so that a write at OK shows
+        File customer = new File(activity.getFilesDir(), "customer.png");
+        customer.setLastModified(0);
+        draw(activity);
+        activity.findViewById(R.id.buttonOK).performClick();
+        Host.idleUntil(activity::isFinishing);
+        assertNotEquals(0, customer.lastModified());
     }
 
     @Test
