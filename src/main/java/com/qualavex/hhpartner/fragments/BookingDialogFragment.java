@@ -203,7 +203,7 @@ public class BookingDialogFragment extends DialogFragment implements View.OnClic
                     Intent startMain = new Intent(Intent.ACTION_MAIN);
                     startMain.addCategory(Intent.CATEGORY_HOME);
                     startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startMain.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+                    startMain.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                     startActivity(startMain);
 
                     return true;
