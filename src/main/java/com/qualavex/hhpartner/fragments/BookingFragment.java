@@ -363,14 +363,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         });
                     } else if (message.getMessage().getAsJsonObject().has("paid")) {
                         // A push carrying only the paid flag. The price text is left alone; only
-                        // the right-hand drawable on basePriceView is switched.
+                        // the right-hand drawable on basePriceView is switched, on the main looper.
                         boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                         BookingFragment.this.paid = intent;
-                        if (BookingFragment.this.paid) {
-                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
-                        } else {
-                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                        }
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (BookingFragment.this.paid) {
+                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+                                } else {
+                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                                }
+                            }
+                        });
                     } else if (message.getMessage().getAsJsonObject().has("price")) {
                         // isAdded is checked here and again inside run, because the fragment can
                         // be detached between posting and running. getResources on a detached
@@ -771,7 +776,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                 BookingCancelDialogFragment.newInstance(bookingId, bookingMode).show(fragmentManager,
                         "Booking Cancel Fragment");
                 sendNavigation(Uri.parse("partnerapp.example://BookingFragment" + "?action=3&booking_id="
-                ));
+                        + bookingId));
                 break;
             case R.id.textViewBookingCustomerName:
                 // Only mode 3 reloads account data from the name view. Clicks are blocked and
@@ -981,6 +986,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
     public void onDetach() {
         super.onDetach();
         navigationListener = null;
+    }
+
+    /**
+     * Leaves the channels subscribed in onCreate and releases the PubNub client, so that pushes no
+     * longer reach a fragment that is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pubNubClient != null) {
+            PubNubHelper.unsubscribeAll(pubNubClient);
+            pubNubClient.destroy();
+        }
     }
 
     /**
@@ -2445,7 +2463,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + " " + stopRoute.getLegs()[0].getPlace().getState());
                                             }
                                             sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
-                                                    + to.getLatitude() + "&longitude=" + to.getLongitude()));
+                                                    + stopRoute.getLegs()[0].getPlace().getLatitude() + "&longitude="
+                                                    + stopRoute.getLegs()[0].getPlace().getLongitude()));
                                         } else {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131230864, 0, 0, 0);
@@ -2504,8 +2523,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131231167, 0, 2131230837, 0);
                                         }
-                                        sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
-                                                + to.getLatitude() + "&longitude=" + to.getLongitude()));
+                                        sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                                + from.getLatitude() + "&longitude=" + from.getLongitude()));
                                         break;
                                     case ARRIVEDATSTOPONE:
 
@@ -2741,27 +2760,24 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                     + from.getLongitude()));
                                             break;
                                         case ARRIVEDATPICKUP:
-                                            this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131231167,
+                                            this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                     0, 0, 0);
-                                            if (from.getCode() != null && !from.getCode().isEmpty()) {
-                                                this.addressView.setText(from.getCode() + " " + from.getState());
+                                            if (to.getCode() != null && !to.getCode().isEmpty()) {
+                                                this.addressView.setText(to.getCode() + " " + to.getState());
                                             } else {
-                                                this.addressView.setText(from.getName() + " " + from.getState());
+                                                this.addressView.setText(to.getName() + " " + to.getState());
                                             }
                                             if (rtt) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
-                                                        2131231167, 0, 2131230812, 0);
+                                                        2131230864, 0, 2131230812, 0);
                                             }
                                             if (flag) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
-                                                        2131231167, 0, 2131230837, 0);
+                                                        2131230864, 0, 2131230837, 0);
                                             }
                                             sendNavigation(Uri.parse("partnerapp.example://BookingFragment"
-                                                    + "?action=6&latitude=" + from.getLatitude() + "&longitude="
-                                                    + from.getLongitude()));
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment"
-                                                    + "?action=6&latitude=" + from.getLatitude() + "&longitude="
-                                                    + from.getLongitude()));
+                                                    + "?action=7&latitude=" + to.getLatitude() + "&longitude="
+                                                    + to.getLongitude()));
                                             break;
                                         case PICKEDUP:
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
@@ -2791,8 +2807,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         2131230864, 0, 2131230837, 0);
                                             }
                                             sendNavigation(Uri.parse("partnerapp.example://BookingFragment"
-                                                    + "?action=7&latitude=" + to.getLatitude() + "&longitude="
-                                                    + to.getLongitude()));
+                                                    + "?action=6&latitude=" + from.getLatitude() + "&longitude="
+                                                    + from.getLongitude()));
                                             break;
                                         case DESTINATIONPICKEDUP:
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
