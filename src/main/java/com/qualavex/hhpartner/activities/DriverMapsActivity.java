@@ -1583,10 +1583,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     private AlertDialog createCancelledDialog(final int bookingId, String message) {
-        // A dialog that already exists is reused with only its message changed. Its dismiss
-        // listener keeps the bookingId captured when the dialog was first built, not this call's
+        // A dialog that is still showing is reused with only its message changed. Once it has
+        // been dismissed a new one is built, so its dismiss listener records this call's
         // bookingId.
-        if (currentDialog == null) {
+        if (currentDialog == null || !currentDialog.isShowing()) {
             return new AlertDialog.Builder(this)
                     .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -1611,7 +1611,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                                         case 1:
                                             reservationStatusA = new Schedule(bookingId, BookingCancelled.getValue(), nowString);
                                             bookingStoreMain.insert(reservationStatusA);
-                                            reservationStatusA = new Schedule(currentBooking.getId(), BookingDriverCancelReceived.getValue());
+                                            reservationStatusA = new Schedule(bookingId, BookingDriverCancelReceived.getValue());
                                             bookingUpdaterA = new BookingStatusRequest(DriverMapsActivity.this, reservationStatusA, accessToken);
                                             bookingUpdaterA.loadBookingStatuses();
                                             break;
@@ -1657,7 +1657,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
      * driver and pops the back stack, and records nothing.
      */
     private AlertDialog createReservationCancelDialog() {
-        if (currentDialog == null) {
+        if (currentDialog == null || !currentDialog.isShowing()) {
             return new AlertDialog.Builder(this)
                     .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -2059,10 +2059,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     private AlertDialog createCancelDialog(final int bookingId, String message) {
-        // Same reuse rule as createCancelledDialog. A reused dialog keeps the first bookingId.
-        // Callers assign currentDialog from the return value, so after the first cancellation
-        // every later one goes through this branch.
-        if (currentDialog == null) {
+        // Same reuse rule as createCancelledDialog: only a dialog still showing is reused, and a
+        // dismissed one is replaced by a new dialog for this bookingId.
+        if (currentDialog == null || !currentDialog.isShowing()) {
             return new AlertDialog.Builder(this)
                     .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override

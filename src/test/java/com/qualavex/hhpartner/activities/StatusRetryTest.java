@@ -45,7 +45,7 @@ public class StatusRetryTest {
                 NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_MOBILE, 0, true, state));
     }
 
-    private static AlertDialog shownWith(String message) {
+    static AlertDialog shownWith(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(android.R.id.message);
             if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {

@@ -94,5 +94,16 @@ public class TripCancelTest {
         assertEquals(901, stored.getBookingId());
         assertEquals(8, stored.getStatus());
         Host.idleUntil(() -> booking() == 55);
+
+        // A later trip, cancelled by its customer while the phone was away, turns up on refresh:
+        // that cancellation is recorded for its own booking.
+        DriverMapsTest.fix(40.75, -73.84);
+        Host.call("POST", "bookingstatuses/", "booking=502&status=8");
+        new BookingStatusDao(map).insert(new Schedule(502, 10, "2024-01-02T9:5:7"));
+        String reason = map.getString(R.string.customer_cancel);
+        map.findViewById(R.id.buttonRefresh).performClick();
+        Host.idleUntil(() -> StatusRetryTest.shownWith(reason) != null);
+        StatusRetryTest.shownWith(reason).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Host.idleUntil(() -> read("bookingstatuses/502/").get("status").getAsInt() == 55);
     }
 }
