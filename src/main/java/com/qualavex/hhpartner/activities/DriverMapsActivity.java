@@ -748,6 +748,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         if (tickTask != null) {
             tickTask.cancel();
         }
+        // onMapReady registered the bus once googleMap was set.
+        if (googleMap != null) {
+            MainThreadBus.getBus().unregister(this);
+        }
     }
 
     @Override

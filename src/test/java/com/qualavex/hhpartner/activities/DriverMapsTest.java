@@ -20,6 +20,8 @@ import com.pubnub.api.PubNub;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
+import com.qualavex.hhpartner.bus.MainThreadBus;
+import com.qualavex.hhpartner.bus.NamedEvent;
 import com.qualavex.hhpartner.location.PubNubHelper;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,7 +70,7 @@ public class DriverMapsTest {
     /** The screen closes, so that its PubNub client does not live on into the next test. */
     @After
     public void close() {
-        screen.pause().stop().destroy();
+        if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
     }
 
     @Test
@@ -109,6 +111,12 @@ public class DriverMapsTest {
         assertEquals(9, polygons.size());
         int red = map.getResources().getColor(R.color.md_red_500);
         assertEquals(6, polygons.stream().filter(p -> field(p, "strokeColor").equals(red)).count());
+        // Once the screen is closed, a later nearby-cars update no longer draws on its map.
+        screen.pause().stop().destroy();
+        List<?> markers = (List<?>) field(field(map, "googleMap"), "markers");
+        int drawn = markers.size();
+        MainThreadBus.getInstance().post(new NamedEvent("driver_location_list"));
+        assertEquals(drawn, markers.size());
     }
 
     @Test
