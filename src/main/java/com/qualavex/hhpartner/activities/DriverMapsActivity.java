@@ -2824,16 +2824,18 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             driverLocationCache.sendLocation(latlng);
                         }
                         if (googleMap != null) {
-                            // This needs a connected googleApiClient and a known last location,
-                            // because lastLocation is read without a null check.
+                            // This needs a connected googleApiClient. With no known last location
+                            // yet, no position is sent.
                             LocationRequest mLocationRequest = createLocationRequest();
                             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
                             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                            driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
-                            locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
-                            try {
-                                locationUpdater.updateDriverLocation();
-                            } catch (JSONException e) {
+                            if (lastLocation != null) {
+                                driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
+                                locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
+                                try {
+                                    locationUpdater.updateDriverLocation();
+                                } catch (JSONException e) {
+                                }
                             }
                         }
                         // Restoring again re-queries the newest booking or replays the last offer.

@@ -124,6 +124,8 @@ public class DriverMapsTest {
         screen = online();
         map = screen.get();
         Host.idleUntil(() -> map.baseId == 1);
+        // a refresh before the first fix
+        map.findViewById(R.id.buttonRefresh).performClick();
         fix(40.75, -73.84);
         Host.idleUntil(() -> field(map, "carMarker") != null);
         // the next fix comes after the requested 20 s interval
