@@ -149,9 +149,10 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         String provider = locationManager.getBestProvider(criteria, true);
 
         // Updates come from the best enabled provider, with no minimum time or distance between
-        // them. Request code 11 identifies the result of this permission request.
+        // them; with location switched off there is none, and none are requested. Request code 11
+        // identifies the result of this permission request. onDestroy removes the updates.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationManager.requestLocationUpdates(provider, 0, 0, this);
+            if (provider != null) locationManager.requestLocationUpdates(provider, 0, 0, this);
         } else {
             // request permission
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 11);
@@ -291,6 +292,12 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         carpoolButton.setPressed(false);
         carpoolButton.setClickable(true);
         carpoolButton.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -3,8 +3,12 @@ package com.qualavex.hhpartner.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,11 +75,29 @@ public class DriverOnlineTest {
 
     @Test
     public void onlineButtonOpensTheMapWithTheDriver() {
-        home = Host.launch(DriverOnlineActivity.class, signedIn);
+        locationGranted();
+        ActivityController<DriverOnlineActivity> screen = Robolectric.buildActivity(DriverOnlineActivity.class, signedIn).setup();
+        home = screen.get();
         home.findViewById(R.id.driverOnlineButton).performClick();
         Intent map = Host.awaitStarted(DriverMapsActivity.class);
         assertEquals(7, ((app.model.Driver) map.getParcelableExtra("DRIVER")).getId());
         assertTrue(home.isFinishing());
+        // Android then destroys the finished screen, which stops listening for location.
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locationGranted()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void homeScreenOpensWithLocationSwitchedOff() {
+        shadowOf(locationGranted()).setLocationEnabled(false);
+        home = Host.launch(DriverOnlineActivity.class, signedIn);
+        assertEquals("Alex Rivera", text(R.id.textViewName));
+    }
+
+    /** The phone has granted location; its location service. */
+    private static LocationManager locationGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Test
