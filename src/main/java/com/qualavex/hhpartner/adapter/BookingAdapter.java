@@ -473,7 +473,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 					if (lhs.getBooking().getDate().before(rhs.getBooking().getDate())) {
 						return -1;
 					} else {
-						return 1;
+						return lhs.getBooking().getDate().after(rhs.getBooking().getDate()) ? 1 : 0;
 					}
 				}
 			});

@@ -387,14 +387,14 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
             this.firstLoad = false;
             this.responseCount = 0;
 
-            // Oldest booking first. The comparator never returns 0.
+            // Oldest booking first. Equal dates compare as 0.
             Collections.sort(this.reservations, new Comparator<PageCounter>() {
                 @Override
                 public int compare(PageCounter a, PageCounter b) {
                     if (a.getBooking().getDate().before(b.getBooking().getDate())) {
                         return -1;
                     } else {
-                        return 1;
+                        return a.getBooking().getDate().after(b.getBooking().getDate()) ? 1 : 0;
                     }
                 }
             });
