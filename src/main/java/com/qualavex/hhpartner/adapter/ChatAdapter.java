@@ -138,13 +138,14 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 				// different color according to sender
 				Drawable d = null;
 				d = convertView.getResources().getDrawable(
-						R.drawable.bubble_receiving);
+						R.drawable.bubble_receiving).mutate();
 				if (d instanceof GradientDrawable) {
 					GradientDrawable d2 = (GradientDrawable) d;
 					// Index is the order in which a sender was first seen. Index 0 is the current
-					// user, so other senders start at the second color.
+					// user, so other senders start at the second color; past the last color the
+					// colors repeat.
 					int index = colorIndexFor(message.getSender());
-					int color = colors.get(index);
+					int color = colors.get(index % colors.size());
 					d2.setColor(color);
 					innerLayout.setBackground(d2);
 				} else {
