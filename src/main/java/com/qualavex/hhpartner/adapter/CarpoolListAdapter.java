@@ -83,8 +83,8 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
                             to.getDouble("longitude")
                     );
 
-                    // The price is read as an integer and widened to double.
-                    Fare f1 = new Fare((double) reserve.getInt("price"));
+                    // The price is read as a double, so its cents are kept.
+                    Fare f1 = new Fare(reserve.getDouble("price"));
 
                     TimeZone utc=TimeZone.getTimeZone("UTC");
                     SimpleDateFormat timestampFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -171,8 +171,10 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
     }
 
     public void refresh() {
-        // Old rows are dropped before the fetch. New ones arrive through onObjectLoaded.
+        // Old rows are dropped, and the list told so, before the fetch. New ones arrive through
+        // onObjectLoaded.
         this.carpools.clear();
+        notifyDataSetChanged();
         try {
             this.loader.fetchDriverReservations();
         } catch (Exception e) {
