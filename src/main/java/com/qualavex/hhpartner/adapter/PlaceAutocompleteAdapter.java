@@ -75,11 +75,12 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 				// A null constraint reports no results and leaves the previous predictions in
 				// place.
 				if (constraint != null) {
-					// Becomes null when the fetch fails, so getCount drops to 0.
-					predictions = fetchPredictions(constraint);
-					if (predictions != null) {
-						results.values = predictions;
-						results.count = predictions.size();
+					// Null when the fetch fails; publishResults then sets predictions to null, so
+					// getCount drops to 0.
+					ArrayList<AutocompletePrediction> found = fetchPredictions(constraint);
+					if (found != null) {
+						results.values = found;
+						results.count = found.size();
 					}
 				}
 				return results;
@@ -89,6 +90,10 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 
+				// The rows change here, on the UI thread, beside their notifications.
+				if (constraint != null) {
+					predictions = (ArrayList<AutocompletePrediction>) results.values;
+				}
 				// Empty results invalidate the list first. The list is refreshed afterwards in
 				// either case.
 				if (results != null && results.count > 0) {
