@@ -146,11 +146,14 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                 createdHasMore = false;
             }
         } else {
-            // Ends any round in progress so that refresh() and loadNextPage() can start a new one.
-            responseCount = 0;
-            memoHasMore = false;
-            baseHasMore = false;
-            firstLoad = false;
+            // Resets the round state only when no first load is running, so that one still
+            // running keeps its count and can finish. The listener is told either way.
+            if (!firstLoad) {
+                responseCount = 0;
+                memoHasMore = false;
+                baseHasMore = false;
+                firstLoad = false;
+            }
             this.listener.onDone();
         }
     }
@@ -220,8 +223,8 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
     }
 
     public void refresh() {
-        // A refresh starts only when no round is running. Otherwise the flags are reset and the
-        // listener is told it is done without fetching.
+        // A refresh starts only when no round is running. Otherwise the running round keeps its
+        // flags and the listener is told it is done without fetching.
         if (this.reservationLoader != null && !this.firstLoad && baseLoader != null) {
             try {
                 this.firstLoad = true;
@@ -230,6 +233,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                 this.createdHasMore = true;
                 if (reservations != null) {
                     this.reservations.clear();
+                    notifyDataSetChanged();
                 }
                 this.reservationLoader.fetchBaseFcfsList();
                 this.baseLoader.fetchFcfsList();
@@ -237,10 +241,12 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
             } catch (JSONException je) {
             }
         } else {
-            memoHasMore = false;
-            baseHasMore = false;
-            firstLoad = false;
-            createdHasMore = false;
+            if (!firstLoad) {
+                memoHasMore = false;
+                baseHasMore = false;
+                firstLoad = false;
+                createdHasMore = false;
+            }
             this.listener.onDone();
         }
     }
@@ -383,6 +389,8 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
             Log.d("Booking", "onSuccess: ");
         }
 
+        // The rows just cleared or added are shown at once; the end of the round sorts them.
+        notifyDataSetChanged();
         if (responseCount == 3) {
             this.firstLoad = false;
             this.responseCount = 0;
