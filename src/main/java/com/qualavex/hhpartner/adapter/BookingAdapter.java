@@ -182,12 +182,14 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			
 
 		} else {
-			// Nothing left to page through: the round ends here and the caller is told through
-			// onDone.
-			pendingRequests = 0;
-			appPending = false;
-			baseAccountPending = false;
-			loading = false;
+			// Nothing left to page through, or a round still loading: the caller is told through
+			// onDone. A round still loading keeps its count and flags, so it can finish.
+			if (!loading) {
+				pendingRequests = 0;
+				appPending = false;
+				baseAccountPending = false;
+				loading = false;
+			}
 
 			callback.onDone();
 		}
@@ -289,6 +291,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 				
 				if (items != null) {
 					items.clear();
+					notifyDataSetChanged();
 				}
 				baseBookingLoader.fetchDriverList();
 				appBookingLoader.fetchBaseDriverList();
@@ -299,10 +302,12 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 
 			}
 		} else {
-			basePending = false;
-			appPending = false;
-			baseAccountPending = false;
-			loading = false;
+			if (!loading) {
+				basePending = false;
+				appPending = false;
+				baseAccountPending = false;
+				loading = false;
+			}
 			callback.onDone();
 		}
 	}
@@ -460,6 +465,8 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			Log.d("Booking", "onSuccess: ");
 		}
 
+		// The rows just cleared or added are shown at once; the end of the round sorts them.
+		this.notifyDataSetChanged();
 		if (pendingRequests == 3) {
 			
 			loading = false;
