@@ -50,6 +50,11 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
     private String nextUrl = "";
     private BookingStatusClient bookingLoader;
     private Boolean loading = false;
+    /**
+     * True while a next page is requested; it blocks a second page load or a refresh until a list
+     * reply or a failure arrives.
+     */
+    private Boolean paging = false;
     private BookingPricesRequest memoLoader;
     private int extraTotal = 0;
     private AlertDialog dialog;
@@ -151,7 +156,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
     public void loadNextPage() {
         // A JSON null "next" read with getString comes back as the text "null". onDone is still
         // called so the caller hears back when nothing loads.
-        if (this.nextUrl.equals("") || this.nextUrl.equals("null") || this.bookingLoader == null || loading){
+        if (this.nextUrl.equals("") || this.nextUrl.equals("null") || this.bookingLoader == null || loading || paging){
             this.callback.onDone();
             // No further page to load, or a load is already running.
             return;
@@ -165,7 +170,8 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                 // becomes "statuses/?page=2". Without "v1/" nothing loads and onDone is not
                 // called.
                 String shortURL = this.nextUrl.substring(offset + 3);
-                // loading is not set for a page load, so its reply appends to items.
+                // loading is not set for a page load, so its reply appends to items; paging is.
+                paging = true;
                 this.bookingLoader.fetchBookingStatusesByPath(shortURL);
             }
         } catch (JSONException e) {
@@ -178,11 +184,11 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
     }
 
     public void refresh() {
-        if (this.bookingLoader != null && !loading) {
+        if (this.bookingLoader != null && !loading && !paging) {
 
             try {
                 // Set before the request so the reply clears the old rows. It also blocks a second
-                // refresh or page load until a reply resets it.
+                // refresh or page load until a list reply or a failure resets it.
                 loading = true;
                 this.bookingLoader.fetchDriverBookingStatuses();
             } catch (JSONException e) {
@@ -194,6 +200,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
     @Override
     public void onObjectUpdated(JSONObject object) {
         loading = false;
+        paging = false;
     }
 
     @Override
@@ -314,8 +321,11 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
             Log.d("Booking", "onSuccess: ");
         }
         // Runs after every reply, including price replies and failed parses, so the caller's
-        // onDone always follows a reply.
-        this.loading = false;
+        // onDone always follows a reply. Only a list reply ends a refresh or a page load.
+        if (object.has("results")) {
+            this.loading = false;
+            this.paging = false;
+        }
         this.callback.onDone();
         this.notifyDataSetChanged();
     }
