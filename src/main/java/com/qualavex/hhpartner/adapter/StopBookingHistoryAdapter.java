@@ -51,6 +51,11 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
     private BookingStatusLoader bookingLoader;
     private BasePriceRequest basePriceLoader;
     private boolean loading = false;
+    /**
+     * True while a next page is requested; it blocks a second page load or a refresh until a list
+     * reply or a failure arrives.
+     */
+    private boolean paging = false;
     private AlertDialog dialog;
     private int extraTotal = 0;
 
@@ -154,7 +159,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
     public void loadNextPage() {
         // A JSON null "next" read with getString comes back as the text "null". onDone is still
         // called so the caller hears back when nothing loads.
-        if (this.nextUrl.equals("") || this.nextUrl.equals("null") || this.bookingLoader == null || loading){
+        if (this.nextUrl.equals("") || this.nextUrl.equals("null") || this.bookingLoader == null || loading || paging){
             // No further page to load, or a load is already running.
             this.callback.onDone();
             return;
@@ -168,7 +173,8 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                 // becomes "statuses/?page=2". Without "v1/" nothing loads and onDone is not
                 // called.
                 String shortURL = this.nextUrl.substring(offset + 3);
-                // loading is not set for a page load, so its reply appends to items.
+                // loading is not set for a page load, so its reply appends to items; paging is.
+                paging = true;
                 this.bookingLoader.loadBookingStatusesFrom(shortURL);
             }
         } catch (JSONException e) {
@@ -176,11 +182,11 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
     }
 
     public void refresh() {
-        if (this.bookingLoader != null && !loading) {
+        if (this.bookingLoader != null && !loading && !paging) {
 
             try {
                 // Set before the request so the reply clears the old rows. It also blocks a second
-                // refresh or page load until a reply resets it.
+                // refresh or page load until a list reply or a failure resets it.
                 loading = true;
                 this.bookingLoader.loadBaseDriverList();
             } catch (JSONException e) {
@@ -312,8 +318,11 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
             Log.d("Booking", "onSuccess: ");
         }
         // Runs after every reply, including price replies and failed parses, so the caller's
-        // onDone always follows a reply.
-        this.loading = false;
+        // onDone always follows a reply. Only a list reply ends a refresh or a page load.
+        if (object.has("results")) {
+            this.loading = false;
+            this.paging = false;
+        }
         this.callback.onDone();
         this.notifyDataSetChanged();
     }
@@ -323,6 +332,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
         // Unlike onObjectLoaded, this resets loading but calls neither onDone nor
         // notifyDataSetChanged.
         this.loading = false;
+        this.paging = false;
 
         // Shows the last created memo dialog with a toll price of 0 and the stop total from the
         // last click. Before any click there is no dialog.
