@@ -46,6 +46,10 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
      * replace the list.
      */
     private Boolean reloading = false;
+    /**
+     * True while a next page is pending. It blocks a reload or another page until its response.
+     */
+    private Boolean paging = false;
 
     public BookingHistoryAdapter2(VoidListener listener, Context context, String access_token) {
         super(context, R.layout.single_booking_item_view, R.id.textViewHistoryName);
@@ -60,8 +64,8 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
     }
 
     public void loadFirstPage() {
-        // Ignored while a reload is already pending.
-        if (this.loader != null && !this.reloading) {
+        // Ignored while a reload or a next page is already pending.
+        if (this.loader != null && !this.reloading && !this.paging) {
             try {
                 this.reloading = true;
                 this.loader.loadDriverList();
@@ -72,8 +76,8 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
 
     public void loadNextPage() {
         // Paging stops when there is no next URL (empty or the text "null"), no loader, or a
-        // pending reload. The listener is still told it is done.
-        if ((nextUrl.equals("") || nextUrl.equals("null")) || this.loader == null || this.reloading) {
+        // pending reload or page. The listener is still told it is done.
+        if ((nextUrl.equals("") || nextUrl.equals("null")) || this.loader == null || this.reloading || this.paging) {
             this.listener.onDone();
         } else {
             try {
@@ -81,6 +85,7 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
                 int apiStart = this.nextUrl.indexOf("v1/");
                 if (apiStart > -1) {
                     String nextUrl = this.nextUrl.substring(apiStart + 3);
+                    this.paging = true;
                     this.loader.loadBookingStatus(nextUrl);
                 }
             } catch (JSONException je) {
@@ -222,8 +227,9 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
         }
 
         // Runs after success and after a JSON error alike. Items parsed before the error stay in
-        // the list, and the reload flag is cleared.
+        // the list, and the reload and page flags are cleared.
         this.reloading = false;
+        this.paging = false;
         this.listener.onDone();
         notifyDataSetChanged();
 
@@ -233,5 +239,6 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
     public void onObjectUpdated(JSONObject updatedObject) {
         // Allows the list to be reloaded again.
         this.reloading = false;
+        this.paging = false;
     }
 }
