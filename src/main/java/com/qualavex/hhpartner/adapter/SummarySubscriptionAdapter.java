@@ -32,6 +32,8 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
 	private DriverSubscriptionsRequest loader;
 	private String nextUrl = "";
 	private Boolean loading = false;
+	// True while a next page is requested, until its reply or failure.
+	private Boolean paging = false;
 
 	public SummarySubscriptionAdapter(VoidListener callback, Context context, String token, Integer driverId) {
 		super(context, R.layout.item_summarysubscription,  R.id.textViewName);
@@ -43,7 +45,7 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
 	}
 	
 	public void loadFirstPage() {
-		if(loader != null && !loading){
+		if(loader != null && !loading && !paging){
 			try {
 				loading = true;
 				loader.fetchSubscriptions();
@@ -53,7 +55,7 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
 	}
 	
 	public void loadNextPage() {
-		if(nextUrl.equals("") || nextUrl.equals("null") || loader == null || loading) {
+		if(nextUrl.equals("") || nextUrl.equals("null") || loader == null || loading || paging) {
 			callback.onDone();
 			return;
 		}
@@ -63,6 +65,7 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
 			int loc = nextUrl.indexOf("v1/");
 			if(loc > -1){
 				String url = nextUrl.substring(loc + 3);
+				paging = true;
 				loader.fetchUrl(url);
 			}
 		} catch (JSONException e) {
@@ -190,13 +193,15 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
 		}
 		
 		loading = false;
+		paging = false;
 		callback.onDone();
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public void onObjectUpdated(JSONObject json) {
-		loading = false;		
+		loading = false;
+		paging = false;		
 	}
 	
 	// maps a discount condition code to the value shown for it; unknown codes give 0

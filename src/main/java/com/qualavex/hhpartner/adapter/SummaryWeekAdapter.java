@@ -32,6 +32,8 @@ public class SummaryWeekAdapter extends ArrayAdapter<BookingRecord>  implements 
 	private DriverSummaryListRequest loader;
 	private String nextUrl = "";
 	private Boolean loading = false;
+	// True while a next page is requested, until its reply or failure.
+	private Boolean paging = false;
 
 	public SummaryWeekAdapter(VoidListener callback, Context context, String token, Integer driverId) {
 		super(context, R.layout.item_summarylist,  R.id.textViewWeek);
@@ -47,7 +49,7 @@ public class SummaryWeekAdapter extends ArrayAdapter<BookingRecord>  implements 
 	public void loadFirstPage() {
 		// loading is set before the request, so a repeat call while a request is pending does
 		// nothing, and onObjectLoaded knows to replace the list.
-		if(loader != null && !loading){
+		if(loader != null && !loading && !paging){
 			try {
 				loading = true;
 				loader.fetchDriverSummaryList();
@@ -60,7 +62,7 @@ public class SummaryWeekAdapter extends ArrayAdapter<BookingRecord>  implements 
 		// "null" is checked as text because getString on a JSON null value yields "null". When
 		// there is no further page, the callback still fires so the caller can end its refresh
 		// state.
-		if(nextUrl.equals("") || nextUrl.equals("null") || loader == null || loading) {
+		if(nextUrl.equals("") || nextUrl.equals("null") || loader == null || loading || paging) {
 			callback.onDone();
 			return;
 		}
@@ -72,6 +74,7 @@ public class SummaryWeekAdapter extends ArrayAdapter<BookingRecord>  implements 
 			// absent, nothing is requested and onDone is not called.
 			if(loc > -1){
 				String url = nextUrl.substring(loc + 3);
+				paging = true;
 				loader.fetchUrl(url);
 			}
 		} catch (JSONException e) {
@@ -203,13 +206,15 @@ public class SummaryWeekAdapter extends ArrayAdapter<BookingRecord>  implements 
 		// These run even after a parse failure, so the caller always learns that the request
 		// ended.
 		loading = false;
+		paging = false;
 		callback.onDone();
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public void onObjectUpdated(JSONObject json) {
-		loading = false;		
+		loading = false;
+		paging = false;		
 	}
 	
 }
