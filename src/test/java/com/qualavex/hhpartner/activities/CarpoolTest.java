@@ -26,7 +26,9 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,17 @@ public class CarpoolTest {
         shadowOf(list).performItemClick(0);
         assertEquals("900", Host.awaitStarted(ChatActivity.class).getStringExtra("channel"));
         assertTrue(carpool.isFinishing());
+    }
+
+    @Test
+    public void aResumedListLaysOutWhileItReloads() {
+        ActivityController<DriverCarpoolActivity> carpool = Robolectric.buildActivity(DriverCarpoolActivity.class, new Intent()).setup();
+        ListView list = carpool.get().findViewById(R.id.carpoolResListView);
+        Host.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        carpool.pause().resume();
+        // a layout pass that moves the list, before the reload answers
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        Host.idleUntil(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.qualavex.hhpartner.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -72,6 +75,22 @@ public class ChatTest {
         assertEquals("Chat for Reservation #901", ((TextView) chat.findViewById(R.id.chatTopText)).getText().toString());
         send(chat, "On my way");
         Host.idleUntil(() -> shown(chat).contains("On my way"));
+    }
+
+    @Test
+    public void eightOtherSendersShowTheirTextsInBubblesOfTheirOwnColour() throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) {
+            Host.publish("900", message("Rider " + i, "Hello " + i));
+            texts.add("Hello " + i);
+        }
+        ChatActivity chat = Host.launch(ChatActivity.class, new Intent().putExtra("channel", "900"));
+        Host.idleUntil(() -> shown(chat).size() == 8);
+        assertTrue(shown(chat).containsAll(texts));
+        ListView list = chat.findViewById(R.id.chatWindowListView);
+        GradientDrawable first = (GradientDrawable) list.getAdapter().getView(0, null, list).findViewById(R.id.chatWindowMessageInnerLayout).getBackground();
+        GradientDrawable second = (GradientDrawable) list.getAdapter().getView(1, null, list).findViewById(R.id.chatWindowMessageInnerLayout).getBackground();
+        assertNotEquals(first.getColor(), second.getColor());
     }
 
     private static void send(ChatActivity chat, String text) {

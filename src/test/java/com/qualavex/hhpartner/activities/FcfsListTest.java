@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
+import com.qualavex.hhpartner.adapter.ReservationListAdapter;
 import com.qualavex.hhpartner.fragments.FcfsFragment;
 import com.qualavex.hhpartner.fragments.FcfsFragment2;
 import java.util.ArrayList;
@@ -56,6 +57,16 @@ public class FcfsListTest {
         shadowOf(mine).getOnScrollListener().onScrollStateChanged(mine, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.idleUntil(() -> mine.getAdapter().getCount() == 13);
         assertEquals("#329", ids(mine).get(12));
+    }
+
+    @Test
+    public void theFcfsTabLaysOutWhileARefreshReloads() {
+        ListView open = list(FcfsFragment2.class);
+        Host.idleUntil(() -> open.getChildCount() > 0 && open.getAdapter().getCount() == 6);
+        ((ReservationListAdapter) open.getAdapter()).refresh();
+        // a layout pass that moves the list, before the feeds answer
+        open.layout(open.getLeft(), open.getTop() + 1, open.getRight(), open.getBottom() + 1);
+        Host.idleUntil(() -> open.getAdapter().getCount() == 6);
     }
 
     private ListView list(Class<? extends Fragment> type) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
+import com.qualavex.hhpartner.adapter.BookingHistoryAdapter;
 import com.qualavex.hhpartner.fragments.BookingHistoryFragment;
 import com.qualavex.hhpartner.fragments.HistoryFragment;
 import com.qualavex.hhpartner.fragments.HistoryFragment2;
@@ -71,6 +72,21 @@ public class HistoryTest {
         shadowOf(account).getOnScrollListener().onScrollStateChanged(account, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.idleUntil(() -> account.getAdapter().getCount() == 11);
         assertEquals("#701", ids(account).get(10));
+    }
+
+    @Test
+    public void aPriceReplyDoesNotEndARefreshOfTheAccountTab() throws Exception {
+        screen = Host.launch(HistoryActivity.class, new Intent());
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.idleUntil(() -> list(HistoryFragment.class) != null && list(HistoryFragment.class).getAdapter().getCount() == 1);
+        ListView account = list(HistoryFragment.class);
+        account.getAdapter().getView(0, null, account).performClick();
+        // the tapped row's price reply arrives first and waits for the UI thread; then the tab refreshes
+        Thread.sleep(500);
+        ((BookingHistoryAdapter) account.getAdapter()).refresh();
+        Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Host.idleFor(1000);
+        assertEquals(List.of("#701"), ids(account));
     }
 
     private ListView list(Class<? extends Fragment> type) {
