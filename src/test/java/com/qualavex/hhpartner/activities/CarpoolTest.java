@@ -56,6 +56,17 @@ public class CarpoolTest {
     }
 
     @Test
+    public void aResumedListLaysOutWhileItReloads() {
+        ActivityController<DriverCarpoolActivity> carpool = Robolectric.buildActivity(DriverCarpoolActivity.class, new Intent()).setup();
+        ListView list = carpool.get().findViewById(R.id.carpoolResListView);
+        Host.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        carpool.pause().resume();
+        // a layout pass that moves the list, before the reload answers
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        Host.idleUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void filledFormIsPostedAndAnIncompleteOneIsNot() throws Exception {
         DriverResFormActivity form = Host.launch(DriverResFormActivity.class, new Intent());
         form.findViewById(R.id.driverResFormSubmitButton).performClick();
