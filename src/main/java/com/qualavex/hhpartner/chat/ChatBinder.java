@@ -76,9 +76,11 @@ public class ChatBinder extends Binder {
 					} else
 						pnPublisedTime = result.getTimetoken().toString();
 					// Every listener registered for the channel gets the publish timetoken as a
-					// string. It gets an empty string when publishing failed.
-					for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelMessages().get(channel))
-						serviceListener.onMessage(pnPublisedTime);
+					// string. It gets an empty string when publishing failed. A channel without a
+					// listener list has no one to tell.
+					if (ChatBinder.this.chatService.getChannelMessages().containsKey(channel))
+						for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelMessages().get(channel))
+							serviceListener.onMessage(pnPublisedTime);
 		         }
 		     };
 		     

@@ -26,6 +26,7 @@ import com.qualavex.hhpartner.g.UriListener;
 import com.qualavex.hhpartner.service.ChatMessage;
 import com.qualavex.hhpartner.g.ServiceListener;
 import com.qualavex.hhpartner.service.ChatService;
+import app.booking.Discount;
 import app.model.BaseItem;
 
 import java.util.ArrayList;
@@ -64,12 +65,18 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
 
     /**
      * user and channel must be set before attach. onCreate hands user to the adapter, and the
-     * service connection uses both.
+     * service connection uses both. They also go in the arguments, which Android keeps when it
+     * re-creates the fragment through the empty constructor, and onCreate reads them back then.
      */
     public static ChatWindowFragment newInstance(BaseItem user, String channel) {
         ChatWindowFragment fragment = new ChatWindowFragment();
         fragment.setChannel(channel);
         fragment.setUser(user);
+        Bundle args = new Bundle();
+        args.putString("channel", channel);
+        args.putStringArray("user", new String[]{user.getCode(), user.getLabel(), user.getEmail()});
+        args.putInt("userId", user.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -140,6 +147,12 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null && getArguments() != null) {
+            setChannel(getArguments().getString("channel"));
+            String[] names = getArguments().getStringArray("user");
+            setUser(new Discount(names[0], names[1], names[2], null, null));
+            user.setIndex(getArguments().getInt("userId"));
+        }
         messages = new ArrayList<>();
         messageAdapter = new ChatAdapter(getActivity(), R.layout.item_chat_window_message, messages, this.user);
         chatListener = new ServiceListener() {
@@ -195,9 +208,9 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
                         // Transcript mode is turned off so inserting older messages above does not
                         // jump the list to the bottom.
                         messageList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-                        // The offset 10 is the same page size that onScroll requests through
-                        // loadMoreHistory. getChildAt(0) needs at least one row on screen.
-                        int currentPosition = messageList.getFirstVisiblePosition() + 10;
+                        // Each call inserts one row above, so the row on screen moves down by one.
+                        // getChildAt(0) needs at least one row on screen.
+                        int currentPosition = messageList.getFirstVisiblePosition() + 1;
                         int top = messageList.getChildAt(0).getTop();
                         messageAdapter.addMessage(message);
                         messageList.setSelectionFromTop(currentPosition, top);
@@ -263,10 +276,12 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDetach() {
         super.onDetach();
-        // Assumes the service connected before detach, since chatClient is only set in
-        // onServiceConnected.
-        chatClient.removeListener(channel, chatListener);
-        chatClient.clearMessages(channel);
+        // chatClient is only set in onServiceConnected, so a fragment that leaves before the
+        // service connected only unbinds.
+        if (chatClient != null) {
+            chatClient.removeListener(channel, chatListener);
+            chatClient.clearMessages(channel);
+        }
         getActivity().unbindService(serviceConnection);
     }
 
@@ -295,8 +310,9 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
             return;
         }
 
-        // When not connected nothing is published, and Send stays enabled.
-        if (chatClient.isConnected()) {
+        // When the service is not bound yet or not connected, nothing is published, and Send
+        // stays enabled.
+        if (chatClient != null && chatClient.isConnected()) {
             ChatMessage newMessage = ChatMessage.create();
             newMessage.setPlatform("android");
             newMessage.setType("chatmessage");

@@ -43,15 +43,15 @@ public class ChatService extends Service {
         }
 
         // The client is created lazily on the first call and then reused, so its uuid stays fixed
-        // to the user set at that time.
+        // to the user set at that time. Without a user it keeps the uuid PubNub makes for it.
         if (pubNub == null) {
             PNConfiguration pubnubConfig = new PNConfiguration();
             pubnubConfig.setSubscribeKey(ApiKeys.subscribeKey);
             pubnubConfig.setPublishKey(ApiKeys.publishKey);
             pubnubConfig.setOrigin(ApiKeys.pubnubOrigin);
             pubnubConfig.setSecure(ApiKeys.pubnubSecure);
-            String uuid = String.valueOf(currentUser.getId());
-            Log.i("ChatService", "uuid is: " + String.valueOf(currentUser.getId()));
+            String uuid = currentUser != null ? String.valueOf(currentUser.getId()) : pubnubConfig.getUuid();
+            Log.i("ChatService", "uuid is: " + uuid);
             pubnubConfig.setUuid(uuid);
             pubnubConfig.setReconnectionPolicy(PNReconnectionPolicy.EXPONENTIAL);
             pubNub = new PubNub(pubnubConfig);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -72,6 +73,29 @@ public class ChatTest {
         assertEquals("Chat for Reservation #901", ((TextView) chat.findViewById(R.id.chatTopText)).getText().toString());
         send(chat, "On my way");
         Host.idleUntil(() -> shown(chat).contains("On my way"));
+    }
+
+    @Test
+    public void aTapOnSendBeforeTheServiceConnectsLeavesTheMessageToSendAgain() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("channel", "900")).create().start();
+        ChatActivity chat = controller.get();
+        send(chat, "Hello");
+        controller.resume().visible();
+        Host.idleFor(300);
+        chat.findViewById(R.id.chatWindowSend).performClick();
+        Host.idleUntil(() -> shown(chat).contains("Hello"));
+    }
+
+    @Test
+    public void aChatRestoredFromItsSavedStateOpensAgain() {
+        Intent intent = new Intent().putExtra("channel", "900");
+        ActivityController<ChatActivity> before = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        Host.idleFor(300);
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved).pause().stop().destroy();
+        // Android brings the chat window back from the saved state before the screen puts its own in place.
+        Robolectric.buildActivity(ChatActivity.class, intent).create(saved).start();
     }
 
     private static void send(ChatActivity chat, String text) {
