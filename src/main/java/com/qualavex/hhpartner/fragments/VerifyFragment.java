@@ -63,6 +63,7 @@ public class VerifyFragment extends Fragment implements View.OnClickListener {
                     resendButton.setText(getResources().getString(R.string.resend));
                     resendButton.setEnabled(true);
                 }
+                resendTimeoutMillis = 0;
 
                 resendTimer.cancel();
             }
@@ -120,8 +121,9 @@ public class VerifyFragment extends Fragment implements View.OnClickListener {
 
         resendButton = (Button) view.findViewById(R.id.buttonResend);
         resendButton.setOnClickListener(this);
-        // Stays disabled until the resend timer's onFinish enables it.
-        resendButton.setEnabled(false);
+        // Stays disabled until the resend timer's onFinish enables it. A view made again after the
+        // countdown finished is enabled at once.
+        resendButton.setEnabled(resendTimeoutMillis <= 0);
 
         verifyButton = (Button) view.findViewById(R.id.buttonVerify);
         verifyButton.setOnClickListener(this);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
@@ -79,6 +80,16 @@ public class VerifyTest {
         enter(String.format("%04d", (Integer.parseInt(pin) + 1) % 10000));
         Host.idleUntil(() -> screen.getString(R.string.verify_wrong_pin).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void resendStaysOfferedWhenTheScreenComesBackFromTheBackStack() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.verifyFragment, new Fragment()).addToBackStack(null).commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        screen.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(screen.findViewById(R.id.buttonResend).isEnabled());
     }
 
     @Test
