@@ -121,6 +121,10 @@ public class LoginFragment extends PhoneInputFragment implements View.OnClickLis
                     try {
                         loginRequest.login2();
                     } catch (Exception e) {
+                        // No request was sent: told to the host as no response, and the button
+                        // is usable again.
+                        onObjectUpdated(null);
+                        return;
                     }
                     // action=1 is delivered as soon as the request is started, before any reply
                     // comes back.
@@ -232,6 +236,9 @@ public class LoginFragment extends PhoneInputFragment implements View.OnClickLis
     }
 
     private void startDriverActivity(Driver driver) {
+        // A reply that comes after the user left this screen opens nothing.
+        if (getActivity() == null)
+            return;
         //Go to online screen
         Intent intent = new Intent(getActivity(), DriverOnlineActivity.class);
         Bundle bundle = new Bundle();

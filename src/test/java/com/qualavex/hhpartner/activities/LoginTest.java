@@ -20,8 +20,10 @@ import com.qualavex.hhpartner.i.CountryEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,17 @@ public class LoginTest {
         Host.idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(login.getString(R.string.contact_base), ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", ""));
+        assertNoScreenStarted();
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheUserLeftOpensNothing() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        Host.type(controller.get(), R.id.editTextPhone, Host.PHONE);
+        Host.type(controller.get(), R.id.editTextPassword, Host.PASSWORD);
+        controller.get().findViewById(R.id.loginButton).performClick();
+        controller.pause().stop().destroy();
+        Host.idleFor(2000);
         assertNoScreenStarted();
     }
 
