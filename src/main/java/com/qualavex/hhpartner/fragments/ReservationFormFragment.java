@@ -284,6 +284,7 @@ public class ReservationFormFragment extends Fragment implements View.OnClickLis
 
         dropoffLeg = null;
         pickupLeg = null;
+        price = 0;
 
         calendar = Calendar.getInstance();
     }

@@ -89,6 +89,16 @@ public class CarpoolTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertTrue(reserve.get("date").getAsString().startsWith(utc.format(when.getTime())));
+
+        // a cleared form no longer holds the price chosen before
+        form.findViewById(R.id.driverResFormClearButton).performClick();
+        pickAddress(form, R.id.reservationFormEditFrom, "grand central");
+        pickAddress(form, R.id.reservationFormEditTo, "kennedy");
+        form.findViewById(R.id.driverResFormSubmitButton).performClick();
+        Host.awaitStarted(DriverCarpoolActivity.class);
+        // listed by date, and the cleared form's time is now, the earliest
+        held = Host.get("driverreservations/").getAsJsonArray("results");
+        assertEquals(0, held.get(0).getAsJsonObject().getAsJsonObject("reserve").get("price").getAsInt());
     }
 
     /** Opens the address lookup from a form field, types a query, picks the first prediction. */
