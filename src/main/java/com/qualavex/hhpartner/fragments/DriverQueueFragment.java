@@ -171,6 +171,17 @@ public class DriverQueueFragment extends Fragment implements JsonObjectListener,
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The client made in onCreate stops listening to the queue channel with this fragment.
+        if (pubNub != null) {
+            pubNub.removeListener(queueCallback);
+            PubNubHelper.unsubscribeAll(pubNub);
+            pubNub.destroy();
+        }
+    }
+
+    @Override
     public void onObjectUpdated(JSONObject object) {
         if (object != null) {
             // A reply with "active", "driver" and "position" counts as a completed update and

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,7 +69,9 @@ public class DriverMapsTest {
     /** The screen closes, so that its PubNub client does not live on into the next test. */
     @After
     public void close() {
-        screen.pause().stop().destroy();
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -122,6 +125,21 @@ public class DriverMapsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         fix(40.752, -73.84);
         Host.idleUntil(() -> server("driverlocations/7/").get("latitude").getAsDouble() == 40.752);
+    }
+
+    @Test
+    public void aClosedMapNoLongerFollowsTheQueue() throws Exception {
+        screen = online(40.775, -73.875);
+        map = screen.get();
+        Host.call("PUT", "driverlocations/7/", "latitude=40.775&longitude=-73.875");
+        map.findViewById(R.id.buttonQueue).performClick();
+        TextView position = map.findViewById(R.id.textViewQueue);
+        Host.idleUntil(() -> position.getText().toString().equals("2"));
+        close();
+        // the driver leaves the queue from elsewhere; the closed screen is no longer told
+        Host.call("PUT", "driverqueues/7/", "active=false");
+        Host.idleFor(1500);
+        assertEquals("2", position.getText().toString());
     }
 
     static void fix(double latitude, double longitude) {
