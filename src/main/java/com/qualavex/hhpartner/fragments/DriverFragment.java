@@ -140,15 +140,13 @@ public class DriverFragment extends Fragment implements JsonObjectListener, View
 
     @Override
     public void onObjectUpdated(JSONObject object) {
-        // A null reply counts as a finished attempt, so the button is re-enabled and the user can
-        // try again.
+        // Any reply, or a null one, counts as a finished attempt, so the button is re-enabled and
+        // the user can try again.
         if (object != null) {
-            if (object.has("detail")) {
-                if (refreshButton != null) {
-                    refreshButton.setPressed(false);
-                    refreshButton.setClickable(true);
-                    refreshButton.setEnabled(true);
-                }
+            if (refreshButton != null) {
+                refreshButton.setPressed(false);
+                refreshButton.setClickable(true);
+                refreshButton.setEnabled(true);
             }
         } else {
             if (refreshButton != null) {
@@ -180,12 +178,12 @@ public class DriverFragment extends Fragment implements JsonObjectListener, View
         } else {
             try {
                 JSONObject driverJSON = object.getJSONObject("driver");
+                refreshButton.setPressed(false);
+                refreshButton.setClickable(true);
+                refreshButton.setEnabled(true);
                 if (driverJSON.has("status")) {
                     int status = driverJSON.getInt("status");
                     String statusLastUpdated = driverJSON.getString("status_last_updated");
-                    refreshButton.setPressed(false);
-                    refreshButton.setClickable(true);
-                    refreshButton.setEnabled(true);
                     if (driverJSON.has("DriverCarDriver")) {
                         JSONArray carArray = driverJSON.getJSONArray("DriverCarDriver");
                         // Only the first car is shown, as "make model - license_plate", for
