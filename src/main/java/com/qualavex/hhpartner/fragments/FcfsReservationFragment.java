@@ -180,7 +180,8 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
             }
 
             // The permission request is asynchronous and the location read below does not wait for
-            // it. On a first run without the permission, the cached fix may be unavailable.
+            // it. On a first run without the permission, the cached fix is not read and the initial
+            // coordinates are kept.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 11);
             }
@@ -190,7 +191,7 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
             // Passing true returns only enabled providers. The result is null when none is
             // enabled, and then the initial coordinates are kept.
             String locationProvider = lm.getBestProvider(new Criteria(),true);
-            if (locationProvider != null) {
+            if (locationProvider != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Location location = lm.getLastKnownLocation(locationProvider);
                 if (location != null) {
                     double latitude = location.getLatitude();
@@ -286,10 +287,9 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
             } else {
                 try {
                     JSONObject reservationObject = jsonObject.getJSONObject("reserve");
-                    // Buttons are updated from the status before the rest is parsed. A later parse
-                    // failure still leaves the buttons matching the status.
+                    // Buttons are updated from the status only once the reservation is built, so
+                    // a parse failure leaves no button acting on a missing reservation.
                     int reservationStatus = jsonObject.getInt("status");
-                    updateButtonsForStatus(reservationStatus);
                     Booking booking = new Booking();
                     booking.setId(reservationObject.getInt("id"));
                     booking.setSeats(reservationObject.getInt("seat"));
@@ -366,6 +366,7 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                     }
 
                     reservation = new Ticket(booking, reservationStatus);
+                    updateButtonsForStatus(reservationStatus);
                     // The place name is preferred and the code is used when the name is missing or
                     // empty.
                     String pickupAddressString = (reservation.getBooking().getOrigin().getName() == null
@@ -404,10 +405,12 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                     // response holds only the reservation id and its status
                     try {
                         // This branch handles responses where "reserve" is a bare number. If it
-                        // holds anything getInt cannot read, the status is not applied.
+                        // holds anything getInt cannot read, or no reservation was loaded yet, the
+                        // status is not applied.
                         jsonObject.getInt("reserve");
                         int reservationStatus = jsonObject.getInt("status");
-                        updateButtonsForStatus(reservationStatus);
+                        if (reservation != null)
+                            updateButtonsForStatus(reservationStatus);
                     } catch (JSONException uex) {
                     }
 
