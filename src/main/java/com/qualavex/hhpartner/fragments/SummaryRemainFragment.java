@@ -179,7 +179,7 @@ public class SummaryRemainFragment extends Fragment implements JsonObjectListene
                 break;
             case 1065:d=65;
                 break;
-            case 1070:d=75;
+            case 1070:d=70;
                 break;
         }
         if(total_rides<d){
