@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -91,6 +92,29 @@ public class ChatTest {
         GradientDrawable first = (GradientDrawable) list.getAdapter().getView(0, null, list).findViewById(R.id.chatWindowMessageInnerLayout).getBackground();
         GradientDrawable second = (GradientDrawable) list.getAdapter().getView(1, null, list).findViewById(R.id.chatWindowMessageInnerLayout).getBackground();
         assertNotEquals(first.getColor(), second.getColor());
+    }
+
+    @Test
+    public void aTapOnSendBeforeTheServiceConnectsLeavesTheMessageToSendAgain() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("channel", "900")).create().start();
+        ChatActivity chat = controller.get();
+        send(chat, "Hello");
+        controller.resume().visible();
+        Host.idleFor(300);
+        chat.findViewById(R.id.chatWindowSend).performClick();
+        Host.idleUntil(() -> shown(chat).contains("Hello"));
+    }
+
+    @Test
+    public void aChatRestoredFromItsSavedStateOpensAgain() {
+        Intent intent = new Intent().putExtra("channel", "900");
+        ActivityController<ChatActivity> before = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        Host.idleFor(300);
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved).pause().stop().destroy();
+        // Android brings the chat window back from the saved state before the screen puts its own in place.
+        Robolectric.buildActivity(ChatActivity.class, intent).create(saved).start();
     }
 
     private static void send(ChatActivity chat, String text) {
