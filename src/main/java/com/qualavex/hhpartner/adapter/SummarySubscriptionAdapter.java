@@ -220,7 +220,7 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
 		if (k == 1055)	r = 55;
 		if (k == 1060)	r = 60;
 		if (k == 1065)	r = 65;
-		if (k == 1070)	r = 75;
+		if (k == 1070)	r = 70;
 
 		return r;
 	}	
