@@ -2013,7 +2013,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     break;
                                 case ARRIVEDATPICKUP:
                                     // At ARRIVEDATPICKUP, a round trip goes straight to the
-                                    // destination with action=6. Otherwise legs[0] comes first if
+                                    // destination with action=8. Otherwise legs[0] comes first if
                                     // present, then the destination.
                                     if (rtt) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
@@ -2023,7 +2023,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                         } else {
                                             this.addressView.setText(to.getName() + " " + to.getState());
                                         }
-                                        sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                        sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=8&latitude="
                                                 + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                     } else {
                                         if (route.getLegs() != null && route.getLegs().length > 0) {
@@ -2057,7 +2057,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230837, 0);
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=8&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         }
                                     }
@@ -2101,25 +2101,25 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 case DESTINATIONPICKEDUP:
                                     this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864, 0,
                                             0, 0);
-                                    if (to.getCode() != null && !to.getCode().isEmpty()) {
-                                        this.addressView.setText(to.getCode() + " " + to.getState());
+                                    if (from.getCode() != null && !from.getCode().isEmpty()) {
+                                        this.addressView.setText(from.getCode() + " " + from.getState());
                                     } else {
-                                        this.addressView.setText(to.getName() + " " + to.getState());
+                                        this.addressView.setText(from.getName() + " " + from.getState());
                                     }
                                     if (rtt) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                 0, 2131230812, 0);
                                     }
                                     sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
-                                            + to.getLatitude() + "&longitude=" + to.getLongitude()));
+                                            + from.getLatitude() + "&longitude=" + from.getLongitude()));
                                     break;
                                 case ARRIVEDATDESTINATION:
                                     this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864, 0,
                                             0, 0);
-                                    if (to.getCode() != null && !to.getCode().isEmpty()) {
-                                        this.addressView.setText(to.getCode() + " " + to.getState());
+                                    if (from.getCode() != null && !from.getCode().isEmpty()) {
+                                        this.addressView.setText(from.getCode() + " " + from.getState());
                                     } else {
-                                        this.addressView.setText(to.getName() + " " + to.getState());
+                                        this.addressView.setText(from.getName() + " " + from.getState());
                                     }
                                     if (rtt) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
@@ -2130,7 +2130,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                 0, 2131230837, 0);
                                     }
                                     sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
-                                            + to.getLatitude() + "&longitude=" + to.getLongitude()));
+                                            + from.getLatitude() + "&longitude=" + from.getLongitude()));
                                     break;
                                 case ARRIVEDATSTOPONE:
                                     if (route.getLegs() != null && route.getLegs().length > 1) {
@@ -2412,7 +2412,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=8&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         } else if (stopRoute.getLegs() != null && stopRoute.getLegs().length > 0) {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
@@ -2446,7 +2446,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131231167, 0, 2131230837, 0);
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=8&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         }
                                         break;
@@ -2540,7 +2540,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + " " + stopRoute.getLegs()[1].getPlace().getState());
                                             }
                                             sendNavigation(Uri.parse(
-                                                    "partnerapp.example://BookingFragment" + "?action=6&latitude="
+                                                    "partnerapp.example://BookingFragment" + "?action=7&latitude="
                                                             + stopRoute.getLegs()[1].getPlace().getLatitude()
                                                             + "&longitude="
                                                             + stopRoute.getLegs()[1].getPlace().getLongitude()));
@@ -2552,7 +2552,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         }
                                         break;
@@ -2569,7 +2569,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + " " + stopRoute.getLegs()[2].getPlace().getState());
                                             }
                                             sendNavigation(Uri.parse(
-                                                    "partnerapp.example://BookingFragment" + "?action=6&latitude="
+                                                    "partnerapp.example://BookingFragment" + "?action=7&latitude="
                                                             + stopRoute.getLegs()[2].getPlace().getLatitude()
                                                             + "&longitude="
                                                             + stopRoute.getLegs()[2].getPlace().getLongitude()));
@@ -2581,7 +2581,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         }
                                         break;
@@ -2598,7 +2598,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + " " + stopRoute.getLegs()[3].getPlace().getState());
                                             }
                                             sendNavigation(Uri.parse(
-                                                    "partnerapp.example://BookingFragment" + "?action=6&latitude="
+                                                    "partnerapp.example://BookingFragment" + "?action=7&latitude="
                                                             + stopRoute.getLegs()[3].getPlace().getLatitude()
                                                             + "&longitude="
                                                             + stopRoute.getLegs()[3].getPlace().getLongitude()));
@@ -2610,7 +2610,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         }
                                         break;
@@ -2627,7 +2627,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + " " + stopRoute.getLegs()[4].getPlace().getState());
                                             }
                                             sendNavigation(Uri.parse(
-                                                    "partnerapp.example://BookingFragment" + "?action=6&latitude="
+                                                    "partnerapp.example://BookingFragment" + "?action=7&latitude="
                                                             + stopRoute.getLegs()[4].getPlace().getLatitude()
                                                             + "&longitude="
                                                             + stopRoute.getLegs()[4].getPlace().getLongitude()));
@@ -2639,7 +2639,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         }
                                         break;
@@ -2656,7 +2656,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + " " + stopRoute.getLegs()[5].getPlace().getState());
                                             }
                                             sendNavigation(Uri.parse(
-                                                    "partnerapp.example://BookingFragment" + "?action=6&latitude="
+                                                    "partnerapp.example://BookingFragment" + "?action=7&latitude="
                                                             + stopRoute.getLegs()[5].getPlace().getLatitude()
                                                             + "&longitude="
                                                             + stopRoute.getLegs()[5].getPlace().getLongitude()));
@@ -2668,7 +2668,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=6&latitude="
+                                            sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=7&latitude="
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         }
                                         break;

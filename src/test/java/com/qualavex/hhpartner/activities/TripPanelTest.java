@@ -14,8 +14,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import app.booking.Itinerary;
 import app.booking.Schedule;
 import app.booking.Timetable;
+import app.booking.Trip;
 import app.booking.TripSummary;
 import app.prefs.PreferenceStore;
 import com.google.android.gms.maps.model.Marker;
@@ -35,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import storage.AccountBookingStatusDao;
 import storage.BaseBookingStatusDao;
+import storage.BookingDao;
 import storage.BookingRecordDao;
 import storage.BookingStatusDao;
 import storage.LastBookingDao;
@@ -55,7 +59,7 @@ public class TripPanelTest {
         return resumedTrip(base, 10);
     }
 
-    /** The same trip reopened at the given step: 10 accepted, 18 at the pickup, 5 picked up, 36 at the destination. */
+    /** The same trip reopened at the given step: 10 accepted, 18 at the pickup, 5 picked up, 36 at the destination, 37 at the first stop. */
     static ActivityController<DriverMapsActivity> resumedTrip(boolean base, int status) throws Exception {
         BookingOfferTest.freshInstall();
         Intent home = Host.signIn();
@@ -202,6 +206,27 @@ public class TripPanelTest {
     @Test
     public void aBaseTripReopenedAtTheDestinationTargetsTheOriginItShows() throws Exception {
         assertEquals(40.757, marker(open(true, 36), "pickupMarker"), 1e-9);
+    }
+
+    @Test
+    public void aBaseTripReopenedAtItsLastStopTargetsTheDestination() throws Exception {
+        assertEquals(40.6441, marker(open(true, 37), "destinationMarker"), 1e-9);
+    }
+
+    @Test
+    public void anAccountTripReopenedAtTheDestinationShowsAndTargetsTheOrigin() throws Exception {
+        BookingOfferTest.freshInstall();
+        Intent home = Host.signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        Host.publish("DRIVER_ACCOUNT_1_7_CHANNEL", BookingOfferTest.offer(801, 301, 3));
+        Host.call("POST", "baseaccountbookingstatuses/", "booking=801&status=36");
+        new BookingDao(context).insert(new Trip(801, 301, 7, 3, 3, 1));
+        new AccountBookingStatusDao(context).insert(new Itinerary(801, 36, new SimpleDateFormat("yyyy-MM-dd'T'H:m:s").format(new Date())));
+        screen = BookingOfferTest.online(home);
+        Host.idleUntil(() -> find(screen.get(), BookingFragment.class) != null
+                && text(screen.get(), R.id.textViewBookingCustomerName).length() > 0);
+        assertEquals("Flushing Main St Station 11355", text(screen.get(), R.id.textViewBookingAddress));
+        assertEquals(40.7596, marker(screen.get(), "pickupMarker"), 1e-9);
     }
 
     @Test
