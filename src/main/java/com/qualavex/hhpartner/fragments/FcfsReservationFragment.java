@@ -274,7 +274,7 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
 
     @Override
     public void onObjectLoaded(JSONObject jsonObject) {
-        if (jsonObject != null) {
+        if (jsonObject != null && isAdded()) {
             // The toll response and the reservation response share this callback. The "toll" key
             // is what tells them apart.
             if (jsonObject.has("toll")) {
