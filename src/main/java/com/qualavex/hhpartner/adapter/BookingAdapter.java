@@ -188,7 +188,6 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 				pendingRequests = 0;
 				appPending = false;
 				baseAccountPending = false;
-				loading = false;
 			}
 
 			callback.onDone();
@@ -306,7 +305,6 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 				basePending = false;
 				appPending = false;
 				baseAccountPending = false;
-				loading = false;
 			}
 			callback.onDone();
 		}

@@ -152,7 +152,6 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                 responseCount = 0;
                 memoHasMore = false;
                 baseHasMore = false;
-                firstLoad = false;
             }
             this.listener.onDone();
         }
@@ -244,7 +243,6 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
             if (!firstLoad) {
                 memoHasMore = false;
                 baseHasMore = false;
-                firstLoad = false;
                 createdHasMore = false;
             }
             this.listener.onDone();
