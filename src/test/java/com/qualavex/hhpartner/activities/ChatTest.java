@@ -102,8 +102,11 @@ public class ChatTest {
         send(chat, "Hello");
         controller.resume().visible();
         Host.idleFor(300);
+        TextView input = chat.findViewById(R.id.chatWindowEditText);
+        assertEquals("Hello", input.getText().toString());
         chat.findViewById(R.id.chatWindowSend).performClick();
-        Host.idleUntil(() -> shown(chat).contains("Hello"));
+        // The publish is confirmed: the text is cleared for the next message.
+        Host.idleUntil(() -> input.getText().length() == 0);
     }
 
     @Test
