@@ -77,6 +77,11 @@ public class TripPanelTest {
             new BookingRecordDao(context).insert(new TripSummary(901, 101, 7, 2, 2, 1));
             new BookingStatusDao(context).insert(new Schedule(901, status, now));
         }
+        return reopened(home);
+    }
+
+    /** The map screen opened again for the signed-in driver, once it shows the stored trip. */
+    private static ActivityController<DriverMapsActivity> reopened(Intent home) {
         ActivityController<DriverMapsActivity> screen = BookingOfferTest.online(home);
         Host.idleUntil(() -> find(screen.get(), BookingFragment.class) != null
                 && text(screen.get(), R.id.textViewBookingCustomerName).length() > 0);
@@ -222,9 +227,7 @@ public class TripPanelTest {
         Host.call("POST", "baseaccountbookingstatuses/", "booking=801&status=36");
         new BookingDao(context).insert(new Trip(801, 301, 7, 3, 3, 1));
         new AccountBookingStatusDao(context).insert(new Itinerary(801, 36, new SimpleDateFormat("yyyy-MM-dd'T'H:m:s").format(new Date())));
-        screen = BookingOfferTest.online(home);
-        Host.idleUntil(() -> find(screen.get(), BookingFragment.class) != null
-                && text(screen.get(), R.id.textViewBookingCustomerName).length() > 0);
+        screen = reopened(home);
         assertEquals("Flushing Main St Station 11355", text(screen.get(), R.id.textViewBookingAddress));
         assertEquals(40.7596, marker(screen.get(), "pickupMarker"), 1e-9);
     }
