@@ -68,12 +68,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
     private Segment baseRoute;
     private PriceLoader priceFetcher;
 
-    private AccountReservationClient reservationFetcher;
+    private AccountReservationClient accountReservationFetcher;
     private ReservationRequest driverReservationFetcher;
-    private BookingPricesRequest2 driverBookingFetcher;
+    private BookingPricesRequest2 driverPriceFetcher;
     private BaseReservationRequest baseReservationFetcher;
-    private BasePriceRequest bookingFetcher;
-    private BookingPricesRequest bookingStatusFetcher;
+    private BasePriceRequest basePriceFetcher;
+    private BookingPricesRequest accountPriceFetcher;
 
     /**
      * Becomes true the first time the memo button is clicked and stays true. Once it is set,
@@ -836,9 +836,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
             // onObjectLoaded tells the replies apart by key set rather than by sender.
             // priceFetcher gets bookingPrice, the value passed as BOOKING_PRICE, not bookingId.
             priceFetcher = new PriceLoader(BookingFragment.this, this.bookingPrice, this.accessToken);
-            driverBookingFetcher = new BookingPricesRequest2(BookingFragment.this, this.bookingId, this.accessToken);
-            bookingFetcher = new BasePriceRequest(BookingFragment.this, this.bookingId, this.accessToken);
-            bookingStatusFetcher = new BookingPricesRequest(BookingFragment.this, this.bookingId, this.accessToken);
+            driverPriceFetcher = new BookingPricesRequest2(BookingFragment.this, this.bookingId, this.accessToken);
+            basePriceFetcher = new BasePriceRequest(BookingFragment.this, this.bookingId, this.accessToken);
+            accountPriceFetcher = new BookingPricesRequest(BookingFragment.this, this.bookingId, this.accessToken);
             // Channel names are built from a mode prefix and the ids. For booking 1001 and
             // reservation 77 in mode 2, they are BASE_BOOKING_CANCEL_1001_CHANNEL,
             // BASE_BOOKING_PRICE_1001_CHANNEL, BASE_BOOKING_1001_CHANNEL, PRICE_1001_CHANNEL and
@@ -860,7 +860,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     } catch (JSONException localJSONException6) {
                     }
                     try {
-                        driverBookingFetcher.fetchPrices();
+                        driverPriceFetcher.fetchPrices();
                     } catch (JSONException localJSONException7) {
                     }
                     com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("push_android_driver_booking_status_" + bookingId);
@@ -878,7 +878,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     } catch (JSONException localJSONException2) {
                     }
                     try {
-                        bookingFetcher.reloadBasePrices();
+                        basePriceFetcher.reloadBasePrices();
                     } catch (JSONException localJSONException3) {
                     }
                     com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("push_android_base_booking_status_" + bookingId);
@@ -889,14 +889,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     channelList.add("BASE_ACCOUNT_BOOKING_" + bookingId + "_CHANNEL");
                     channelList.add("PRICE_" + bookingId + "_CHANNEL");
                     channelList.add("BASE_ACCOUNT_RESERVATION_" + reservationId + "_CHANNEL");
-                    reservationFetcher = new AccountReservationClient(BookingFragment.this, this.reservationId,
+                    accountReservationFetcher = new AccountReservationClient(BookingFragment.this, this.reservationId,
                             this.accessToken);
                     try {
-                        reservationFetcher.fetchAccountReservations();
+                        accountReservationFetcher.fetchAccountReservations();
                     } catch (JSONException localJSONException4) {
                     }
                     try {
-                        bookingStatusFetcher.fetchPrices();
+                        accountPriceFetcher.fetchPrices();
                     } catch (JSONException localJSONException5) {
                     }
                     com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("push_android_base_account_booking_status_" + bookingId);
