@@ -370,7 +370,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         handler.post(new Runnable() {
                             public void run() {
                                 if (BookingFragment.this.paid) {
-                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid, 0);
                                 } else {
                                     basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 }
@@ -392,14 +392,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                         basePriceView.setText(getResources().getString(R.string.base_price) + "$" + String
                                                 .valueOf(price));
                                         if (BookingFragment.this.paid) {
-                                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+                                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid, 0);
                                         } else {
                                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                         }
                                     } else {
                                         basePriceView.setText("$" + String.valueOf(price));
                                         if (BookingFragment.this.paid) {
-                                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+                                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid, 0);
                                         } else {
                                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                         }
@@ -1011,7 +1011,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
         // The right-hand drawable on basePriceView appears only while paid is true and is cleared
         // otherwise, so every redraw restates it.
         if (paid) {
-            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid, 0);
         } else {
             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
@@ -1914,7 +1914,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         Leg[] legs = new Leg[array.length()];
                         this.paid = jsonObj.getBoolean("paid");
                         if (this.paid) {
-                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+                            basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid, 0);
                         } else {
                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         }
@@ -2298,7 +2298,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         if (accountObj.getBoolean("receipt_needed")) {
                             receiptNeeded = true;
                             customerNameView.setOnClickListener(this);
-                            customerNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231105, 0);
+                            customerNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.receipt_needed, 0);
                         }
 
                         // cash is optional. When both receipt_needed and cash are true, this call
@@ -2306,7 +2306,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         // positions.
                         if (accountObj.has("cash")) {
                             if (accountObj.getBoolean("cash")) {
-                                customerNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231107, 0);
+                                customerNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.pay_cash, 0);
                             }
                         }
                         sendNavigation(Uri.parse("partnerapp.example://BookingFragment?action=9&reservation_id=" + id
@@ -2339,7 +2339,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                             this.memo = jsonObj.getString("memo");
                             this.paid = jsonObj.getBoolean("paid");
                             if (this.paid) {
-                                basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818, 0);
+                                basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid, 0);
                             } else {
                                 basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             }
@@ -2720,7 +2720,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 boolean flag = jsonObj.getBoolean("carpool");
                                 this.paid = jsonObj.getBoolean("paid");
                                 if (this.paid) {
-                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230818,
+                                    basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid,
                                             0);
                                 } else {
                                     basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -2874,7 +2874,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                 + String.valueOf(jsonObj.getDouble("amount")));
                                         if (this.paid) {
                                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                                                    2131230818, 0);
+                                                    R.drawable.base_price_paid, 0);
                                         } else {
                                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                         }
@@ -2882,7 +2882,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                         basePriceView.setText("$" + String.valueOf(jsonObj.getDouble("amount")));
                                         if (this.paid) {
                                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                                                    2131230818, 0);
+                                                    R.drawable.base_price_paid, 0);
                                         } else {
                                             basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                         }
