@@ -225,20 +225,17 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         // paid, round_trip and carpool are optional in pushes. When a key is
                         // absent, the earlier value is kept rather than reset.
                         if (message.getMessage().getAsJsonObject().has("paid")) {
-                            boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
-                            BookingFragment.this.paid = intent;
+                            BookingFragment.this.paid = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                         }
                         // For route, round_trip maps to setActive and carpool to setFlagged.
                         // onObjectLoaded writes the same mapping, and refreshRouteDisplay reads
                         // isActive and isFlagged back for mode 3. Changing one side alone puts the
                         // right-hand address drawable out of step with the payload.
                         if (message.getMessage().getAsJsonObject().has("round_trip")) {
-                            boolean flag = message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean();
-                            route.setActive(flag);
+                            route.setActive(message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean());
                         }
                         if (message.getMessage().getAsJsonObject().has("carpool")) {
-                            boolean flag = message.getMessage().getAsJsonObject().get("carpool").getAsBoolean();
-                            BookingFragment.this.route.setFlagged(flag);
+                            BookingFragment.this.route.setFlagged(message.getMessage().getAsJsonObject().get("carpool").getAsBoolean());
                         }
                         route.setLabel(memo);
                         route.setOrigin(from);
@@ -286,20 +283,17 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 .getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
                                 .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("longitude").getAsDouble());
                         if (message.getMessage().getAsJsonObject().has("paid")) {
-                            boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
-                            BookingFragment.this.paid = intent;
+                            BookingFragment.this.paid = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                         }
                         // For stopRoute, round_trip maps to setPaid and carpool to setRefundable.
                         // This matches onObjectLoaded and what refreshRouteDisplay reads for mode
                         // 2 through isPaid and isRefundable. setPaid here carries round_trip, not
                         // the fragment's own paid field set just above.
                         if (message.getMessage().getAsJsonObject().has("round_trip")) {
-                            boolean flag = message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean();
-                            stopRoute.setPaid(flag);
+                            stopRoute.setPaid(message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean());
                         }
                         if (message.getMessage().getAsJsonObject().has("carpool")) {
-                            boolean flag = message.getMessage().getAsJsonObject().get("carpool").getAsBoolean();
-                            stopRoute.setRefundable(flag);
+                            stopRoute.setRefundable(message.getMessage().getAsJsonObject().get("carpool").getAsBoolean());
                         }
                         stopRoute.setNote(memo);
                         stopRoute.setOrigin(from);
@@ -335,19 +329,16 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 .getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("zip").getAsString(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to")
                                 .get("latitude").getAsDouble(), message.getMessage().getAsJsonObject().getAsJsonObject("loc_to").get("longitude").getAsDouble());
                         if (message.getMessage().getAsJsonObject().has("paid")) {
-                            boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
-                            BookingFragment.this.paid = intent;
+                            BookingFragment.this.paid = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                         }
                         // For baseRoute, round_trip maps to setFlagged and carpool to
                         // setRefundable, the same as onObjectLoaded. refreshRouteDisplay reads
                         // isFlagged and isRefundable back for mode 1.
                         if (message.getMessage().getAsJsonObject().has("round_trip")) {
-                            boolean flag = message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean();
-                            baseRoute.setFlagged(flag);
+                            baseRoute.setFlagged(message.getMessage().getAsJsonObject().get("round_trip").getAsBoolean());
                         }
                         if (message.getMessage().getAsJsonObject().has("carpool")) {
-                            boolean flag = message.getMessage().getAsJsonObject().get("carpool").getAsBoolean();
-                            baseRoute.setRefundable(flag);
+                            baseRoute.setRefundable(message.getMessage().getAsJsonObject().get("carpool").getAsBoolean());
                         }
                         baseRoute.setOrigin(from);
                         baseRoute.setDestination(to);
@@ -364,8 +355,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     } else if (message.getMessage().getAsJsonObject().has("paid")) {
                         // A push carrying only the paid flag. The price text is left alone; only
                         // the right-hand drawable on basePriceView is switched, on the main looper.
-                        boolean intent = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
-                        BookingFragment.this.paid = intent;
+                        BookingFragment.this.paid = message.getMessage().getAsJsonObject().get("paid").getAsBoolean();
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
