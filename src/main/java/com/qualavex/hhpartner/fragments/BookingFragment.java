@@ -1895,8 +1895,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         // getters, yet the has() test above does not check them. A missing one
                         // raises JSONException and ends in the action=4 catch at the bottom. Views
                         // already updated by then stay as they are.
-                        boolean rtt = jsonObj.getBoolean("round_trip");
-                        boolean flag = jsonObj.getBoolean("carpool");
+                        boolean roundTrip = jsonObj.getBoolean("round_trip");
+                        boolean carpool = jsonObj.getBoolean("carpool");
                         this.memo = jsonObj.getString("memo");
                         JSONArray array = jsonObj.getJSONArray("stops");
                         // An empty stops array gives a zero-length legs array, and every legs
@@ -1931,8 +1931,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         this.memo = jsonObj.getString("memo");
                         route = new Route();
                         route.setLegs(legs);
-                        route.setActive(rtt);
-                        route.setFlagged(flag);
+                        route.setActive(roundTrip);
+                        route.setFlagged(carpool);
                         Place from = new Place(jobjFrom.getString("name"),
                                 jobjFrom.getString("address"), jobjFrom.getString("city"),
                                 jobjFrom.getString("state"), jobjFrom.getString("zip"),
@@ -1990,11 +1990,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     } else {
                                         this.addressView.setText(from.getName() + " " + from.getState());
                                     }
-                                    if (rtt) {
+                                    if (roundTrip) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131231167, 0,
                                                 2131230812, 0);
                                     }
-                                    if (flag) {
+                                    if (carpool) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131231167, 0,
                                                 2131230837, 0);
                                     }
@@ -2005,7 +2005,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     // At ARRIVEDATPICKUP, a round trip goes straight to the
                                     // destination with action=8. Otherwise legs[0] comes first if
                                     // present, then the destination.
-                                    if (rtt) {
+                                    if (roundTrip) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                 0, 2131230812, 0);
                                         if (to.getCode() != null && !to.getCode().isEmpty()) {
@@ -2039,11 +2039,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            if (rtt) {
+                                            if (roundTrip) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230812, 0);
                                             }
-                                            if (flag) {
+                                            if (carpool) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230837, 0);
                                             }
@@ -2076,11 +2076,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                         } else {
                                             this.addressView.setText(to.getName() + " " + to.getState());
                                         }
-                                        if (rtt) {
+                                        if (roundTrip) {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131230864, 0, 2131230812, 0);
                                         }
-                                        if (flag) {
+                                        if (carpool) {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131230864, 0, 2131230837, 0);
                                         }
@@ -2096,7 +2096,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     } else {
                                         this.addressView.setText(from.getName() + " " + from.getState());
                                     }
-                                    if (rtt) {
+                                    if (roundTrip) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                 0, 2131230812, 0);
                                     }
@@ -2111,11 +2111,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     } else {
                                         this.addressView.setText(from.getName() + " " + from.getState());
                                     }
-                                    if (rtt) {
+                                    if (roundTrip) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                 0, 2131230812, 0);
                                     }
-                                    if (flag) {
+                                    if (carpool) {
                                         this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                 0, 2131230837, 0);
                                     }
@@ -2324,8 +2324,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                             JSONObject jobjTo = jsonObj.getJSONObject("loc_to");
                             int count = jsonObj.getInt("seat");
                             int id = jsonObj.getInt("id");
-                            boolean rtt = jsonObj.getBoolean("round_trip");
-                            boolean flag = jsonObj.getBoolean("carpool");
+                            boolean roundTrip = jsonObj.getBoolean("round_trip");
+                            boolean carpool = jsonObj.getBoolean("carpool");
                             this.memo = jsonObj.getString("memo");
                             this.paid = jsonObj.getBoolean("paid");
                             if (this.paid) {
@@ -2353,8 +2353,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                             // that switch.
                             stopRoute = new Booking();
                             stopRoute.setLegs(legs);
-                            stopRoute.setPaid(rtt);
-                            stopRoute.setRefundable(flag);
+                            stopRoute.setPaid(roundTrip);
+                            stopRoute.setRefundable(carpool);
                             Place from = new Place(jobjFrom.getString("name"),
                                     jobjFrom.getString("address"), jobjFrom.getString("city"),
                                     jobjFrom.getString("state"), jobjFrom.getString("zip"),
@@ -2379,12 +2379,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                         } else {
                                             this.addressView.setText(from.getName() + " " + from.getState());
                                         }
-                                        if (rtt) {
+                                        if (roundTrip) {
                                             this.addressView
                                                     .setCompoundDrawablesWithIntrinsicBounds(2131231167, 0,
                                                             2131230812, 0);
                                         }
-                                        if (flag) {
+                                        if (carpool) {
                                             this.addressView
                                                     .setCompoundDrawablesWithIntrinsicBounds(2131231167, 0,
                                                             2131230837, 0);
@@ -2394,7 +2394,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                         + from.getLatitude() + "&longitude=" + from.getLongitude()));
                                         break;
                                     case ARRIVEDATPICKUP:
-                                        if (rtt) {
+                                        if (roundTrip) {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131230864, 0, 2131230812, 0);
                                             if (to.getCode() != null && !to.getCode().isEmpty()) {
@@ -2428,11 +2428,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            if (rtt) {
+                                            if (roundTrip) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230812, 0);
                                             }
-                                            if (flag) {
+                                            if (carpool) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131231167, 0, 2131230837, 0);
                                             }
@@ -2463,11 +2463,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            if (rtt) {
+                                            if (roundTrip) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230812, 0);
                                             }
-                                            if (flag) {
+                                            if (carpool) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131231167, 0, 2131230837, 0);
                                             }
@@ -2483,12 +2483,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                         } else {
                                             this.addressView.setText(from.getName() + " " + from.getState());
                                         }
-                                        if (rtt) {
+                                        if (roundTrip) {
                                             this.addressView
                                                     .setCompoundDrawablesWithIntrinsicBounds(2131230864,
                                                             0, 2131230812, 0);
                                         }
-                                        if (flag) {
+                                        if (carpool) {
                                             this.addressView
                                                     .setCompoundDrawablesWithIntrinsicBounds(2131231167,
                                                             0, 2131230837, 0);
@@ -2505,11 +2505,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                         } else {
                                             this.addressView.setText(from.getName() + " " + from.getState());
                                         }
-                                        if (rtt) {
+                                        if (roundTrip) {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131230864, 0, 2131230812, 0);
                                         }
-                                        if (flag) {
+                                        if (carpool) {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                     2131231167, 0, 2131230837, 0);
                                         }
@@ -2706,8 +2706,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 JSONObject jobjTo = jsonObj.getJSONObject("loc_to");
                                 int count = jsonObj.getInt("seat");
                                 int id = jsonObj.getInt("id");
-                                boolean rtt = jsonObj.getBoolean("round_trip");
-                                boolean flag = jsonObj.getBoolean("carpool");
+                                boolean roundTrip = jsonObj.getBoolean("round_trip");
+                                boolean carpool = jsonObj.getBoolean("carpool");
                                 this.paid = jsonObj.getBoolean("paid");
                                 if (this.paid) {
                                     basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.base_price_paid,
@@ -2716,8 +2716,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     basePriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 }
                                 baseRoute = new Segment();
-                                baseRoute.setFlagged(rtt);
-                                baseRoute.setRefundable(flag);
+                                baseRoute.setFlagged(roundTrip);
+                                baseRoute.setRefundable(carpool);
                                 Place from = new Place(jobjFrom.getString("name"),
                                         jobjFrom.getString("address"), jobjFrom.getString("city"),
                                         jobjFrom.getString("state"), jobjFrom.getString("zip"),
@@ -2737,11 +2737,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(from.getName() + " " + from.getState());
                                             }
-                                            if (rtt) {
+                                            if (roundTrip) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131231167, 0, 2131230812, 0);
                                             }
-                                            if (flag) {
+                                            if (carpool) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131231167, 0, 2131230837, 0);
                                             }
@@ -2757,11 +2757,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(to.getName() + " " + to.getState());
                                             }
-                                            if (rtt) {
+                                            if (roundTrip) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230812, 0);
                                             }
-                                            if (flag) {
+                                            if (carpool) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230837, 0);
                                             }
@@ -2788,11 +2788,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(from.getName() + " " + from.getState());
                                             }
-                                            if (rtt) {
+                                            if (roundTrip) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230812, 0);
                                             }
-                                            if (flag) {
+                                            if (carpool) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230837, 0);
                                             }
@@ -2808,11 +2808,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                             } else {
                                                 this.addressView.setText(from.getName() + " " + from.getState());
                                             }
-                                            if (rtt) {
+                                            if (roundTrip) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230812, 0);
                                             }
-                                            if (flag) {
+                                            if (carpool) {
                                                 this.addressView.setCompoundDrawablesWithIntrinsicBounds(
                                                         2131230864, 0, 2131230837, 0);
                                             }
@@ -2826,7 +2826,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 baseRoute.setDestination(to);
                                 baseRoute.setCount(count);
                                 baseRoute.setId(id);
-                                baseRoute.setFlagged(rtt);
+                                baseRoute.setFlagged(roundTrip);
 
                                 JSONObject jobjBase = jsonObj.getJSONObject("created_by");
                                 customerPhone = jobjBase.getString("phone");
