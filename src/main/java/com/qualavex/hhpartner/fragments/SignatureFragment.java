@@ -40,12 +40,12 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
     private String token;
     private boolean hasSignature;
     private Integer requestId;
-    private boolean driverSigned;
+    private boolean customerSaved;
     /**
-     * customerSigned turns true once driver.png has been written from the pad, and driverSigned
-     * turns true once customer.png has. The flags follow the file written, not their names.
+     * driverSaved turns true once driver.png has been written from the pad, and customerSaved
+     * turns true once customer.png has.
      */
-    private boolean customerSigned = false;
+    private boolean driverSaved = false;
     private UriListener listener;
     private LinePathView signatureView;
     private Button okButton, cancelButton, cleanButton, customerButton, driverButton;
@@ -112,7 +112,7 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
                         customerButton.setBackground(customer);
                         driverButton.setBackground(driver);
 
-                        customerSigned = true;
+                        driverSaved = true;
 
                         signatureView.clear();
                         loadSignature("/customer.png");
@@ -146,7 +146,7 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
                         signatureView.save(filePath, true, 10);
 
                         currentSigner = 2;
-                        driverSigned = true;
+                        customerSaved = true;
                         // The local named customer holds pink_button1 and goes to driverButton,
                         // which marks the driver page as active.
                         Drawable customer = getResources()
@@ -159,7 +159,7 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
                         // driver.png is reloaded only after an earlier switch back to the customer
                         // page, or when a signature already existed. Otherwise the driver page
                         // starts blank.
-                        if (customerSigned) {
+                        if (driverSaved) {
                             signatureView.clear();
                             loadSignature("/driver.png");
                             signatureView.refresh();
@@ -211,7 +211,7 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
                     try {
                         // The active page is written here: the driver page only after
                         // customer.png has been saved by a switch, the customer page always.
-                        if (driverSigned && currentSigner == 2) {
+                        if (customerSaved && currentSigner == 2) {
                             String filePath2 = getContext().getFilesDir() + "/driver.png";
                             signatureView.save(filePath2, true, 10);
                         } else if (currentSigner == 1) {
