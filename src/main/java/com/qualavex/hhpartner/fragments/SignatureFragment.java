@@ -105,12 +105,12 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
 
                         currentSigner = 1;
                         // pink_button1 marks the active signer.
-                        Drawable customer = getResources()
+                        Drawable active = getResources()
                                 .getDrawable(R.drawable.pink_button1);
-                        Drawable driver = getResources()
+                        Drawable inactive = getResources()
                                 .getDrawable(R.drawable.pink_button);
-                        customerButton.setBackground(customer);
-                        driverButton.setBackground(driver);
+                        customerButton.setBackground(active);
+                        driverButton.setBackground(inactive);
 
                         driverSaved = true;
 
@@ -147,14 +147,14 @@ public class SignatureFragment extends Fragment implements JsonObjectListener {
 
                         currentSigner = 2;
                         customerSaved = true;
-                        // The local named customer holds pink_button1 and goes to driverButton,
-                        // which marks the driver page as active.
-                        Drawable customer = getResources()
+                        // pink_button1 now goes to driverButton, marking the driver page as
+                        // active.
+                        Drawable active = getResources()
                                 .getDrawable(R.drawable.pink_button1);
-                        Drawable driver = getResources()
+                        Drawable inactive = getResources()
                                 .getDrawable(R.drawable.pink_button);
-                        customerButton.setBackground(driver);
-                        driverButton.setBackground(customer);
+                        customerButton.setBackground(inactive);
+                        driverButton.setBackground(active);
 
                         // driver.png is reloaded only after an earlier switch back to the customer
                         // page, or when a signature already existed. Otherwise the driver page
