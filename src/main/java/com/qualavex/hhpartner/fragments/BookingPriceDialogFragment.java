@@ -72,9 +72,8 @@ public class BookingPriceDialogFragment extends DialogFragment implements JsonOb
      * listener is cleared in onDetach, so a response arriving after detach is dropped here.
      */
     public void deliverUri(Uri uri) {
-        UriListener fragmentInteractionListener = ((UriListener) listener);
-        if(fragmentInteractionListener != null) {
-            fragmentInteractionListener.onUriReceived(uri);
+        if(listener != null) {
+            listener.onUriReceived(uri);
         }
     }
 
