@@ -49,8 +49,8 @@ public class BookingPriceDialogFragment extends DialogFragment implements JsonOb
     private NumberPicker centPicker;
     private Button okButton, cancelButton;
     private Quote priceRequest;
-    private BasePriceRequest mTask;
-    private BookingPricesRequest2 pTask;
+    private BasePriceRequest basePriceRequest;
+    private BookingPricesRequest2 bookingPricesRequest;
 
     public BookingPriceDialogFragment() {
     }
@@ -111,12 +111,12 @@ public class BookingPriceDialogFragment extends DialogFragment implements JsonOb
                         // the server answers.
                         switch (bookingMode) {
                             case 1:
-                                pTask = new BookingPricesRequest2(this, priceRequest, accessToken);
-                                pTask.updatePrices();
+                                bookingPricesRequest = new BookingPricesRequest2(this, priceRequest, accessToken);
+                                bookingPricesRequest.updatePrices();
                                 break;
                             case 2:
-                                mTask = new BasePriceRequest(this, priceRequest, accessToken);
-                                mTask.loadBasePrices();
+                                basePriceRequest = new BasePriceRequest(this, priceRequest, accessToken);
+                                basePriceRequest.loadBasePrices();
                                 break;
                         }
                     }
