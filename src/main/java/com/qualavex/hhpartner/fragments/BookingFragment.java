@@ -2276,8 +2276,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                         JSONObject accountObj = jsonObj.getJSONObject("base_account");
                         JSONObject jobjAccount = accountObj.getJSONObject("account");
                         int accountNumber = jobjAccount.getInt("account_number");
-                        JSONObject jobjBase = jsonObj.getJSONObject("created_by");
-                        customerPhone = jobjBase.getString("phone");
+                        JSONObject createdBy = jsonObj.getJSONObject("created_by");
+                        customerPhone = createdBy.getString("phone");
                         // Account 1234 shows as "Acc. #1234". This fixed text does not come from
                         // resources.
                         customerNameView.setText("Acc. #" + String.valueOf(accountNumber));
@@ -2303,7 +2303,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 + "&receiptneeded=" + receiptNeeded));
                         if (profileImageView != null) {
                             ImageDownloadTask imageDownloader = new ImageDownloadTask(profileImageView);
-                            imageDownloader.execute(jobjBase.getString("profile_image"));
+                            imageDownloader.execute(createdBy.getString("profile_image"));
                         }
 
                     } catch (JSONException localJSONException7) {
@@ -2678,14 +2678,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
 
                                 }
                             }
-                            JSONObject jobjBase = jsonObj.getJSONObject("created_by");
-                            customerPhone = jobjBase.getString("phone");
+                            JSONObject createdBy = jsonObj.getJSONObject("created_by");
+                            customerPhone = createdBy.getString("phone");
                             // Mode 2 shows the creator's first name without a prefix; mode 1 adds
                             // one when attached.
-                            customerNameView.setText(jobjBase.getString("first_name"));
+                            customerNameView.setText(createdBy.getString("first_name"));
                             if (profileImageView != null) {
                                 ImageDownloadTask imageDownloader = new ImageDownloadTask(profileImageView);
-                                imageDownloader.execute(jobjBase.getString("profile_image"));
+                                imageDownloader.execute(createdBy.getString("profile_image"));
                             }
                             sendNavigation(Uri
                                     .parse("requestapp.example://RequestFragment.example" + "?action=3&reservation_id=" + id));
@@ -2828,21 +2828,21 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 baseRoute.setId(id);
                                 baseRoute.setFlagged(roundTrip);
 
-                                JSONObject jobjBase = jsonObj.getJSONObject("created_by");
-                                customerPhone = jobjBase.getString("phone");
+                                JSONObject createdBy = jsonObj.getJSONObject("created_by");
+                                customerPhone = createdBy.getString("phone");
                                 // When attached, the name gets the R.string.app text in front;
                                 // when detached, only the first name is shown.
                                 if (isAdded()) {
                                     customerNameView
-                                            .setText(getResources().getText(R.string.app) + jobjBase.getString("first_name"));
+                                            .setText(getResources().getText(R.string.app) + createdBy.getString("first_name"));
                                 } else {
-                                    customerNameView.setText(jobjBase.getString("first_name"));
+                                    customerNameView.setText(createdBy.getString("first_name"));
 
                                 }
                                 if (profileImageView != null) {
                                     if (jsonObj.has("profile_image")) {
                                         ImageDownloadTask imageDownloader = new ImageDownloadTask(profileImageView);
-                                        imageDownloader.execute(jobjBase.getString("profile_image"));
+                                        imageDownloader.execute(createdBy.getString("profile_image"));
                                     }
 
                                 }
