@@ -1114,7 +1114,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 2:
                         if (addressView != null && stopRoute != null) {
                             if (stopRoute.getLegs() != null && stopRoute.getLegs().length > 0) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (stopRoute.getLegs()[0].getPlace().getCode() != null
                                         && !stopRoute.getLegs()[0].getPlace().getCode().isEmpty()) {
@@ -1167,7 +1167,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 3:
                         if (addressView != null && route != null) {
                             if (route.getLegs() != null && route.getLegs().length > 0) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (route.getLegs()[0].getPlace().getCode() != null
                                         && !route.getLegs()[0].getPlace().getCode().isEmpty()) {
@@ -1412,7 +1412,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 2:
                         if (addressView != null && stopRoute != null) {
                             if (stopRoute.getLegs() != null && stopRoute.getLegs().length > 1) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (stopRoute.getLegs()[1].getPlace().getCode() != null
                                         && !stopRoute.getLegs()[1].getPlace().getCode().isEmpty()) {
@@ -1445,7 +1445,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 3:
                         if (addressView != null && route != null) {
                             if (route.getLegs() != null && route.getLegs().length > 1) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (route.getLegs()[1].getPlace().getCode() != null
                                         && !route.getLegs()[1].getPlace().getCode().isEmpty()) {
@@ -1501,7 +1501,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 2:
                         if (addressView != null && stopRoute != null) {
                             if (stopRoute.getLegs() != null && stopRoute.getLegs().length > 2) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (stopRoute.getLegs()[2].getPlace().getCode() != null
                                         && !stopRoute.getLegs()[2].getPlace().getCode().isEmpty()) {
@@ -1534,7 +1534,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 3:
                         if (addressView != null && route != null) {
                             if (route.getLegs() != null && route.getLegs().length > 2) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (route.getLegs()[2].getPlace().getCode() != null
                                         && !route.getLegs()[2].getPlace().getCode().isEmpty()) {
@@ -1590,7 +1590,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 2:
                         if (addressView != null && stopRoute != null) {
                             if (stopRoute.getLegs() != null && stopRoute.getLegs().length > 3) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (stopRoute.getLegs()[3].getPlace().getCode() != null
                                         && !stopRoute.getLegs()[3].getPlace().getCode().isEmpty()) {
@@ -1623,7 +1623,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 3:
                         if (addressView != null && route != null) {
                             if (route.getLegs() != null && route.getLegs().length > 3) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (route.getLegs()[3].getPlace().getCode() != null
                                         && !route.getLegs()[3].getPlace().getCode().isEmpty()) {
@@ -1678,7 +1678,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 2:
                         if (addressView != null && stopRoute != null) {
                             if (stopRoute.getLegs() != null && stopRoute.getLegs().length > 4) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (stopRoute.getLegs()[4].getPlace().getCode() != null
                                         && !stopRoute.getLegs()[4].getPlace().getCode().isEmpty()) {
@@ -1711,7 +1711,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                     case 3:
                         if (addressView != null && route != null) {
                             if (route.getLegs() != null && route.getLegs().length > 4) {
-                                addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                         0, 0);
                                 if (route.getLegs()[4].getPlace().getCode() != null
                                         && !route.getLegs()[4].getPlace().getCode().isEmpty()) {
@@ -2017,7 +2017,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                 + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                     } else {
                                         if (route.getLegs() != null && route.getLegs().length > 0) {
-                                            this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813,
+                                            this.addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint,
                                                     0, 0, 0);
                                             if (route.getLegs()[0].getPlace().getCode() != null
                                                     && !route.getLegs()[0].getPlace().getCode().isEmpty()) {
@@ -2054,7 +2054,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     break;
                                 case PICKEDUP:
                                     if (route.getLegs() != null && route.getLegs().length > 0) {
-                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813,
+                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint,
                                                 0, 0, 0);
                                         if (route.getLegs()[0].getPlace().getCode() != null
                                                 && !route.getLegs()[0].getPlace().getCode().isEmpty()) {
@@ -2124,7 +2124,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     break;
                                 case ARRIVEDATSTOPONE:
                                     if (route.getLegs() != null && route.getLegs().length > 1) {
-                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                                 0, 0);
                                         if (route.getLegs()[1].getPlace().getCode() != null
                                                 && !route.getLegs()[1].getPlace().getCode().isEmpty()) {
@@ -2152,7 +2152,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     break;
                                 case ARRIVEDATSTOPTWO:
                                     if (route.getLegs() != null && route.getLegs().length > 2) {
-                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                                 0, 0);
                                         if (route.getLegs()[2].getPlace().getCode() != null
                                                 && !route.getLegs()[2].getPlace().getCode().isEmpty()) {
@@ -2181,7 +2181,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                 case ARRIVEDATSTOPTHREE:
 
                                     if (route.getLegs() != null && route.getLegs().length > 3) {
-                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                                 0, 0);
                                         if (route.getLegs()[3].getPlace().getCode() != null
                                                 && !route.getLegs()[3].getPlace().getCode().isEmpty()) {
@@ -2209,7 +2209,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                     break;
                                 case ARRIVEDATSTOPFOUR:
                                     if (route.getLegs() != null && route.getLegs().length > 4) {
-                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(2131230813, 0,
+                                        this.addressView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker_waypoint, 0,
                                                 0, 0);
                                         if (route.getLegs()[4].getPlace().getCode() != null
                                                 && !route.getLegs()[4].getPlace().getCode().isEmpty()) {
@@ -2406,7 +2406,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener, J
                                                     + to.getLatitude() + "&longitude=" + to.getLongitude()));
                                         } else if (stopRoute.getLegs() != null && stopRoute.getLegs().length > 0) {
                                             this.addressView.setCompoundDrawablesWithIntrinsicBounds(
-                                                    2131230813, 0, 0, 0);
+                                                    R.drawable.marker_waypoint, 0, 0, 0);
                                             if (stopRoute.getLegs()[0].getPlace().getCode() != null
                                                     && !stopRoute.getLegs()[0].getPlace().getCode().isEmpty()) {
                                                 this.addressView.setText(stopRoute.getLegs()[0].getPlace().getCode()
