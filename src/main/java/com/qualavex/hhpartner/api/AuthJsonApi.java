@@ -18,7 +18,7 @@ public class AuthJsonApi
     /**
      * Same as sendAuthorized except that it calls client.post.
      */
-    public static void sendAuthorizedPut(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
+    public static void sendAuthorizedPost(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
         client.addHeader("Authorization", "JWT " + token);
         client.post(buildUrl(url), params, responseHandler);

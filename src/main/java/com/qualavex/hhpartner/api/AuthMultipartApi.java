@@ -11,7 +11,7 @@ public class AuthMultipartApi
      * Uses client.put where the sibling helpers use client.get. The token goes out as "JWT " + token,
      * so a null token becomes "JWT null".
      */
-    public static void sendAuthorizedPost(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
+    public static void sendAuthorizedPut(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
         client.addHeader("Authorization", "JWT " + token);
         client.put(buildUrl(url), params, responseHandler);

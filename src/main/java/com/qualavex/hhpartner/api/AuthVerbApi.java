@@ -8,7 +8,7 @@ public class AuthVerbApi
     private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /**
-     * sendAuthorized and sendAuthorizedPut differ only in calling client.get or client.post. Both
+     * sendAuthorized and sendAuthorizedPost differ only in calling client.get or client.post. Both
      * attach "JWT " + token first.
      */
     public static void sendAuthorized(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
@@ -17,7 +17,7 @@ public class AuthVerbApi
         client.get(buildUrl(url), params, responseHandler);
     }
 
-    public static void sendAuthorizedPut(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
+    public static void sendAuthorizedPost(String url, String token, com.loopj.android.http.RequestParams params, com.loopj.android.http.AsyncHttpResponseHandler responseHandler)
     {
         client.addHeader("Authorization", "JWT " + token);
         client.post(buildUrl(url), params, responseHandler);

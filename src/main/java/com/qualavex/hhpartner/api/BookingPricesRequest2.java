@@ -44,7 +44,7 @@ public class BookingPricesRequest2
      */
     public void updatePrices() throws JSONException
     {
-        AuthVerbListApi.sendAuthorizedPut(
+        AuthVerbListApi.sendAuthorizedPost(
                 "bookingprices/",
                 token,
                 params,

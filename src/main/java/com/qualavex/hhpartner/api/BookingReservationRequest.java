@@ -112,7 +112,7 @@ public class BookingReservationRequest
      */
     public void updateFcfsStatuses() throws JSONException
     {
-        AuthVerbApi.sendAuthorizedPut(
+        AuthVerbApi.sendAuthorizedPost(
                 "fcfsbaseaccountreservationstatuses/",
                 token,
                 params,

@@ -90,7 +90,7 @@ public class BookingStatusRequest {
      */
     public void loadBookingStatuses() throws JSONException {
 
-            AuthJsonApi.sendAuthorizedPut("bookingstatuses/",
+            AuthJsonApi.sendAuthorizedPost("bookingstatuses/",
                     token, this.params, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                         @Override

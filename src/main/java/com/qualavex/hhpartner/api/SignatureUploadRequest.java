@@ -49,12 +49,12 @@ public class SignatureUploadRequest
     }
 
     /**
-     * Sends params through sendAuthorizedPost to "baseaccountreservationsignatures/<id>/".
+     * Sends params through sendAuthorizedPut to "baseaccountreservationsignatures/<id>/".
      * onObjectUpdated receives the failure response.
      */
     public void uploadSignatures() throws JSONException
     {
-        AuthMultipartApi.sendAuthorizedPost(
+        AuthMultipartApi.sendAuthorizedPut(
                 "baseaccountreservationsignatures/" + String.valueOf(id) + "/",
                 token,
                 params,
