@@ -35,7 +35,7 @@ import app.model.BaseItem;
 
 /**
  * Binder that gives clients access to the ChatService. Listener lists are kept per channel in the
- * service's getChannelMessages() map.
+ * service's getChannelListeners() map.
  */
 public class ChatBinder extends Binder {
 
@@ -78,8 +78,8 @@ public class ChatBinder extends Binder {
 					// Every listener registered for the channel gets the publish timetoken as a
 					// string. It gets an empty string when publishing failed. A channel without a
 					// listener list has no one to tell.
-					if (ChatBinder.this.chatService.getChannelMessages().containsKey(channel))
-						for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelMessages().get(channel))
+					if (ChatBinder.this.chatService.getChannelListeners().containsKey(channel))
+						for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelListeners().get(channel))
 							serviceListener.onMessage(pnPublisedTime);
 		         }
 		     };
@@ -156,7 +156,7 @@ public class ChatBinder extends Binder {
 											// Listeners are looked up by the channel passed to
 											// subscribe, not by the channel reported on the
 											// message.
-											for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelMessages().get(channel)) {
+											for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelListeners().get(channel)) {
 						    			serviceListener.onNewMessage(chatMessage);
 												
 											}
@@ -178,17 +178,17 @@ public class ChatBinder extends Binder {
 
 					PubNubHelper.subscribeToChannel(this.chatService.getPubNub(), channel, callback);
 					List<ServiceListener> listeners = new ArrayList<ServiceListener>();
-					if (this.chatService.getChannelMessages().containsKey(channel) == false) {
+					if (this.chatService.getChannelListeners().containsKey(channel) == false) {
 						listeners =  new ArrayList<ServiceListener>();
 					} else {
-						listeners = this.chatService.getChannelMessages().get(channel);
+						listeners = this.chatService.getChannelListeners().get(channel);
 					}
 
 					// The listener is stored only when the channel has no listeners yet. A second
 					// listener for the same channel is not added here.
 					if (listeners.isEmpty())
 						listeners.add(listener);
-					this.chatService.getChannelMessages().put(channel, listeners);
+					this.chatService.getChannelListeners().put(channel, listeners);
 		
 					// Fetches initial history right after subscribing: 10 here becomes a request
 					// for 20 entries.
@@ -249,10 +249,10 @@ public class ChatBinder extends Binder {
 						List<ServiceListener> listeners;
 						// A channel without a listener list gets an empty list, so its history is
 						// dropped quietly.
-						if (!ChatBinder.this.chatService.getChannelMessages().containsKey(channel))
+						if (!ChatBinder.this.chatService.getChannelListeners().containsKey(channel))
 							listeners = new ArrayList<ServiceListener>();
 						else
-							listeners = ChatBinder.this.chatService.getChannelMessages().get(channel);
+							listeners = ChatBinder.this.chatService.getChannelListeners().get(channel);
 
 						for (ChatMessage chatMessage : result)
 							for (ServiceListener serviceListener : listeners)
@@ -304,10 +304,10 @@ public class ChatBinder extends Binder {
 							}
 
 							List<ServiceListener> listeners;
-							if (!ChatBinder.this.chatService.getChannelMessages().containsKey(channel))
+							if (!ChatBinder.this.chatService.getChannelListeners().containsKey(channel))
 								listeners = new ArrayList<ServiceListener>();
 							else
-								listeners = ChatBinder.this.chatService.getChannelMessages().get(channel);
+								listeners = ChatBinder.this.chatService.getChannelListeners().get(channel);
 
 							for (ChatMessage chatMessage : result)
 								for (ServiceListener serviceListener : listeners)
@@ -337,7 +337,7 @@ public class ChatBinder extends Binder {
 	 * unknown channel.
 	 */
 	public void removeListener(String channel, ServiceListener listener){
-		this.chatService.getChannelMessages().get(channel).remove(listener);
+		this.chatService.getChannelListeners().get(channel).remove(listener);
 	}
 
 	/**
@@ -345,9 +345,9 @@ public class ChatBinder extends Binder {
 	 * new listener.
 	 */
 	public void clearMessages(String channel){
-		Map<String, List<ServiceListener>> channelMessages = this.chatService.getChannelMessages();
-		if (channelMessages.containsKey(channel)){
-			channelMessages.get(channel).clear();
+		Map<String, List<ServiceListener>> channelListeners = this.chatService.getChannelListeners();
+		if (channelListeners.containsKey(channel)){
+			channelListeners.get(channel).clear();
 			PubNubHelper.unsubscribeFromChannel(this.chatService.getPubNub(), channel);
 		}
 	}

@@ -24,14 +24,14 @@ public class ChatService extends Service {
     /**
      * The map is returned directly, so changes made by callers are visible to the service.
      */
-    private final Map<String, List<ServiceListener>> channelMessages = new HashMap<>();
+    private final Map<String, List<ServiceListener>> channelListeners = new HashMap<>();
     private PubNub pubNub;
     private final Map<ServiceListener, String> listeners = new HashMap<>();
     private app.model.BaseItem currentUser;
     private boolean userSet = false;
 
-    public Map<String, List<ServiceListener>> getChannelMessages() {
-        return channelMessages;
+    public Map<String, List<ServiceListener>> getChannelListeners() {
+        return channelListeners;
     }
 
     public ChatService() {}
