@@ -70,17 +70,17 @@ public class ChatBinder extends Binder {
 		         @Override
 		         public void onResponse(PNPublishResult result, PNStatus status)
 		         {
-					String pnPublisedTime = "";
+					String publishTimetoken = "";
 					if (status.isError()) {
 						Log.i(TAG, "PNPublishResult status was error");
 					} else
-						pnPublisedTime = result.getTimetoken().toString();
+						publishTimetoken = result.getTimetoken().toString();
 					// Every listener registered for the channel gets the publish timetoken as a
 					// string. It gets an empty string when publishing failed. A channel without a
 					// listener list has no one to tell.
 					if (ChatBinder.this.chatService.getChannelListeners().containsKey(channel))
 						for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelListeners().get(channel))
-							serviceListener.onMessage(pnPublisedTime);
+							serviceListener.onMessage(publishTimetoken);
 		         }
 		     };
 		     
