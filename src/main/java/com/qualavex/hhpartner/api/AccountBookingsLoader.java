@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
- * Fetches the bookings for one account through JwtGetHelperThird.
+ * Fetches the bookings for one account through AccountBookingsApiClient.
  */
 public class AccountBookingsLoader {
 
@@ -26,7 +26,7 @@ public class AccountBookingsLoader {
     public void loadAccountBookings() throws JSONException {
 
         // For example, accountId 12 requests "baseaccountbookings/12/".
-        JwtGetHelperThird.get("baseaccountbookings/" + accountId + "/", authToken, null, new JsonHttpResponseHandler() {
+        AccountBookingsApiClient.get("baseaccountbookings/" + accountId + "/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {

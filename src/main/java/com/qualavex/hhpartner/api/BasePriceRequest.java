@@ -45,7 +45,7 @@ public class BasePriceRequest {
      */
     public void loadBasePrices() throws JSONException {
 
-        JwtRequestHelper2.post("basebookingprices/", token, this.params,
+        BasePriceApiClient.post("basebookingprices/", token, this.params,
                 new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
@@ -79,7 +79,7 @@ public class BasePriceRequest {
      */
     public void reloadBasePrices() throws JSONException {
 
-        JwtRequestHelper2.get("basebookingprices/" + this.bookingId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
+        BasePriceApiClient.get("basebookingprices/" + this.bookingId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

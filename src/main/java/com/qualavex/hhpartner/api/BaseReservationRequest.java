@@ -22,7 +22,7 @@ public class BaseReservationRequest {
 
     public void fetchBaseReservation() throws JSONException {
 
-        JwtGetHelperFourth.get("basereservations/" + reservationId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
+        BaseReservationApiClient.get("basereservations/" + reservationId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

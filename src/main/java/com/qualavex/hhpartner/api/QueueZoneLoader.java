@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
- * Fetches the queue zone list through JwtGetHelperSecond.
+ * Fetches the queue zone list through QueueZoneApiClient.
  */
 public class QueueZoneLoader {
 
@@ -23,7 +23,7 @@ public class QueueZoneLoader {
 
     public void loadQueueZones() throws JSONException {
 
-        JwtGetHelperSecond.get("queuezones/", authToken, null, new JsonHttpResponseHandler() {
+        QueueZoneApiClient.get("queuezones/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {

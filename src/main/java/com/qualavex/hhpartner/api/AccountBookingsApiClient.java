@@ -7,9 +7,9 @@ import com.loopj.android.http.RequestParams;
 import com.qualavex.hhpartner.config.ApiKeys;
 
 /**
- * Same GET helper as JwtGetHelper with its own static client. QueueZoneLoader uses it.
+ * Same GET helper as JwtGetHelper with its own static client. AccountBookingsLoader uses it.
  */
-public class JwtGetHelperSecond {
+public class AccountBookingsApiClient {
 
     private static final String BASE_URL = ApiKeys.webServiceUrl + "v1/";
 

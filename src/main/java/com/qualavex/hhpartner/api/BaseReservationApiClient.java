@@ -9,7 +9,7 @@ import com.qualavex.hhpartner.config.ApiKeys;
 /**
  * Same GET helper as JwtGetHelper with its own static client and base URL.
  */
-public class JwtGetHelperFourth {
+public class BaseReservationApiClient {
 
     private static final String BASE_URL = ApiKeys.webServiceUrl + "v1/";
 

@@ -6,7 +6,7 @@ import com.qualavex.hhpartner.config.ApiKeys;
  * Keeps its own static client, used by both get and post. The header value is "JWT " plus the
  * token, so a null token becomes "JWT null".
  */
-public class JwtRequestHelper2 {
+public class BasePriceApiClient {
 
     private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
