@@ -35,7 +35,7 @@ public class BookingStatusLoader {
     }
 
     /**
-     * Sends the start value as "booking" and the end value as "status". loadAppBookingStatuses and
+     * Sends the booking id as "booking" and the status as "status". loadAppBookingStatuses and
      * loadBookingStatuses need this constructor.
      */
     public BookingStatusLoader(JsonObjectListener listener, Timetable bookingInfo, String authToken) {
@@ -164,7 +164,7 @@ public class BookingStatusLoader {
 
     public void loadBookingStatuses() throws JSONException {
 
-        // Uses bookingInfo.getStart() as the path id, so this needs the Timetable constructor.
+        // Uses bookingInfo.getBookingId() as the path id, so this needs the Timetable constructor.
         JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getBookingId() + "/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override

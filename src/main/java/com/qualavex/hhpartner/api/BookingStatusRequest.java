@@ -35,7 +35,7 @@ public class BookingStatusRequest {
 
         this.params = new com.loopj.android.http.RequestParams();
 
-        // getStart() also supplies the path segment in loadCurrentBookingStatuses.
+        // getBookingId() also supplies the path segment in loadCurrentBookingStatuses.
         this.params.put("booking", booking.getBookingId());
 
         this.params.put("status", booking.getStatus());

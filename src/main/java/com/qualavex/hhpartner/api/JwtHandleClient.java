@@ -3,7 +3,7 @@ package com.qualavex.hhpartner.api;
 import com.qualavex.hhpartner.config.ApiKeys;
 
 /**
- * Keeps its own static client. Unlike the other get clients, it hands the value from httpClient.a
+ * Keeps its own static client. Unlike the other get clients, it hands the value from httpClient.get
  * back to the caller.
  */
 public class JwtHandleClient {
