@@ -1,14 +1,7 @@
 package com.qualavex.hhpartner.api;
 
-import com.qualavex.hhpartner.config.ApiKeys;
-
 public class PublicApi
 {
-    static
-    {
-        String baseUrl = ApiKeys.webServiceUrl + "v1/";
-    }
-
     /**
      * Each helper class keeps its own static client, shared by every caller of that class.
      */
