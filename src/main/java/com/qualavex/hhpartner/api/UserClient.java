@@ -9,7 +9,7 @@ import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
  * Logs in, verifies a stored token, signs up and updates a user. Each constructor fills only the
- * fields its own method needs, and the other fields stay null. login2 and signUp have no token, so
+ * fields its own method needs, and the other fields stay null. login and signUp have no token, so
  * their header carries "JWT null".
  */
 public class UserClient {
@@ -31,7 +31,7 @@ public class UserClient {
     }
 
     /**
-     * Sends "phone" and "password". login2 needs this constructor.
+     * Sends "phone" and "password". login needs this constructor.
      */
     public UserClient(JsonObjectListener listener, String phone, String password) {
         this.listener = listener;
@@ -77,7 +77,7 @@ public class UserClient {
         MultiMethodApiClient.post("verifytoken/", authToken, requestParams, new ListenerResponseHandler(listener));
     }
 
-    public void login2() throws JSONException {
+    public void login() throws JSONException {
 
         MultiMethodApiClient.post("login/", authToken, requestParams, new ListenerResponseHandler(listener));
     }

@@ -119,7 +119,7 @@ public class LoginFragment extends PhoneInputFragment implements View.OnClickLis
                     // onObjectUpdated.
                     loginRequest = new UserClient(this, number, password);
                     try {
-                        loginRequest.login2();
+                        loginRequest.login();
                     } catch (Exception e) {
                         // No request was sent: told to the host as no response, and the button
                         // is usable again.
