@@ -28,7 +28,7 @@ public class DriverQueueClient {
         MultiMethodApiClient.get("driverqueues/" + driverId + "/", authToken, null, new ListenerResponseHandler(listener));
     }
 
-    public void fetchAllDriverQueues() throws JSONException {
+    public void joinDriverQueue() throws JSONException {
 
         // Posts the driver id to the collection, which puts the driver in the queue.
         RequestParams requestParams = new RequestParams();

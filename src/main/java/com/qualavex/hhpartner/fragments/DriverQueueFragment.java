@@ -96,7 +96,7 @@ public class DriverQueueFragment extends Fragment implements JsonObjectListener,
                 if (driver != null) {
                     request = new DriverQueueClient(this, driver.getId(), token);
                     try {
-                        request.fetchAllDriverQueues();
+                        request.joinDriverQueue();
                     } catch (JSONException e) {
                     }
                 }
