@@ -344,7 +344,7 @@ public class ChatBinder extends Binder {
 	 * Empties the list but keeps the key, so a later subscribe finds an empty list and stores its
 	 * new listener.
 	 */
-	public void clearMessages(String channel){
+	public void unsubscribe(String channel){
 		Map<String, List<ServiceListener>> channelListeners = this.chatService.getChannelListeners();
 		if (channelListeners.containsKey(channel)){
 			channelListeners.get(channel).clear();

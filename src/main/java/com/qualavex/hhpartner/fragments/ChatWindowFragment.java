@@ -280,7 +280,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
         // service connected only unbinds.
         if (chatClient != null) {
             chatClient.removeListener(channel, chatListener);
-            chatClient.clearMessages(channel);
+            chatClient.unsubscribe(channel);
         }
         getActivity().unbindService(serviceConnection);
     }
