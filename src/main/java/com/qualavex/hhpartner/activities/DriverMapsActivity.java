@@ -847,13 +847,13 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             }
                         } else if (bookingType == 2) {
                             try {
-                                new BaseBookingDriverLocationRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).execute();
+                                new BaseBookingDriverLocationRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).postDriverLocations();
                             } catch (Exception ex) {
                                 Log.e(TAG, "onLocationChanged: " + ex.getMessage());
                             }
                         } else if (bookingType == 3) {
                             try {
-                                new BookingDriverLocationsRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).fetchBaseDriverLocations();
+                                new BookingDriverLocationsRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).postDriverLocations();
                             } catch (Exception ex) {
                                 Log.e(TAG, "onLocationChanged: " + ex.getMessage());
                             }
@@ -2978,7 +2978,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             @Override
                             public void run() {
                                 try {
-                                    new BaseBookingDriverLocationRequest(DriverMapsActivity.this, accessToken, baseBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).execute();
+                                    new BaseBookingDriverLocationRequest(DriverMapsActivity.this, accessToken, baseBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).postDriverLocations();
                                 } catch (Exception ex) {
                                     Log.d(TAG, "receiveMessage: " + ex.getMessage());
                                 }
@@ -2991,7 +2991,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             @Override
                             public void run() {
                                 try {
-                                    new BookingDriverLocationsRequest(DriverMapsActivity.this, accessToken, accountBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).fetchBaseDriverLocations();
+                                    new BookingDriverLocationsRequest(DriverMapsActivity.this, accessToken, accountBooking.getId(), lastLocation.getLatitude(), lastLocation.getLongitude()).postDriverLocations();
                                 } catch (Exception ex) {
                                     Log.d(TAG, "receiveMessage: " + ex.getMessage());
                                 }

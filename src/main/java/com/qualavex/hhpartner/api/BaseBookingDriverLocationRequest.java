@@ -32,7 +32,7 @@ public class BaseBookingDriverLocationRequest {
 
     }
 
-    public void execute() throws JSONException {
+    public void postDriverLocations() throws JSONException {
 
         JwtPostClient.post("basebookingdriverlocations/", token, this.params,
 

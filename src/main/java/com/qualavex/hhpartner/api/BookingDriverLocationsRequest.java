@@ -30,7 +30,7 @@ public class BookingDriverLocationsRequest {
         params.put("longitude", Double.valueOf(longitude));
     }
 
-    public void fetchBaseDriverLocations() throws JSONException {
+    public void postDriverLocations() throws JSONException {
 
         BookingDriverLocationsApiClient.post("baseaccountbookingdriverlocations/", token, params, new JsonHttpResponseHandler() {
 
