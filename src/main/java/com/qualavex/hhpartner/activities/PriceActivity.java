@@ -23,7 +23,7 @@ import com.qualavex.hhpartner.api.AccountBookingsLoader;
 import com.qualavex.hhpartner.api.BasePriceRequest;
 import com.qualavex.hhpartner.api.BookingClient;
 import com.qualavex.hhpartner.api.BookingDiscountRequest;
-import com.qualavex.hhpartner.api.BookingDiscountRequest2;
+import com.qualavex.hhpartner.api.BaseBookingDiscountRequest;
 import com.qualavex.hhpartner.api.BookingDiscountsRequest;
 import com.qualavex.hhpartner.api.BookingPricesRequest;
 import com.qualavex.hhpartner.api.BookingPricesRequest2;
@@ -51,7 +51,7 @@ public class PriceActivity extends AppCompatActivity implements View.OnClickList
   private BookingDiscountRequest timeRequest;
 
   private BasePriceRequest creditRequest;
-  private BookingDiscountRequest2 bookingDiscountRequest;
+  private BaseBookingDiscountRequest bookingDiscountRequest;
   private BookingsRequest couponRequest;
 
   private BookingPricesRequest2 bookingPriceRequest;
@@ -126,7 +126,7 @@ public class PriceActivity extends AppCompatActivity implements View.OnClickList
         break;
       case 2:
         creditRequest = new BasePriceRequest(this, bookingId, token);
-        bookingDiscountRequest = new BookingDiscountRequest2(this, bookingId, token);
+        bookingDiscountRequest = new BaseBookingDiscountRequest(this, bookingId, token);
         couponRequest = new BookingsRequest(this, token, bookingId);
         try {
           couponRequest.fetchBookings();

@@ -6,13 +6,13 @@ import org.json.JSONObject;
 import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
-public class BookingDiscountRequest2 {
+public class BaseBookingDiscountRequest {
 
     private int bookingId;
     private JsonObjectListener callback;
     private String token;
 
-    public BookingDiscountRequest2(JsonObjectListener callback, int bookingId, String token) {
+    public BaseBookingDiscountRequest(JsonObjectListener callback, int bookingId, String token) {
 
         this.bookingId = bookingId;
         this.callback = callback;
