@@ -311,7 +311,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                         reserveUser, userProfile.getDriverId(),
                                         BookingEvent.BookingFCFSInit.getValue(),
                                         this.accessToken);
-                                bookingStatus.loadFcfsStatuses();
+                                bookingStatus.sendFcfsStatus();
                                 break;
                             case "1":
                                 reserveUser = reserveObject.getInt("id");
@@ -319,14 +319,14 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                         reserveUser, userProfile.getDriverId(),
                                         BookingEvent.BookingFCFSInit.getValue(),
                                         this.accessToken);
-                                baseStatus.loadFcfsBookingStatuses();
+                                baseStatus.sendFcfsStatus();
                                 break;
                             case "2":
                                 reserveUser = reserveObject.getInt("id");
                                 BookingStatusClient accountStatus = new BookingStatusClient(this,
                                         reserveUser,userProfile.getDriverId(),
                                         BookingEvent.BookingFCFSInit.getValue(), this.accessToken);
-                                accountStatus.loadFcfsAccountStatuses();
+                                accountStatus.sendFcfsStatus();
                                 break;
                         }
                     }
@@ -342,7 +342,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                         BookingStatusLoader baseStatus = new BookingStatusLoader(this,
                                 serverResponse.getInt("reserve"), serverResponse.getInt("driver"),
                                 serverResponse.getInt("status"), this.accessToken);
-                        baseStatus.loadFcfsBookingStatuses();
+                        baseStatus.sendFcfsStatus();
                     }
                 } catch (JSONException e) {
                 }

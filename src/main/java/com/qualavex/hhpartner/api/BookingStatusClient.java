@@ -48,7 +48,7 @@ public class BookingStatusClient {
     }
 
     /**
-     * Builds the body for loadFcfsAccountStatuses, {"booking":{"reserve":..,"driver":..},"status":..}.
+     * Builds the body for sendFcfsStatus, {"booking":{"reserve":..,"driver":..},"status":..}.
      */
     public BookingStatusClient(JsonObjectListener listener, int reserveId, int driverId,
                                int statusId, String authToken) {
@@ -75,7 +75,7 @@ public class BookingStatusClient {
         JsonApiClient.get("baseaccountbookingstatusdriverlist/", authToken, null, new ListenerResponseHandler(listener));
     }
 
-    public void loadFcfsAccountStatuses() throws JSONException {
+    public void sendFcfsStatus() throws JSONException {
 
         // A null Context is passed. The body is the payload from the three-id constructor.
         JsonApiClient.postJson(null, "fcfsbaseaccountbookingstatuses/", authToken, payload, new ListenerResponseHandler(listener));

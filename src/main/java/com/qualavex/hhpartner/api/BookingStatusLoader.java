@@ -50,7 +50,7 @@ public class BookingStatusLoader {
 
 
     /**
-     * Builds the body for loadFcfsBookingStatuses. For example, 5, 9 and 2 give
+     * Builds the body for sendFcfsStatus. For example, 5, 9 and 2 give
      * {"booking":{"reserve":5,"driver":9},"status":2}, though key order may vary.
      */
     public BookingStatusLoader(JsonObjectListener listener, int reserveId, int driverId,
@@ -91,7 +91,7 @@ public class BookingStatusLoader {
         });
     }
 
-    public void loadFcfsBookingStatuses() throws JSONException {
+    public void sendFcfsStatus() throws JSONException {
 
         // A null Context is passed. The body is the payload from the three-id constructor.
         JwtRequestHelper.postJson(null, "fcfsbasebookingstatuses/", authToken, payload, new JsonHttpResponseHandler() {

@@ -173,7 +173,7 @@ public class BookingStatusRequest {
      * Sends the entity built by the reserve/driver constructor. After the other constructors,
      * entity is null here.
      */
-    public void loadFcfsStatuses() throws JSONException {
+    public void sendFcfsStatus() throws JSONException {
 
         AuthJsonApi.sendJsonAuthorized(null,"fcfsbookingstatuses/",
                 token, entity, new com.loopj.android.http.JsonHttpResponseHandler() {
