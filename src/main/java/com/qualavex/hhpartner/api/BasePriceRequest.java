@@ -8,7 +8,7 @@ import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
- * The Quote constructor prepares params for loadBasePrices. The bookingId constructor, or
+ * The Quote constructor prepares params for updatePrices. The bookingId constructor, or
  * setBookingId, prepares reloadBasePrices.
  */
 public class BasePriceRequest {
@@ -43,7 +43,7 @@ public class BasePriceRequest {
     /**
      * POSTs params. After the bookingId constructor, params is null here.
      */
-    public void loadBasePrices() throws JSONException {
+    public void updatePrices() throws JSONException {
 
         BasePriceApiClient.post("basebookingprices/", token, this.params,
                 new com.loopj.android.http.JsonHttpResponseHandler() {

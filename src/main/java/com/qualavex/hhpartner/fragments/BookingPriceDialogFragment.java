@@ -117,7 +117,7 @@ public class BookingPriceDialogFragment extends DialogFragment implements JsonOb
                                 break;
                             case 2:
                                 mTask = new BasePriceRequest(this, priceRequest, accessToken);
-                                mTask.loadBasePrices();
+                                mTask.updatePrices();
                                 break;
                         }
                     }
