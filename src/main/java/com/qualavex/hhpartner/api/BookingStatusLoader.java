@@ -182,12 +182,12 @@ public class BookingStatusLoader {
     }
 
     /**
-     * s is a path relative to "v1/" and is sent unchanged. It should end with "/" like the other
+     * path is relative to "v1/" and is sent unchanged. It should end with "/" like the other
      * paths.
      */
-    public void loadBookingStatusesFrom(String s) throws JSONException {
+    public void loadBookingStatusesFrom(String path) throws JSONException {
 
-        JwtRequestHelper.get(s, authToken, null, new JsonHttpResponseHandler() {
+        JwtRequestHelper.get(path, authToken, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {

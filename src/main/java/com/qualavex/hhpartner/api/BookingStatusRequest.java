@@ -137,11 +137,11 @@ public class BookingStatusRequest {
         }
 
     /**
-     * Builds the body once. For example, reserveId 5, driverId 9 and isOn 1 give
+     * Builds the body once. For example, reserveId 5, driverId 9 and statusId 1 give
      * {"booking":{"reserve":5,"driver":9},"status":1}, and JSONObject does not fix key order. If
      * either exception is thrown it is dropped, and entity stays null.
      */
-    public BookingStatusRequest(JsonObjectListener callback, int reserveId, int driverId, int isOn, String token) {
+    public BookingStatusRequest(JsonObjectListener callback, int reserveId, int driverId, int statusId, String token) {
 
         this.token = token;
         this.callback = callback;
@@ -156,7 +156,7 @@ public class BookingStatusRequest {
             JSONObject object = new JSONObject();
 
             object.put("booking", bookingObject);
-            object.put("status", isOn);
+            object.put("status", statusId);
 
             this.entity = new cz.msebera.android.httpclient.entity.StringEntity(object.toString());
 
