@@ -11,12 +11,12 @@ import org.json.JSONObject;
 public class BookingReservationRequest
 {
     private String token;
-    private int bookingId;
+    private int reservationId;
     private JsonObjectListener listener;
     private com.loopj.android.http.RequestParams params;
 
     /**
-     * Leaves bookingId at 0 and params null. This suits fetchFcfsList, fetchDriverList and
+     * Leaves reservationId at 0 and params null. This suits fetchFcfsList, fetchDriverList and
      * fetchUrl, which use neither.
      */
     public BookingReservationRequest(JsonObjectListener listener, String token)
@@ -26,37 +26,37 @@ public class BookingReservationRequest
     }
 
     /**
-     * The only constructor that fills params, which updateFcfsStatuses sends. bookingId goes out
+     * The only constructor that fills params, which updateFcfsStatuses sends. reservationId goes out
      * as "reserve" alongside status.
      */
-    public BookingReservationRequest(JsonObjectListener listener, String token, int bookingId, int status)
+    public BookingReservationRequest(JsonObjectListener listener, String token, int reservationId, int status)
     {
         this.listener = listener;
         this.token = token;
-        this.bookingId = bookingId;
+        this.reservationId = reservationId;
         this.params = new com.loopj.android.http.RequestParams();
-        this.params.put("reserve", bookingId);
+        this.params.put("reserve", reservationId);
         this.params.put("status", status);
     }
 
     /**
-     * Sets bookingId for fetchStatuses but leaves params null.
+     * Sets reservationId for fetchStatuses but leaves params null.
      */
-    public BookingReservationRequest(JsonObjectListener listener, String token, int bookingId)
+    public BookingReservationRequest(JsonObjectListener listener, String token, int reservationId)
     {
         this.listener = listener;
         this.token = token;
-        this.bookingId = bookingId;
+        this.reservationId = reservationId;
     }
 
     /**
-     * With the two-argument constructor bookingId stays 0, so the path becomes
+     * With the two-argument constructor reservationId stays 0, so the path becomes
      * "baseaccountreservationstatuses/0/".
      */
     public void fetchStatuses() throws JSONException
     {
         AuthVerbApi.sendAuthorized(
-                "baseaccountreservationstatuses/" + String.valueOf(bookingId) + "/",
+                "baseaccountreservationstatuses/" + String.valueOf(reservationId) + "/",
                 token,
                 null,
                 new com.loopj.android.http.JsonHttpResponseHandler()
