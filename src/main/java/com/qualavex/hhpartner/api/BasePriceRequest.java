@@ -8,7 +8,7 @@ import cz.msebera.android.httpclient.Header;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 
 /**
- * The Quote constructor prepares params for loadBasePrices. The bookingId constructor, or
+ * The Quote constructor prepares params for updatePrices. The bookingId constructor, or
  * setBookingId, prepares reloadBasePrices.
  */
 public class BasePriceRequest {
@@ -43,9 +43,9 @@ public class BasePriceRequest {
     /**
      * POSTs params. After the bookingId constructor, params is null here.
      */
-    public void loadBasePrices() throws JSONException {
+    public void updatePrices() throws JSONException {
 
-        JwtRequestHelper2.post("basebookingprices/", token, this.params,
+        BasePriceApiClient.post("basebookingprices/", token, this.params,
                 new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
@@ -79,7 +79,7 @@ public class BasePriceRequest {
      */
     public void reloadBasePrices() throws JSONException {
 
-        JwtRequestHelper2.get("basebookingprices/" + this.bookingId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
+        BasePriceApiClient.get("basebookingprices/" + this.bookingId + "/", token, null, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

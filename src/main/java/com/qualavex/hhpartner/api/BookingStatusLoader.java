@@ -35,7 +35,7 @@ public class BookingStatusLoader {
     }
 
     /**
-     * Sends the start value as "booking" and the end value as "status". loadAppBookingStatuses and
+     * Sends the booking id as "booking" and the status as "status". loadAppBookingStatuses and
      * loadBookingStatuses need this constructor.
      */
     public BookingStatusLoader(JsonObjectListener listener, Timetable bookingInfo, String authToken) {
@@ -50,7 +50,7 @@ public class BookingStatusLoader {
 
 
     /**
-     * Builds the body for loadFcfsBookingStatuses. For example, 5, 9 and 2 give
+     * Builds the body for sendFcfsStatus. For example, 5, 9 and 2 give
      * {"booking":{"reserve":5,"driver":9},"status":2}, though key order may vary.
      */
     public BookingStatusLoader(JsonObjectListener listener, int reserveId, int driverId,
@@ -91,7 +91,7 @@ public class BookingStatusLoader {
         });
     }
 
-    public void loadFcfsBookingStatuses() throws JSONException {
+    public void sendFcfsStatus() throws JSONException {
 
         // A null Context is passed. The body is the payload from the three-id constructor.
         JwtRequestHelper.postJson(null, "fcfsbasebookingstatuses/", authToken, payload, new JsonHttpResponseHandler() {
@@ -164,7 +164,7 @@ public class BookingStatusLoader {
 
     public void loadBookingStatuses() throws JSONException {
 
-        // Uses bookingInfo.getStart() as the path id, so this needs the Timetable constructor.
+        // Uses bookingInfo.getBookingId() as the path id, so this needs the Timetable constructor.
         JwtRequestHelper.get("basebookingstatuses/" + bookingInfo.getBookingId() + "/", authToken, null, new JsonHttpResponseHandler() {
 
             @Override
@@ -182,12 +182,12 @@ public class BookingStatusLoader {
     }
 
     /**
-     * s is a path relative to "v1/" and is sent unchanged. It should end with "/" like the other
+     * path is relative to "v1/" and is sent unchanged. It should end with "/" like the other
      * paths.
      */
-    public void loadBookingStatusesFrom(String s) throws JSONException {
+    public void loadBookingStatusesFrom(String path) throws JSONException {
 
-        JwtRequestHelper.get(s, authToken, null, new JsonHttpResponseHandler() {
+        JwtRequestHelper.get(path, authToken, null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {

@@ -35,7 +35,7 @@ public class BookingStatusRequest {
 
         this.params = new com.loopj.android.http.RequestParams();
 
-        // getStart() also supplies the path segment in loadCurrentBookingStatuses.
+        // getBookingId() also supplies the path segment in loadCurrentBookingStatuses.
         this.params.put("booking", booking.getBookingId());
 
         this.params.put("status", booking.getStatus());
@@ -90,7 +90,7 @@ public class BookingStatusRequest {
      */
     public void loadBookingStatuses() throws JSONException {
 
-            AuthJsonApi.sendAuthorizedPut("bookingstatuses/",
+            AuthJsonApi.sendAuthorizedPost("bookingstatuses/",
                     token, this.params, new com.loopj.android.http.JsonHttpResponseHandler() {
 
                         @Override
@@ -137,11 +137,11 @@ public class BookingStatusRequest {
         }
 
     /**
-     * Builds the body once. For example, reserveId 5, driverId 9 and isOn 1 give
+     * Builds the body once. For example, reserveId 5, driverId 9 and statusId 1 give
      * {"booking":{"reserve":5,"driver":9},"status":1}, and JSONObject does not fix key order. If
      * either exception is thrown it is dropped, and entity stays null.
      */
-    public BookingStatusRequest(JsonObjectListener callback, int reserveId, int driverId, int isOn, String token) {
+    public BookingStatusRequest(JsonObjectListener callback, int reserveId, int driverId, int statusId, String token) {
 
         this.token = token;
         this.callback = callback;
@@ -156,7 +156,7 @@ public class BookingStatusRequest {
             JSONObject object = new JSONObject();
 
             object.put("booking", bookingObject);
-            object.put("status", isOn);
+            object.put("status", statusId);
 
             this.entity = new cz.msebera.android.httpclient.entity.StringEntity(object.toString());
 
@@ -173,7 +173,7 @@ public class BookingStatusRequest {
      * Sends the entity built by the reserve/driver constructor. After the other constructors,
      * entity is null here.
      */
-    public void loadFcfsStatuses() throws JSONException {
+    public void sendFcfsStatus() throws JSONException {
 
         AuthJsonApi.sendJsonAuthorized(null,"fcfsbookingstatuses/",
                 token, entity, new com.loopj.android.http.JsonHttpResponseHandler() {

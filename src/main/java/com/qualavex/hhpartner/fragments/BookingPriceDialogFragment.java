@@ -116,7 +116,7 @@ public class BookingPriceDialogFragment extends DialogFragment implements JsonOb
                                 break;
                             case 2:
                                 basePriceRequest = new BasePriceRequest(this, priceRequest, accessToken);
-                                basePriceRequest.loadBasePrices();
+                                basePriceRequest.updatePrices();
                                 break;
                         }
                     }
