@@ -613,7 +613,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         bookingStoreAccount = new AccountBookingStatusDao(this);
         reservationStoreAccount = new BookingDao(this);
         fragmentManager = getSupportFragmentManager();
-        carIconRes = 2131230836;
+        carIconRes = R.drawable.car_map_start;
 
         // When launched with extras, the driver comes from the parcel, or is rebuilt from
         // preferences if the parcel is missing. The else branch always rebuilds it and also reads
@@ -693,7 +693,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar.setNavigationIcon(2131231129);
+        toolbar.setNavigationIcon(R.drawable.go_offline);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1695,7 +1695,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         Marker carMarker =
                 m_tMap.addMarker(new MarkerOptions().position(location).title("Car")
 
-                        .icon(BitmapDescriptorFactory.fromResource(2131230833)));
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.car_map_free)));
         return carMarker;
     }
 
@@ -1950,7 +1950,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 else if (jobj.getInt("status") == DriverFree.getValue()) {
                     driverBusy = false;
                     zoneLoader = new CurrentDriverStatusLoader(this, driver.getId(), accessToken);
-                    carIconRes = 2131230833;
+                    carIconRes = R.drawable.car_map_free;
                     if (carMarker != null) {
                         carMarker.setIcon(BitmapDescriptorFactory.fromResource(carIconRes));
                     }
@@ -1958,13 +1958,13 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
 
                 } else if (jobj.getInt("status") == DriverBusy.getValue()) {
                     driverBusy = true;
-                    carIconRes = 2131230835;
+                    carIconRes = R.drawable.car_map_busy;
                     if (carMarker != null) {
                         carMarker.setIcon(BitmapDescriptorFactory.fromResource(carIconRes));
                     }
                 } else if (jobj.getInt("status") == DriverAssigned.getValue()) {
                     driverBusy = true;
-                    carIconRes = 2131230834;
+                    carIconRes = R.drawable.car_map_assigned;
                     if (carMarker != null) {
                         carMarker.setIcon(BitmapDescriptorFactory.fromResource(carIconRes));
                     }
@@ -2490,7 +2490,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             pickupMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng).icon(BitmapDescriptorFactory.fromResource(2131231167)));
+                                            (latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_pickup)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             // Before the first fix the bounds hold only the pickup point.
                             if (lastLocation != null)
@@ -2513,7 +2513,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng7).icon(BitmapDescriptorFactory.fromResource(2131230813)));
+                                            (latlng7).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_waypoint)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -2535,7 +2535,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng8).icon(BitmapDescriptorFactory.fromResource(2131230864)));
+                                            (latlng8).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -2587,7 +2587,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng2).icon(BitmapDescriptorFactory.fromResource(2131230864)));
+                                            (latlng2).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -2644,7 +2644,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng4).icon(BitmapDescriptorFactory.fromResource(2131230864)));
+                                            (latlng4).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -2665,7 +2665,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng5).icon(BitmapDescriptorFactory.fromResource(2131230864)));
+                                            (latlng5).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -2709,7 +2709,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng6).icon(BitmapDescriptorFactory.fromResource(2131230864)));
+                                            (latlng6).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -2733,7 +2733,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             GoogleMap m_tMap = googleMap;
                             destinationMarker =
                                     m_tMap.addMarker(new MarkerOptions().position
-                                            (latlng7).icon(BitmapDescriptorFactory.fromResource(2131230864)));
+                                            (latlng7).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
                                 boundsB.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
