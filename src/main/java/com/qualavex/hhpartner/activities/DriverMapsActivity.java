@@ -1178,9 +1178,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     if (carMarker != null) {
                         carMarker.remove();
                     }
-                    GoogleMap m_tMap = googleMap;
                     carMarker =
-                            m_tMap.addMarker(new MarkerOptions().position
+                            googleMap.addMarker(new MarkerOptions().position
                                     (latlng).flat(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
                     driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
@@ -1691,12 +1690,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
      * The caller must make sure googleMap is set.
      */
     private Marker addCarMarker(LatLng location) {
-        GoogleMap m_tMap = googleMap;
-        Marker carMarker =
-                m_tMap.addMarker(new MarkerOptions().position(location).title("Car")
+        return googleMap.addMarker(new MarkerOptions().position(location).title("Car")
 
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.car_map_free)));
-        return carMarker;
     }
 
     @Override
@@ -2014,8 +2010,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     Double locationLatitude = results.getDouble("latitude");
                     Double locationLongitude = results.getDouble("longitude");
                     LatLng locationTest = new LatLng(locationLatitude, locationLongitude);
-                    GoogleMap m_tMap = googleMap;
-                    carMarker = m_tMap.addMarker(new MarkerOptions().position(locationTest).flat(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
+                    carMarker = googleMap.addMarker(new MarkerOptions().position(locationTest).flat(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
                 }
             } catch (JSONException ex) {
             }
@@ -2054,9 +2049,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         IconGenerator iconFactory = createCenterPinIcon();
 
         int quantity = marker.getColumn();
-        GoogleMap m_tMap = googleMap;
         Marker zoneMarker =
-                m_tMap.addMarker(new MarkerOptions().position
+                googleMap.addMarker(new MarkerOptions().position
                         (marker.getLocation()).zIndex(1.0f).icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(quantity + ""))));
         zoneMarkers.put(marker.getRow() + "", zoneMarker);
 
@@ -2487,9 +2481,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         if (pickupMarker != null) pickupMarker.remove();
                         if (destinationMarker != null) destinationMarker.remove();
                         if (googleMap != null) {
-                            GoogleMap m_tMap = googleMap;
                             pickupMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_pickup)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             // Before the first fix the bounds hold only the pickup point.
@@ -2510,9 +2503,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         if (destinationMarker != null) destinationMarker.remove();
                         if (pickupMarker != null) pickupMarker.remove();
                         if (googleMap != null) {
-                            GoogleMap m_tMap = googleMap;
                             destinationMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng7).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_waypoint)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
@@ -2532,9 +2524,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         if (destinationMarker != null) destinationMarker.remove();
                         if (pickupMarker != null) pickupMarker.remove();
                         if (googleMap != null) {
-                            GoogleMap m_tMap = googleMap;
                             destinationMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng8).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
@@ -2584,9 +2575,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         destinationLatLng = latlng2;
                         if ((googleMap != null)) {
                             if (destinationMarker != null) destinationMarker.remove();
-                            GoogleMap m_tMap = googleMap;
                             destinationMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng2).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
@@ -2641,9 +2631,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         LatLng latlng4 = new LatLng(latitude4, longitude4);
                         destinationLatLng = latlng4;
                         if (googleMap != null) {
-                            GoogleMap m_tMap = googleMap;
                             destinationMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng4).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
@@ -2662,9 +2651,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         LatLng latlng5 = new LatLng(latitude5, longitude5);
                         destinationLatLng = latlng5;
                         if (googleMap != null) {
-                            GoogleMap m_tMap = googleMap;
                             destinationMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng5).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
@@ -2706,9 +2694,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         if (googleMap != null) {
                             if (destinationMarker != null) destinationMarker.remove();
                             if (pickupMarker != null) pickupMarker.remove();
-                            GoogleMap m_tMap = googleMap;
                             destinationMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng6).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
@@ -2730,9 +2717,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         if (googleMap != null) {
                             if (destinationMarker != null) destinationMarker.remove();
                             if (pickupMarker != null) pickupMarker.remove();
-                            GoogleMap m_tMap = googleMap;
                             destinationMarker =
-                                    m_tMap.addMarker(new MarkerOptions().position
+                                    googleMap.addMarker(new MarkerOptions().position
                                             (latlng7).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_stop)));
                             LatLngBounds.Builder boundsB = new LatLngBounds.Builder();
                             if (lastLocation != null)
