@@ -148,8 +148,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         JsonObjectListener, UriListener {
 
     private static final String TAG = "DriverMapsActivity";
-    private QueueZoneLoader pricingLoader;
-    private ZoneBoundariesRequest vehicleStatusLoader;
+    private QueueZoneLoader queueZoneLoader;
+    private ZoneBoundariesRequest zoneBoundariesRequest;
     private String accessToken;
     private Rate driverLocation;
     Marker carMarker;
@@ -179,7 +179,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private BookingFragment bookingFragment;
     private BookingStatusFragment receiptFragment;
     private DriverFragment driverFragment;
-    private DriverQueueFragment topFragment;
+    private DriverQueueFragment queueFragment;
     private OfflineDialogFragment offlineDialogFragment;
     private BookingDialogFragment driverDialogFragment;
     /**
@@ -231,9 +231,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private Map<String, MapMarker> zoneCenters;
     private DriverStatusClient driverStatusRequest;
     private DriverLocationRequest locationUpdater;
-    private BaseDriverLoader onlineRequest;
-    private ApplicationVersionLoader configLoader;
-    CurrentDriverStatusLoader zoneLoader;
+    private BaseDriverLoader baseDriverLoader;
+    private ApplicationVersionLoader versionLoader;
+    CurrentDriverStatusLoader driverStatusLoader;
     /**
      * This is reset to 10000 before every rejection countdown and lowered by 1000 on each tick.
      */
@@ -256,13 +256,13 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private Handler mainHandler = new Handler();
     private Handler cameraHandler = new Handler();
     // Seconds left until the next booking location update, car channel publish and nearby drivers refresh
-    private int ackTimeoutSec = 60;
+    private int bookingLocationSec = 60;
     /**
      * The timer thread lowers these counters once per second. Each is reset to its starting value
      * only when its action fires, so in between it can go negative, and <= 0 counts as due.
      */
     private int locationSendSec = 15;
-    private int zoneRefreshSec = 30;
+    private int nearbyCarsSec = 30;
     /**
      * The drop-off action sets this, and onResumeFragments consumes it.
      */
@@ -627,9 +627,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         PreferenceStore.getPreferences().getInt("USER_TYPE", -1), -1, PreferenceStore.getPreferences().getString("USER_FIRSTNAME", ""),
                         PreferenceStore.getPreferences().getString("USER_LASTNAME", ""), PreferenceStore.getPreferences().getString("USER_EMAIL", ""),
                         PreferenceStore.getPreferences().getString("USER_PHONE", ""), PreferenceStore.getPreferences().getString("USER_PROFILEIMAGE", ""), 0.5, 0);
-            zoneLoader = new CurrentDriverStatusLoader(this, driver.getId(), accessToken);
+            driverStatusLoader = new CurrentDriverStatusLoader(this, driver.getId(), accessToken);
             try {
-                zoneLoader.loadStatus();
+                driverStatusLoader.loadStatus();
             } catch (JSONException e) {
             }
 
@@ -639,15 +639,15 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         PreferenceStore.getPreferences().getInt("USER_TYPE", -1), -1, PreferenceStore.getPreferences().getString("USER_FIRSTNAME", ""),
                         PreferenceStore.getPreferences().getString("USER_LASTNAME", ""), PreferenceStore.getPreferences().getString("USER_EMAIL", ""),
                         PreferenceStore.getPreferences().getString("USER_PHONE", ""), PreferenceStore.getPreferences().getString("USER_PROFILEIMAGE", ""), 0.5, 0, PreferenceStore.getPreferences().getString("USER_ALIAS", ""));
-            zoneLoader = new CurrentDriverStatusLoader(this, PreferenceStore.getPreferences().getInt("USER_ID", -1), accessToken);
+            driverStatusLoader = new CurrentDriverStatusLoader(this, PreferenceStore.getPreferences().getInt("USER_ID", -1), accessToken);
             try {
-                zoneLoader.loadStatus();
+                driverStatusLoader.loadStatus();
             } catch (JSONException e) {
             }
         }
-        onlineRequest = new BaseDriverLoader(this, accessToken, driver.getId());
+        baseDriverLoader = new BaseDriverLoader(this, accessToken, driver.getId());
         try {
-            onlineRequest.loadBaseDrivers();
+            baseDriverLoader.loadBaseDrivers();
         } catch (JSONException e) {
         }
         Bundle params = new Bundle();
@@ -665,10 +665,10 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             pendingTransaction.add(R.id.mapsFragmentContainer, driverFragment);
             pendingTransaction.commit();
         }
-        topFragment = DriverQueueFragment.newInstance(driver);
-        if (topFragment != null) {
+        queueFragment = DriverQueueFragment.newInstance(driver);
+        if (queueFragment != null) {
             pendingTransaction = fragmentManager.beginTransaction();
-            pendingTransaction.add(R.id.mapsFragmentTopContainer, topFragment);
+            pendingTransaction.add(R.id.mapsFragmentTopContainer, queueFragment);
             pendingTransaction.commit();
         }
         mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.driverMap);
@@ -706,9 +706,9 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         cancelSound = MediaPlayer.create(this, R.raw.booking_cancel);
         acceptSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
         cancelSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        configLoader = new ApplicationVersionLoader(this, accessToken);
+        versionLoader = new ApplicationVersionLoader(this, accessToken);
         try {
-            configLoader.loadApplicationVersions();
+            versionLoader.loadApplicationVersions();
         } catch (JSONException e) {
         }
         // Hashtable rejects null keys and values.
@@ -821,21 +821,21 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 mObj.put("latitude", driverLocation.getAmount());
                 mObj.put("longitude", driverLocation.getTax());
                 mObj.put("driver", driverLocation.getId());
-                // When the driver is free and zoneRefreshSec has run down, the position goes to
+                // When the driver is free and nearbyCarsSec has run down, the position goes to
                 // the shared cars channel and nearby cars are refreshed, and nothing else happens
                 // on this fix. When the driver is busy, or free but the 30 s has not yet elapsed,
                 // the booking and own-channel timers are checked instead.
-                if (!driverBusy && zoneRefreshSec <= 0) {
+                if (!driverBusy && nearbyCarsSec <= 0) {
                     PubNubHelper.publishMessage(pubnub, "DRIVER_CARS_CHANNEL", mObj, publishCallback);
                     LatLng latlng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     clearCarMarkers();
                     driverLocationCache.sendLocation(latlng);
-                    zoneRefreshSec = 30;
+                    nearbyCarsSec = 30;
                 } else {
                     // The counters are only checked when a fix more than 15 m away arrives. The
                     // real interval is therefore at least 60 s or 15 s, and a driver who stays
                     // still sends nothing.
-                    if (ackTimeoutSec <= 0) {
+                    if (bookingLocationSec <= 0) {
                         // bookingType picks the booking kind: 1 is the main booking, 2 the base
                         // booking and 3 the account booking. In each case currentBooking's id is
                         // sent.
@@ -861,7 +861,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
 
                         // The counter is reset even when the request threw, so a failed update
                         // waits another 60 s before the next attempt.
-                        ackTimeoutSec = 60;
+                        bookingLocationSec = 60;
                     }
                     if (locationSendSec <= 0) {
                         PubNubHelper.publishMessage(pubnub, "DRIVER_CAR_" + driver.getId() + "_CHANNEL", mObj, publishCallback);
@@ -1053,8 +1053,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
             tickTask = new TimerTask() {
                 @Override
                 public void run() {
-                    zoneRefreshSec -= 1;
-                    ackTimeoutSec -= 1;
+                    nearbyCarsSec -= 1;
+                    bookingLocationSec -= 1;
                     locationSendSec -= 1;
                 }
             };
@@ -1149,11 +1149,11 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         analytics.logEvent("ONLINE_END", params);
     }
 
-    public void loadVehicleStatus() {
+    public void loadZoneBoundaries() {
         // The result comes back through onObjectLoaded.
-        vehicleStatusLoader = new ZoneBoundariesRequest(this, accessToken);
+        zoneBoundariesRequest = new ZoneBoundariesRequest(this, accessToken);
         try {
-            vehicleStatusLoader.fetchZones();
+            zoneBoundariesRequest.fetchZones();
         } catch (JSONException e) {
         }
 
@@ -1481,13 +1481,13 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
         // googleMap must be set before the loaders start, because their responses draw on it.
         googleMap = map;
 
-        pricingLoader = new QueueZoneLoader(DriverMapsActivity.this, accessToken);
+        queueZoneLoader = new QueueZoneLoader(DriverMapsActivity.this, accessToken);
         try {
-            pricingLoader.loadQueueZones();
+            queueZoneLoader.loadQueueZones();
         } catch (JSONException e) {
         }
-        loadVehicleStatus();
-        // The counters start only once the map exists. Before that, zoneRefreshSec, ackTimeoutSec
+        loadZoneBoundaries();
+        // The counters start only once the map exists. Before that, nearbyCarsSec, bookingLocationSec
         // and locationSendSec stay at 30, 60 and 15.
         startCountdownTicks();
         if (ContextCompat.checkSelfPermission(DriverMapsActivity.this,
@@ -1847,7 +1847,6 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     params.putString("DRIVER_ID", String.valueOf(driver.getId()));
                     // ONLINE_START is also logged in onCreate, so one session can log it twice.
                     analytics.logEvent("ONLINE_START", params);
-                    int currentMode = launchMode;
                 }
 
             } catch (JSONException e) {
@@ -1945,7 +1944,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     returnToOnlineScreen();
                 else if (jobj.getInt("status") == DriverFree.getValue()) {
                     driverBusy = false;
-                    zoneLoader = new CurrentDriverStatusLoader(this, driver.getId(), accessToken);
+                    driverStatusLoader = new CurrentDriverStatusLoader(this, driver.getId(), accessToken);
                     carIconRes = R.drawable.car_map_free;
                     if (carMarker != null) {
                         carMarker.setIcon(BitmapDescriptorFactory.fromResource(carIconRes));
@@ -2826,13 +2825,13 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         }
                         // Restoring again re-queries the newest booking or replays the last offer.
                         restoreActiveBooking();
-                        if (topFragment != null) {
-                            topFragment.onCreate(topFragment.getArguments());
+                        if (queueFragment != null) {
+                            queueFragment.onCreate(queueFragment.getArguments());
                         }
                         // Zone markers are cleared before reloading so that counts from the
                         // previous load do not stay on the map.
                         clearZoneMarkers();
-                        loadVehicleStatus();
+                        loadZoneBoundaries();
                         break;
                 }
                 break;

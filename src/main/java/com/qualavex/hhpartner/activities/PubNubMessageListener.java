@@ -29,10 +29,10 @@ class PubNubMessageListener extends SubscribeCallback{
             case PNConnectedCategory:
                 Log.d("DriverMapsActivity", "PNConnectedCategory");
                 try {
-                    // Zones are loaded on both connect and reconnect. A JSONException is ignored
-                    // so status handling carries on.
-                    if(activity.zoneLoader != null) {
-                        activity.zoneLoader.loadStatus();
+                    // The driver status is loaded on both connect and reconnect. A JSONException
+                    // is ignored so status handling carries on.
+                    if(activity.driverStatusLoader != null) {
+                        activity.driverStatusLoader.loadStatus();
                     }
                 }
                 catch (JSONException ignore){
@@ -59,8 +59,8 @@ class PubNubMessageListener extends SubscribeCallback{
             case PNReconnectedCategory:
                 Log.d("DriverMapsActivity", "PNReconnectedCategory");
                 try {
-                    if(activity.zoneLoader != null) {
-                        activity.zoneLoader.loadStatus();
+                    if(activity.driverStatusLoader != null) {
+                        activity.driverStatusLoader.loadStatus();
                     }
                 }
                 catch (JSONException ignore){
