@@ -65,9 +65,9 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
     private String accessToken;
 
     private DriverStatusClient statusRequest;
-    private DriverPhoneRequest versionRequest;
-    private ApplicationVersionLoader carpoolRequest;
-    private BaseDriverLoader reminderRequest;
+    private DriverPhoneRequest phoneInfoRequest;
+    private ApplicationVersionLoader versionLoader;
+    private BaseDriverLoader baseDriverLoader;
 
     private Driver driver;
 
@@ -258,16 +258,15 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         PreferenceStore.getEditor().putString("FIREBASE_REGISTRATION_TOKEN", FirebaseInstanceId.getInstance().getToken()).commit();
         FirebaseMessaging.getInstance().subscribeToTopic("push_android_driver_" + String.valueOf(driver.getId()));
 
-        carpoolRequest = new ApplicationVersionLoader(this, accessToken);
+        versionLoader = new ApplicationVersionLoader(this, accessToken);
         try {
-            carpoolRequest.loadApplicationVersions();
+            versionLoader.loadApplicationVersions();
         } catch (JSONException ex) {
         }
 
-        String accessToken = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", "");
-        reminderRequest = new BaseDriverLoader(this, accessToken, driver.getId());
+        baseDriverLoader = new BaseDriverLoader(this, accessToken, driver.getId());
         try {
-            reminderRequest.loadBaseDrivers();
+            baseDriverLoader.loadBaseDrivers();
         } catch (JSONException ex) {
         }
 
@@ -506,10 +505,10 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         // Unless both checks give nonzero, the up indicator becomes the back arrow carrying a
         // "New" badge. It takes the place of the drawer indicator, which is switched off just
         // above.
-        int newBadge = BitUtils.firstBit(newBadgeFlags);
-        int seat8 = BitUtils.firstBit(newBadgeFlags >> 1);
+        int summaryListSeen = BitUtils.firstBit(newBadgeFlags);
+        int scheduleSeen = BitUtils.firstBit(newBadgeFlags >> 1);
         // Remove Burger Icon and add Home As Up Icon.
-        if ((newBadge != 0) && (seat8 != 0)) {
+        if ((summaryListSeen != 0) && (scheduleSeen != 0)) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             Drawable newIcon = buildBadgeIcon(this, R.drawable.ic_back_arrow, 3);
@@ -627,9 +626,9 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
                     try {
                         versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                         String deviceName = DeviceInfo.getBrand() + DeviceInfo.getModel();
-                        versionRequest = new DriverPhoneRequest(this, accessToken, String.valueOf(driver.getId()), deviceName, versionName);
+                        phoneInfoRequest = new DriverPhoneRequest(this, accessToken, String.valueOf(driver.getId()), deviceName, versionName);
                         try {
-                            versionRequest.updatePhoneInformation();
+                            phoneInfoRequest.updatePhoneInformation();
                         } catch (JSONException ex) {
                         }
                     } catch (Exception ex) {
