@@ -65,18 +65,18 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
     private int reservationType;
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
-    private AccountBookingStatusDao driverNotifier;
-    private BaseBookingStatusDao rideNotifier;
-    private Timetable rideEvent;
-    private Schedule rideRequest;
-    private Itinerary rideRecord;
-    private BookingStatusDao bookingNotifier;
-    private BookingRecordDao reserveNotifier;
-    private LastBookingDao fcfsNotifier;
-    private BookingDao fcfsBookingNotifier;
+    private AccountBookingStatusDao bookingStoreAccount;
+    private BaseBookingStatusDao bookingStoreBase;
+    private Timetable baseBookingStatus;
+    private Schedule mainBookingStatus;
+    private Itinerary accountBookingStatus;
+    private BookingStatusDao bookingStoreMain;
+    private BookingRecordDao reservationStoreMain;
+    private LastBookingDao reservationStoreBase;
+    private BookingDao reservationStoreAccount;
     private TripSummary bookingRecord;
-    private TripSummary sharedBookingRecord;
-    private Trip fcfsBookingRecord;
+    private TripSummary baseBookingRecord;
+    private Trip accountBookingRecord;
     //error dialog
     private AlertDialog dialog;
     // Set once a dialog telling that the reservation is gone is up; its dismissal closes the screen.
@@ -97,7 +97,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                         // Integer.parseInt, so non-numeric values throw before any dialog is
                         // shown.
                         String reserveId = uri.getQueryParameter("reserve");
-                        String userId = uri.getQueryParameter("status");
+                        String status = uri.getQueryParameter("status");
                         this.bookingType = uri.getQueryParameter("type");
                         final AlertDialog alertBuilder = new AlertDialog.Builder(this).create();
                         alertBuilder.setTitle(getResources().getString(R.string.fcfs_booking_title));
@@ -110,7 +110,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                     // OK. A JSONException is dropped and the dialog is still
                                     // dismissed.
                                     final ReservationStatusRequest reservationRequest = new ReservationStatusRequest(this,
-                                        this.accessToken, Integer.parseInt(reserveId),Integer.parseInt(userId));
+                                        this.accessToken, Integer.parseInt(reserveId),Integer.parseInt(status));
                                     alertBuilder.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -125,7 +125,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                     break;
                                 case "1":
                                     final BaseReservationStatusRequest baseRequest = new BaseReservationStatusRequest(this,
-                                            this.accessToken, Integer.parseInt(reserveId), Integer.parseInt(userId));
+                                            this.accessToken, Integer.parseInt(reserveId), Integer.parseInt(status));
                                     alertBuilder.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -140,7 +140,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                     break;
                                 case "2":
                                     final BookingReservationRequest bookingRequest = new BookingReservationRequest(this,
-                                            this.accessToken, Integer.parseInt(reserveId), Integer.parseInt(userId));
+                                            this.accessToken, Integer.parseInt(reserveId), Integer.parseInt(status));
                                     alertBuilder.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -214,7 +214,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                     && serverResponse.has("id") && serverResponse.has("created_at")) {
                 try {
                     int status = serverResponse.getInt("status");
-                    if (status == 45) {
+                    if (status == BookingEvent.ReservationFCFSAccept.getValue()) {
                         dialog = createMessageDialog(R.string.fcfs_start_booking_error_title,
                                 R.string.fcfs_start_booking_error_message);
                         if (!this.isFinishing() && !this.dialog.isShowing()) {
@@ -276,13 +276,13 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
         if (savedInstanceState == null) {
             this.transaction.add(R.id.FCFSReservationDetailFragment, detailFragment).commit();
         }
-        //Instantiate the notifiers
-        this.bookingNotifier = new BookingStatusDao(this);
-        this.reserveNotifier = new BookingRecordDao(this);
-        this.rideNotifier = new BaseBookingStatusDao(this);
-        this.fcfsNotifier = new LastBookingDao(this);
-        this.driverNotifier = new AccountBookingStatusDao(this);
-        this.fcfsBookingNotifier = new BookingDao(this);
+        //Instantiate the stores
+        this.bookingStoreMain = new BookingStatusDao(this);
+        this.reservationStoreMain = new BookingRecordDao(this);
+        this.bookingStoreBase = new BaseBookingStatusDao(this);
+        this.reservationStoreBase = new LastBookingDao(this);
+        this.bookingStoreAccount = new AccountBookingStatusDao(this);
+        this.reservationStoreAccount = new BookingDao(this);
 
     }
 
@@ -301,30 +301,30 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                     int status = serverResponse.getInt("status");
                     // Status 48 with a reserve object starts the status load that matches
                     // bookingType. It uses the reserve id, this driver's id and BookingFCFSInit.
-                    if (status == 48) {
+                    if (status == BookingEvent.ReservationFCFSStart.getValue()) {
                         JSONObject reserveObject = serverResponse.getJSONObject("reserve");
-                        int reserveUser;
+                        int reserveId;
                         switch (this.bookingType){
                             case "0":
-                                reserveUser = reserveObject.getInt("id");
+                                reserveId = reserveObject.getInt("id");
                                 BookingStatusRequest bookingStatus = new BookingStatusRequest(this,
-                                        reserveUser, userProfile.getDriverId(),
+                                        reserveId, userProfile.getDriverId(),
                                         BookingEvent.BookingFCFSInit.getValue(),
                                         this.accessToken);
                                 bookingStatus.loadFcfsStatuses();
                                 break;
                             case "1":
-                                reserveUser = reserveObject.getInt("id");
+                                reserveId = reserveObject.getInt("id");
                                 BookingStatusLoader baseStatus = new BookingStatusLoader(this,
-                                        reserveUser, userProfile.getDriverId(),
+                                        reserveId, userProfile.getDriverId(),
                                         BookingEvent.BookingFCFSInit.getValue(),
                                         this.accessToken);
                                 baseStatus.loadFcfsBookingStatuses();
                                 break;
                             case "2":
-                                reserveUser = reserveObject.getInt("id");
+                                reserveId = reserveObject.getInt("id");
                                 BookingStatusClient accountStatus = new BookingStatusClient(this,
-                                        reserveUser,userProfile.getDriverId(),
+                                        reserveId,userProfile.getDriverId(),
                                         BookingEvent.BookingFCFSInit.getValue(), this.accessToken);
                                 accountStatus.loadFcfsAccountStatuses();
                                 break;
@@ -338,7 +338,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                     int status = serverResponse.getInt("status");
                     // Here "reserve" and "driver" are read as plain ints from the top level, and
                     // the status value itself is passed on.
-                    if (status == 47) {
+                    if (status == BookingEvent.BookingFCFSInit.getValue()) {
                         BookingStatusLoader baseStatus = new BookingStatusLoader(this,
                                 serverResponse.getInt("reserve"), serverResponse.getInt("driver"),
                                 serverResponse.getInt("status"), this.accessToken);
@@ -358,7 +358,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                     // For each booking type the booking record is inserted first, then a status
                     // row keyed by that record's id with BookingFCFSInit and the timestamp. After
                     // that the map screen opens with the driver and this activity closes.
-                    if (status == 47) {
+                    if (status == BookingEvent.BookingFCFSInit.getValue()) {
                         if(this.bookingType.equals("0")){
                             JSONObject bookingObject = serverResponse.getJSONObject("booking");
                             this.bookingRecord = new TripSummary(bookingObject.getInt("id"),
@@ -367,11 +367,11 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                     bookingObject.getInt("price"),
                                     bookingObject.getInt("time"),
                                     bookingObject.getInt("rate"));
-                            this.reserveNotifier.insert(this.bookingRecord);
-                            this.rideRequest = new Schedule(
+                            this.reservationStoreMain.insert(this.bookingRecord);
+                            this.mainBookingStatus = new Schedule(
                                     this.bookingRecord.getId(), BookingEvent.BookingFCFSInit.getValue(),
                                     timeStamp);
-                            this.bookingNotifier.insert(this.rideRequest);
+                            this.bookingStoreMain.insert(this.mainBookingStatus);
                             Intent i = new Intent(this, DriverMapsActivity.class);
                             i.putExtra("DRIVER", this.userProfile);
                             this.startActivity(i);
@@ -379,34 +379,34 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
 
                         } else if(this.bookingType.equals("1")){
                             JSONObject bookingObject = serverResponse.getJSONObject("booking");
-                            this.sharedBookingRecord = new TripSummary(bookingObject.getInt("id"),
+                            this.baseBookingRecord = new TripSummary(bookingObject.getInt("id"),
                                     bookingObject.getInt("reserve"),
                                     bookingObject.getInt("driver"),
                                     bookingObject.getInt("price"),
                                     bookingObject.getInt("time"),
                                     bookingObject.getInt("rate"));
-                            this.fcfsNotifier.insert(this.sharedBookingRecord);
-                            this.rideEvent = new Timetable(
-                                    this.sharedBookingRecord.getId(), BookingEvent.BookingFCFSInit.getValue(),
+                            this.reservationStoreBase.insert(this.baseBookingRecord);
+                            this.baseBookingStatus = new Timetable(
+                                    this.baseBookingRecord.getId(), BookingEvent.BookingFCFSInit.getValue(),
                                     timeStamp);
-                            this.rideNotifier.insert(this.rideEvent);
+                            this.bookingStoreBase.insert(this.baseBookingStatus);
                             Intent i = new Intent(this, DriverMapsActivity.class);
                             i.putExtra("DRIVER", this.userProfile);
                             this.startActivity(i);
                             this.finish();
                         } else {
                             JSONObject bookingObject = serverResponse.getJSONObject("booking");
-                            this.fcfsBookingRecord = new Trip(bookingObject.getInt("id"),
+                            this.accountBookingRecord = new Trip(bookingObject.getInt("id"),
                                     bookingObject.getInt("reserve"),
                                     bookingObject.getInt("driver"),
                                     bookingObject.getInt("price"),
                                     bookingObject.getInt("time"),
                                     bookingObject.getInt("rate"));
-                            this.fcfsBookingNotifier.insert(this.fcfsBookingRecord);
-                            this.rideRecord = new Itinerary(
-                                    this.fcfsBookingRecord.getId(), BookingEvent.BookingFCFSInit.getValue(),
+                            this.reservationStoreAccount.insert(this.accountBookingRecord);
+                            this.accountBookingStatus = new Itinerary(
+                                    this.accountBookingRecord.getId(), BookingEvent.BookingFCFSInit.getValue(),
                                     timeStamp);
-                            this.driverNotifier.insert(this.rideRecord);
+                            this.bookingStoreAccount.insert(this.accountBookingStatus);
                             Intent i = new Intent(this, DriverMapsActivity.class);
                             i.putExtra("DRIVER", this.userProfile);
                             this.startActivity(i);
