@@ -46,16 +46,16 @@ public class PriceActivity extends AppCompatActivity implements View.OnClickList
   private int bookingId;
   private String token;
 
-  private BookingPricesRequest stopPriceRequest;
-  private AccountBookingsLoader driverInfoRequest;
-  private BookingDiscountRequest timeRequest;
+  private BookingPricesRequest accountPriceRequest;
+  private AccountBookingsLoader accountBookingRequest;
+  private BookingDiscountRequest accountDiscountRequest;
 
-  private BasePriceRequest creditRequest;
+  private BasePriceRequest basePriceRequest;
   private BookingDiscountRequest2 bookingDiscountRequest;
-  private BookingsRequest couponRequest;
+  private BookingsRequest baseBookingRequest;
 
   private BookingPricesRequest2 bookingPriceRequest;
-  private BookingDiscountsRequest tollPriceRequest;
+  private BookingDiscountsRequest discountRequest;
   private BookingClient bookingInfoRequest;
 
   private double stopPriceSum;
@@ -105,7 +105,7 @@ public class PriceActivity extends AppCompatActivity implements View.OnClickList
     switch (mode) {
       case 1:
         bookingPriceRequest = new BookingPricesRequest2(this, bookingId, token);
-        tollPriceRequest = new BookingDiscountsRequest(this, bookingId, token);
+        discountRequest = new BookingDiscountsRequest(this, bookingId, token);
         bookingInfoRequest = new BookingClient(this, token, bookingId);
         // Each call has its own try, so a JSONException in one still lets the other two start.
         try {
@@ -119,22 +119,22 @@ public class PriceActivity extends AppCompatActivity implements View.OnClickList
 
         }
         try {
-          tollPriceRequest.fetchDiscounts();
+          discountRequest.fetchDiscounts();
         } catch (JSONException e) {
 
         }
         break;
       case 2:
-        creditRequest = new BasePriceRequest(this, bookingId, token);
+        basePriceRequest = new BasePriceRequest(this, bookingId, token);
         bookingDiscountRequest = new BookingDiscountRequest2(this, bookingId, token);
-        couponRequest = new BookingsRequest(this, token, bookingId);
+        baseBookingRequest = new BookingsRequest(this, token, bookingId);
         try {
-          couponRequest.fetchBookings();
+          baseBookingRequest.fetchBookings();
         } catch (JSONException e) {
 
         }
         try {
-          creditRequest.reloadBasePrices();
+          basePriceRequest.reloadBasePrices();
         } catch (JSONException e) {
 
         }
@@ -145,21 +145,21 @@ public class PriceActivity extends AppCompatActivity implements View.OnClickList
         }
         break;
       case 3:
-        stopPriceRequest = new BookingPricesRequest(this, bookingId, token);
-        timeRequest = new BookingDiscountRequest(this, bookingId, token);
-        driverInfoRequest = new AccountBookingsLoader(this, token, bookingId);
+        accountPriceRequest = new BookingPricesRequest(this, bookingId, token);
+        accountDiscountRequest = new BookingDiscountRequest(this, bookingId, token);
+        accountBookingRequest = new AccountBookingsLoader(this, token, bookingId);
         try {
-          driverInfoRequest.loadAccountBookings();
+          accountBookingRequest.loadAccountBookings();
         } catch (JSONException e) {
 
         }
         try {
-          stopPriceRequest.fetchPrices();
+          accountPriceRequest.fetchPrices();
         } catch (JSONException e) {
 
         }
         try {
-          timeRequest.fetchDiscounts();
+          accountDiscountRequest.fetchDiscounts();
         } catch (JSONException e) {
 
         }
