@@ -38,9 +38,9 @@ import org.json.JSONException;
  */
 public class SummaryActivity extends AppCompatActivity
         implements JsonArrayListener, View.OnClickListener {
-    private DriverStatusListClient rideTotalsRequest;
-    private OwnerDriverListLoader summaryRequest;
-    private BookingOwnerDriverRequest discountRequest;
+    private DriverStatusListClient accountTotalsRequest;
+    private OwnerDriverListLoader baseTotalsRequest;
+    private BookingOwnerDriverRequest bookingTotalsRequest;
     private EditText fromDateField;
     private EditText toDateField;
     private Button submitButton;
@@ -174,7 +174,7 @@ public class SummaryActivity extends AppCompatActivity
                 // Bounds are sent in UTC with '+' as separator. For example, New York midnight at
                 // offset -05:00 is sent with time 05:00:00.
                 DateTimeFormatter f = DateTimeFormat.forPattern("yyyy-MM-dd+HH:mm:ss").withZoneUTC();
-                discountRequest =
+                bookingTotalsRequest =
                         new BookingOwnerDriverRequest(this,
                                 driver.getId(),
                                 fromDate.toString(f),
@@ -186,12 +186,12 @@ public class SummaryActivity extends AppCompatActivity
                     loading.start();
                     submitButton.setEnabled(false);
                     submitButton.setClickable(false);
-                    discountRequest.loadOwnerDriverList();
+                    bookingTotalsRequest.loadOwnerDriverList();
                 } catch (JSONException ex) {
 
                 }
 
-                summaryRequest =
+                baseTotalsRequest =
                         new OwnerDriverListLoader(this,
                                 driver.getId(),
                                 fromDate.toString(f),
@@ -201,12 +201,12 @@ public class SummaryActivity extends AppCompatActivity
                     loading.start();
                     submitButton.setEnabled(false);
                     submitButton.setClickable(false);
-                    summaryRequest.loadOwnerDriverList();
+                    baseTotalsRequest.loadOwnerDriverList();
                 } catch (JSONException ex) {
 
                 }
 
-                rideTotalsRequest =
+                accountTotalsRequest =
                         new DriverStatusListClient(this,
                                 driver.getId(),
                                 fromDate.toString(f),
@@ -216,7 +216,7 @@ public class SummaryActivity extends AppCompatActivity
                     loading.start();
                     submitButton.setEnabled(false);
                     submitButton.setClickable(false);
-                    rideTotalsRequest.fetchDriverStatusList();
+                    accountTotalsRequest.fetchDriverStatusList();
                 }
                 catch(JSONException ex) {
 
