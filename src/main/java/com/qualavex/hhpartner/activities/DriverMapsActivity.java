@@ -515,7 +515,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
      * redraws every cached driver while free, and clears them all while busy.
      */
     @com.squareup.otto.Subscribe
-    public void EventBus_Driver(NamedEvent data) {
+    public void onDriverLocationList(NamedEvent data) {
         String EVENT_LOCATION_UPDATE = "driver_location_list";
         if ((data != null) && (data.name.equals(EVENT_LOCATION_UPDATE)) && googleMap != null) {
             if (data.code != 0) {
@@ -555,7 +555,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
      * cancelled by a later double tap or "pinched_map_in_out".
      */
     @com.squareup.otto.Subscribe
-    public void EventBus_singleton(LabeledAmount data) {
+    public void onMapGesture(LabeledAmount data) {
         Log.e("EventBus_singleton", "Executed");
         if (data != null && data.label.equals("double_tapped_map")) {
             cameraHandler.removeCallbacksAndMessages(null);
