@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity implements JsonObjectListener {
                 catch (JSONException je) {
                 }
                 // Only role 1 produces a Driver; every other role returns null.
-                if ( role == 1 ) {
+                if ( role == UserRole.Driver.getValue() ) {
                     driver = new Driver(userId, role, state, firstName, lastName, email, phoneNumber, profileImage, rating, onlineTotalMinutes);
                     Log.d("SplashActivity", "Response Data Driver Extracted");
                     driver.setAlias(alias);
