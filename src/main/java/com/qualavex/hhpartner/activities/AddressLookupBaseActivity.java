@@ -103,8 +103,8 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements Goog
             builder.addApi(com.google.android.gms.location.LocationServices.API);
             builder.addApi(Places.GEO_DATA_API);
             // The activity is registered under both listener roles it implements.
-            builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-            builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
             apiClient = builder.build();
         }
         // Must come before any findViewById call below.

@@ -80,7 +80,7 @@ public class DriverResFormActivity extends BaseActivity implements View.OnClickL
             if (resultCode == RESULT_OK) {
                 // On RESULT_OK the result Intent must carry extras holding "PLACE_PARCELABLE";
                 // this line dereferences both without a null check.
-                PlaceParcel placeParcel = (PlaceParcel) data.getExtras().getParcelable("PLACE_PARCELABLE");
+                PlaceParcel placeParcel = data.getExtras().getParcelable("PLACE_PARCELABLE");
                 Place place = AddressConverter.toPlace(placeParcel.getLocation());
                 // When the converted address has no name, the parcel's name is used instead, but
                 // only if the parcel has a non-empty one.
@@ -97,7 +97,7 @@ public class DriverResFormActivity extends BaseActivity implements View.OnClickL
         } else if (reqCode == 2) { // Dropoff
             // Same handling as pickup, except that the name substitution is not logged.
             if (resultCode == RESULT_OK) {
-                PlaceParcel placeParcel = (PlaceParcel) data.getExtras().getParcelable("PLACE_PARCELABLE");
+                PlaceParcel placeParcel = data.getExtras().getParcelable("PLACE_PARCELABLE");
                 Place place = AddressConverter.toPlace(placeParcel.getLocation());
                 if (place.getName().isEmpty() && !placeParcel.getName().isEmpty()) {
                     place.setName(placeParcel.getName());

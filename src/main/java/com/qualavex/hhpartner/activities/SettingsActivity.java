@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     // FCFS defaults to on when it was never stored. The label's visibility always follows the
     // switch.
-    if (Boolean.valueOf(PreferenceStore.getPreferences().getBoolean("FCFS", true))) {
+    if (PreferenceStore.getPreferences().getBoolean("FCFS", true)) {
       fcfsSwitch.setChecked(true);
       fcfsLabel.setVisibility(View.VISIBLE);
     } else {

@@ -140,7 +140,6 @@ public class SummaryDetailActivity extends BaseActivity implements JsonObjectLis
         if ( data != null) {
             // Without extras, nothing is bound and the views keep their layout defaults.
             summary = (BookingRecord) data.getSerializable("SUMMARY");
-            Integer driverId = data.getInt("DRIVER");
             bindSummary();
         }
     }
