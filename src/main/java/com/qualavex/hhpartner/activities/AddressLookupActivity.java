@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class AddressLookupActivity extends AddressLookupBaseActivity implements JsonObjectListener {
     // Bounds for the New York, NY area
     static {
-        LatLngBounds.Builder LatLngBuilder = new LatLngBounds.Builder();
-        LatLngBuilder.include(new LatLng(40.477399, -73.700009));
-        LatLngBuilder.include(new LatLng(40.917577, -74.25909));
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        boundsBuilder.include(new LatLng(40.477399, -73.700009));
+        boundsBuilder.include(new LatLng(40.917577, -74.25909));
     }
 
     {

@@ -39,7 +39,7 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements Goog
     protected ArrayAdapter adapter;
     protected ListView listView;
     // Bounds for the New York, NY area
-    private static final LatLngBounds.Builder LatLngBuilder;
+    private static final LatLngBounds.Builder NEW_YORK_BOUNDS_BUILDER;
 
     static {
         // The two corner points are added once per class load, and every instance reuses this same
@@ -47,7 +47,7 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements Goog
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(40.477399, -73.700009));
         builder.include(new LatLng(40.917577, -74.25909));
-        LatLngBuilder = builder;
+        NEW_YORK_BOUNDS_BUILDER = builder;
     }
 
     /**
@@ -91,7 +91,7 @@ public class AddressLookupBaseActivity extends AppCompatActivity implements Goog
     public void onConnected(Bundle bundle){
         // The list click and query listeners rely on adapter, which is only assigned here.
         adapter = new PlaceAutocompleteAdapter(this,
-                apiClient, LatLngBuilder.build(), null);
+                apiClient, NEW_YORK_BOUNDS_BUILDER.build(), null);
         listView.setAdapter(adapter);
     }
     @Override
