@@ -99,9 +99,9 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                         String reserveId = uri.getQueryParameter("reserve");
                         String status = uri.getQueryParameter("status");
                         this.bookingType = uri.getQueryParameter("type");
-                        final AlertDialog alertBuilder = new AlertDialog.Builder(this).create();
-                        alertBuilder.setTitle(getResources().getString(R.string.fcfs_booking_title));
-                        alertBuilder.setMessage(getResources().getString(R.string.fcfs_booking_message));
+                        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                        alertDialog.setTitle(getResources().getString(R.string.fcfs_booking_title));
+                        alertDialog.setMessage(getResources().getString(R.string.fcfs_booking_message));
                         // Any type other than "0", "1" or "2" leaves the dialog with only the
                         // cancel button.
                         switch (this.bookingType){
@@ -111,7 +111,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                     // dismissed.
                                     final ReservationStatusRequest reservationRequest = new ReservationStatusRequest(this,
                                         this.accessToken, Integer.parseInt(reserveId),Integer.parseInt(status));
-                                    alertBuilder.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +126,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                 case "1":
                                     final BaseReservationStatusRequest baseRequest = new BaseReservationStatusRequest(this,
                                             this.accessToken, Integer.parseInt(reserveId), Integer.parseInt(status));
-                                    alertBuilder.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -141,7 +141,7 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                 case "2":
                                     final BookingReservationRequest bookingRequest = new BookingReservationRequest(this,
                                             this.accessToken, Integer.parseInt(reserveId), Integer.parseInt(status));
-                                    alertBuilder.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -154,14 +154,14 @@ public class FCFSReservationDetailActivity extends AppCompatActivity implements 
                                             });
                                     break;
                         }
-                        alertBuilder.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL",
+                        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "CANCEL",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        alertBuilder.show();
+                        alertDialog.show();
                         break;
                     }
                     case "2":
