@@ -3,14 +3,14 @@ package com.qualavex.hhpartner;
 import android.app.Application;
 
 /**
- * The application named in the manifest. a() returns the running instance, which is set in
+ * The application named in the manifest. getInstance() returns the running instance, which is set in
  * onCreate, so it is null before the application has been created.
  */
 public class MainApplication extends Application {
 
     private static MainApplication instance;
 
-    public static MainApplication a() {
+    public static MainApplication getInstance() {
         return instance;
     }
 
