@@ -2035,7 +2035,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     // Markers are added without removing earlier ones. DriverFragment action 1
                     // calls clearZoneMarkers before reloading.
                     if ((marker != null) && (driverCount > 0)) {
-                        marker.setColumn(driverCount.intValue());
+                        marker.setDriverCount(driverCount.intValue());
                         addZoneMarker(marker);
                         System.out.println("key: " + key + ",value " + value);
                     }
@@ -2053,12 +2053,12 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     public void addZoneMarker(MapMarker marker) {
         IconGenerator iconFactory = createCenterPinIcon();
 
-        int quantity = marker.getColumn();
+        int quantity = marker.getDriverCount();
         GoogleMap m_tMap = googleMap;
         Marker zoneMarker =
                 m_tMap.addMarker(new MarkerOptions().position
                         (marker.getLocation()).zIndex(1.0f).icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(quantity + ""))));
-        zoneMarkers.put(marker.getRow() + "", zoneMarker);
+        zoneMarkers.put(marker.getZipcode() + "", zoneMarker);
 
     }
 

@@ -6,10 +6,10 @@ public class MapMarker {
 	private double latitude;
 	private double longitude;
 	/**
-	 * Row and column stay 0 until set.
+	 * The zip code and the driver count stay 0 until set.
 	 */
-	private int row;
-	private int column; 
+	private int zipcode;
+	private int driverCount;
 	/**
 	 * Set independently of latitude and longitude; nothing keeps the two in step.
 	 */
@@ -27,16 +27,16 @@ public class MapMarker {
 		return longitude;
 	}
 
-	public int getColumn() {
-		return column;
+	public int getDriverCount() {
+		return driverCount;
 	}
 
-	public int getRow() {
-		return row;
+	public int getZipcode() {
+		return zipcode;
 	}
 
-	public void setColumn(int column) {
-		this.column = column;
+	public void setDriverCount(int driverCount) {
+		this.driverCount = driverCount;
 	}
 
 	public void setLongitude(double longitude) {
@@ -47,8 +47,8 @@ public class MapMarker {
 		return location;
 	}
 
-	public void setRow(int row) {
-		this.row = row;
+	public void setZipcode(int zipcode) {
+		this.zipcode = zipcode;
 	}
 
 	public void setLocation(LatLng location) {

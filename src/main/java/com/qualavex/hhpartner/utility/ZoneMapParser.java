@@ -44,7 +44,7 @@ public class ZoneMapParser {
                     else if ("zipcode".equals((parser.getName()))) {
                         // The zipcode must be an integer, or NumberFormatException leaves the
                         // method.
-                        marker.setRow(Integer.parseInt(parser.nextText()));
+                        marker.setZipcode(Integer.parseInt(parser.nextText()));
                     }
                     else if ("latitude".equals((parser.getName()))) {
                         marker.setLatitude(Double.parseDouble(parser.nextText()));
@@ -57,10 +57,10 @@ public class ZoneMapParser {
                 case XmlPullParser.END_TAG:
                     if ("dict".equals(parser.getName())) {
                         marker.setLocation(new LatLng(marker.getLatitude(), marker.getLongitude()));
-                        marker.setColumn(0);
+                        marker.setDriverCount(0);
                         // The key is the zipcode as text, so a repeated zipcode replaces the
                         // earlier marker.
-                        markers.put("" + marker.getRow(), marker);
+                        markers.put("" + marker.getZipcode(), marker);
                     }
                     break;
             }

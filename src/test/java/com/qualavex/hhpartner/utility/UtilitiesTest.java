@@ -56,9 +56,9 @@ public class UtilitiesTest {
         try (InputStream in = context.getAssets().open("zonecenter.xml")) {
             Map<String, MapMarker> zones = new ZoneMapParser().parseZoneMap(in);
             MapMarker flushing = zones.get("11354");
-            assertEquals(11354, flushing.getRow());
+            assertEquals(11354, flushing.getZipcode());
             assertEquals(40.7686, flushing.getLocation().latitude, 1e-9);
-            assertEquals(0, flushing.getColumn());
+            assertEquals(0, flushing.getDriverCount());
         }
     }
 }
