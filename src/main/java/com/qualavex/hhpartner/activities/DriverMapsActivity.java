@@ -48,7 +48,7 @@ import storage.LastBookingDao;
 import app.prefs.PreferenceStore;
 import app.booking.BookingRecord;
 import app.booking.Itinerary;
-import app.booking.Rate;
+import app.booking.DriverLocation;
 import app.booking.Schedule;
 import app.booking.Timetable;
 import app.booking.Trip;
@@ -151,7 +151,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
     private QueueZoneLoader pricingLoader;
     private ZoneBoundariesRequest vehicleStatusLoader;
     private String accessToken;
-    private Rate driverLocation;
+    private DriverLocation driverLocation;
     Marker carMarker;
     private Marker pickupMarker;
     private Marker destinationMarker;
@@ -799,8 +799,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 lastLocation = location;
                 ObjectNode mObj = JsonNodeFactory.instance.objectNode();
                 if (driverLocation != null) {
-                    mObj.put("latitude", driverLocation.getAmount());
-                    mObj.put("longitude", driverLocation.getTax());
+                    mObj.put("latitude", driverLocation.getLatitude());
+                    mObj.put("longitude", driverLocation.getLongitude());
                     mObj.put("driver", driverLocation.getId());
                     PubNubHelper.publishMessage(pubnub, "DRIVER_CAR_" + driver.getId() + "_CHANNEL", mObj, publishCallback);
                     PubNubHelper.publishMessage(pubnub, "DRIVER_CARS_CHANNEL", mObj, publishCallback);
@@ -810,7 +810,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 // This branch is reached only when the new fix is more than 15 m (distanceTo is in
                 // metres) from the last accepted one. Smaller moves leave lastLocation alone, so
                 // slow drift adds up until it crosses 15 m from the last accepted point.
-                driverLocation = new Rate(driver.getId(), location.getLongitude(), location.getLatitude());
+                driverLocation = new DriverLocation(driver.getId(), location.getLongitude(), location.getLatitude());
                 locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                 try {
                     locationUpdater.updateDriverLocation();
@@ -818,8 +818,8 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 }
                 lastLocation = location;
                 ObjectNode mObj = JsonNodeFactory.instance.objectNode();
-                mObj.put("latitude", driverLocation.getAmount());
-                mObj.put("longitude", driverLocation.getTax());
+                mObj.put("latitude", driverLocation.getLatitude());
+                mObj.put("longitude", driverLocation.getLongitude());
                 mObj.put("driver", driverLocation.getId());
                 // When the driver is free and zoneRefreshSec has run down, the position goes to
                 // the shared cars channel and nearby cars are refreshed, and nothing else happens
@@ -841,19 +841,19 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         // sent.
                         if (bookingType == 1) {
                             try {
-                                new DriverLocationRequest2(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).postDriverLocations();
+                                new DriverLocationRequest2(this, accessToken, currentBooking.getId(), driverLocation.getLatitude(), driverLocation.getLongitude()).postDriverLocations();
                             } catch (Exception ex) {
                                 Log.e(TAG, "onLocationChanged: " + ex.getMessage());
                             }
                         } else if (bookingType == 2) {
                             try {
-                                new BaseBookingDriverLocationRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).execute();
+                                new BaseBookingDriverLocationRequest(this, accessToken, currentBooking.getId(), driverLocation.getLatitude(), driverLocation.getLongitude()).execute();
                             } catch (Exception ex) {
                                 Log.e(TAG, "onLocationChanged: " + ex.getMessage());
                             }
                         } else if (bookingType == 3) {
                             try {
-                                new BookingDriverLocationsRequest(this, accessToken, currentBooking.getId(), driverLocation.getAmount(), driverLocation.getTax()).fetchBaseDriverLocations();
+                                new BookingDriverLocationsRequest(this, accessToken, currentBooking.getId(), driverLocation.getLatitude(), driverLocation.getLongitude()).fetchBaseDriverLocations();
                             } catch (Exception ex) {
                                 Log.e(TAG, "onLocationChanged: " + ex.getMessage());
                             }
@@ -1183,15 +1183,15 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             m_tMap.addMarker(new MarkerOptions().position
                                     (latlng).flat(true).icon(BitmapDescriptorFactory.fromResource(carIconRes)));
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
-                    driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
+                    driverLocation = new DriverLocation(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
                     locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                     try {
                         locationUpdater.updateDriverLocation();
                     } catch (JSONException e) {
                     }
                     ObjectNode mObj = JsonNodeFactory.instance.objectNode();
-                    mObj.put("latitude", driverLocation.getAmount());
-                    mObj.put("longitude", driverLocation.getTax());
+                    mObj.put("latitude", driverLocation.getLatitude());
+                    mObj.put("longitude", driverLocation.getLongitude());
                     mObj.put("driver", driverLocation.getId());
                     PubNubHelper.publishMessage(pubnub, "DRIVER_CAR_" + driver.getId() + "_CHANNEL", mObj, publishCallback);
                     PubNubHelper.publishMessage(pubnub, "DRIVER_CARS_CHANNEL", mObj, publishCallback);
@@ -2830,7 +2830,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
                             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                             if (lastLocation != null) {
-                                driverLocation = new Rate(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
+                                driverLocation = new DriverLocation(driver.getId(), lastLocation.getLongitude(), lastLocation.getLatitude());
                                 locationUpdater = new DriverLocationRequest(this, driverLocation, accessToken);
                                 try {
                                     locationUpdater.updateDriverLocation();

@@ -1,6 +1,6 @@
 package com.qualavex.hhpartner.api;
 
-import app.booking.Rate;
+import app.booking.DriverLocation;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -15,20 +15,20 @@ public class DriverLocationRequest {
 
     private JsonObjectListener listener;
     private String token;
-    private Rate driver;
+    private DriverLocation driver;
     private RequestParams params;
 
-    public DriverLocationRequest(JsonObjectListener listener, Rate targetDriver, String token) {
+    public DriverLocationRequest(JsonObjectListener listener, DriverLocation targetDriver, String token) {
         this.listener = listener;
         this.token = token;
 
         params = new RequestParams();
         driver = targetDriver;
         params.put("driver", driver.getId());
-        // Longitude comes from getTax() and latitude from getAmount(). Both are read once here, so
-        // later changes on the Rate do not reach params.
-        params.put("longitude", Double.valueOf(driver.getTax()));
-        params.put("latitude", Double.valueOf(driver.getAmount()));
+        // Longitude and latitude are read once here, so later changes on the DriverLocation do not
+        // reach params.
+        params.put("longitude", Double.valueOf(driver.getLongitude()));
+        params.put("latitude", Double.valueOf(driver.getLatitude()));
     }
 
     public void updateDriverLocation() throws JSONException {
