@@ -13,25 +13,25 @@ public class Discount extends BaseItem {
         return this.active;
     }
 
-    public Discount(int index) {
-        super.setIndex(index);
+    public Discount(int id) {
+        super.setIndex(id);
     }
 
     /**
-     * Keeps index, code and name (as detail). value and label are not stored, and note passes
+     * Keeps id, first name and phone. rating and licence are not stored, and profileImage passes
      * through setNote.
      */
-    public Discount(int index, String note, Double value, String code, String name, String label) {
-        super.setIndex(index);
-        super.setNote(note);
-        super.setFirstName(code);
-        super.setDetail(name);
+    public Discount(int id, String profileImage, Double rating, String firstName, String phone, String licence) {
+        super.setIndex(id);
+        super.setNote(profileImage);
+        super.setFirstName(firstName);
+        super.setDetail(phone);
     }
 
     public Discount() {
     }
 
-    public Discount(String code, String label, String summary, String detail, String note) {
-        super(code, label, summary, detail, note);
+    public Discount(String firstName, String lastName, String email, String phone, String password) {
+        super(firstName, lastName, email, phone, password);
     }
 }

@@ -3,10 +3,10 @@ package app.booking;
 import app.model.BaseItem;
 
 /**
- * The note is always the empty string.
+ * The password is always the empty string.
  */
 public class Product extends BaseItem {
-    public Product(String code, String label, String summary, String detail) {
-        super(code, label, summary, detail, "");
+    public Product(String firstName, String lastName, String email, String phone) {
+        super(firstName, lastName, email, phone, "");
     }
 }

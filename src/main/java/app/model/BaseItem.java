@@ -1,94 +1,94 @@
 package app.model;
 
 /**
- * Shared fields for catalogue-style items. The no-argument constructor leaves strings null and
- * numbers 0.
+ * Shared fields of a user: names, email, phone, password, id, type and token. The no-argument
+ * constructor leaves strings null and numbers 0.
  */
 abstract public class BaseItem {
-    private String code;
-    private String detail;
-    private int index;
-    private String label;
-    private int level;
-    private String note;
-    private String summary;
-    private String title;
+    private String firstName;
+    private String phone;
+    private int id;
+    private String lastName;
+    private int type;
+    private String password;
+    private String email;
+    private String token;
 
     public BaseItem() {
     }
 
     /**
-     * Title, index and level are not set here; they stay null and 0 until their setters run.
+     * Token, id and type are not set here; they stay null and 0 until their setters run.
      */
-    public BaseItem(String code, String label, String summary, String detail, String note) {
-        this.code = code;
-        this.label = label;
-        this.summary = summary;
-        this.detail = detail;
-        this.note = note;
+    public BaseItem(String firstName, String lastName, String email, String phone, String password) {
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
+        this.phone = phone;
+        this.password = password;
     }
 
     public int getId() {
-        return this.index;
+        return this.id;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setIndex(int id) {
+        this.id = id;
     }
 
-    public void setType(int level) {
-        this.level = level;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getType() {
+        return this.type;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getLastName() {
+        return this.lastName;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getPassword() {
+        return this.password;
     }
 
-    // Ignores the value; the note is only set through the constructor.
+    // Ignores the value; the password is only set through the constructor.
     public void setNote(String note) {
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTitle(String token) {
+        this.token = token;
     }
 
     public String getTitle() {
-        return this.title;
+        return this.token;
     }
 
     public String getEmail() {
-        return this.summary;
+        return this.email;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getFirstName() {
+        return this.firstName;
     }
 
-    public void setLastName(String label) {
-        this.label = label;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setDetail(String phone) {
+        this.phone = phone;
     }
 
     public String getPhone() {
-        return this.detail;
+        return this.phone;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setSummary(String email) {
+        this.email = email;
     }
 
-    public void setFirstName(String code) {
-        this.code = code;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 }

@@ -65,8 +65,8 @@ public class ChatActivity extends BaseActivity implements UriListener {
         String channel = getIntent().getStringExtra("channel");
 
         SharedPreferences preferences = PreferenceStore.getPreferences();
-        // Discount is reused as the chat config holder: code is the first name, label the last
-        // name, summary the email and index the user id. Missing preferences give "error" or 0.
+        // Discount is reused as the chat config holder: the first and last name, the email and the
+        // user id. Missing preferences give "error" or 0.
         chatConfig = new Discount();
         chatConfig.setFirstName(preferences.getString("USER_FIRSTNAME", "error"));
         chatConfig.setLastName(preferences.getString("USER_LASTNAME", "error"));

@@ -82,12 +82,12 @@ public class SignupActivity extends BaseActivity implements UriListener {
             signupData.setLastName(lastName);
 
             signupFragment = SignUpFragment.newInstance(
-                    signupData.getCode(),
-                    signupData.getLabel(),
+                    signupData.getFirstName(),
+                    signupData.getLastName(),
                     signupData.getEmail(),
                     signupData.getPhone(),
                     signupData.getId(),
-                    signupData.getLevel(),
+                    signupData.getType(),
                     signupData.isActive(),
                     signupData.getTitle());
         }

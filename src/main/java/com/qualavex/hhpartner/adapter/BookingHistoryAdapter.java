@@ -96,7 +96,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
         TextView idView = row.findViewById(R.id.textViewHistoryID);
         TextView textViewHistoryAccountNumber = row.findViewById(R.id.textViewHistoryAccountNumber);
 
-        nameView.setText(item.getTrip().getDiscount().getCode() + " " + item.getTrip().getDiscount().getLabel());
+        nameView.setText(item.getTrip().getDiscount().getFirstName() + " " + item.getTrip().getDiscount().getLastName());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
         statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));

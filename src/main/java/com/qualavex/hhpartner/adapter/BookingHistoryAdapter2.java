@@ -115,7 +115,7 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
 
 
         // The driver's first and last name are stored on the Discount object built below.
-        name.setText(bookingStage.getSummary().getDiscount().getCode() +" "+bookingStage.getSummary().getDiscount().getLabel());
+        name.setText(bookingStage.getSummary().getDiscount().getFirstName() +" "+bookingStage.getSummary().getDiscount().getLastName());
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         String formattedDate = formatter.format(bookingStage.getDate());
 

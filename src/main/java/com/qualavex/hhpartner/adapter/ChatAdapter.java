@@ -52,8 +52,8 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 
 		senderKeys = new ArrayList<String>();
 		// add the current user first, so it takes the first color index
-		String currentUserKey = currentUser.getCode() + " "
-				+ currentUser.getLabel();
+		String currentUserKey = currentUser.getFirstName() + " "
+				+ currentUser.getLastName();
 		// Key format is code, one space, label, and must match ChatMessage.getSender() exactly for
 		// isFromCurrentUser to recognise the user.
 		senderKeys.add(currentUserKey);
@@ -63,8 +63,8 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 	 * Exact, case-sensitive match against the same "code label" key built in the constructor.
 	 */
 	private boolean isFromCurrentUser(ChatMessage message) {
-		String currentUserKey = currentUser.getCode() + " "
-				+ currentUser.getLabel();
+		String currentUserKey = currentUser.getFirstName() + " "
+				+ currentUser.getLastName();
 		return message.getSender().equals(currentUserKey);
 	}
 

@@ -97,7 +97,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
         TextView toView = row.findViewById(R.id.textViewHistoryTo);
         TextView idView = row.findViewById(R.id.textViewHistoryID);
 
-        nameView.setText(item.getRecord().getDiscount().getCode() + " " + item.getRecord().getDiscount().getLabel());
+        nameView.setText(item.getRecord().getDiscount().getFirstName() + " " + item.getRecord().getDiscount().getLastName());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
         statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));

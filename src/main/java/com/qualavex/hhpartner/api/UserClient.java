@@ -49,11 +49,11 @@ public class UserClient {
         this.user = user;
 
         this.requestParams = new RequestParams();
-        this.requestParams.put("first_name", user.getCode());
-        this.requestParams.put("last_name", user.getLabel());
+        this.requestParams.put("first_name", user.getFirstName());
+        this.requestParams.put("last_name", user.getLastName());
         this.requestParams.put("email", user.getEmail());
         this.requestParams.put("phone", user.getPhone());
-        this.requestParams.put("password", user.getNote());
+        this.requestParams.put("password", user.getPassword());
     }
 
     /**
@@ -65,11 +65,11 @@ public class UserClient {
         this.user = user;
 
         this.requestParams = new RequestParams();
-        this.requestParams.put("first_name", user.getCode());
-        this.requestParams.put("last_name", user.getLabel());
+        this.requestParams.put("first_name", user.getFirstName());
+        this.requestParams.put("last_name", user.getLastName());
         this.requestParams.put("email", user.getEmail());
         this.requestParams.put("phone", user.getPhone());
-        this.requestParams.put("password", user.getNote());
+        this.requestParams.put("password", user.getPassword());
     }
 
     public void verifyToken() throws JSONException {

@@ -74,7 +74,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
         fragment.setUser(user);
         Bundle args = new Bundle();
         args.putString("channel", channel);
-        args.putStringArray("user", new String[]{user.getCode(), user.getLabel(), user.getEmail()});
+        args.putStringArray("user", new String[]{user.getFirstName(), user.getLastName(), user.getEmail()});
         args.putInt("userId", user.getId());
         fragment.setArguments(args);
         return fragment;
@@ -125,7 +125,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
 
                 if (message.length() != 0) {
                     // The sender is the user's code and label joined by one space.
-                    sendMessage(message, this.user.getCode() + " " + this.user.getLabel());
+                    sendMessage(message, this.user.getFirstName() + " " + this.user.getLastName());
                 }
 
                 // This word is first sent as a normal message, then seven fixed messages follow

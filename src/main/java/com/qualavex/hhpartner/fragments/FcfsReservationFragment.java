@@ -385,7 +385,7 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                     dropoffOneAddressView.setText(getResources().getString(R.string.dropoff_address) + ":" + dropoffAddressString);
                     dropoffTwoAddressView.setText(reservation.getBooking().getDestination().getAddress() + " " + reservation.getBooking().getDestination().getCity() + " " + reservation.getBooking().getDestination().getState());
                     basePriceView.setText(getResources().getString(R.string.form_price) + "$" + String.valueOf(reservation.getBooking().getFare().getAmount()));
-                    customerNameView.setText(reservation.getBooking().getProduct().getCode());
+                    customerNameView.setText(reservation.getBooking().getProduct().getFirstName());
                     // Formatting uses the device's default zone while parsing used UTC. A pickup
                     // sent as 14:00:00 therefore displays as 10:00:00 on a device four hours
                     // behind UTC.

@@ -249,8 +249,8 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
         // Fields are prefilled only when onCreate built the request from arguments.
         if (signUpRequest != null) {
 
-            firstNameField.setText(signUpRequest.getCode());
-            lastNameField.setText(signUpRequest.getLabel());
+            firstNameField.setText(signUpRequest.getFirstName());
+            lastNameField.setText(signUpRequest.getLastName());
             emailField.setText(signUpRequest.getEmail());
         }
 
