@@ -11,15 +11,15 @@ public class BookingRecord {
 
     /**
      * Only the Booking id comes from bookingId. The Capacity and Surcharge built here are not
-     * kept, so searchCount and surchargeAmount have no effect.
+     * kept, so timeId and rateId have no effect.
      */
-    public BookingRecord(int id, int bookingId, int discountIndex, int countIndex, int searchCount, int surchargeAmount) {
+    public BookingRecord(int id, int bookingId, int driverId, int priceId, int timeId, int rateId) {
         this.id = id;
-        new Capacity(searchCount);
+        new Capacity(timeId);
         this.booking = new Booking(bookingId);
-        this.fare = new Fare(countIndex);
-        this.discount = new Discount(discountIndex);
-        new Surcharge(surchargeAmount);
+        this.fare = new Fare(priceId);
+        this.discount = new Discount(driverId);
+        new Surcharge(rateId);
     }
 
     public Discount getDiscount() {

@@ -1,22 +1,22 @@
 package app.booking;
 
 public class Capacity {
-    private int count;
+    private int id;
 
-    public Capacity(int countIndex) {
-        this.count = countIndex;
+    public Capacity(int id) {
+        this.id = id;
     }
 
     public int getId() {
-        return this.count;
+        return this.id;
     }
 
     public void setCount(int count) {
-        this.count = count;
+        this.id = count;
     }
 
     /**
-     * id and key are not stored, so count stays 0.
+     * Neither argument is stored, so the id stays 0.
      */
     public Capacity(int id, String key) {
     }

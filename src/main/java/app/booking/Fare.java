@@ -2,14 +2,14 @@ package app.booking;
 
 public class Fare {
     private double amount;
-    private int count;
+    private int id;
 
     /**
-     * An int argument sets count and leaves amount at 0.0. For example, new Fare(5) picks this
+     * An int argument sets id and leaves amount at 0.0. For example, new Fare(5) picks this
      * overload.
      */
-    public Fare(int countIndex) {
-        this.count = countIndex;
+    public Fare(int id) {
+        this.id = id;
     }
 
     public double getAmount() {
@@ -17,11 +17,11 @@ public class Fare {
     }
 
     public int getId() {
-        return this.count;
+        return this.id;
     }
 
     /**
-     * Sets amount and leaves count at 0.
+     * Sets amount and leaves id at 0.
      */
     public Fare(double rate) {
         this.amount = rate;

@@ -1,16 +1,16 @@
 package app.booking;
 
 /**
- * amount is a whole number; there are no fractional units.
+ * Holds the id of a booking's rate.
  */
 public class Surcharge {
-    private int amount;
+    private int id;
 
-    public Surcharge(int surchargeAmount) {
-        this.amount = surchargeAmount;
+    public Surcharge(int id) {
+        this.id = id;
     }
 
     public int getId() {
-        return this.amount;
+        return this.id;
     }
 }

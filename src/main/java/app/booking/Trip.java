@@ -15,13 +15,13 @@ public class Trip {
      * Each part is built from one number. Route gets only its id, so its places, legs and
      * allotment stay null.
      */
-    public Trip(int id, int routeId, int discountIndex, int countIndex, int searchCount, int surchargeAmount) {
+    public Trip(int id, int reservationId, int driverId, int priceId, int timeId, int rateId) {
         this.id = id;
-        this.capacity = new Capacity(searchCount);
-        this.route = new Route(routeId);
-        this.fare = new Fare(countIndex);
-        this.discount = new Discount(discountIndex);
-        this.surcharge = new Surcharge(surchargeAmount);
+        this.capacity = new Capacity(timeId);
+        this.route = new Route(reservationId);
+        this.fare = new Fare(priceId);
+        this.discount = new Discount(driverId);
+        this.surcharge = new Surcharge(rateId);
     }
 
     public Capacity getCapacity() {

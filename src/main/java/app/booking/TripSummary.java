@@ -47,13 +47,13 @@ public class TripSummary {
      * Each part is built from one number. The Segment gets only its id, so its places and legs are
      * null and its count is 0.
      */
-    public TripSummary(int id, int segmentId, int discountIndex, int countIndex, int searchCount, int surchargeAmount) {
+    public TripSummary(int id, int reservationId, int driverId, int priceId, int timeId, int rateId) {
         this.id = id;
-        this.capacity = new Capacity(searchCount);
-        this.segment = new Segment(segmentId);
-        this.fare = new Fare(countIndex);
-        this.discount = new Discount(discountIndex);
-        this.surcharge = new Surcharge(surchargeAmount);
+        this.capacity = new Capacity(timeId);
+        this.segment = new Segment(reservationId);
+        this.fare = new Fare(priceId);
+        this.discount = new Discount(driverId);
+        this.surcharge = new Surcharge(rateId);
     }
 
     public void setId(int id) {
