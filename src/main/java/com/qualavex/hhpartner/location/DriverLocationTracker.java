@@ -1,8 +1,5 @@
 package com.qualavex.hhpartner.location;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.loopj.android.http.RequestHandle;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -23,29 +20,27 @@ import org.json.JSONObject;
  */
 public class DriverLocationTracker implements JsonObjectListener {
 
-    private com.qualavex.hhpartner.api.DriverLocationTracker routeRequest;
-    private RequestHandle activeRoute;
+    private com.qualavex.hhpartner.api.DriverLocationTracker locationRequest;
+    private RequestHandle activeRequest;
     private Hashtable<Integer, LatLng> driverLocations;
 
 
     public DriverLocationTracker(String filterStr) {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-
         driverLocations = new Hashtable<>();
 
-        routeRequest = new com.qualavex.hhpartner.api.DriverLocationTracker(this, filterStr);
+        locationRequest = new com.qualavex.hhpartner.api.DriverLocationTracker(this, filterStr);
     }
 
     /** Sets the location and reloads driver locations, replacing any active request */
     public void sendLocation(LatLng driverLocation) {
         // The location is set before loading, so the request started below uses the new position.
-        routeRequest.setLocation(driverLocation);
+        locationRequest.setLocation(driverLocation);
         try {
-            if (activeRoute != null) {
-                activeRoute.cancel(true);
-                activeRoute = routeRequest.loadDriverLocation();
+            if (activeRequest != null) {
+                activeRequest.cancel(true);
+                activeRequest = locationRequest.loadDriverLocation();
             } else {
-                activeRoute = routeRequest.loadDriverLocation();
+                activeRequest = locationRequest.loadDriverLocation();
             }
         } catch (JSONException e) {
         }
