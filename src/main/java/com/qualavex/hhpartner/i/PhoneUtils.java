@@ -22,7 +22,7 @@ public class PhoneUtils {
 			String phoneNumber = tm.getLine1Number();
 			// An all-zero line number is treated as absent.
 			if (!phoneNumber.matches("^0*$")) {
-				number = formatNumber(phoneNumber);
+				number = regionCodeOf(phoneNumber);
 			}
 		}
 		String countryIso = number;
@@ -44,30 +44,29 @@ public class PhoneUtils {
 	}
 
 	// Returns the region code of the given number, or null if it cannot be parsed.
-	private static String formatNumber(String phoneNumber) {
+	private static String regionCodeOf(String phoneNumber) {
 
-		String formattedNumber = null;
+		String regionCode = null;
 
 		if (phoneNumber == null) {
 			return null;
 		}
 
-		String rawNumber = phoneNumber;
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
 		try {
 			// With no default region, only numbers starting with + can be parsed; others return
 			// null.
-			formattedNumber = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(rawNumber, null));
+			regionCode = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(phoneNumber, null));
 		} catch (NumberParseException e) {
 			return null;
 		}
 
-		if (formattedNumber == null) {
+		if (regionCode == null) {
 			return null;
 		}
 
-		return formattedNumber;
+		return regionCode;
 	}
 
 }
