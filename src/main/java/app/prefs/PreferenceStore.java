@@ -17,14 +17,11 @@ public class PreferenceStore {
     }
 
     public static SharedPreferences getPreferences() {
-        Context current = context;
-        // Mode 0 is MODE_PRIVATE.
-        return current.getSharedPreferences(current.getResources().getString(AppStringIds.defaultSharedPreferences), 0);
+        return context.getSharedPreferences(context.getResources().getString(AppStringIds.defaultSharedPreferences), Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditor() {
-        Context current = context;
-        return current.getSharedPreferences(current.getResources().getString(AppStringIds.defaultSharedPreferences), 0).edit();
+        return context.getSharedPreferences(context.getResources().getString(AppStringIds.defaultSharedPreferences), Context.MODE_PRIVATE).edit();
     }
 
     public static void putInt(String key, int value) {
@@ -34,7 +31,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public static int getInt2(String name) {
+    public static int getInt(String name) {
         // A missing key reads as 0, the same as a stored 0.
         return getPreferences().getInt(name, 0);
     }

@@ -22,11 +22,11 @@ public class PreferenceStoreTest {
     public void storesIntsInThePreferencesFileThatTheStringResourceNames() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceStore.setContext(app);
-        assertEquals(0, PreferenceStore.getInt2(PreferenceStore.bitKey));
+        assertEquals(0, PreferenceStore.getInt(PreferenceStore.bitKey));
 
         PreferenceStore.putInt(PreferenceStore.bitKey, 3);
 
-        assertEquals(3, PreferenceStore.getInt2(PreferenceStore.bitKey));
+        assertEquals(3, PreferenceStore.getInt(PreferenceStore.bitKey));
         String file = app.getString(AppStringIds.defaultSharedPreferences);
         assertEquals(3, app.getSharedPreferences(file, Context.MODE_PRIVATE).getInt("NEWBITKEY", 0));
     }

@@ -161,7 +161,7 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
         PreferenceStore.setContext(this);
         accessToken = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", "");
         if (PreferenceStore.getPreferences().contains(PreferenceStore.bitKey)) {
-            newBadgeFlags = PreferenceStore.getInt2(PreferenceStore.bitKey);
+            newBadgeFlags = PreferenceStore.getInt(PreferenceStore.bitKey);
         } else {
             // Seeding 0 makes both badges show on first launch. It also means updateBadgeFlags
             // takes its OR path from then on.
@@ -700,12 +700,12 @@ public class DriverOnlineActivity extends BaseActivity implements BaseListener, 
      */
     private Integer updateBadgeFlags(int value, int mask) {
         if (PreferenceStore.getPreferences().contains(PreferenceStore.bitKey)) {
-            newBadgeFlags = PreferenceStore.getInt2(PreferenceStore.bitKey);
+            newBadgeFlags = PreferenceStore.getInt(PreferenceStore.bitKey);
             PreferenceStore.putInt(PreferenceStore.bitKey, BitUtils.bitwiseOr(newBadgeFlags, mask));
         } else {
             PreferenceStore.putInt(PreferenceStore.bitKey, value);
         }
 
-        return PreferenceStore.getInt2(PreferenceStore.bitKey);
+        return PreferenceStore.getInt(PreferenceStore.bitKey);
     }
 }

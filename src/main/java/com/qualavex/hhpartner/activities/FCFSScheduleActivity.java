@@ -62,7 +62,7 @@ public class FCFSScheduleActivity extends BaseActivity implements JsonObjectList
         // Merges 2 into the stored flags with BitUtils.bitwiseOr, so earlier flags are kept. On a
         // first visit with nothing stored, 2 is written as is.
         if (PreferenceStore.getPreferences().contains(PreferenceStore.bitKey)) {
-            int bitVal = PreferenceStore.getInt2(PreferenceStore.bitKey);
+            int bitVal = PreferenceStore.getInt(PreferenceStore.bitKey);
             PreferenceStore.putInt(PreferenceStore.bitKey, BitUtils.bitwiseOr(bitVal, 2));
         } else {
             PreferenceStore.putInt(PreferenceStore.bitKey, 2);

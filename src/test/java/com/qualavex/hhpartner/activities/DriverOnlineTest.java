@@ -108,10 +108,10 @@ public class DriverOnlineTest {
         Host.awaitStarted(HistoryActivity.class);
         clickDrawerItem(home.getString(R.string.summarylist_activity_name));
         assertNotNull(Host.awaitStarted(SummaryListActivity.class).getParcelableExtra("DRIVER"));
-        assertEquals(1, PreferenceStore.getInt2(PreferenceStore.bitKey));
+        assertEquals(1, PreferenceStore.getInt(PreferenceStore.bitKey));
         clickDrawerItem(home.getString(R.string.fcfs_schedule));
         assertNotNull(Host.awaitStarted(FCFSScheduleActivity.class).getParcelableExtra("DRIVER"));
-        assertEquals(3, PreferenceStore.getInt2(PreferenceStore.bitKey));
+        assertEquals(3, PreferenceStore.getInt(PreferenceStore.bitKey));
         clickDrawerItem(home.getString(R.string.setting_activity_name));
         assertNotNull(Host.awaitStarted(SettingsActivity.class).getParcelableExtra("DRIVER"));
         // Both items were opened, so a new home screen shows no "New" badge.
