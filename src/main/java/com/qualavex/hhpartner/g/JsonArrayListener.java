@@ -9,6 +9,6 @@ import cz.msebera.android.httpclient.Header;
  */
 public interface JsonArrayListener
 {
-	public void onArrayLoaded(JSONArray json, Header[] error);
-	public void onArrayUpdated(JSONArray json, Header[] error);
+	public void onArrayLoaded(JSONArray json, Header[] headers);
+	public void onArrayUpdated(JSONArray json, Header[] headers);
 }

@@ -7,6 +7,6 @@ import org.json.JSONObject;
  */
 public interface JsonObjectListener
 {
-	public void onObjectLoaded(JSONObject jOBJ);
+	public void onObjectLoaded(JSONObject json);
 	public void onObjectUpdated(JSONObject json);
 }

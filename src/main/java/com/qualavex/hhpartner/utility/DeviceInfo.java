@@ -12,7 +12,6 @@ public class DeviceInfo {
     }
 
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 }
