@@ -47,7 +47,7 @@ public class AccountBookingStatusDao {
             int bookingStatusId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_STATUS_ID"));
             cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_ID"));
             // The BOOKING_STATUS_DATE text travels as the Itinerary note. insert writes it back
-            // from getNote, with start and end holding the booking id and the status id.
+            // from getNote, next to the booking id and the status id.
             String note = cursor.getString(cursor.getColumnIndexOrThrow("BOOKING_STATUS_DATE"));
             this.accountBookingStatus = new Itinerary(bookingId, bookingStatusId, note);
         }

@@ -46,8 +46,8 @@ public class BaseBookingStatusDao {
             int idBooking = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_BOOKING_ID"));
             int idBookingStatus = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_STATUS_ID"));
             cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_ID"));
-            // The BOOKING_STATUS_DATE string becomes the Timetable note. insert stores getStart as
-            // the booking id, getEnd as the status id and getNote as the date, matching this
+            // The BOOKING_STATUS_DATE string becomes the Timetable note. insert stores getBookingId
+            // as the booking id, getStatus as the status id and getNote as the date, matching this
             // constructor order.
             String note = cursor.getString(cursor.getColumnIndexOrThrow("BOOKING_STATUS_DATE"));
             this.baseBookingStatus = new Timetable(idBooking, idBookingStatus, note);

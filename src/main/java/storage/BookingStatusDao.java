@@ -47,8 +47,8 @@ public class BookingStatusDao {
             int bookingStatusId = cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_STATUS_ID"));
             cursor.getInt(cursor.getColumnIndexOrThrow("BOOKING_STATUS_ID"));
             String note = cursor.getString(cursor.getColumnIndexOrThrow("BOOKING_STATUS_DATE"));
-            // The date column is kept as the Schedule note, and insert writes getStart, getEnd and
-            // getNote back to the same three columns.
+            // The date column is kept as the Schedule note, and insert writes getBookingId,
+            // getStatus and getNote back to the same three columns.
             this.bookingStatus = new Schedule(bookingId, bookingStatusId, note);
         }
         cursor.close();

@@ -6,13 +6,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * A trip with start and end values, plus an optional timestamp parsed from note.
+ * A trip's booking id and status, plus an optional timestamp parsed from note.
  */
 public class Itinerary {
-    private int end;
+    private int status;
     private Date date;
     private String note;
-    private int start;
+    private int bookingId;
     private Trip trip;
 
     public Itinerary(Trip trip) {
@@ -24,7 +24,7 @@ public class Itinerary {
     }
 
     public int getBookingId() {
-        return this.start;
+        return this.bookingId;
     }
 
     public String getNote() {
@@ -36,16 +36,16 @@ public class Itinerary {
     }
 
     public int getStatus() {
-        return this.end;
+        return this.status;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public Itinerary(int start, int end) {
-        this.start = start;
-        this.end = end;
+    public Itinerary(int bookingId, int status) {
+        this.bookingId = bookingId;
+        this.status = status;
     }
 
     public void setDate(Date date) {
@@ -55,9 +55,9 @@ public class Itinerary {
     /**
      * A null or unparseable note leaves date null, and note is stored as given either way.
      */
-    public Itinerary(int start, int end, String note) {
-        this.start = start;
-        this.end = end;
+    public Itinerary(int bookingId, int status, String note) {
+        this.bookingId = bookingId;
+        this.status = status;
         // The single-letter H, m and s also accept unpadded fields. With no zone in the pattern,
         // the text is read in the device's default time zone.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'H:m:s");

@@ -6,21 +6,21 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Start and end values with an optional timestamp, tied to a TripSummary.
+ * A booking id and status with an optional timestamp, tied to a TripSummary.
  */
 public class Schedule {
-    private int end;
+    private int status;
     private Date date;
     private String note;
-    private int start;
+    private int bookingId;
     private TripSummary summary;
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setBookingId(int bookingId) {
+        this.bookingId = bookingId;
     }
 
     public int getBookingId() {
-        return this.start;
+        return this.bookingId;
     }
 
     public String getNote() {
@@ -32,7 +32,7 @@ public class Schedule {
     }
 
     public int getStatus() {
-        return this.end;
+        return this.status;
     }
 
     public Schedule(TripSummary summary) {
@@ -43,15 +43,15 @@ public class Schedule {
         return this.summary;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     /**
-     * Has the same effect as setEnd.
+     * Has the same effect as setStatus.
      */
-    public void resetEnd(int end) {
-        this.end = end;
+    public void resetStatus(int status) {
+        this.status = status;
     }
 
     public void setDate(Date date) {
@@ -61,17 +61,17 @@ public class Schedule {
     public Schedule() {
     }
 
-    public Schedule(int start, int end) {
-        this.start = start;
-        this.end = end;
+    public Schedule(int bookingId, int status) {
+        this.bookingId = bookingId;
+        this.status = status;
     }
 
     /**
      * note is stored only when non-null. A parse failure still stores it but leaves date null.
      */
-    public Schedule(int start, int end, String note) {
-        this.start = start;
-        this.end = end;
+    public Schedule(int bookingId, int status, String note) {
+        this.bookingId = bookingId;
+        this.status = status;
         // Unpadded time fields parse, and the default time zone applies.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'H:m:s");
         if (note != null) {

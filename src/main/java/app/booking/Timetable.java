@@ -10,10 +10,10 @@ import java.util.Date;
  */
 public class Timetable {
     private BookingRecord booking;
-    private int end;
+    private int status;
     private Date date;
     private String note;
-    private int start;
+    private int bookingId;
 
     public Timetable(BookingRecord booking) {
         this.booking = booking;
@@ -24,7 +24,7 @@ public class Timetable {
     }
 
     public int getBookingId() {
-        return this.start;
+        return this.bookingId;
     }
 
     public String getNote() {
@@ -36,16 +36,16 @@ public class Timetable {
     }
 
     public int getStatus() {
-        return this.end;
+        return this.status;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public Timetable(int start, int end) {
-        this.start = start;
-        this.end = end;
+    public Timetable(int bookingId, int status) {
+        this.bookingId = bookingId;
+        this.status = status;
     }
 
     public void setDate(Date date) {
@@ -55,9 +55,9 @@ public class Timetable {
     /**
      * A null or unparseable note leaves date null, while note is still stored.
      */
-    public Timetable(int start, int end, String note) {
-        this.start = start;
-        this.end = end;
+    public Timetable(int bookingId, int status, String note) {
+        this.bookingId = bookingId;
+        this.status = status;
         // No zone is in the pattern, so the default time zone applies. Unpadded hour, minute and
         // second also parse.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'H:m:s");

@@ -311,7 +311,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                     Itinerary rideHistoryItem = new Itinerary(bookingInfo);
                     rideHistoryItem.setDate(date);
                     // The status id is the value bookingStatusText turns into the status label.
-                    rideHistoryItem.setEnd(statusEntry.getInt("id"));
+                    rideHistoryItem.setStatus(statusEntry.getInt("id"));
                     this.items.add(rideHistoryItem);
                 }
             }

@@ -214,7 +214,7 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
 
                     Schedule fcfsBooking = new Schedule(sum);
                     fcfsBooking.setDate(createdDT);
-                    fcfsBooking.resetEnd(addition.getInt("id"));
+                    fcfsBooking.resetStatus(addition.getInt("id"));
 
 
 

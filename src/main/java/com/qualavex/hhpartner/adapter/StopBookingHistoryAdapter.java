@@ -308,7 +308,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                     Timetable rideHistoryItem = new Timetable(bookingInfoE);
                     rideHistoryItem.setDate(date);
                     // The status id is the value bookingStatusText turns into the status label.
-                    rideHistoryItem.setEnd(statusEntry.getInt("id"));
+                    rideHistoryItem.setStatus(statusEntry.getInt("id"));
                     this.items.add(rideHistoryItem);
                 }
             }
