@@ -41,27 +41,27 @@ public class CountryAdapter extends ArrayAdapter<CountryEntry>
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CountryEntry returnData = getItem(position);
+		CountryEntry entry = getItem(position);
 
 		// A null item leaves the recycled row showing its previous contents.
-		if (returnData != null) {
-			holder.countryName.setText(returnData.getName());
-			holder.countryCode.setText(returnData.getDialCodeText());
-			holder.flag.setImageResource(returnData.getFlagResId());
+		if (entry != null) {
+			holder.countryName.setText(entry.getName());
+			holder.countryCode.setText(entry.getDialCodeText());
+			holder.flag.setImageResource(entry.getFlagResId());
 		}
 		return convertView;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CountryEntry getdata = getItem(position);
+		CountryEntry entry = getItem(position);
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.item_country, null);
 
 		ImageView flag = (ImageView) convertView.findViewById(R.id.image);
 		TextView countrycode = (TextView) convertView.findViewById(R.id.textViewCountryCode);
-		flag.setImageResource(getdata.getFlagResId());
-		countrycode.setText(getdata.getDialCodeText());
+		flag.setImageResource(entry.getFlagResId());
+		countrycode.setText(entry.getDialCodeText());
 		return convertView;
 	}
 
