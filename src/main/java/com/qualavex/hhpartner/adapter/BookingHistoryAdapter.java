@@ -96,7 +96,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
         TextView idView = row.findViewById(R.id.textViewHistoryID);
         TextView textViewHistoryAccountNumber = row.findViewById(R.id.textViewHistoryAccountNumber);
 
-        nameView.setText(item.getTrip().getDiscount().getCode() + " " + item.getTrip().getDiscount().getLabel());
+        nameView.setText(item.getTrip().getDiscount().getFirstName() + " " + item.getTrip().getDiscount().getLastName());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
         statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));
@@ -311,7 +311,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                     Itinerary rideHistoryItem = new Itinerary(bookingInfo);
                     rideHistoryItem.setDate(date);
                     // The status id is the value bookingStatusText turns into the status label.
-                    rideHistoryItem.setEnd(statusEntry.getInt("id"));
+                    rideHistoryItem.setStatus(statusEntry.getInt("id"));
                     this.items.add(rideHistoryItem);
                 }
             }

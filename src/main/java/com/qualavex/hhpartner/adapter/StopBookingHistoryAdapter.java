@@ -97,7 +97,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
         TextView toView = row.findViewById(R.id.textViewHistoryTo);
         TextView idView = row.findViewById(R.id.textViewHistoryID);
 
-        nameView.setText(item.getRecord().getDiscount().getCode() + " " + item.getRecord().getDiscount().getLabel());
+        nameView.setText(item.getRecord().getDiscount().getFirstName() + " " + item.getRecord().getDiscount().getLastName());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
         statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));
@@ -308,7 +308,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                     Timetable rideHistoryItem = new Timetable(bookingInfoE);
                     rideHistoryItem.setDate(date);
                     // The status id is the value bookingStatusText turns into the status label.
-                    rideHistoryItem.setEnd(statusEntry.getInt("id"));
+                    rideHistoryItem.setStatus(statusEntry.getInt("id"));
                     this.items.add(rideHistoryItem);
                 }
             }
