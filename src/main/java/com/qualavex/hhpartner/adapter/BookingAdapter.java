@@ -43,9 +43,9 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	/**
 	 * Stored through PageCounter.setCount and sent as the RESERVATION_TYPE extra.
 	 */
-	static final int NO_RESERVATION = 0;
-	static final int APP_RESERVATION = 1;
-	static final int BASE_RESERVATION = 2;
+	static final int APP_RESERVATION = 0;
+	static final int BASE_RESERVATION = 1;
+	static final int BASE_ACCOUNT_RESERVATION = 2;
 
 	private ArrayList<PageCounter> items = new ArrayList<PageCounter>();
 	private ReservationStatusRequest baseBookingLoader;
@@ -261,7 +261,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 				intent.putExtra("RESERVATION_TYPE",
 						reservationType);
 				// Account extras are only sent for base-account reservations.
-				if (reservationType == BASE_RESERVATION) {
+				if (reservationType == BASE_ACCOUNT_RESERVATION) {
 					intent.putExtra("RESERVATION_ACCOUNT_ID",
 							accountId);
 					intent.putExtra(
@@ -369,7 +369,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 					// pending flag.
 					if (data.has("base_account")) {
 						baseAccountPending = false;
-						pb.setCount(BASE_RESERVATION);
+						pb.setCount(BASE_ACCOUNT_RESERVATION);
 						JSONObject baseAccount = data
 								.getJSONObject("base_account");
 						JSONObject account = baseAccount.getJSONObject("account");
@@ -400,7 +400,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 						booking.setDate(date);
 
 					} else if (data.has("memo")) {
-						pb.setCount(APP_RESERVATION);
+						pb.setCount(BASE_RESERVATION);
 						booking.setNote(data.getString("memo"));
 						appPending = false;
 						dateStr = data.getString("date");
@@ -439,7 +439,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 						}
 
 						booking.setDate(date);
-						pb.setCount(NO_RESERVATION);
+						pb.setCount(APP_RESERVATION);
 						if(json.has("next")){
 							createdNextUrl = json.getString("next");
 						}

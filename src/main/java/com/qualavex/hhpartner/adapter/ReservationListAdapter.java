@@ -196,7 +196,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
         final int reservationId = reser.getBooking().getId();
         // getCount holds the feed type set in onObjectLoaded: 2 for base-account items, 1 for memo
         // items, 0 for the rest. It is passed on as RESERVATION_TYPE.
-        final int baseAcctNumber = reser.getCount();
+        final int reservationType = reser.getCount();
         final int acctNumber = reser.getTotal();
         final int acctId = reser.getIndex();
 
@@ -206,11 +206,11 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                                  public void onClick(View v) {
                                      Intent detail = new Intent(context, FCFSReservationDetailActivity.class);
                                      detail.putExtra("RESERVATION_ID", reservationId);
-                                     detail.putExtra("RESERVATION_TYPE", baseAcctNumber);
+                                     detail.putExtra("RESERVATION_TYPE", reservationType);
 
                                      // Only base-account items (type 2) carry account id and
                                      // account number to the detail screen.
-                                     if (baseAcctNumber == 2) {
+                                     if (reservationType == BookingAdapter.BASE_ACCOUNT_RESERVATION) {
                                          detail.putExtra("RESERVATION_ACCOUNT_ID", acctId);
                                          detail.putExtra("RESERVATION_ACCOUNT_NUMBER", acctNumber);
                                      }
@@ -316,7 +316,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                             System.out.println("Exception " + e);
                         }
                         trip.setDate(createdDT);
-                        reservation.setCount(2);
+                        reservation.setCount(BookingAdapter.BASE_ACCOUNT_RESERVATION);
                         JSONObject base_account = reser.getJSONObject("base_account");
                         JSONObject acct = base_account.getJSONObject("account");
                         reservation.setIndex(base_account.getInt("id"));
@@ -329,7 +329,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                         }
                     } else{
                         if(reser.has("memo")) {
-                            reservation.setCount(1);
+                            reservation.setCount(BookingAdapter.BASE_RESERVATION);
                             trip.setNote(reser.getString("memo"));
                             String date = reser.getString("date");
                             Date createdDT;
@@ -364,7 +364,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                                 System.out.println("Exception " + e);
                             }
                             trip.setDate(createdDT);
-                            reservation.setCount(0);
+                            reservation.setCount(BookingAdapter.APP_RESERVATION);
 
                             if (reservationList.has("next")) {
                                 createdNextUrl = reservationList.getString("next");
