@@ -60,13 +60,13 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
                     listItem.getJSONObject("status");
                     listItem.getString("created_at");
 
-                    int r = reserve.getInt("id");
+                    int reservationId = reserve.getInt("id");
                     JSONObject from = reserve.getJSONObject("loc_from");
                     JSONObject to = reserve.getJSONObject("loc_to");
                     int seats = reserve.getInt("seats");
                     String datetime = reserve.getString("date");
 
-                    Place f = new Place(from.getString("name"),
+                    Place origin = new Place(from.getString("name"),
                             from.getString("address"),
                             from.getString("city"),
                             from.getString("state"),
@@ -74,7 +74,7 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
                             from.getDouble("latitude"),
                             from.getDouble("longitude")
                     );
-                    Place t = new Place(to.getString("name"),
+                    Place destination = new Place(to.getString("name"),
                             to.getString("address"),
                             to.getString("city"),
                             to.getString("state"),
@@ -84,7 +84,7 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
                     );
 
                     // The price is read as a double, so its cents are kept.
-                    Fare f1 = new Fare(reserve.getDouble("price"));
+                    Fare fare = new Fare(reserve.getDouble("price"));
 
                     TimeZone utc=TimeZone.getTimeZone("UTC");
                     SimpleDateFormat timestampFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -100,11 +100,11 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
                         date = Calendar.getInstance().getTime();
                     }
 
-                    DatedSegment ds = new DatedSegment(r,
-                            f,
-                            t,
+                    DatedSegment ds = new DatedSegment(reservationId,
+                            origin,
+                            destination,
                             date, // parsed as UTC
-                            f1,
+                            fare,
                             seats);
                     this.carpools.add(ds);
                     }
@@ -140,17 +140,17 @@ public class CarpoolListAdapter extends ArrayAdapter<DatedSegment> implements Li
         }
         // The title view shows the reservation id, the "From" view the origin name and the "To"
         // view the destination name.
-        TextView to = (TextView)convertView.findViewById(R.id.carpoolListViewTitle);
-        TextView rId = (TextView)convertView.findViewById(R.id.carpoolListViewFrom);
-        TextView from = (TextView)convertView.findViewById(R.id.carpoolListViewTo);
+        TextView title = (TextView)convertView.findViewById(R.id.carpoolListViewTitle);
+        TextView from = (TextView)convertView.findViewById(R.id.carpoolListViewFrom);
+        TextView to = (TextView)convertView.findViewById(R.id.carpoolListViewTo);
         TextView time = (TextView)convertView.findViewById(R.id.carpoolListViewTime);
         TextView date = (TextView)convertView.findViewById(R.id.carpoolListViewDate);
         TextView price = (TextView)convertView.findViewById(R.id.carpoolListViewPrice);
         TextView seats = (TextView)convertView.findViewById(R.id.carpoolListViewSeats);
 
-        to.setText((String.valueOf(this.carpools.get(position).getId())));
-        rId.setText(this.carpools.get(position).getOrigin().getName());
-        from.setText(this.carpools.get(position).getDestination().getName());
+        title.setText((String.valueOf(this.carpools.get(position).getId())));
+        from.setText(this.carpools.get(position).getOrigin().getName());
+        to.setText(this.carpools.get(position).getDestination().getName());
         // Both time and date are formatted in the device's default zone.
         time.setText(new SimpleDateFormat("hh:mm a").format(this.carpools.get(position).getDate()));
         date.setText(new SimpleDateFormat("yyyy-MM-dd").format(this.carpools.get(position).getDate()));
