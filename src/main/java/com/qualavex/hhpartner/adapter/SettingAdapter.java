@@ -65,12 +65,11 @@ public class SettingAdapter extends ArrayAdapter<ItemInfo> {
         }
 
 
-        // This local shadows the items field.
-        ItemInfo items = (ItemInfo) getItem(pos);
-        viewHolder.icon.setImageDrawable(items.getIcon());
-        viewHolder.label.setText(items.getTitle());
-        viewHolder.packageName.setText(items.getSubtitle());
-        viewHolder.checkBox.setChecked(items.isSelected());
+        ItemInfo item = getItem(pos);
+        viewHolder.icon.setImageDrawable(item.getIcon());
+        viewHolder.label.setText(item.getTitle());
+        viewHolder.packageName.setText(item.getSubtitle());
+        viewHolder.checkBox.setChecked(item.isSelected());
 
         return view;
     }
