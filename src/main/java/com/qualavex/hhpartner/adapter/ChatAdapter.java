@@ -111,13 +111,13 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 		// Any exception while binding is only printed, and the row is returned as far as it got.
 		try {
 			TextView avatar;
-			TextView useless;
+			TextView otherAvatar;
 
 			if (this.isFromCurrentUser(message)) {
 
 				avatar = (TextView) convertView
 						.findViewById(R.id.chatWindowMessageAvatarRight);
-				useless = (TextView) convertView
+				otherAvatar = (TextView) convertView
 						.findViewById(R.id.chatWindowMessageAvatarLeft);
 
 				// set background base on judgement of sender
@@ -131,7 +131,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 			} else {
 				avatar = (TextView) convertView
 						.findViewById(R.id.chatWindowMessageAvatarLeft);
-				useless = (TextView) convertView
+				otherAvatar = (TextView) convertView
 						.findViewById(R.id.chatWindowMessageAvatarRight);
 
 				// since message is from other people, so use drawable and set
@@ -196,7 +196,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 			messageTimestamp.setText(sdf.format(message.getTimestamp()));
 
 			// hide the avatar view on the other side
-			useless.setVisibility(View.GONE);
+			otherAvatar.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
