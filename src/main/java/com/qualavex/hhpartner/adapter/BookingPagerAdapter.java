@@ -63,9 +63,7 @@ public class BookingPagerAdapter extends FragmentPagerAdapter {
     @Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		
-		Fragment createdFragment = (Fragment) super.instantiateItem(container,
-				position);
-		return createdFragment;
+		return super.instantiateItem(container, position);
 	}
 
 }

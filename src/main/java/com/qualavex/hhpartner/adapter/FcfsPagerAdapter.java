@@ -79,8 +79,6 @@ public class FcfsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		Fragment createdFragment = (Fragment) super.instantiateItem(container,
-				position);
-		return createdFragment;
+		return super.instantiateItem(container, position);
 	}
 }
