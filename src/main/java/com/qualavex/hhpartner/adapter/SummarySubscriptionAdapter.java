@@ -175,7 +175,7 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
                     if (finished.length() > 0) {
                         int[][] remains = new int[finished.length()][2];
                         for(int index =0; index<finished.length(); index++){
-                        	remains[index][0] = toPercent(Integer.valueOf(finished.getInt(index)));
+                        	remains[index][0] = ridesForCondition(finished.getInt(index));
                         	remains[index][1]=(int)(finishedRate.getDouble(index)*100);
                         }
                         item.setSeatMap(remains);
@@ -205,7 +205,7 @@ public class SummarySubscriptionAdapter extends ArrayAdapter<RouteDetails>  impl
 	}
 	
 	// maps a discount condition code to the value shown for it; unknown codes give 0
-	private int toPercent(int k) {
+	private int ridesForCondition(int k) {
 		// Each code is tested separately and at most one can match, so the order of the tests does
 		// not matter.
 		int r = 0;
