@@ -23,7 +23,7 @@ public class SummaryRemainFragment extends Fragment implements JsonObjectListene
     private int driverId;
     private String token;
 
-    private DriverSummaryRequest presenter;
+    private DriverSummaryRequest summaryRequest;
     private TextView totalDueText;
     private TextView remainText;
     private TextView extraText;
@@ -54,8 +54,8 @@ public class SummaryRemainFragment extends Fragment implements JsonObjectListene
                 // The request starts before onCreateView runs. The text views assigned there must
                 // exist by the time onObjectLoaded is called. Any exception here leaves the
                 // summary unloaded.
-                presenter = new DriverSummaryRequest(this, token, driverId);
-                presenter.fetchDriverSummary();
+                summaryRequest = new DriverSummaryRequest(this, token, driverId);
+                summaryRequest.fetchDriverSummary();
             } catch (Exception ignored) {}
         }
     }
@@ -105,15 +105,15 @@ public class SummaryRemainFragment extends Fragment implements JsonObjectListene
                         // discountList is indexed in step with discountConditionList, so it must
                         // be at least as long. If it is shorter, getDouble throws a JSONException
                         // and all four views are hidden.
-                        int discount = calculateDiscount(Integer.valueOf(discountConditionList.getInt(i)), total_rides, RidesTarget);
+                        int target = ridesTarget(discountConditionList.getInt(i), total_rides, RidesTarget);
                         // The percentage is taken only when this condition lowers or sets the
                         // target. Example: with 12 rides and conditions 1010 and 1025, the target
                         // goes 0, then 0, then 25, and the percentage comes from discountList
                         // index 1.
-                        if (RidesTarget != discount) {
+                        if (RidesTarget != target) {
                             PercentageDiscount = discountList.getDouble(i);
                         }
-                        RidesTarget = discount;
+                        RidesTarget = target;
                     }
                     if (total_rides < RidesTarget) {
                         RidesRemain = RidesTarget - total_rides;
@@ -154,9 +154,9 @@ public class SummaryRemainFragment extends Fragment implements JsonObjectListene
      * target, or if there is no target yet. Otherwise the current target is kept. Across the loop,
      * this picks the smallest threshold still above total_rides.
      */
-    private int calculateDiscount(int Discount,int total_rides,int RidesTarget){
+    private int ridesTarget(int condition,int total_rides,int RidesTarget){
         int d=0;
-        switch (Discount){
+        switch (condition){
             case 1010:d=10;
                 break;
             case 1015:d=15;
