@@ -103,7 +103,7 @@ public class LoginFragment extends PhoneInputFragment implements View.OnClickLis
         if (v.getId() == R.id.loginButton) {
             // Returns true when the phone or password field is empty. In that case no request is
             // sent and the button is only shown pressed.
-            if (!ensurePhonePermission()) {
+            if (!hasEmptyField()) {
                 String number = validateNumber(phoneEdit.getText().toString());
                 hideKeyboard(phoneEdit);
                 phoneEdit.setError(null);
@@ -256,7 +256,7 @@ public class LoginFragment extends PhoneInputFragment implements View.OnClickLis
      * Returns true only when a field is empty. A password of 1 to 5 characters gets an error
      * shown, but hasIssue stays false and login goes ahead.
      */
-    private boolean ensurePhonePermission() {
+    private boolean hasEmptyField() {
         boolean hasIssue = false;
         if (phoneEdit.getText().toString().isEmpty()) {
             phoneEdit.setError("This field can not be blank");

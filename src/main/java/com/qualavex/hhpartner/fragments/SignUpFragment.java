@@ -130,7 +130,7 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
             case R.id.registerButton:
 
                 // The result is negated, so the request is built only when every field passed.
-                if (!ensurePhonePermission()) {
+                if (!hasInvalidField()) {
 
                     // A null result means an unusable number and leads to the incorrect-phone
                     // error below.
@@ -417,7 +417,7 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
     }
 
     // Returns true when any field fails validation
-    public boolean ensurePhonePermission() {
+    public boolean hasInvalidField() {
 
         // Every check runs, so all failing fields show an error at once, not only the first.
         boolean hasErrors = false;
