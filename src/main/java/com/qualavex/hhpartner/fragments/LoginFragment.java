@@ -212,22 +212,22 @@ public class LoginFragment extends PhoneInputFragment implements View.OnClickLis
                     // Only the first error is checked, against exact message text. Any other
                     // message delivers nothing, but the button is still re-enabled.
                     if (errorArray.get(0).equals("Unable to login with provided credentials.")) {
-                        Uri countryUri = Uri
+                        Uri errorUri = Uri
                                 .parse("vendorapp.example://LoginFragment.chuber?action=3");
-                        deliverUri(countryUri);
+                        deliverUri(errorUri);
                     } else if (errorArray.get(0).equals("User account is disabled.")) {
-                        Uri countryUri = Uri
+                        Uri errorUri = Uri
                                 .parse("vendorapp.example://LoginFragment.chuber?action=6");
-                        deliverUri(countryUri);
+                        deliverUri(errorUri);
                     }
                 } catch (JSONException ignored) {
                 }
 
             }
         } else { // No response
-            Uri countryUri = Uri
+            Uri errorUri = Uri
                     .parse("vendorapp.example://LoginFragment.chuber?action=5");
-            deliverUri(countryUri);
+            deliverUri(errorUri);
         }
 
         //Re-enable the button so the user can resubmit

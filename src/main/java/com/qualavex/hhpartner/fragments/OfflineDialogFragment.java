@@ -134,9 +134,9 @@ public class OfflineDialogFragment extends DialogFragment implements JsonObjectL
             }
         } else {
             // No response also maps to action=2.
-            Uri countryUri = Uri
+            Uri resultUri = Uri
                     .parse("partnerapp.example://OfflineDialogFragment?action=2");
-            dispatchUri(countryUri);
+            dispatchUri(resultUri);
         }
     }
 
@@ -152,9 +152,9 @@ public class OfflineDialogFragment extends DialogFragment implements JsonObjectL
                         Intent intent = new Intent(getContext(), DriverOnlineActivity.class);
                         intent.putExtra("DRIVER", driver);
                         startActivity(intent);
-                        Uri countryUri = Uri
+                        Uri resultUri = Uri
                                 .parse("partnerapp.example://OfflineDialogFragment?action=1");
-                        dispatchUri(countryUri);
+                        dispatchUri(resultUri);
                         // The host activity finishes after the new screen has started.
                         getActivity().finish();
                     }
