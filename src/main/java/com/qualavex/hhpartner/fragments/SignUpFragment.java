@@ -55,10 +55,10 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
 
 
     /**
-     * onCreate reads these back under the same keys. themeId is stored as USER_TYPE and active as
+     * onCreate reads these back under the same keys. type is stored as USER_TYPE and verified as
      * USER_VERIFIED.
      */
-    public static SignUpFragment newInstance (String firstname, String lastname, String email, String phone, int id, int themeId, boolean active, String token) {
+    public static SignUpFragment newInstance (String firstname, String lastname, String email, String phone, int id, int type, boolean verified, String token) {
 
         SignUpFragment fragment = new SignUpFragment();
 
@@ -68,8 +68,8 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
         args.putString("USER_EMAIL", email);
         args.putString("USER_PHONE", phone);
         args.putInt("USER_ID", id);
-        args.putInt("USER_TYPE", themeId);
-        args.putBoolean("USER_VERIFIED", active);
+        args.putInt("USER_TYPE", type);
+        args.putBoolean("USER_VERIFIED", verified);
         args.putString("JWT_ACCESS_TOKEN", token);
         fragment.setArguments(args);
 
@@ -219,14 +219,14 @@ public class SignUpFragment extends PhoneInputFragment implements View.OnClickLi
             String email = getArguments().getString("USER_EMAIL");
             userId = getArguments().getInt("USER_ID");
             int type = getArguments().getInt("USER_TYPE");
-            boolean disabled = getArguments().getBoolean("USER_VERIFIED");
+            boolean verified = getArguments().getBoolean("USER_VERIFIED");
             accessToken = getArguments().getString("JWT_ACCESS_TOKEN");
 
             signUpRequest = new Discount();
             signUpRequest.setTitle(accessToken);
             signUpRequest.setIndex(userId);
             signUpRequest.setType(type);
-            signUpRequest.setActive(disabled);
+            signUpRequest.setActive(verified);
             signUpRequest.setDetail(phone);
             signUpRequest.setSummary(email);
             signUpRequest.setFirstName(firstname);
