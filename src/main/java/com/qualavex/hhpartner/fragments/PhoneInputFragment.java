@@ -213,7 +213,7 @@ public abstract class PhoneInputFragment extends Fragment {
     protected String validateNumber(String rawNumber) {
         // If rawNumber is null, neither value is set and the method returns null.
         String e164PhoneNumber = null;
-        String err = null;
+        String regionCode = null;
         if (rawNumber != null){
             try {
                 // The selected country's code string is placed directly before the user's digits.
@@ -226,13 +226,13 @@ public abstract class PhoneInputFragment extends Fragment {
                 e164PhoneNumber = new StringBuilder(16)
                         .append(phoneNumber.getCountryCode())
                         .append(phoneNumber.getNationalNumber()).toString();
-                err = phoneUtil.getRegionCodeForNumber(phoneNumber);
+                regionCode = phoneUtil.getRegionCodeForNumber(phoneNumber);
 
             } catch (NumberParseException | IndexOutOfBoundsException ignored) {}
         }
         // The built number is returned only when getRegionCodeForNumber gave a non-null result. Otherwise, and
         // after any caught exception, the method returns null.
-        return (err != null) ? e164PhoneNumber : null;
+        return (regionCode != null) ? e164PhoneNumber : null;
     }
 
     /**
@@ -255,9 +255,9 @@ public abstract class PhoneInputFragment extends Fragment {
     private boolean ensurePhonePermission() {
         int hasReadPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
         if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
-            String[] pemissions = new String[]{Manifest.permission.READ_PHONE_STATE};
+            String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
             // The result arrives in onRequestPermissionsResult under request code 2.
-            requestPermissions(pemissions, 2);
+            requestPermissions(permissions, 2);
             return false;
         } else {
             return true;
