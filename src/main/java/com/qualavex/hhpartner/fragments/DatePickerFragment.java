@@ -61,8 +61,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         if(listener != null) {
             // month is passed on zero-based, as the picker reports it. action=0 tells this result
             // apart from the price dialog's action=1.
-            Uri ress = Uri.parse("https://app.example/DatePickerFragment?action=" + 0 + "&year=" + year + "&month=" + month + "&day=" + day);
-            listener.onUriReceived(ress);
+            Uri uri = Uri.parse("https://app.example/DatePickerFragment?action=" + 0 + "&year=" + year + "&month=" + month + "&day=" + day);
+            listener.onUriReceived(uri);
         } else {
             Log.i("Date frag", "no listener");
         }
