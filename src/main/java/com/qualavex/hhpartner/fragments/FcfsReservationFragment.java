@@ -282,7 +282,6 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                     // getInt truncates a fractional toll, so 12.75 is shown as "$12".
                     tollPriceView.setText(getResources().getString(R.string.toll_price) + "$" + String.valueOf(jsonObject.getInt("toll")));
                 } catch (JSONException jex) {
-                    String error = "&error=" + jex.toString();
                 }
             } else {
                 try {
@@ -323,8 +322,8 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                     try {
                         // A reservation without an assigned driver leaves the discount unset. The
                         // type 1 branch of the booking-mode button reads the driver id from it.
-                        JSONObject taker = reservationObject.getJSONObject("driver");
-                        booking.setDiscount(new Discount(taker.getInt("id"), taker.getString("profile_image"), taker.getDouble("rating"), taker.getString("first_name"), taker.getString("phone"), taker.getString("tlc_license")));
+                        JSONObject driver = reservationObject.getJSONObject("driver");
+                        booking.setDiscount(new Discount(driver.getInt("id"), driver.getString("profile_image"), driver.getDouble("rating"), driver.getString("first_name"), driver.getString("phone"), driver.getString("tlc_license")));
                     } catch (JSONException ex) {
                         // reservation without an assigned driver
                     }
@@ -672,9 +671,9 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                         PreferenceStore.getEditor().putString("pkgname", "com.google.android.apps.maps").commit();
                         String format = "google.navigation:q=" + lat + "," + lon;
                         Uri navigation = Uri.parse(format);
-                        Intent waze = new Intent(Intent.ACTION_VIEW, navigation);
-                        waze.setPackage("com.google.android.apps.maps");
-                        startActivity(waze);
+                        Intent mapsIntent = new Intent(Intent.ACTION_VIEW, navigation);
+                        mapsIntent.setPackage("com.google.android.apps.maps");
+                        startActivity(mapsIntent);
                     } else {
                         if (pkgname.equals("com.waze")){
                             PackageManager pm = getActivity().getPackageManager();
@@ -687,9 +686,9 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                                 // Waze is not installed, fall back to Google Maps
                                 String format = "google.navigation:q=" + lat + "," + lon;
                                 Uri navigation = Uri.parse(format);
-                                Intent waze = new Intent(Intent.ACTION_VIEW, navigation);
-                                waze.setPackage("com.google.android.apps.maps");
-                                startActivity(waze);
+                                Intent mapsIntent = new Intent(Intent.ACTION_VIEW, navigation);
+                                mapsIntent.setPackage("com.google.android.apps.maps");
+                                startActivity(mapsIntent);
                                 break;
                             }
                             String format = "waze://?ll=" + lat + "," + lon + "&navigate=yes";
@@ -700,9 +699,9 @@ public class FcfsReservationFragment extends Fragment implements JsonObjectListe
                         }else{
                             String format = "google.navigation:q=" + lat + "," + lon;
                             Uri navigation = Uri.parse(format);
-                            Intent waze = new Intent(Intent.ACTION_VIEW, navigation);
-                            waze.setPackage("com.google.android.apps.maps");
-                            startActivity(waze);
+                            Intent mapsIntent = new Intent(Intent.ACTION_VIEW, navigation);
+                            mapsIntent.setPackage("com.google.android.apps.maps");
+                            startActivity(mapsIntent);
                         }
                     }
                 } else {
