@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.fragments.BookingHistoryFragment;
-import com.qualavex.hhpartner.fragments.HistoryFragment;
-import com.qualavex.hhpartner.fragments.HistoryFragment2;
+import com.qualavex.hhpartner.fragments.BaseBookingHistoryFragment;
+import com.qualavex.hhpartner.fragments.BaseAccountBookingHistoryFragment;
+import com.qualavex.hhpartner.fragments.AppBookingHistoryFragment;
 
 /**
  * Three tabs. Titles and getItem cases must stay in the same order: app booking, base booking,
@@ -42,12 +42,12 @@ public class BookingPagerAdapter extends FragmentPagerAdapter {
         // already in the manager.
         switch(pos) {
         case 0 :
-        	return HistoryFragment2.newInstance();
+        	return AppBookingHistoryFragment.newInstance();
         case 1 :
-        	return BookingHistoryFragment.newInstance();
+        	return BaseBookingHistoryFragment.newInstance();
         
         case 2 :
-        	return HistoryFragment.newInstance();
+        	return BaseAccountBookingHistoryFragment.newInstance();
         
         }
         // Positions outside 0 to 2 return null.

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
-import com.qualavex.hhpartner.adapter.BookingHistoryAdapter;
-import com.qualavex.hhpartner.fragments.BookingHistoryFragment;
-import com.qualavex.hhpartner.fragments.HistoryFragment;
-import com.qualavex.hhpartner.fragments.HistoryFragment2;
+import com.qualavex.hhpartner.adapter.BaseAccountBookingHistoryAdapter;
+import com.qualavex.hhpartner.fragments.BaseBookingHistoryFragment;
+import com.qualavex.hhpartner.fragments.BaseAccountBookingHistoryFragment;
+import com.qualavex.hhpartner.fragments.AppBookingHistoryFragment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -41,13 +41,13 @@ public class HistoryTest {
     @Test
     public void tabsListTheTripsAndAnAccountRowShowsItsMemoAndToll() {
         screen = Host.launch(HistoryActivity.class, new Intent());
-        Host.idleUntil(() -> list(HistoryFragment2.class) != null && list(HistoryFragment2.class).getAdapter().getCount() == 2
-                && list(BookingHistoryFragment.class).getAdapter().getCount() == 1);
-        assertEquals(List.of("#502", "#501"), ids(list(HistoryFragment2.class)));
-        assertEquals(List.of("#601"), ids(list(BookingHistoryFragment.class)));
+        Host.idleUntil(() -> list(AppBookingHistoryFragment.class) != null && list(AppBookingHistoryFragment.class).getAdapter().getCount() == 2
+                && list(BaseBookingHistoryFragment.class).getAdapter().getCount() == 1);
+        assertEquals(List.of("#502", "#501"), ids(list(AppBookingHistoryFragment.class)));
+        assertEquals(List.of("#601"), ids(list(BaseBookingHistoryFragment.class)));
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        Host.idleUntil(() -> list(HistoryFragment.class) != null && list(HistoryFragment.class).getAdapter().getCount() == 1);
-        ListView account = list(HistoryFragment.class);
+        Host.idleUntil(() -> list(BaseAccountBookingHistoryFragment.class) != null && list(BaseAccountBookingHistoryFragment.class).getAdapter().getCount() == 1);
+        ListView account = list(BaseAccountBookingHistoryFragment.class);
         account.getAdapter().getView(0, null, account).performClick();
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog memo = ShadowAlertDialog.getLatestAlertDialog();
@@ -64,8 +64,8 @@ public class HistoryTest {
         }
         screen = Host.launch(HistoryActivity.class, new Intent());
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        Host.idleUntil(() -> list(HistoryFragment.class) != null && list(HistoryFragment.class).getAdapter().getCount() == 10);
-        ListView account = list(HistoryFragment.class);
+        Host.idleUntil(() -> list(BaseAccountBookingHistoryFragment.class) != null && list(BaseAccountBookingHistoryFragment.class).getAdapter().getCount() == 10);
+        ListView account = list(BaseAccountBookingHistoryFragment.class);
         Host.idleFor(300);
         account.setSelection(9);
         Host.idleFor(300);
@@ -78,12 +78,12 @@ public class HistoryTest {
     public void aPriceReplyDoesNotEndARefreshOfTheAccountTab() throws Exception {
         screen = Host.launch(HistoryActivity.class, new Intent());
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        Host.idleUntil(() -> list(HistoryFragment.class) != null && list(HistoryFragment.class).getAdapter().getCount() == 1);
-        ListView account = list(HistoryFragment.class);
+        Host.idleUntil(() -> list(BaseAccountBookingHistoryFragment.class) != null && list(BaseAccountBookingHistoryFragment.class).getAdapter().getCount() == 1);
+        ListView account = list(BaseAccountBookingHistoryFragment.class);
         account.getAdapter().getView(0, null, account).performClick();
         // the tapped row's price reply arrives first and waits for the UI thread; then the tab refreshes
         Thread.sleep(500);
-        ((BookingHistoryAdapter) account.getAdapter()).refresh();
+        ((BaseAccountBookingHistoryAdapter) account.getAdapter()).refresh();
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Host.idleFor(1000);
         assertEquals(List.of("#701"), ids(account));

@@ -12,20 +12,20 @@ import android.widget.TextView;
 import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.StopBookingHistoryAdapter;
+import com.qualavex.hhpartner.adapter.BaseBookingHistoryAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
 
-public class BookingHistoryFragment extends Fragment implements VoidListener{
+public class BaseBookingHistoryFragment extends Fragment implements VoidListener{
     private SwipeRefreshView refreshLayout;
     private ListView listView;
     private TextView emptyText;
     private RotateLoading loading;
-    private StopBookingHistoryAdapter bookingAdapter;
+    private BaseBookingHistoryAdapter bookingAdapter;
     private String token;
 
-    public BookingHistoryFragment() {
+    public BaseBookingHistoryFragment() {
         // Required empty public constructor
     }
 
@@ -45,8 +45,8 @@ public class BookingHistoryFragment extends Fragment implements VoidListener{
         });
     }
 
-    public static BookingHistoryFragment newInstance() {
-        return new BookingHistoryFragment();
+    public static BaseBookingHistoryFragment newInstance() {
+        return new BaseBookingHistoryFragment();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BookingHistoryFragment extends Fragment implements VoidListener{
         refreshLayout = view.findViewById(R.id.srl);
         // This fragment is passed as the VoidListener; its onDone stops the loading and refresh
         // indicators.
-        bookingAdapter = new StopBookingHistoryAdapter(this,getContext(), token);
+        bookingAdapter = new BaseBookingHistoryAdapter(this,getContext(), token);
 
         listView=view.findViewById(R.id.listViewBookingList);
         listView.setAdapter(bookingAdapter);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.BookingHistoryAdapter2;
+import com.qualavex.hhpartner.adapter.AppBookingHistoryAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
@@ -22,16 +22,16 @@ import com.victor.loading.rotate.RotateLoading;
  * A paged booking history list with pull-to-refresh and load-more. The adapter calls onDone after
  * each load so the spinners and the empty text can be updated.
  */
-public class HistoryFragment2 extends Fragment implements VoidListener {
+public class AppBookingHistoryFragment extends Fragment implements VoidListener {
 
     private RotateLoading loadingView;
-    private BookingHistoryAdapter2 bookingAdapter;
+    private AppBookingHistoryAdapter bookingAdapter;
     private String token;
     private ListView bookingListView;
     private SwipeRefreshView refreshLayout;
     private TextView imageViewEmpty;
 
-    public HistoryFragment2() {
+    public AppBookingHistoryFragment() {
         // Required empty public constructor
     }
 
@@ -54,8 +54,8 @@ public class HistoryFragment2 extends Fragment implements VoidListener {
         });
     }
 
-    public static HistoryFragment2 newInstance() {
-        return new HistoryFragment2();
+    public static AppBookingHistoryFragment newInstance() {
+        return new AppBookingHistoryFragment();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class HistoryFragment2 extends Fragment implements VoidListener {
         // constructor argument.
         token = prefs.getString("JWT_ACCESS_TOKEN", "");
         refreshLayout = (SwipeRefreshView) view.findViewById(R.id.srl);
-        bookingAdapter = new BookingHistoryAdapter2(this, getContext(), token);
+        bookingAdapter = new AppBookingHistoryAdapter(this, getContext(), token);
         bookingListView = (ListView)view.findViewById(R.id.listViewBookingList);
         bookingListView.setAdapter(bookingAdapter);
         imageViewEmpty = (TextView)view.findViewById(R.id.imageViewEmpty);

@@ -11,19 +11,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.booking.Booking;
-import app.booking.BookingRecord;
+import app.booking.Allotment;
 import app.booking.Capacity;
 import app.booking.Discount;
 import app.booking.Fare;
-import app.booking.Leg;
+import app.booking.Itinerary;
 import app.booking.Place;
+import app.booking.Quota;
+import app.booking.Route;
 import app.booking.Surcharge;
-import app.booking.Timetable;
+import app.booking.Trip;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.api.BookingStatusLoader;
-import com.qualavex.hhpartner.api.BasePriceRequest;
+import com.qualavex.hhpartner.api.BookingPricesRequest;
+import com.qualavex.hhpartner.api.BookingStatusClient;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.BookingStatusUtils;
@@ -39,42 +40,40 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter for stop booking history rows. Rows live in its own items list, which replies to
- * the booking status and base price requests fill.
+ * List adapter for booking history rows. Rows live in its own items list, which replies to the
+ * booking status and price requests fill.
  */
-public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implements JsonObjectListener {
-
+public class BaseAccountBookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements JsonObjectListener {
     private Context context;
     private VoidListener callback;
-    private ArrayList<Timetable> items = new ArrayList<>();
+    private ArrayList<Itinerary> items = new ArrayList<>();
     private String nextUrl = "";
-    private BookingStatusLoader bookingLoader;
-    private BasePriceRequest basePriceLoader;
-    private boolean loading = false;
+    private BookingStatusClient bookingLoader;
+    private Boolean loading = false;
     /**
      * True while a next page is requested; it blocks a second page load or a refresh until a list
      * reply or a failure arrives.
      */
-    private boolean paging = false;
-    private AlertDialog dialog;
+    private Boolean paging = false;
+    private BookingPricesRequest memoLoader;
     private int extraTotal = 0;
+    private AlertDialog dialog;
 
-    public StopBookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
-        // No list goes to the superclass. getCount and getItem are overridden to read items, and
-        // must stay in step with it.
+    public BaseAccountBookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
+        // No list goes to the superclass, so its own storage stays empty. getCount and getItem are
+        // overridden to read items instead, and must stay in step with it.
         super(context, R.layout.single_booking_item_view, R.id.textViewHistoryName);
         this.context = context;
         this.callback = callback;
-        this.bookingLoader = new BookingStatusLoader(this, AuthToken);
-
+        this.bookingLoader = new BookingStatusClient(this, AuthToken);
         try {
-            // Loads the first page at once. loading stays false here, so this reply appends rather
-            // than clears. A JSONException is dropped.
-            this.bookingLoader.loadBaseDriverList();
+            // Loads the first page at once. loading stays false here, so this reply appends to
+            // items rather than clearing them. A JSONException is dropped.
+            this.bookingLoader.fetchDriverBookingStatuses();
         } catch (JSONException e) {
         }
         // Starts with booking id -1. Each row click sets the real id before a price request.
-        this.basePriceLoader = new BasePriceRequest(this, -1, AuthToken);
+        this.memoLoader = new BookingPricesRequest(this, -1, AuthToken);
     }
 
     @Override
@@ -86,8 +85,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
     public View getView(final int position, View convertView, ViewGroup parent) {
         // super.getView puts the item's text into the name view. The name set below overwrites it.
         View row = super.getView(position, convertView, parent);
-        Timetable item = this.getItem(position);
-
+        Itinerary item = this.getItem(position);
         ImageView driverPictureView = row.findViewById(R.id.imageViewHistoryDriverPicture);
         TextView nameView = row.findViewById(R.id.textViewHistoryName);
         TextView dateView = row.findViewById(R.id.textViewHistoryDate);
@@ -96,47 +94,51 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
         TextView fromView = row.findViewById(R.id.textViewHistoryFrom);
         TextView toView = row.findViewById(R.id.textViewHistoryTo);
         TextView idView = row.findViewById(R.id.textViewHistoryID);
+        TextView textViewHistoryAccountNumber = row.findViewById(R.id.textViewHistoryAccountNumber);
 
-        nameView.setText(item.getRecord().getDiscount().getCode() + " " + item.getRecord().getDiscount().getLabel());
+        nameView.setText(item.getTrip().getDiscount().getCode() + " " + item.getTrip().getDiscount().getLabel());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
         statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));
-        priceView.setText("$" + String.valueOf(item.getRecord().getFare().getAmount()));
-        fromView.setText(item.getRecord().getBooking().getOrigin().getName() + "");
-        toView.setText(item.getRecord().getBooking().getDestination().getName() + "");
-        idView.setText("#" + String.valueOf(item.getRecord().getId()));
+        priceView.setText("$" + String.valueOf(item.getTrip().getFare().getAmount()));
+        fromView.setText(item.getTrip().getRoute().getOrigin().getName() + "");
+        toView.setText(item.getTrip().getRoute().getDestination().getName() + "");
+        idView.setText("#" + String.valueOf(item.getTrip().getId()));
+
+        textViewHistoryAccountNumber.setText("Acc. #" + item.getTrip().getRoute().getAllotment().getQuota().getLimit());
 
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText editText = new EditText(context);
+                EditText editText = new EditText(context);
 
-                // Reads the item at click time. position must still index items when the row is
-                // tapped.
-                Timetable item = getItem(position);
+                // Reads the item at click time, not at bind time. position must still index items
+                // when the row is tapped.
+                Itinerary item = getItem(position);
 
                 // Sum the stop prices of this booking only.
                 extraTotal = 0;
-                // A booking without legs leaves the stop total at 0.
-                if (item.getRecord().getBooking().getLegs() != null) {
-                    for (int i = 0; i < item.getRecord().getBooking().getLegs().length; i++) {
-                        // Each leg's sequence holds its stop price, set in onObjectLoaded. Stops
-                        // priced 5 and 10 give an extraTotal of 15.
-                        extraTotal += item.getRecord().getBooking().getLegs()[i].getSequence();
+                // A route without legs leaves the stop total at 0. onObjectLoaded here sets no
+                // legs on the route.
+                if (item.getTrip().getRoute().getLegs() != null) {
+                    for (int i = 0; i < item.getTrip().getRoute().getLegs().length; i++) {
+                        // Adds each leg's sequence value, e.g. legs of 5 and 10 give an extraTotal
+                        // of 15.
+                        extraTotal += item.getTrip().getRoute().getLegs()[i].getSequence();
                     }
                 }
-                editText.setText(item.getRecord().getBooking().getNote());
-                // The reply comes back through onObjectLoaded or onObjectUpdated. Either one sets
-                // the message on this dialog and shows it.
-                basePriceLoader.setBookingId(item.getRecord().getId());
+                editText.setText(item.getTrip().getRoute().getLabel());
+                // The price reply comes back through onObjectLoaded. That method sets the message
+                // on this dialog and shows it.
+                memoLoader.setBookingId(item.getTrip().getId());
                 try {
-                    basePriceLoader.reloadBasePrices();
+                    memoLoader.fetchPrices();
                 } catch (JSONException e) {
 
                 }
                 editText.setEnabled(false);
-                // Only created here. It replaces any earlier dialog and appears once a price reply
-                // arrives.
+                // Only created here. It replaces any earlier dialog and appears only once a type 1
+                // price reply arrives.
                 dialog = new AlertDialog.Builder(context)
                         .setTitle("Memo")
                         .setView(editText)
@@ -151,17 +153,12 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
         return row;
     }
 
-    @Override
-    public Timetable getItem(int position) {
-        return this.items.get(position);
-    }
-
     public void loadNextPage() {
         // A JSON null "next" read with getString comes back as the text "null". onDone is still
         // called so the caller hears back when nothing loads.
         if (this.nextUrl.equals("") || this.nextUrl.equals("null") || this.bookingLoader == null || loading || paging){
-            // No further page to load, or a load is already running.
             this.callback.onDone();
+            // No further page to load, or a load is already running.
             return;
         }
 
@@ -175,10 +172,15 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                 String shortURL = this.nextUrl.substring(offset + 3);
                 // loading is not set for a page load, so its reply appends to items; paging is.
                 paging = true;
-                this.bookingLoader.loadBookingStatusesFrom(shortURL);
+                this.bookingLoader.fetchBookingStatusesByPath(shortURL);
             }
         } catch (JSONException e) {
         }
+    }
+
+    @Override
+    public Itinerary getItem(int position) {
+        return this.items.get(position);
     }
 
     public void refresh() {
@@ -188,11 +190,17 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                 // Set before the request so the reply clears the old rows. It also blocks a second
                 // refresh or page load until a list reply or a failure resets it.
                 loading = true;
-                this.bookingLoader.loadBaseDriverList();
+                this.bookingLoader.fetchDriverBookingStatuses();
             } catch (JSONException e) {
 
             }
         }
+    }
+
+    @Override
+    public void onObjectUpdated(JSONObject object) {
+        loading = false;
+        paging = false;
     }
 
     @Override
@@ -206,7 +214,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                         double driverPrice = object.getDouble("price");
                         // extraTotal belongs to the last clicked row. A later click overwrites it
                         // before this reply lands.
-                        dialog.setMessage(context.getResources().getString(R.string.toll_price) + "$" + driverPrice + "\n" + context.getResources().getString(R.string.price_stop_price) + "$" + String.valueOf(extraTotal));
+                        dialog.setMessage(context.getResources().getString(R.string.toll_price) + "$" + driverPrice +"\n" +context.getResources().getString(R.string.price_stop_price) +"$"+ String.valueOf(extraTotal));
                         dialog.show();
 
                         Log.d("", "");
@@ -237,38 +245,22 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                     JSONObject driver = booking.getJSONObject("driver");
                     JSONObject priceItem = booking.getJSONObject("price");
                     JSONObject statusEntry = statusItem.getJSONObject("status");
-                    // Stops
-                    JSONArray wpArray = reserve.getJSONArray("stops");
-                    // Legs keep the order of the reply's stops array. Each one's sequence field
-                    // stores that stop's price.
-                    Leg[] Legs = new Leg[wpArray.length()];
-                    for (int j = 0; j < wpArray.length(); j++) {
-                        JSONObject item = wpArray.getJSONObject(j);
-                        Leg leg = new Leg();
-                        JSONObject stop = item.getJSONObject("stop");
-                        leg.setPlace(new Place(stop.getString("name"),
-                                stop.getString("address"),
-                                stop.getString("city"),
-                                stop.getString("state"),
-                                stop.getString("zip"),
-                                stop.getDouble("latitude"),
-                                stop.getDouble("longitude")));
-                        // Holds the stop price, which the row click sums into extraTotal.
-                        leg.setSequence(item.getInt("price"));
-                        Legs[j] = leg;
-                    }
-                    Booking bookingInfo = new Booking();
+                    JSONObject baseAccount = reserve.getJSONObject("base_account");
+                    JSONObject accountInfo = baseAccount.getJSONObject("account");
+
+
+                    Route route = new Route();
                     int bookingId = reserve.getInt("id");
-                    bookingInfo.setId(bookingId);
+                    route.setId(bookingId);
                     int seatCount = reserve.getInt("seat");
-                    bookingInfo.setSeats(seatCount);
+                    route.setSpare(seatCount);
                     String memo = reserve.getString("memo");
-                    bookingInfo.setNote(memo);
+                    route.setLabel(memo);
 
                     JSONObject origin = reserve.getJSONObject("loc_from");
                     JSONObject destination = reserve.getJSONObject("loc_to");
 
-                    bookingInfo.setOrigin(new Place(origin.getString("name"),
+                    route.setOrigin(new Place(origin.getString("name"),
                             origin.getString("address"),
                             origin.getString("city"),
                             origin.getString("state"),
@@ -276,8 +268,19 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                             origin.getDouble("latitude"),
                             origin.getDouble("longitude")));
 
-                    bookingInfo.setDestination(new Place(destination.getString("name"), destination.getString("address"), destination.getString("city"), destination.getString("state"), destination.getString("zip"), destination.getDouble("latitude"), destination.getDouble("longitude")));
-                    bookingInfo.setLegs(Legs);
+                    route.setDestination(new Place(destination.getString("name"), destination.getString("address"), destination.getString("city"), destination.getString("state"), destination.getString("zip"), destination.getDouble("latitude"), destination.getDouble("longitude")));
+
+
+                    Quota quota = new Quota(accountInfo.getInt("id"),
+                            accountInfo.getInt("account_number"),
+                            accountInfo.getString("name"),
+                            accountInfo.getString("address"));
+                    Allotment allotment = new Allotment(baseAccount.getInt("id"),
+                            baseAccount.getInt("base"),
+                            baseAccount.getInt("account_contact"),
+                            quota);
+                    route.setAllotment(allotment);
+
 
                     String bookingDate = statusItem.getString("created_at");
                     Date date;
@@ -301,11 +304,11 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
                     Capacity capacity = new Capacity(1, "");
                     Fare priceInfo = new Fare(priceItem.getDouble("amount"));
                     Surcharge surcharge = new Surcharge(0);
-                    BookingRecord bookingInfoE = new BookingRecord(bookingInfo, driverDictionary, capacity, priceInfo, surcharge);
-                    // The record id comes from booking.id, not reserve.id. It is the "#" shown on
-                    // the row and the id sent with the base price request.
-                    bookingInfoE.setId(booking.getInt("id"));
-                    Timetable rideHistoryItem = new Timetable(bookingInfoE);
+                    Trip bookingInfo = new Trip(route, driverDictionary, capacity, priceInfo, surcharge);
+                    // The trip id comes from booking.id, not reserve.id. It is the "#" shown on
+                    // the row and the id sent with the price request.
+                    bookingInfo.setId(booking.getInt("id"));
+                    Itinerary rideHistoryItem = new Itinerary(bookingInfo);
                     rideHistoryItem.setDate(date);
                     // The status id is the value bookingStatusText turns into the status label.
                     rideHistoryItem.setEnd(statusEntry.getInt("id"));
@@ -325,20 +328,5 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
         }
         this.callback.onDone();
         this.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onObjectUpdated(JSONObject object) {
-        // Unlike onObjectLoaded, this resets loading but calls neither onDone nor
-        // notifyDataSetChanged.
-        this.loading = false;
-        this.paging = false;
-
-        // Shows the last created memo dialog with a toll price of 0 and the stop total from the
-        // last click. Before any click there is no dialog.
-        if (dialog != null) {
-            dialog.setMessage(context.getResources().getString(R.string.toll_price) + "$" + 0 + "\n" + context.getResources().getString(R.string.price_stop_price) + "$" + String.valueOf(extraTotal));
-            dialog.show();
-        }
     }
 }

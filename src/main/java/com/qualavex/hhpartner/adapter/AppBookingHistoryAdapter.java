@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Shows one paged feed of bookings. Later pages are appended, and a reload replaces the list.
  */
-public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements JsonObjectListener {
+public class AppBookingHistoryAdapter extends ArrayAdapter<Schedule> implements JsonObjectListener {
     private BookingStatusRequest loader;
     private VoidListener listener;
     private ArrayList<Schedule> bookings = new ArrayList<Schedule>();
@@ -51,7 +51,7 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
      */
     private Boolean paging = false;
 
-    public BookingHistoryAdapter2(VoidListener listener, Context context, String access_token) {
+    public AppBookingHistoryAdapter(VoidListener listener, Context context, String access_token) {
         super(context, R.layout.single_booking_item_view, R.id.textViewHistoryName);
         this.listener = listener;
 

@@ -11,20 +11,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.booking.Allotment;
+import app.booking.Booking;
+import app.booking.BookingRecord;
 import app.booking.Capacity;
 import app.booking.Discount;
 import app.booking.Fare;
-import app.booking.Itinerary;
+import app.booking.Leg;
 import app.booking.Place;
-import app.booking.Quota;
-import app.booking.Route;
 import app.booking.Surcharge;
-import app.booking.Trip;
+import app.booking.Timetable;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.api.BookingPricesRequest;
-import com.qualavex.hhpartner.api.BookingStatusClient;
+import com.qualavex.hhpartner.api.BookingStatusLoader;
+import com.qualavex.hhpartner.api.BasePriceRequest;
 import com.qualavex.hhpartner.g.JsonObjectListener;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.BookingStatusUtils;
@@ -40,40 +39,42 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter for booking history rows. Rows live in its own items list, which replies to the
- * booking status and price requests fill.
+ * List adapter for stop booking history rows. Rows live in its own items list, which replies to
+ * the booking status and base price requests fill.
  */
-public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements JsonObjectListener {
+public class BaseBookingHistoryAdapter extends ArrayAdapter<Timetable> implements JsonObjectListener {
+
     private Context context;
     private VoidListener callback;
-    private ArrayList<Itinerary> items = new ArrayList<>();
+    private ArrayList<Timetable> items = new ArrayList<>();
     private String nextUrl = "";
-    private BookingStatusClient bookingLoader;
-    private Boolean loading = false;
+    private BookingStatusLoader bookingLoader;
+    private BasePriceRequest basePriceLoader;
+    private boolean loading = false;
     /**
      * True while a next page is requested; it blocks a second page load or a refresh until a list
      * reply or a failure arrives.
      */
-    private Boolean paging = false;
-    private BookingPricesRequest memoLoader;
-    private int extraTotal = 0;
+    private boolean paging = false;
     private AlertDialog dialog;
+    private int extraTotal = 0;
 
-    public BookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
-        // No list goes to the superclass, so its own storage stays empty. getCount and getItem are
-        // overridden to read items instead, and must stay in step with it.
+    public BaseBookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
+        // No list goes to the superclass. getCount and getItem are overridden to read items, and
+        // must stay in step with it.
         super(context, R.layout.single_booking_item_view, R.id.textViewHistoryName);
         this.context = context;
         this.callback = callback;
-        this.bookingLoader = new BookingStatusClient(this, AuthToken);
+        this.bookingLoader = new BookingStatusLoader(this, AuthToken);
+
         try {
-            // Loads the first page at once. loading stays false here, so this reply appends to
-            // items rather than clearing them. A JSONException is dropped.
-            this.bookingLoader.fetchDriverBookingStatuses();
+            // Loads the first page at once. loading stays false here, so this reply appends rather
+            // than clears. A JSONException is dropped.
+            this.bookingLoader.loadBaseDriverList();
         } catch (JSONException e) {
         }
         // Starts with booking id -1. Each row click sets the real id before a price request.
-        this.memoLoader = new BookingPricesRequest(this, -1, AuthToken);
+        this.basePriceLoader = new BasePriceRequest(this, -1, AuthToken);
     }
 
     @Override
@@ -85,7 +86,8 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
     public View getView(final int position, View convertView, ViewGroup parent) {
         // super.getView puts the item's text into the name view. The name set below overwrites it.
         View row = super.getView(position, convertView, parent);
-        Itinerary item = this.getItem(position);
+        Timetable item = this.getItem(position);
+
         ImageView driverPictureView = row.findViewById(R.id.imageViewHistoryDriverPicture);
         TextView nameView = row.findViewById(R.id.textViewHistoryName);
         TextView dateView = row.findViewById(R.id.textViewHistoryDate);
@@ -94,51 +96,47 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
         TextView fromView = row.findViewById(R.id.textViewHistoryFrom);
         TextView toView = row.findViewById(R.id.textViewHistoryTo);
         TextView idView = row.findViewById(R.id.textViewHistoryID);
-        TextView textViewHistoryAccountNumber = row.findViewById(R.id.textViewHistoryAccountNumber);
 
-        nameView.setText(item.getTrip().getDiscount().getCode() + " " + item.getTrip().getDiscount().getLabel());
+        nameView.setText(item.getRecord().getDiscount().getCode() + " " + item.getRecord().getDiscount().getLabel());
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy' 'HH:mm:ss");
         dateView.setText(sdf.format(item.getDate()));
         statusView.setText(BookingStatusUtils.bookingStatusText(this.getContext(), item.getStatus()));
-        priceView.setText("$" + String.valueOf(item.getTrip().getFare().getAmount()));
-        fromView.setText(item.getTrip().getRoute().getOrigin().getName() + "");
-        toView.setText(item.getTrip().getRoute().getDestination().getName() + "");
-        idView.setText("#" + String.valueOf(item.getTrip().getId()));
-
-        textViewHistoryAccountNumber.setText("Acc. #" + item.getTrip().getRoute().getAllotment().getQuota().getLimit());
+        priceView.setText("$" + String.valueOf(item.getRecord().getFare().getAmount()));
+        fromView.setText(item.getRecord().getBooking().getOrigin().getName() + "");
+        toView.setText(item.getRecord().getBooking().getDestination().getName() + "");
+        idView.setText("#" + String.valueOf(item.getRecord().getId()));
 
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText = new EditText(context);
+                final EditText editText = new EditText(context);
 
-                // Reads the item at click time, not at bind time. position must still index items
-                // when the row is tapped.
-                Itinerary item = getItem(position);
+                // Reads the item at click time. position must still index items when the row is
+                // tapped.
+                Timetable item = getItem(position);
 
                 // Sum the stop prices of this booking only.
                 extraTotal = 0;
-                // A route without legs leaves the stop total at 0. onObjectLoaded here sets no
-                // legs on the route.
-                if (item.getTrip().getRoute().getLegs() != null) {
-                    for (int i = 0; i < item.getTrip().getRoute().getLegs().length; i++) {
-                        // Adds each leg's sequence value, e.g. legs of 5 and 10 give an extraTotal
-                        // of 15.
-                        extraTotal += item.getTrip().getRoute().getLegs()[i].getSequence();
+                // A booking without legs leaves the stop total at 0.
+                if (item.getRecord().getBooking().getLegs() != null) {
+                    for (int i = 0; i < item.getRecord().getBooking().getLegs().length; i++) {
+                        // Each leg's sequence holds its stop price, set in onObjectLoaded. Stops
+                        // priced 5 and 10 give an extraTotal of 15.
+                        extraTotal += item.getRecord().getBooking().getLegs()[i].getSequence();
                     }
                 }
-                editText.setText(item.getTrip().getRoute().getLabel());
-                // The price reply comes back through onObjectLoaded. That method sets the message
-                // on this dialog and shows it.
-                memoLoader.setBookingId(item.getTrip().getId());
+                editText.setText(item.getRecord().getBooking().getNote());
+                // The reply comes back through onObjectLoaded or onObjectUpdated. Either one sets
+                // the message on this dialog and shows it.
+                basePriceLoader.setBookingId(item.getRecord().getId());
                 try {
-                    memoLoader.fetchPrices();
+                    basePriceLoader.reloadBasePrices();
                 } catch (JSONException e) {
 
                 }
                 editText.setEnabled(false);
-                // Only created here. It replaces any earlier dialog and appears only once a type 1
-                // price reply arrives.
+                // Only created here. It replaces any earlier dialog and appears once a price reply
+                // arrives.
                 dialog = new AlertDialog.Builder(context)
                         .setTitle("Memo")
                         .setView(editText)
@@ -153,12 +151,17 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
         return row;
     }
 
+    @Override
+    public Timetable getItem(int position) {
+        return this.items.get(position);
+    }
+
     public void loadNextPage() {
         // A JSON null "next" read with getString comes back as the text "null". onDone is still
         // called so the caller hears back when nothing loads.
         if (this.nextUrl.equals("") || this.nextUrl.equals("null") || this.bookingLoader == null || loading || paging){
-            this.callback.onDone();
             // No further page to load, or a load is already running.
+            this.callback.onDone();
             return;
         }
 
@@ -172,15 +175,10 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                 String shortURL = this.nextUrl.substring(offset + 3);
                 // loading is not set for a page load, so its reply appends to items; paging is.
                 paging = true;
-                this.bookingLoader.fetchBookingStatusesByPath(shortURL);
+                this.bookingLoader.loadBookingStatusesFrom(shortURL);
             }
         } catch (JSONException e) {
         }
-    }
-
-    @Override
-    public Itinerary getItem(int position) {
-        return this.items.get(position);
     }
 
     public void refresh() {
@@ -190,17 +188,11 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                 // Set before the request so the reply clears the old rows. It also blocks a second
                 // refresh or page load until a list reply or a failure resets it.
                 loading = true;
-                this.bookingLoader.fetchDriverBookingStatuses();
+                this.bookingLoader.loadBaseDriverList();
             } catch (JSONException e) {
 
             }
         }
-    }
-
-    @Override
-    public void onObjectUpdated(JSONObject object) {
-        loading = false;
-        paging = false;
     }
 
     @Override
@@ -214,7 +206,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                         double driverPrice = object.getDouble("price");
                         // extraTotal belongs to the last clicked row. A later click overwrites it
                         // before this reply lands.
-                        dialog.setMessage(context.getResources().getString(R.string.toll_price) + "$" + driverPrice +"\n" +context.getResources().getString(R.string.price_stop_price) +"$"+ String.valueOf(extraTotal));
+                        dialog.setMessage(context.getResources().getString(R.string.toll_price) + "$" + driverPrice + "\n" + context.getResources().getString(R.string.price_stop_price) + "$" + String.valueOf(extraTotal));
                         dialog.show();
 
                         Log.d("", "");
@@ -245,22 +237,38 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                     JSONObject driver = booking.getJSONObject("driver");
                     JSONObject priceItem = booking.getJSONObject("price");
                     JSONObject statusEntry = statusItem.getJSONObject("status");
-                    JSONObject baseAccount = reserve.getJSONObject("base_account");
-                    JSONObject accountInfo = baseAccount.getJSONObject("account");
-
-
-                    Route route = new Route();
+                    // Stops
+                    JSONArray wpArray = reserve.getJSONArray("stops");
+                    // Legs keep the order of the reply's stops array. Each one's sequence field
+                    // stores that stop's price.
+                    Leg[] Legs = new Leg[wpArray.length()];
+                    for (int j = 0; j < wpArray.length(); j++) {
+                        JSONObject item = wpArray.getJSONObject(j);
+                        Leg leg = new Leg();
+                        JSONObject stop = item.getJSONObject("stop");
+                        leg.setPlace(new Place(stop.getString("name"),
+                                stop.getString("address"),
+                                stop.getString("city"),
+                                stop.getString("state"),
+                                stop.getString("zip"),
+                                stop.getDouble("latitude"),
+                                stop.getDouble("longitude")));
+                        // Holds the stop price, which the row click sums into extraTotal.
+                        leg.setSequence(item.getInt("price"));
+                        Legs[j] = leg;
+                    }
+                    Booking bookingInfo = new Booking();
                     int bookingId = reserve.getInt("id");
-                    route.setId(bookingId);
+                    bookingInfo.setId(bookingId);
                     int seatCount = reserve.getInt("seat");
-                    route.setSpare(seatCount);
+                    bookingInfo.setSeats(seatCount);
                     String memo = reserve.getString("memo");
-                    route.setLabel(memo);
+                    bookingInfo.setNote(memo);
 
                     JSONObject origin = reserve.getJSONObject("loc_from");
                     JSONObject destination = reserve.getJSONObject("loc_to");
 
-                    route.setOrigin(new Place(origin.getString("name"),
+                    bookingInfo.setOrigin(new Place(origin.getString("name"),
                             origin.getString("address"),
                             origin.getString("city"),
                             origin.getString("state"),
@@ -268,19 +276,8 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                             origin.getDouble("latitude"),
                             origin.getDouble("longitude")));
 
-                    route.setDestination(new Place(destination.getString("name"), destination.getString("address"), destination.getString("city"), destination.getString("state"), destination.getString("zip"), destination.getDouble("latitude"), destination.getDouble("longitude")));
-
-
-                    Quota quota = new Quota(accountInfo.getInt("id"),
-                            accountInfo.getInt("account_number"),
-                            accountInfo.getString("name"),
-                            accountInfo.getString("address"));
-                    Allotment allotment = new Allotment(baseAccount.getInt("id"),
-                            baseAccount.getInt("base"),
-                            baseAccount.getInt("account_contact"),
-                            quota);
-                    route.setAllotment(allotment);
-
+                    bookingInfo.setDestination(new Place(destination.getString("name"), destination.getString("address"), destination.getString("city"), destination.getString("state"), destination.getString("zip"), destination.getDouble("latitude"), destination.getDouble("longitude")));
+                    bookingInfo.setLegs(Legs);
 
                     String bookingDate = statusItem.getString("created_at");
                     Date date;
@@ -304,11 +301,11 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
                     Capacity capacity = new Capacity(1, "");
                     Fare priceInfo = new Fare(priceItem.getDouble("amount"));
                     Surcharge surcharge = new Surcharge(0);
-                    Trip bookingInfo = new Trip(route, driverDictionary, capacity, priceInfo, surcharge);
-                    // The trip id comes from booking.id, not reserve.id. It is the "#" shown on
-                    // the row and the id sent with the price request.
-                    bookingInfo.setId(booking.getInt("id"));
-                    Itinerary rideHistoryItem = new Itinerary(bookingInfo);
+                    BookingRecord bookingInfoE = new BookingRecord(bookingInfo, driverDictionary, capacity, priceInfo, surcharge);
+                    // The record id comes from booking.id, not reserve.id. It is the "#" shown on
+                    // the row and the id sent with the base price request.
+                    bookingInfoE.setId(booking.getInt("id"));
+                    Timetable rideHistoryItem = new Timetable(bookingInfoE);
                     rideHistoryItem.setDate(date);
                     // The status id is the value bookingStatusText turns into the status label.
                     rideHistoryItem.setEnd(statusEntry.getInt("id"));
@@ -328,5 +325,20 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
         }
         this.callback.onDone();
         this.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onObjectUpdated(JSONObject object) {
+        // Unlike onObjectLoaded, this resets loading but calls neither onDone nor
+        // notifyDataSetChanged.
+        this.loading = false;
+        this.paging = false;
+
+        // Shows the last created memo dialog with a toll price of 0 and the stop total from the
+        // last click. Before any click there is no dialog.
+        if (dialog != null) {
+            dialog.setMessage(context.getResources().getString(R.string.toll_price) + "$" + 0 + "\n" + context.getResources().getString(R.string.price_stop_price) + "$" + String.valueOf(extraTotal));
+            dialog.show();
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.BookingHistoryAdapter;
+import com.qualavex.hhpartner.adapter.BaseAccountBookingHistoryAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
@@ -21,16 +21,16 @@ import com.victor.loading.rotate.RotateLoading;
  * The adapter receives this fragment as its VoidListener, and onDone ends the loading indicators
  * once a page load finishes.
  */
-public class HistoryFragment extends Fragment implements VoidListener {
+public class BaseAccountBookingHistoryFragment extends Fragment implements VoidListener {
 
     private ListView listView;
     private TextView emptyView;
-    private BookingHistoryAdapter adapter;
+    private BaseAccountBookingHistoryAdapter adapter;
     private String token;
     private RotateLoading loading;
     private SwipeRefreshView swipeLayout;
 
-    public HistoryFragment() {
+    public BaseAccountBookingHistoryFragment() {
         // Required empty public constructor
     }
 
@@ -54,8 +54,8 @@ public class HistoryFragment extends Fragment implements VoidListener {
 
     }
 
-    public static HistoryFragment newInstance() {
-        HistoryFragment fragment = new HistoryFragment();
+    public static BaseAccountBookingHistoryFragment newInstance() {
+        BaseAccountBookingHistoryFragment fragment = new BaseAccountBookingHistoryFragment();
         return fragment;
     }
 
@@ -71,7 +71,7 @@ public class HistoryFragment extends Fragment implements VoidListener {
         PreferenceStore.setContext(getContext());
         token = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", "");
         swipeLayout = (SwipeRefreshView) view.findViewById(R.id.srl);
-        adapter = new BookingHistoryAdapter(this, getContext(), token);
+        adapter = new BaseAccountBookingHistoryAdapter(this, getContext(), token);
         listView = (ListView) view.findViewById(R.id.listViewBookingList);
         listView.setAdapter(adapter);
         emptyView = (TextView) view.findViewById(R.id.imageViewEmpty);
