@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.fragments.FcfsFragment;
-import com.qualavex.hhpartner.fragments.FcfsFragment2;
+import com.qualavex.hhpartner.fragments.MyFcfsFragment;
+import com.qualavex.hhpartner.fragments.OpenFcfsFragment;
 
 /**
  * Two tabs. Each fragment is kept in a field, so the same instance is returned and refreshed on
@@ -16,8 +16,8 @@ import com.qualavex.hhpartner.fragments.FcfsFragment2;
  */
 public class FcfsPagerAdapter extends FragmentPagerAdapter {
 	private Context context;
-	private FcfsFragment myFcfsFragment;
-	private FcfsFragment2 fcfsFragment;
+	private MyFcfsFragment myFcfsFragment;
+	private OpenFcfsFragment fcfsFragment;
 	private String[] titles;
 
 	public FcfsPagerAdapter(FragmentManager supportFragmentManager, Context ctx) {
@@ -41,7 +41,7 @@ public class FcfsPagerAdapter extends FragmentPagerAdapter {
 		case 0:
 			
 			if(myFcfsFragment == null){
-				myFcfsFragment = FcfsFragment.newInstance();
+				myFcfsFragment = MyFcfsFragment.newInstance();
 				myFcfsFragment.refresh();
 			}
 			else{
@@ -51,7 +51,7 @@ public class FcfsPagerAdapter extends FragmentPagerAdapter {
 			return myFcfsFragment;
 		case 1:
 			if(fcfsFragment == null){
-				fcfsFragment = FcfsFragment2.newInstance();
+				fcfsFragment = OpenFcfsFragment.newInstance();
 				fcfsFragment.refresh();
 			}
 			else{

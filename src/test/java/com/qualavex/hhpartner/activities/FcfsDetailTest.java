@@ -15,7 +15,7 @@ import com.google.gson.JsonParser;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
-import com.qualavex.hhpartner.fragments.FcfsFragment2;
+import com.qualavex.hhpartner.fragments.OpenFcfsFragment;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,8 +40,8 @@ public class FcfsDetailTest {
     @Test
     public void acceptFromTheListAfterTheDistanceWarning() throws Exception {
         FCFSReservationActivity lists = Host.launch(FCFSReservationActivity.class, new Intent());
-        ListView open = (ListView) ((FcfsFragment2) lists.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FcfsFragment2).findFirst().get()).getView().findViewById(R.id.listViewReservationList);
+        ListView open = (ListView) ((OpenFcfsFragment) lists.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OpenFcfsFragment).findFirst().get()).getView().findViewById(R.id.listViewReservationList);
         Host.idleUntil(() -> open.getAdapter().getCount() == 6);
         open.getAdapter().getView(FcfsListTest.ids(open).indexOf("#201"), null, open).performClick();
         FCFSReservationDetailActivity detail = Host.launch(FCFSReservationDetailActivity.class, Host.awaitStarted(FCFSReservationDetailActivity.class));

@@ -13,8 +13,8 @@ import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
 import com.qualavex.hhpartner.adapter.ReservationListAdapter;
-import com.qualavex.hhpartner.fragments.FcfsFragment;
-import com.qualavex.hhpartner.fragments.FcfsFragment2;
+import com.qualavex.hhpartner.fragments.MyFcfsFragment;
+import com.qualavex.hhpartner.fragments.OpenFcfsFragment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -37,19 +37,19 @@ public class FcfsListTest {
 
     @Test
     public void bothTabsShowTheServerFeedsOldestFirst() {
-        ListView open = list(FcfsFragment2.class);
+        ListView open = list(OpenFcfsFragment.class);
         Host.idleUntil(() -> open.getAdapter().getCount() == 6);
         assertEquals(1, ((android.support.design.widget.TabLayout) screen.findViewById(R.id.tab_layout)).getSelectedTabPosition());
         // open (43) and own accepted (45) reservations of all three kinds; the cancelled and other base's are left out
         assertTrue(ids(open).containsAll(List.of("#101", "#102", "#201", "#202", "#301", "#302")));
-        ListView mine = list(FcfsFragment.class);
+        ListView mine = list(MyFcfsFragment.class);
         Host.idleUntil(() -> mine.getAdapter().getCount() == 12);
         assertEquals(List.of("#102", "#202", "#302", "#320"), ids(mine).subList(0, 4));
     }
 
     @Test
     public void myFcfsLoadsTheBaseAccountFeedsNextPageAtTheEnd() {
-        ListView mine = list(FcfsFragment.class);
+        ListView mine = list(MyFcfsFragment.class);
         Host.idleUntil(() -> mine.getAdapter().getCount() == 12);
         Host.idleFor(300);
         mine.setSelection(11);
@@ -61,7 +61,7 @@ public class FcfsListTest {
 
     @Test
     public void theFcfsTabLaysOutWhileARefreshReloads() {
-        ListView open = list(FcfsFragment2.class);
+        ListView open = list(OpenFcfsFragment.class);
         Host.idleUntil(() -> open.getChildCount() > 0 && open.getAdapter().getCount() == 6);
         ((ReservationListAdapter) open.getAdapter()).refresh();
         // a layout pass that moves the list, before the feeds answer

@@ -22,7 +22,7 @@ import com.victor.loading.rotate.RotateLoading;
  * A paged list of reservations with pull-to-refresh and load-more. The adapter calls onDone after
  * each load so the spinners and the empty text can be updated.
  */
-public class FcfsFragment2 extends Fragment implements VoidListener {
+public class OpenFcfsFragment extends Fragment implements VoidListener {
 
     private RotateLoading loadingView;
     private SwipeRefreshView refreshLayout;
@@ -31,7 +31,7 @@ public class FcfsFragment2 extends Fragment implements VoidListener {
     private ReservationListAdapter reservationAdapter;
     private TextView imageViewEmpty;
 
-    public FcfsFragment2() {
+    public OpenFcfsFragment() {
         // Required empty public constructor
     }
 
@@ -54,8 +54,8 @@ public class FcfsFragment2 extends Fragment implements VoidListener {
         });
     }
 
-    public static FcfsFragment2 newInstance() {
-        return new FcfsFragment2();
+    public static OpenFcfsFragment newInstance() {
+        return new OpenFcfsFragment();
     }
 
     /**

@@ -18,11 +18,11 @@ import app.prefs.PreferenceStore;
 
 /**
  * A simple {@link Fragment} subclass.
- * Use the {@link FcfsFragment#newInstance} factory method to
+ * Use the {@link MyFcfsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
 
-public class FcfsFragment extends Fragment implements VoidListener {
+public class MyFcfsFragment extends Fragment implements VoidListener {
     private BookingAdapter adapter;
     private String accessToken;
     private SwipeRefreshView refreshLayout;
@@ -30,7 +30,7 @@ public class FcfsFragment extends Fragment implements VoidListener {
     private TextView emptyView;
     private RotateLoading loadingView;
 
-    public FcfsFragment() {
+    public MyFcfsFragment() {
         // Required empty public constructor
     }
 
@@ -50,8 +50,8 @@ public class FcfsFragment extends Fragment implements VoidListener {
         });
     }
 
-    public static FcfsFragment newInstance() {
-        FcfsFragment fragment = new FcfsFragment();
+    public static MyFcfsFragment newInstance() {
+        MyFcfsFragment fragment = new MyFcfsFragment();
         return fragment;
     }
 
