@@ -48,18 +48,18 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	static final int BASE_ACCOUNT_RESERVATION = 2;
 
 	private ArrayList<PageCounter> items = new ArrayList<PageCounter>();
-	private ReservationStatusRequest baseBookingLoader;
+	private ReservationStatusRequest appBookingLoader;
 	private String memoNextUrl = "", baseAccountNextUrl = "", createdNextUrl = "";
 	private VoidListener callback;
 	private Context context;
-	private boolean loading = false, appPending = false,
-			baseAccountPending = false, basePending = false;
+	private boolean loading = false, basePending = false,
+			baseAccountPending = false, appPending = false;
 	/**
 	 * Counts responses and skipped feeds in the current round. Reaching 3 sorts the list and ends
 	 * the round.
 	 */
 	private Integer pendingRequests = 0;
-	private BaseReservationStatusRequest appBookingLoader;
+	private BaseReservationStatusRequest baseBookingLoader;
 	private BookingReservationRequest baseAccountBookingLoader;
 
 	/**
@@ -73,21 +73,21 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 		this.context = context;
 		this.callback = callback;
 		loading = true;
-		appPending = true;
-		baseAccountPending = true;
 		basePending = true;
-		baseBookingLoader = new ReservationStatusRequest(this, driverToken);
+		baseAccountPending = true;
+		appPending = true;
+		appBookingLoader = new ReservationStatusRequest(this, driverToken);
 		try {
-			baseBookingLoader.fetchDriverList();
+			appBookingLoader.fetchDriverList();
 
 		} catch (JSONException e) {
 			// ignored
 
 		}
 
-		appBookingLoader = new BaseReservationStatusRequest(this, driverToken);
+		baseBookingLoader = new BaseReservationStatusRequest(this, driverToken);
 		try {
-			appBookingLoader.fetchBaseDriverList();
+			baseBookingLoader.fetchBaseDriverList();
 
 		} catch (JSONException e) {
 			// ignored
@@ -112,14 +112,14 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	 */
 	public void loadNextPage() {
 		
-		if ((!memoNextUrl.equals("") && !memoNextUrl.equals("null") && appBookingLoader != null && !loading)||
+		if ((!memoNextUrl.equals("") && !memoNextUrl.equals("null") && baseBookingLoader != null && !loading)||
 				(!baseAccountNextUrl.equals("") && !baseAccountNextUrl.equals("null") && baseAccountBookingLoader != null && !loading)
-				||(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && baseBookingLoader != null && !loading)) {
+				||(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && appBookingLoader != null && !loading)) {
 
 			loading = true;
 			
-			if(!memoNextUrl.equals("") && !memoNextUrl.equals("null") && appBookingLoader != null){
-				appPending = true;
+			if(!memoNextUrl.equals("") && !memoNextUrl.equals("null") && baseBookingLoader != null){
+				basePending = true;
 
 				try {
 					// Keeps only the part after "v1/" as a relative path, e.g.
@@ -127,7 +127,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 					int start = memoNextUrl.indexOf("v1/");
 					if (start > -1) {
 						String path = memoNextUrl.substring(start + 3);
-						appBookingLoader.fetchFromPath(path);
+						baseBookingLoader.fetchFromPath(path);
 					}
 
 				} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 			else{
 				pendingRequests +=1;
-				appPending = false;
+				basePending = false;
 			}
 			
 			
@@ -160,15 +160,15 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 			
 
-			if(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && baseBookingLoader != null){
-				basePending = true;
+			if(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && appBookingLoader != null){
+				appPending = true;
 				
 				try {
 
 					int start = createdNextUrl.indexOf("v1/");
 					if (start > -1) {
 						String path = createdNextUrl.substring(start + 3);
-						baseBookingLoader.fetchFromPath(path);
+						appBookingLoader.fetchFromPath(path);
 					}
 
 				} catch (JSONException e) {
@@ -177,7 +177,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 			else{
 				pendingRequests +=1;
-				basePending = false;
+				appPending = false;
 			}
 			
 
@@ -186,7 +186,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			// onDone. A round still loading keeps its count and flags, so it can finish.
 			if (!loading) {
 				pendingRequests = 0;
-				appPending = false;
+				basePending = false;
 				baseAccountPending = false;
 			}
 
@@ -281,19 +281,19 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	 * loading, it only ends the refresh through onDone.
 	 */
 	public void reload() {
-		if (appBookingLoader != null && baseBookingLoader != null && !loading && baseAccountBookingLoader != null) {
+		if (baseBookingLoader != null && appBookingLoader != null && !loading && baseAccountBookingLoader != null) {
 			try {
 				loading = true;
-				appPending = true;
-				baseAccountPending = true;
 				basePending = true;
+				baseAccountPending = true;
+				appPending = true;
 				
 				if (items != null) {
 					items.clear();
 					notifyDataSetChanged();
 				}
-				baseBookingLoader.fetchDriverList();
-				appBookingLoader.fetchBaseDriverList();
+				appBookingLoader.fetchDriverList();
+				baseBookingLoader.fetchBaseDriverList();
 				baseAccountBookingLoader.fetchDriverList();
 
 			} catch (JSONException e) {
@@ -302,8 +302,8 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 		} else {
 			if (!loading) {
-				basePending = false;
 				appPending = false;
+				basePending = false;
 				baseAccountPending = false;
 			}
 			callback.onDone();
@@ -322,7 +322,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 
 				// Clears only on the first response after a full restart, while all three flags
 				// are still set. Later responses in the same round append.
-				if (loading && appPending && baseAccountPending && basePending)
+				if (loading && basePending && baseAccountPending && appPending)
 					items.clear();
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
@@ -402,7 +402,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 					} else if (data.has("memo")) {
 						pb.setCount(BASE_RESERVATION);
 						booking.setNote(data.getString("memo"));
-						appPending = false;
+						basePending = false;
 						dateStr = data.getString("date");
 
 						try {
@@ -447,7 +447,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 							createdNextUrl = "";
 						}
 						
-						basePending = false;
+						appPending = false;
 
 					}
 
@@ -495,9 +495,9 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	@Override
 	public void onObjectUpdated(JSONObject json) {
 		
-		appPending = false;
-		baseAccountPending = false;
 		basePending = false;
+		baseAccountPending = false;
+		appPending = false;
 		loading = false;
 
 	}
