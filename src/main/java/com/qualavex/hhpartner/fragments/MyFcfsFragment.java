@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.BookingAdapter;
+import com.qualavex.hhpartner.adapter.MyFcfsAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
@@ -23,7 +23,7 @@ import app.prefs.PreferenceStore;
  */
 
 public class MyFcfsFragment extends Fragment implements VoidListener {
-    private BookingAdapter adapter;
+    private MyFcfsAdapter adapter;
     private String accessToken;
     private SwipeRefreshView refreshLayout;
     private ListView listView;
@@ -79,7 +79,7 @@ public class MyFcfsFragment extends Fragment implements VoidListener {
         accessToken = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", "");
 
         refreshLayout = (SwipeRefreshView) view.findViewById(R.id.fcfssrl);
-        adapter = new BookingAdapter(this, getContext(), accessToken);
+        adapter = new MyFcfsAdapter(this, getContext(), accessToken);
         listView = (ListView) view.findViewById(R.id.listViewReservationList);
         listView.setAdapter(adapter);
         emptyView = (TextView) view.findViewById(R.id.imageViewEmpty);

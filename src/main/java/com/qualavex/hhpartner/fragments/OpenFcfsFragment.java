@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.ReservationListAdapter;
+import com.qualavex.hhpartner.adapter.OpenFcfsAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
@@ -28,7 +28,7 @@ public class OpenFcfsFragment extends Fragment implements VoidListener {
     private SwipeRefreshView refreshLayout;
     private ListView reservationListView;
     private String token;
-    private ReservationListAdapter reservationAdapter;
+    private OpenFcfsAdapter reservationAdapter;
     private TextView imageViewEmpty;
 
     public OpenFcfsFragment() {
@@ -83,7 +83,7 @@ public class OpenFcfsFragment extends Fragment implements VoidListener {
         // constructor argument.
         token = prefs.getString("JWT_ACCESS_TOKEN", "");
         refreshLayout = (SwipeRefreshView)view.findViewById(R.id.fcfssrl);
-        reservationAdapter = new ReservationListAdapter(this, getContext(), token);
+        reservationAdapter = new OpenFcfsAdapter(this, getContext(), token);
         reservationListView = (ListView)view.findViewById(R.id.listViewReservationList);
         reservationListView.setAdapter(reservationAdapter);
         imageViewEmpty = (TextView)view.findViewById(R.id.imageViewEmpty);

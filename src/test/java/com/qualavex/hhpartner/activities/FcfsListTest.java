@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qualavex.hhpartner.Host;
 import com.qualavex.hhpartner.R;
 import com.qualavex.hhpartner.StandIn;
-import com.qualavex.hhpartner.adapter.ReservationListAdapter;
+import com.qualavex.hhpartner.adapter.OpenFcfsAdapter;
 import com.qualavex.hhpartner.fragments.MyFcfsFragment;
 import com.qualavex.hhpartner.fragments.OpenFcfsFragment;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class FcfsListTest {
     public void theFcfsTabLaysOutWhileARefreshReloads() {
         ListView open = list(OpenFcfsFragment.class);
         Host.idleUntil(() -> open.getChildCount() > 0 && open.getAdapter().getCount() == 6);
-        ((ReservationListAdapter) open.getAdapter()).refresh();
+        ((OpenFcfsAdapter) open.getAdapter()).refresh();
         // a layout pass that moves the list, before the feeds answer
         open.layout(open.getLeft(), open.getTop() + 1, open.getRight(), open.getBottom() + 1);
         Host.idleUntil(() -> open.getAdapter().getCount() == 6);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Merges three paged reservation feeds into one list sorted by date. Each round of loading ends
  * only when responseCount reaches 3, one answer per feed.
  */
-public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements JsonObjectListener {
+public class OpenFcfsAdapter extends ArrayAdapter<PageCounter> implements JsonObjectListener {
     private BaseReservationStatusRequest reservationLoader;
     private BookingReservationRequest baseLoader;
     private ReservationStatusRequest createdLoader;
@@ -56,7 +56,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
      */
     private Integer responseCount = 0;
 
-    public ReservationListAdapter(VoidListener listener, Context context, String accessToken) {
+    public OpenFcfsAdapter(VoidListener listener, Context context, String accessToken) {
         super(context, R.layout.single_reservation_item_view, R.id.textViewReservationID);
         this.context = context;
         this.listener = listener;
@@ -210,7 +210,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
 
                                      // Only base-account items (type 2) carry account id and
                                      // account number to the detail screen.
-                                     if (reservationType == BookingAdapter.BASE_ACCOUNT_RESERVATION) {
+                                     if (reservationType == MyFcfsAdapter.BASE_ACCOUNT_RESERVATION) {
                                          detail.putExtra("RESERVATION_ACCOUNT_ID", acctId);
                                          detail.putExtra("RESERVATION_ACCOUNT_NUMBER", acctNumber);
                                      }
@@ -316,7 +316,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                             System.out.println("Exception " + e);
                         }
                         trip.setDate(createdDT);
-                        reservation.setCount(BookingAdapter.BASE_ACCOUNT_RESERVATION);
+                        reservation.setCount(MyFcfsAdapter.BASE_ACCOUNT_RESERVATION);
                         JSONObject base_account = reser.getJSONObject("base_account");
                         JSONObject acct = base_account.getJSONObject("account");
                         reservation.setIndex(base_account.getInt("id"));
@@ -329,7 +329,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                         }
                     } else{
                         if(reser.has("memo")) {
-                            reservation.setCount(BookingAdapter.BASE_RESERVATION);
+                            reservation.setCount(MyFcfsAdapter.BASE_RESERVATION);
                             trip.setNote(reser.getString("memo"));
                             String date = reser.getString("date");
                             Date createdDT;
@@ -364,7 +364,7 @@ public class ReservationListAdapter extends ArrayAdapter<PageCounter> implements
                                 System.out.println("Exception " + e);
                             }
                             trip.setDate(createdDT);
-                            reservation.setCount(BookingAdapter.APP_RESERVATION);
+                            reservation.setCount(MyFcfsAdapter.APP_RESERVATION);
 
                             if (reservationList.has("next")) {
                                 createdNextUrl = reservationList.getString("next");

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Merges three reservation feeds, one per loader, into a single date-sorted list. A round ends
  * when pendingRequests reaches 3.
  */
-public class BookingAdapter extends ArrayAdapter<PageCounter> implements
+public class MyFcfsAdapter extends ArrayAdapter<PageCounter> implements
 		JsonObjectListener {
 
 	/**
@@ -66,7 +66,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	 * All three first pages are requested at once. Every pending flag starts true, so the first
 	 * response to arrive clears items.
 	 */
-	public BookingAdapter(VoidListener callback, Context context,
+	public MyFcfsAdapter(VoidListener callback, Context context,
 			String driverToken) {
 		super(context, R.layout.single_reservation_item_view,
 				R.id.textViewReservationID);
