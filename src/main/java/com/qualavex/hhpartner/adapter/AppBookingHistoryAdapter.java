@@ -198,18 +198,18 @@ public class AppBookingHistoryAdapter extends ArrayAdapter<Schedule> implements 
                         System.out.println("Exception "+e);
                     }
 
-                    Discount following = new Discount();
+                    Discount driverInfo = new Discount();
 
-                    following.setFirstName(driver.getString("first_name"));
-                    following.setLastName(driver.getString("last_name"));
-                    following.setNote(driver.getString("profile_image"));
+                    driverInfo.setFirstName(driver.getString("first_name"));
+                    driverInfo.setLastName(driver.getString("last_name"));
+                    driverInfo.setNote(driver.getString("profile_image"));
 
                     // Capacity and Surcharge use fixed values; they are not read from the
                     // response.
                     Capacity seating = new Capacity(1,"");
-                    Fare profit = new Fare(price.getDouble("amount"));
+                    Fare fare = new Fare(price.getDouble("amount"));
                     Surcharge extra = new Surcharge(0);
-                    TripSummary sum = new TripSummary(trip, following, seating, profit, extra);
+                    TripSummary sum = new TripSummary(trip, driverInfo, seating, fare, extra);
                     sum.setId(reser.getInt("id"));
 
                     Schedule fcfsBooking = new Schedule(sum);
