@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Shows one paged feed of bookings. Later pages are appended, and a reload replaces the list.
  */
-public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements JsonObjectListener {
+public class AppBookingHistoryAdapter extends ArrayAdapter<Schedule> implements JsonObjectListener {
     private BookingStatusRequest loader;
     private VoidListener listener;
     private ArrayList<Schedule> bookings = new ArrayList<Schedule>();
@@ -51,7 +51,7 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
      */
     private Boolean paging = false;
 
-    public BookingHistoryAdapter2(VoidListener listener, Context context, String access_token) {
+    public AppBookingHistoryAdapter(VoidListener listener, Context context, String access_token) {
         super(context, R.layout.single_booking_item_view, R.id.textViewHistoryName);
         this.listener = listener;
 
@@ -198,18 +198,18 @@ public class BookingHistoryAdapter2 extends ArrayAdapter<Schedule> implements Js
                         System.out.println("Exception "+e);
                     }
 
-                    Discount following = new Discount();
+                    Discount driverInfo = new Discount();
 
-                    following.setFirstName(driver.getString("first_name"));
-                    following.setLastName(driver.getString("last_name"));
-                    following.setNote(driver.getString("profile_image"));
+                    driverInfo.setFirstName(driver.getString("first_name"));
+                    driverInfo.setLastName(driver.getString("last_name"));
+                    driverInfo.setNote(driver.getString("profile_image"));
 
                     // Capacity and Surcharge use fixed values; they are not read from the
                     // response.
                     Capacity seating = new Capacity(1,"");
-                    Fare profit = new Fare(price.getDouble("amount"));
+                    Fare fare = new Fare(price.getDouble("amount"));
                     Surcharge extra = new Surcharge(0);
-                    TripSummary sum = new TripSummary(trip, following, seating, profit, extra);
+                    TripSummary sum = new TripSummary(trip, driverInfo, seating, fare, extra);
                     sum.setId(reser.getInt("id"));
 
                     Schedule fcfsBooking = new Schedule(sum);

@@ -13,64 +13,55 @@ import android.widget.TextView;
 import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.ReservationListAdapter;
+import com.qualavex.hhpartner.adapter.AppBookingHistoryAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
 
 /**
- * A paged list of reservations with pull-to-refresh and load-more. The adapter calls onDone after
+ * A paged booking history list with pull-to-refresh and load-more. The adapter calls onDone after
  * each load so the spinners and the empty text can be updated.
  */
-public class FcfsFragment2 extends Fragment implements VoidListener {
+public class AppBookingHistoryFragment extends Fragment implements VoidListener {
 
     private RotateLoading loadingView;
-    private SwipeRefreshView refreshLayout;
-    private ListView reservationListView;
+    private AppBookingHistoryAdapter bookingAdapter;
     private String token;
-    private ReservationListAdapter reservationAdapter;
+    private ListView bookingListView;
+    private SwipeRefreshView refreshLayout;
     private TextView imageViewEmpty;
 
-    public FcfsFragment2() {
+    public AppBookingHistoryFragment() {
         // Required empty public constructor
     }
 
     private void setupListeners() {
 
-        // Pulling down reloads through the adapter's refresh. Reaching the end of the list asks
-        // the adapter for the next page.
+        // Pulling down reloads from the first page. Reaching the end of the list asks the adapter
+        // for the next page.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                reservationAdapter.refresh();
+                bookingAdapter.loadFirstPage();
             }
         });
 
         refreshLayout.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                reservationAdapter.loadNextPage();
+                bookingAdapter.loadNextPage();
             }
         });
     }
 
-    public static FcfsFragment2 newInstance() {
-        return new FcfsFragment2();
-    }
-
-    /**
-     * Can be called from outside. It does nothing until onCreateView has created the adapter.
-     */
-    public void refresh() {
-        if (reservationAdapter != null) {
-            reservationAdapter.refresh();
-        }
+    public static AppBookingHistoryFragment newInstance() {
+        return new AppBookingHistoryFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_fcfs, container, false);
+        View view = inflater.inflate(R.layout.fragment_history, container, false);
         loadingView = (RotateLoading) view.findViewById(R.id.rotateloading);
         if (!loadingView.isStart()) {
             loadingView.start();
@@ -82,10 +73,10 @@ public class FcfsFragment2 extends Fragment implements VoidListener {
         // The token is read before the adapter is built, because the adapter takes it as a
         // constructor argument.
         token = prefs.getString("JWT_ACCESS_TOKEN", "");
-        refreshLayout = (SwipeRefreshView)view.findViewById(R.id.fcfssrl);
-        reservationAdapter = new ReservationListAdapter(this, getContext(), token);
-        reservationListView = (ListView)view.findViewById(R.id.listViewReservationList);
-        reservationListView.setAdapter(reservationAdapter);
+        refreshLayout = (SwipeRefreshView) view.findViewById(R.id.srl);
+        bookingAdapter = new AppBookingHistoryAdapter(this, getContext(), token);
+        bookingListView = (ListView)view.findViewById(R.id.listViewBookingList);
+        bookingListView.setAdapter(bookingAdapter);
         imageViewEmpty = (TextView)view.findViewById(R.id.imageViewEmpty);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.colorAccent,
@@ -107,16 +98,16 @@ public class FcfsFragment2 extends Fragment implements VoidListener {
     @Override
     public void onDone() {
         loadingView.stop();
-        if (reservationAdapter.getCount() > 0) {
+        if (bookingAdapter.getCount() > 0) {
             imageViewEmpty.setVisibility(View.INVISIBLE);
-            reservationListView.setEmptyView(imageViewEmpty);
+            bookingListView.setEmptyView(imageViewEmpty);
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             refreshLayout.setLoading(false);
         } else {
             imageViewEmpty.setVisibility(View.VISIBLE);
-            reservationListView.setEmptyView(imageViewEmpty);
+            bookingListView.setEmptyView(imageViewEmpty);
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * List adapter for booking history rows. Rows live in its own items list, which replies to the
  * booking status and price requests fill.
  */
-public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements JsonObjectListener {
+public class BaseAccountBookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements JsonObjectListener {
     private Context context;
     private VoidListener callback;
     private ArrayList<Itinerary> items = new ArrayList<>();
@@ -59,7 +59,7 @@ public class BookingHistoryAdapter extends ArrayAdapter<Itinerary>  implements J
     private int extraTotal = 0;
     private AlertDialog dialog;
 
-    public BookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
+    public BaseAccountBookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
         // No list goes to the superclass, so its own storage stays empty. getCount and getItem are
         // overridden to read items instead, and must stay in step with it.
         super(context, R.layout.single_booking_item_view, R.id.textViewHistoryName);

@@ -37,57 +37,57 @@ import org.json.JSONObject;
  * Merges three reservation feeds, one per loader, into a single date-sorted list. A round ends
  * when pendingRequests reaches 3.
  */
-public class BookingAdapter extends ArrayAdapter<PageCounter> implements
+public class MyFcfsAdapter extends ArrayAdapter<PageCounter> implements
 		JsonObjectListener {
 
 	/**
 	 * Stored through PageCounter.setCount and sent as the RESERVATION_TYPE extra.
 	 */
-	static final int NO_RESERVATION = 0;
-	static final int APP_RESERVATION = 1;
-	static final int BASE_RESERVATION = 2;
+	static final int APP_RESERVATION = 0;
+	static final int BASE_RESERVATION = 1;
+	static final int BASE_ACCOUNT_RESERVATION = 2;
 
 	private ArrayList<PageCounter> items = new ArrayList<PageCounter>();
-	private ReservationStatusRequest baseBookingLoader;
+	private ReservationStatusRequest appBookingLoader;
 	private String memoNextUrl = "", baseAccountNextUrl = "", createdNextUrl = "";
 	private VoidListener callback;
 	private Context context;
-	private boolean loading = false, appPending = false,
-			baseAccountPending = false, basePending = false;
+	private boolean loading = false, basePending = false,
+			baseAccountPending = false, appPending = false;
 	/**
 	 * Counts responses and skipped feeds in the current round. Reaching 3 sorts the list and ends
 	 * the round.
 	 */
 	private Integer pendingRequests = 0;
-	private BaseReservationStatusRequest appBookingLoader;
+	private BaseReservationStatusRequest baseBookingLoader;
 	private BookingReservationRequest baseAccountBookingLoader;
 
 	/**
 	 * All three first pages are requested at once. Every pending flag starts true, so the first
 	 * response to arrive clears items.
 	 */
-	public BookingAdapter(VoidListener callback, Context context,
+	public MyFcfsAdapter(VoidListener callback, Context context,
 			String driverToken) {
 		super(context, R.layout.single_reservation_item_view,
 				R.id.textViewReservationID);
 		this.context = context;
 		this.callback = callback;
 		loading = true;
-		appPending = true;
-		baseAccountPending = true;
 		basePending = true;
-		baseBookingLoader = new ReservationStatusRequest(this, driverToken);
+		baseAccountPending = true;
+		appPending = true;
+		appBookingLoader = new ReservationStatusRequest(this, driverToken);
 		try {
-			baseBookingLoader.fetchDriverList();
+			appBookingLoader.fetchDriverList();
 
 		} catch (JSONException e) {
 			// ignored
 
 		}
 
-		appBookingLoader = new BaseReservationStatusRequest(this, driverToken);
+		baseBookingLoader = new BaseReservationStatusRequest(this, driverToken);
 		try {
-			appBookingLoader.fetchBaseDriverList();
+			baseBookingLoader.fetchBaseDriverList();
 
 		} catch (JSONException e) {
 			// ignored
@@ -112,14 +112,14 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	 */
 	public void loadNextPage() {
 		
-		if ((!memoNextUrl.equals("") && !memoNextUrl.equals("null") && appBookingLoader != null && !loading)||
+		if ((!memoNextUrl.equals("") && !memoNextUrl.equals("null") && baseBookingLoader != null && !loading)||
 				(!baseAccountNextUrl.equals("") && !baseAccountNextUrl.equals("null") && baseAccountBookingLoader != null && !loading)
-				||(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && baseBookingLoader != null && !loading)) {
+				||(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && appBookingLoader != null && !loading)) {
 
 			loading = true;
 			
-			if(!memoNextUrl.equals("") && !memoNextUrl.equals("null") && appBookingLoader != null){
-				appPending = true;
+			if(!memoNextUrl.equals("") && !memoNextUrl.equals("null") && baseBookingLoader != null){
+				basePending = true;
 
 				try {
 					// Keeps only the part after "v1/" as a relative path, e.g.
@@ -127,7 +127,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 					int start = memoNextUrl.indexOf("v1/");
 					if (start > -1) {
 						String path = memoNextUrl.substring(start + 3);
-						appBookingLoader.fetchFromPath(path);
+						baseBookingLoader.fetchFromPath(path);
 					}
 
 				} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 			else{
 				pendingRequests +=1;
-				appPending = false;
+				basePending = false;
 			}
 			
 			
@@ -160,15 +160,15 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 			
 
-			if(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && baseBookingLoader != null){
-				basePending = true;
+			if(!createdNextUrl.equals("") && !createdNextUrl.equals("null") && appBookingLoader != null){
+				appPending = true;
 				
 				try {
 
 					int start = createdNextUrl.indexOf("v1/");
 					if (start > -1) {
 						String path = createdNextUrl.substring(start + 3);
-						baseBookingLoader.fetchFromPath(path);
+						appBookingLoader.fetchFromPath(path);
 					}
 
 				} catch (JSONException e) {
@@ -177,7 +177,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 			else{
 				pendingRequests +=1;
-				basePending = false;
+				appPending = false;
 			}
 			
 
@@ -186,7 +186,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			// onDone. A round still loading keeps its count and flags, so it can finish.
 			if (!loading) {
 				pendingRequests = 0;
-				appPending = false;
+				basePending = false;
 				baseAccountPending = false;
 			}
 
@@ -261,7 +261,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 				intent.putExtra("RESERVATION_TYPE",
 						reservationType);
 				// Account extras are only sent for base-account reservations.
-				if (reservationType == BASE_RESERVATION) {
+				if (reservationType == BASE_ACCOUNT_RESERVATION) {
 					intent.putExtra("RESERVATION_ACCOUNT_ID",
 							accountId);
 					intent.putExtra(
@@ -281,19 +281,19 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	 * loading, it only ends the refresh through onDone.
 	 */
 	public void reload() {
-		if (appBookingLoader != null && baseBookingLoader != null && !loading && baseAccountBookingLoader != null) {
+		if (baseBookingLoader != null && appBookingLoader != null && !loading && baseAccountBookingLoader != null) {
 			try {
 				loading = true;
-				appPending = true;
-				baseAccountPending = true;
 				basePending = true;
+				baseAccountPending = true;
+				appPending = true;
 				
 				if (items != null) {
 					items.clear();
 					notifyDataSetChanged();
 				}
-				baseBookingLoader.fetchDriverList();
-				appBookingLoader.fetchBaseDriverList();
+				appBookingLoader.fetchDriverList();
+				baseBookingLoader.fetchBaseDriverList();
 				baseAccountBookingLoader.fetchDriverList();
 
 			} catch (JSONException e) {
@@ -302,8 +302,8 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 			}
 		} else {
 			if (!loading) {
-				basePending = false;
 				appPending = false;
+				basePending = false;
 				baseAccountPending = false;
 			}
 			callback.onDone();
@@ -322,7 +322,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 
 				// Clears only on the first response after a full restart, while all three flags
 				// are still set. Later responses in the same round append.
-				if (loading && appPending && baseAccountPending && basePending)
+				if (loading && basePending && baseAccountPending && appPending)
 					items.clear();
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
@@ -369,7 +369,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 					// pending flag.
 					if (data.has("base_account")) {
 						baseAccountPending = false;
-						pb.setCount(BASE_RESERVATION);
+						pb.setCount(BASE_ACCOUNT_RESERVATION);
 						JSONObject baseAccount = data
 								.getJSONObject("base_account");
 						JSONObject account = baseAccount.getJSONObject("account");
@@ -400,9 +400,9 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 						booking.setDate(date);
 
 					} else if (data.has("memo")) {
-						pb.setCount(APP_RESERVATION);
+						pb.setCount(BASE_RESERVATION);
 						booking.setNote(data.getString("memo"));
-						appPending = false;
+						basePending = false;
 						dateStr = data.getString("date");
 
 						try {
@@ -439,7 +439,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 						}
 
 						booking.setDate(date);
-						pb.setCount(NO_RESERVATION);
+						pb.setCount(APP_RESERVATION);
 						if(json.has("next")){
 							createdNextUrl = json.getString("next");
 						}
@@ -447,7 +447,7 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 							createdNextUrl = "";
 						}
 						
-						basePending = false;
+						appPending = false;
 
 					}
 
@@ -495,9 +495,9 @@ public class BookingAdapter extends ArrayAdapter<PageCounter> implements
 	@Override
 	public void onObjectUpdated(JSONObject json) {
 		
-		appPending = false;
-		baseAccountPending = false;
 		basePending = false;
+		baseAccountPending = false;
+		appPending = false;
 		loading = false;
 
 	}

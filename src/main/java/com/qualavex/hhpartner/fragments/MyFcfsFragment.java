@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.BookingAdapter;
+import com.qualavex.hhpartner.adapter.MyFcfsAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
@@ -18,19 +18,19 @@ import app.prefs.PreferenceStore;
 
 /**
  * A simple {@link Fragment} subclass.
- * Use the {@link FcfsFragment#newInstance} factory method to
+ * Use the {@link MyFcfsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
 
-public class FcfsFragment extends Fragment implements VoidListener {
-    private BookingAdapter adapter;
+public class MyFcfsFragment extends Fragment implements VoidListener {
+    private MyFcfsAdapter adapter;
     private String accessToken;
     private SwipeRefreshView refreshLayout;
     private ListView listView;
     private TextView emptyView;
     private RotateLoading loadingView;
 
-    public FcfsFragment() {
+    public MyFcfsFragment() {
         // Required empty public constructor
     }
 
@@ -50,8 +50,8 @@ public class FcfsFragment extends Fragment implements VoidListener {
         });
     }
 
-    public static FcfsFragment newInstance() {
-        FcfsFragment fragment = new FcfsFragment();
+    public static MyFcfsFragment newInstance() {
+        MyFcfsFragment fragment = new MyFcfsFragment();
         return fragment;
     }
 
@@ -79,7 +79,7 @@ public class FcfsFragment extends Fragment implements VoidListener {
         accessToken = PreferenceStore.getPreferences().getString("JWT_ACCESS_TOKEN", "");
 
         refreshLayout = (SwipeRefreshView) view.findViewById(R.id.fcfssrl);
-        adapter = new BookingAdapter(this, getContext(), accessToken);
+        adapter = new MyFcfsAdapter(this, getContext(), accessToken);
         listView = (ListView) view.findViewById(R.id.listViewReservationList);
         listView.setAdapter(adapter);
         emptyView = (TextView) view.findViewById(R.id.imageViewEmpty);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * List adapter for stop booking history rows. Rows live in its own items list, which replies to
  * the booking status and base price requests fill.
  */
-public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implements JsonObjectListener {
+public class BaseBookingHistoryAdapter extends ArrayAdapter<Timetable> implements JsonObjectListener {
 
     private Context context;
     private VoidListener callback;
@@ -59,7 +59,7 @@ public class StopBookingHistoryAdapter extends ArrayAdapter<Timetable> implement
     private AlertDialog dialog;
     private int extraTotal = 0;
 
-    public StopBookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
+    public BaseBookingHistoryAdapter(VoidListener callback, Context context, String AuthToken) {
         // No list goes to the superclass. getCount and getItem are overridden to read items, and
         // must stay in step with it.
         super(context, R.layout.single_booking_item_view, R.id.textViewHistoryName);

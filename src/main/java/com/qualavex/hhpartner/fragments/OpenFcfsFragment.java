@@ -13,55 +13,64 @@ import android.widget.TextView;
 import app.prefs.PreferenceStore;
 
 import com.qualavex.hhpartner.R;
-import com.qualavex.hhpartner.adapter.BookingHistoryAdapter2;
+import com.qualavex.hhpartner.adapter.OpenFcfsAdapter;
 import com.qualavex.hhpartner.g.VoidListener;
 import com.qualavex.hhpartner.utility.SwipeRefreshView;
 import com.victor.loading.rotate.RotateLoading;
 
 /**
- * A paged booking history list with pull-to-refresh and load-more. The adapter calls onDone after
+ * A paged list of reservations with pull-to-refresh and load-more. The adapter calls onDone after
  * each load so the spinners and the empty text can be updated.
  */
-public class HistoryFragment2 extends Fragment implements VoidListener {
+public class OpenFcfsFragment extends Fragment implements VoidListener {
 
     private RotateLoading loadingView;
-    private BookingHistoryAdapter2 bookingAdapter;
-    private String token;
-    private ListView bookingListView;
     private SwipeRefreshView refreshLayout;
+    private ListView reservationListView;
+    private String token;
+    private OpenFcfsAdapter reservationAdapter;
     private TextView imageViewEmpty;
 
-    public HistoryFragment2() {
+    public OpenFcfsFragment() {
         // Required empty public constructor
     }
 
     private void setupListeners() {
 
-        // Pulling down reloads from the first page. Reaching the end of the list asks the adapter
-        // for the next page.
+        // Pulling down reloads through the adapter's refresh. Reaching the end of the list asks
+        // the adapter for the next page.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                bookingAdapter.loadFirstPage();
+                reservationAdapter.refresh();
             }
         });
 
         refreshLayout.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                bookingAdapter.loadNextPage();
+                reservationAdapter.loadNextPage();
             }
         });
     }
 
-    public static HistoryFragment2 newInstance() {
-        return new HistoryFragment2();
+    public static OpenFcfsFragment newInstance() {
+        return new OpenFcfsFragment();
+    }
+
+    /**
+     * Can be called from outside. It does nothing until onCreateView has created the adapter.
+     */
+    public void refresh() {
+        if (reservationAdapter != null) {
+            reservationAdapter.refresh();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_history, container, false);
+        View view = inflater.inflate(R.layout.fragment_fcfs, container, false);
         loadingView = (RotateLoading) view.findViewById(R.id.rotateloading);
         if (!loadingView.isStart()) {
             loadingView.start();
@@ -73,10 +82,10 @@ public class HistoryFragment2 extends Fragment implements VoidListener {
         // The token is read before the adapter is built, because the adapter takes it as a
         // constructor argument.
         token = prefs.getString("JWT_ACCESS_TOKEN", "");
-        refreshLayout = (SwipeRefreshView) view.findViewById(R.id.srl);
-        bookingAdapter = new BookingHistoryAdapter2(this, getContext(), token);
-        bookingListView = (ListView)view.findViewById(R.id.listViewBookingList);
-        bookingListView.setAdapter(bookingAdapter);
+        refreshLayout = (SwipeRefreshView)view.findViewById(R.id.fcfssrl);
+        reservationAdapter = new OpenFcfsAdapter(this, getContext(), token);
+        reservationListView = (ListView)view.findViewById(R.id.listViewReservationList);
+        reservationListView.setAdapter(reservationAdapter);
         imageViewEmpty = (TextView)view.findViewById(R.id.imageViewEmpty);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.colorAccent,
@@ -98,16 +107,16 @@ public class HistoryFragment2 extends Fragment implements VoidListener {
     @Override
     public void onDone() {
         loadingView.stop();
-        if (bookingAdapter.getCount() > 0) {
+        if (reservationAdapter.getCount() > 0) {
             imageViewEmpty.setVisibility(View.INVISIBLE);
-            bookingListView.setEmptyView(imageViewEmpty);
+            reservationListView.setEmptyView(imageViewEmpty);
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             refreshLayout.setLoading(false);
         } else {
             imageViewEmpty.setVisibility(View.VISIBLE);
-            bookingListView.setEmptyView(imageViewEmpty);
+            reservationListView.setEmptyView(imageViewEmpty);
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
