@@ -80,7 +80,7 @@ public class ChatBinder extends Binder {
 					// listener list has no one to tell.
 					if (ChatBinder.this.chatService.getChannelListeners().containsKey(channel))
 						for (ServiceListener serviceListener : ChatBinder.this.chatService.getChannelListeners().get(channel))
-							serviceListener.onMessage(publishTimetoken);
+							serviceListener.onMessagePublished(publishTimetoken);
 		         }
 		     };
 		     
@@ -256,7 +256,7 @@ public class ChatBinder extends Binder {
 
 						for (ChatMessage chatMessage : result)
 							for (ServiceListener serviceListener : listeners)
-								serviceListener.onServiceStop(chatMessage);
+								serviceListener.onHistoryMessage(chatMessage);
 					} catch (Exception ex) {
 						Log.e(TAG, "Exception processing loadInitialHistory", ex);
 					}
@@ -293,7 +293,7 @@ public class ChatBinder extends Binder {
 							List<PNHistoryItemResult> messages = historyResult.getMessages();
 
 							// Walks the page from last to first, so listeners see entries in
-							// reverse of the order returned, via onServiceStart.
+							// reverse of the order returned, via onOlderHistoryMessage.
 							for (int i = messages.size() - 1; i >= 0; i--) {
 								PNHistoryItemResult histItem = messages.get(i);
                 if (histItem.getEntry().getAsJsonObject().get("type") != null && histItem.getEntry().getAsJsonObject().get("type").getAsString().equals("chatmessage")) {
@@ -311,7 +311,7 @@ public class ChatBinder extends Binder {
 
 							for (ChatMessage chatMessage : result)
 								for (ServiceListener serviceListener : listeners)
-									serviceListener.onServiceStart(chatMessage);
+									serviceListener.onOlderHistoryMessage(chatMessage);
 
 							// Called once per page with null, even when no chat entries were
 							// found. It is not called when the request fails.

@@ -157,7 +157,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
         messageAdapter = new ChatAdapter(getActivity(), R.layout.item_chat_window_message, messages, this.user);
         chatListener = new ServiceListener() {
             @Override
-            public void onMessage(String channel) {
+            public void onMessagePublished(String timetoken) {
                 Log.d(TAG, "onMessagePublished was called");
                 // Callbacks may arrive off the main thread, so view changes are posted to the UI
                 // thread.
@@ -173,7 +173,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onServiceStop(final ChatMessage message) {
+            public void onHistoryMessage(final ChatMessage message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +201,7 @@ public class ChatWindowFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onServiceStart(final ChatMessage message) {
+            public void onOlderHistoryMessage(final ChatMessage message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -3,15 +3,16 @@ package com.qualavex.hhpartner.g;
 import com.qualavex.hhpartner.service.ChatMessage;
 
 /**
- * Start, stop and error callbacks carry a ChatMessage; onMessage gets plain text.
+ * History, error and new-message callbacks carry a ChatMessage; onMessagePublished gets the
+ * publish timetoken as text.
  */
 public interface ServiceListener { 
 	
-	public void onServiceStart(ChatMessage result);
+	public void onOlderHistoryMessage(ChatMessage result);
 
-	public void onMessage(String message);
+	public void onMessagePublished(String timetoken);
 
-	public void onServiceStop(ChatMessage result);
+	public void onHistoryMessage(ChatMessage result);
 
 	public void onServiceError(ChatMessage result);
 
