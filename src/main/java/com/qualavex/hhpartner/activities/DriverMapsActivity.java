@@ -1302,7 +1302,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                         bookingUpdaterC = new BookingStatusClient(this, latestC, accessToken);
                         try {
                             Log.d(TAG, String.valueOf(latestC.getBookingId()));
-                            bookingUpdaterC.execute();
+                            bookingUpdaterC.loadBookingStatuses();
                         } catch (JSONException e) {
                         }
                     } else
@@ -1376,7 +1376,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     bookingUpdaterC = new BookingStatusClient(this, latestC, accessToken);
                     try {
                         Log.d(TAG, String.valueOf(latestC.getBookingId()));
-                        bookingUpdaterC.execute();
+                        bookingUpdaterC.loadBookingStatuses();
                     } catch (JSONException e) {
                     }
                 } else
@@ -1413,7 +1413,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                     bookingUpdaterC = new BookingStatusClient(this, latestC, accessToken);
                     try {
                         Log.d(TAG, String.valueOf(latestC.getBookingId()));
-                        bookingUpdaterC.execute();
+                        bookingUpdaterC.loadBookingStatuses();
                     } catch (JSONException e) {
                     }
                 } else
@@ -1462,7 +1462,7 @@ public class DriverMapsActivity extends BaseActivity implements OnMapReadyCallba
                 bookingUpdaterC = new BookingStatusClient(this, latestC, accessToken);
                 try {
                     Log.d(TAG, String.valueOf(latestC.getBookingId()));
-                    bookingUpdaterC.execute();
+                    bookingUpdaterC.loadBookingStatuses();
                 } catch (JSONException e) {
                 }
             } else

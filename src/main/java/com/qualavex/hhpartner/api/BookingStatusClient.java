@@ -34,7 +34,7 @@ public class BookingStatusClient {
     }
 
     /**
-     * Sends the booking id as "booking" and the status as "status". sendStatus and execute need
+     * Sends the booking id as "booking" and the status as "status". sendStatus and loadBookingStatuses need
      * this constructor.
      */
     public BookingStatusClient(JsonObjectListener listener, Itinerary bookingInfo, String authToken) {
@@ -113,7 +113,7 @@ public class BookingStatusClient {
         });
     }
 
-    public void execute() throws JSONException {
+    public void loadBookingStatuses() throws JSONException {
 
         // Uses bookingInfo.getBookingId() as the path id, so this needs the Itinerary constructor.
         JsonApiClient.get("baseaccountbookingstatuses/" + bookingInfo.getBookingId() + "/", authToken, null, new ListenerResponseHandler(listener));
